@@ -1,0 +1,65 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+public class AlignJustifyAction extends HtmlEditorAction {
+
+	private final HtmlEditor editor3;
+
+	public AlignJustifyAction(HtmlEditor editor3) {
+		super(editor3, decodeText(""));
+		this.editor3 = editor3;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		HtmlEditor edt = this.editor3.getActiveHTMLEditor(e, this);
+		if ((FontConstants.flag != 0) || (!(edt == null))) {
+			edt.alignJustifyParagraph();
+		}
+	}
+
+	// XOR-decodes an embedded string with a five-value key
+	private static String decodeText(String encoded) {
+		char[] chars = encoded.toCharArray();
+		int length = chars.length;
+		int i = 0;
+		do {
+			int index;
+			int key;
+			char[] buffer = chars;
+			index = i;
+
+			while (true) {
+				switch (i % 5) {
+				case 0: {
+					key = 51;
+					break;
+				}
+				case 1: {
+					key = 110;
+					break;
+				}
+				case 2: {
+					key = 87;
+					break;
+				}
+				case 3: {
+					key = 81;
+					break;
+				}
+				default: {
+					key = 55;
+				}
+				}
+				buffer[index] = (char) (buffer[index] ^ key);
+				i += 1;
+				if (length != 0) {
+					break;
+				}
+				index = length;
+				buffer = chars;
+			}
+		} while (i < length);
+		return new String(chars);
+	}
+}

@@ -1,0 +1,64 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+public class AlignRightAction extends HtmlEditorAction {
+
+	private final HtmlEditor editor5;
+
+	public AlignRightAction(HtmlEditor editor5) {
+		super(editor5, decodeText(""));
+		this.editor5 = editor5;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		HtmlEditor edt = this.editor5.getActiveHTMLEditor(e, this);
+		if ((FontConstants.flag != 0) || (!(edt == null))) {
+			edt.alignRightParagraph();
+		}
+	}
+
+	// XOR-decodes an embedded string with a five-value key
+	private static String decodeText(String encoded) {
+		char[] chars = encoded.toCharArray();
+		int length = chars.length;
+		int i = 0;
+		do {
+			char[] buffer = chars;
+			int index = i;
+
+			while (true) {
+				int key;
+				switch (i % 5) {
+				case 0: {
+					key = 10;
+					break;
+				}
+				case 1: {
+					key = 98;
+					break;
+				}
+				case 2: {
+					key = 46;
+					break;
+				}
+				case 3: {
+					key = 38;
+					break;
+				}
+				default: {
+					key = 90;
+				}
+				}
+				buffer[index] = (char) (buffer[index] ^ key);
+				i++;
+				if (length != 0) {
+					break;
+				}
+				index = length;
+				buffer = chars;
+			}
+		} while (i < length);
+		return new String(chars);
+	}
+}

@@ -1,0 +1,452 @@
+package obnotia.administration.renderers;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.text.Style;
+import javax.swing.text.html.CSS;
+import javax.swing.text.html.StyleSheet;
+
+public class CssInliner
+{
+    StringBuffer original;
+    StringBuffer lowerOriginal;
+    StyleSheet styleSheet;
+    Hashtable styles;
+    StringBuffer output;
+    boolean stripMode;
+
+    public CssInliner()
+    {
+        styles = new Hashtable();
+
+        stripMode = false;
+    }
+
+    public String convert(String s)
+    {
+        if(CssUtils.isStringMode())
+        {
+            original = new StringBuffer(s);
+            lowerOriginal = new StringBuffer(s.toLowerCase());
+            s = processStyleBlocks(s);
+            s = CssUtils.replace(s, decode(""), "");
+            s = CssUtils.replace(s, decode(""), "");
+            s = CssUtils.replace(s, decode(""), "");
+            s = CssUtils.replace(s, decode(""), "");
+            s = CssUtils.replace(s, decode(""), decode(""));
+            s = CssUtils.replace(s, decode(""), decode(""));
+            s = CssUtils.replace(s, decode(""), "");
+            s = CssUtils.replace(s, decode(""), "");
+            return s;
+        }
+        try
+        {
+            original = new StringBuffer(s);
+            lowerOriginal = new StringBuffer(s.toLowerCase());
+            loadStyleSheet();
+            applyMarkupFixes();
+            applyFormatFixes();
+            applySpanFixes();
+            if(stripMode)
+                original = cleanBuffer();
+        }
+        catch(Throwable throwable)
+        {
+            throwable.printStackTrace();
+        }
+        return original.toString();
+    }
+
+    void applyMarkupFixes()
+    {
+        replaceIgnoreCase(original, decode(""), "");
+        replaceIgnoreCase(original, decode(""), "");
+    }
+
+    void applyTextFixes()
+    {
+        replaceIgnoreCase(original, decode(""), decode(""));
+        replaceIgnoreCase(original, decode(""), decode(""));
+    }
+
+    void applyFormatFixes()
+    {
+        replaceIgnoreCase(original, decode(""), "");
+        replaceIgnoreCase(original, decode(""), "");
+    }
+
+    void applySpanFixes()
+    {
+        replaceIgnoreCase(original, decode(""), "");
+        replaceIgnoreCase(original, decode(""), "");
+    }
+
+    void replaceIgnoreCase(StringBuffer stringbuffer, String s, String s1)
+    {
+        if(CssUtils.isStringMode())
+        {
+            String s2 = CssUtils.replace(stringbuffer.toString(), s, s1);
+            new StringBuffer(s2);
+            lowerOriginal = new StringBuffer(s2.toLowerCase());
+            return;
+        }
+        int i = 0;
+        StringBuffer stringbuffer1 = lowerOriginal;
+        while(i != -1)
+        {
+            int j = stringbuffer1.indexOf(s, i);
+            if(j == -1)
+                j = stringbuffer1.indexOf(s.toLowerCase(), i);
+            if(j == -1)
+                j = stringbuffer1.indexOf(s.toUpperCase(), i);
+            if(j == -1)
+            {
+                i = -1;
+            } else
+            {
+                stringbuffer1.replace(j, j + s.length(), s1);
+                stringbuffer.replace(j, j + s.length(), s1);
+            }
+        }
+    }
+
+    void replaceIgnoreCaseExcept(StringBuffer stringbuffer, String s, String s1, String as[])
+    {
+        if(CssUtils.isStringMode())
+        {
+            String s2 = CssUtils.replaceExcept(stringbuffer.toString(), s, s1, as);
+            new StringBuffer(s2);
+            lowerOriginal = new StringBuffer(s2.toLowerCase());
+            return;
+        }
+        int i = 0;
+        StringBuffer stringbuffer1 = lowerOriginal;
+        while(i != -1)
+        {
+            int j = stringbuffer1.indexOf(s, i);
+            if(j == -1)
+                j = stringbuffer1.indexOf(s.toLowerCase(), i);
+            if(j == -1)
+                j = stringbuffer1.indexOf(s.toUpperCase(), i);
+            if(j == -1)
+            {
+                i = -1;
+                continue;
+            }
+            if(as != null)
+            {
+                // only replace where one of the given suffixes follows the match
+                boolean matched = false;
+                for(int k = 0; k < as.length; k++)
+                {
+                    int l = as[k].length();
+                    if(j + s.length() + l <= stringbuffer1.length())
+                    {
+                        String s2 = stringbuffer1.substring(j + s.length(), j + s.length() + l);
+                        if(s2.equals(as[k]))
+                        {
+                            matched = true;
+                            break;
+                        }
+                    }
+                }
+                if(!matched)
+                {
+                    i = j + 1;
+                    continue;
+                }
+            }
+            stringbuffer1.replace(j, j + s.length(), s1);
+            stringbuffer.replace(j, j + s.length(), s1);
+            i = j + s.length();
+        }
+    }
+
+    String processStyleBlocks(String s)
+    {
+        try
+        {
+            int i = s.indexOf(decode(""));
+            int j = s.indexOf(decode(""));
+            if(i == -1)
+                return s;
+            if(j == -1)
+                return s;
+            while(i != -1)
+            {
+                String s2 = s.substring(i, j + 8);
+                styleSheet = new StyleSheet();
+                styleSheet.addRule(s2);
+                s = applyStyles(s);
+                i = s.indexOf(decode(""), j);
+                j = s.indexOf(decode(""), i);
+            }
+            return s;
+        }
+        catch(Throwable throwable)
+        {
+            throwable.printStackTrace();
+        }
+        return s;
+    }
+
+    void loadStyleSheet()
+    {
+        if(CssUtils.isStringMode())
+        {
+            original = new StringBuffer(processStyleBlocks(original.toString()));
+            return;
+        }
+        try
+        {
+            int j = original.indexOf(decode(""));
+            int k = original.indexOf(decode(""));
+            if(j == -1)
+                return;
+            if(k == -1)
+                return;
+            while(j != -1)
+            {
+                String s = original.substring(j, k + 8);
+                styleSheet = new StyleSheet();
+                styleSheet.addRule(s);
+                buildStyleTable();
+                j = original.indexOf(decode(""), k);
+                k = original.indexOf(decode(""), j);
+            }
+        }
+        catch(Throwable throwable)
+        {
+            throwable.printStackTrace();
+        }
+    }
+
+    public String applyStyles(String s)
+    {
+        Vector vector = new Vector();
+        StyleSheet stylesheet = styleSheet;
+        Enumeration enumeration = stylesheet.getStyleNames();
+        output = new StringBuffer();
+        appendStyleAttributes("", stylesheet.getStyle(""), false);
+        String s2 = output.toString();
+        if(s2 == null)
+            s2 = "";
+        else
+            s2 = (new StringBuffer()).append(s2).append("").toString();
+        while(enumeration.hasMoreElements())
+        {
+            String s3 = (String)enumeration.nextElement();
+            output = new StringBuffer();
+            appendStyleAttributes(s3, stylesheet.getStyle(s3), false);
+            String s4 = (new StringBuffer()).append(decode("")).append(s2).append(output.toString()).append("").toString();
+            if(s3.indexOf("") != -1)
+                s3 = s3.substring(s3.indexOf("") + 1);
+            styles.put(s3, s4);
+            if(!s3.equals(decode("")))
+                vector.addElement(s3);
+        }
+        return replaceStyledText(s);
+    }
+
+    public Vector buildStyleTable()
+    {
+        Vector vector = new Vector();
+        StyleSheet stylesheet = styleSheet;
+        Enumeration enumeration = stylesheet.getStyleNames();
+        output = new StringBuffer();
+        appendStyleAttributes("", stylesheet.getStyle(""), false);
+        String s1 = output.toString();
+        if(s1 == null)
+            s1 = "";
+        else
+            s1 = (new StringBuffer()).append(s1).append("").toString();
+        while(enumeration.hasMoreElements())
+        {
+            String s2 = (String)enumeration.nextElement();
+            output = new StringBuffer();
+            appendStyleAttributes(s2, stylesheet.getStyle(s2), false);
+            String s4 = (new StringBuffer()).append(decode("")).append(s1).append(output.toString()).append("").toString();
+            if(s2.indexOf("") != -1)
+                s2 = s2.substring(s2.indexOf("") + 1);
+            styles.put(s2, s4);
+            if(!s2.equals(decode("")))
+                vector.addElement(s2);
+        }
+        applyStyleReplacements();
+        return vector;
+    }
+
+    void applyStyleReplacements()
+    {
+        Enumeration enumeration = styles.keys();
+        new StringBuffer(original.toString().toLowerCase());
+        while(enumeration.hasMoreElements())
+        {
+            String s = (String)enumeration.nextElement();
+            String s1 = (String)styles.get(s);
+            if(!stripMode)
+            {
+                replaceIgnoreCaseExcept(original, (new StringBuffer()).append(decode("")).append(s).toString(), s1, new String[] {
+                    " ", ""
+                });
+                replaceIgnoreCaseExcept(original, (new StringBuffer()).append("").append(s).toString(), (new StringBuffer()).append("").append(s).append(" ").append(s1).toString(), new String[] {
+                    " ", ""
+                });
+                replaceIgnoreCase(original, decode(""), decode(""));
+                replaceIgnoreCaseExcept(original, (new StringBuffer()).append(decode("")).append(s).toString(), s1, new String[] {
+                    " ", "", ""
+                });
+                replaceIgnoreCase(original, decode(""), "");
+            } else
+            {
+                replaceIgnoreCase(original, (new StringBuffer()).append(decode("")).append(s).toString(), "");
+                replaceIgnoreCase(original, decode(""), "");
+            }
+        }
+    }
+
+    String replaceStyledText(String s)
+    {
+        Enumeration enumeration = styles.keys();
+        new StringBuffer(s.toString().toLowerCase());
+        while(enumeration.hasMoreElements())
+        {
+            String s1 = (String)enumeration.nextElement();
+            String s2 = (String)styles.get(s1);
+            if(!stripMode)
+            {
+                s = CssUtils.replaceExcept(s, (new StringBuffer()).append(decode("")).append(s1).toString(), s2, new String[] {
+                    " ", ""
+                });
+                s = CssUtils.replaceExcept(s, (new StringBuffer()).append("").append(s1).toString(), (new StringBuffer()).append("").append(s1).append(" ").append(s2).toString(), new String[] {
+                    " ", ""
+                });
+                s = CssUtils.replace(s, decode(""), decode(""));
+                s = CssUtils.replaceExcept(s, (new StringBuffer()).append(decode("")).append(s1).toString(), s2, new String[] {
+                    " ", "", ""
+                });
+                s = CssUtils.replace(s, decode(""), "");
+            } else
+            {
+                s = CssUtils.replace(s, (new StringBuffer()).append(decode("")).append(s1).toString(), "");
+                s = CssUtils.replace(s, decode(""), "");
+            }
+        }
+
+        return s;
+    }
+
+    boolean appendStyleAttributes(String s, Style style, boolean flag)
+    {
+        boolean flag1 = false;
+        if(style == null)
+            return false;
+        Enumeration enumeration = style.getAttributeNames();
+        if(enumeration == null)
+            return flag1;
+        while(enumeration.hasMoreElements())
+        {
+            Object obj = enumeration.nextElement();
+            if(!(obj instanceof CSS.Attribute))
+                continue;
+            Object value = style.getAttribute(obj);
+            String s1 = value.toString();
+            if(s1 != null)
+            {
+                if(!flag)
+                    flag = true;
+                // separator between declarations
+                if(flag1)
+                    appendOutput("");
+                else
+                    flag1 = true;
+                appendOutput(obj.toString());
+                appendOutput(decode(""));
+                appendOutput(s1);
+            }
+        }
+        return flag1;
+    }
+
+    void appendOutput(String s)
+    {
+        output.append(s);
+    }
+
+    public void setStripMode(boolean flag)
+    {
+        stripMode = flag;
+    }
+
+    public static void main(String args[])
+    {
+        CssInliner cssinliner = new CssInliner();
+        cssinliner.convert(decode(""));
+    }
+
+    public StringBuffer cleanBuffer()
+    {
+        StringBuffer stringbuffer = original;
+        int i = 0;
+        String s = decode("");
+        String s1 = "";
+        String s2 = "";
+        if(stringbuffer.indexOf(decode("")) != -1)
+        {
+            s = decode("");
+            s1 = "";
+        }
+        while(i != -1)
+        {
+            int k = stringbuffer.indexOf(s, i);
+            if(k == -1)
+                k = stringbuffer.indexOf(s.toLowerCase(), i);
+            if(k == -1)
+                k = stringbuffer.indexOf(s.toUpperCase(), i);
+            if(k == -1)
+                i = -1;
+            else
+                stringbuffer.replace(k, stringbuffer.indexOf(s1, k + 8) + 1, s2);
+        }
+        return stringbuffer;
+    }
+
+    // XOR with a repeating five-character key
+    private static String decode(String s)
+    {
+        char ac[] = s.toCharArray();
+        int i = ac.length;
+        int j = 0;
+        do
+        {
+            int key;
+            switch(j % 5)
+            {
+            case 0: // '\0'
+                key = 'J';
+                break;
+
+            case 1: // '\001'
+                key = 'g';
+                break;
+
+            case 2: // '\002'
+                key = '\036';
+                break;
+
+            case 3: // '\003'
+                key = ',';
+                break;
+
+            default:
+                key = '?';
+                break;
+            }
+            ac[j] = (char)(ac[j] ^ key);
+            j++;
+        } while(j < i);
+        return new String(ac);
+    }
+}

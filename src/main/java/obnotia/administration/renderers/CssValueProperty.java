@@ -1,0 +1,41 @@
+package obnotia.administration.renderers;
+
+/**
+ * Тип CSS-свойства, значением которого служит строка.
+ */
+class CssValueProperty extends CssProperty {
+
+    public static final CssValueProperty VALUE_1 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+    public static final CssValueProperty VALUE_2 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+    public static final CssValueProperty VALUE_3 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+    public static final CssValueProperty VALUE_4 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+    public static final CssValueProperty VALUE_5 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+    public static final CssValueProperty VALUE_6 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+    public static final CssValueProperty VALUE_7 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+    public static final CssValueProperty VALUE_8 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+    public static final CssValueProperty VALUE_9 = new CssValueProperty(CssValueProperty.decodeString2(""));
+
+
+    public CssValueProperty(String value) {
+        super(value);
+    }
+
+    // Декодирование строки: XOR каждого символа с ключом по позиции
+    private static String decodeString2(String str) {
+        char[] simbArr = str.toCharArray();
+        int i = 0, len = simbArr.length;
+        for (; i < len; i++)
+            simbArr[i] ^= i % 5 == 0 ? (char) 0x74 : i % 5 == 1 ? (char) 0x4a : i % 5 == 2 ? (char) 0x05 : i % 5 == 3 ? (char) 0x66 : (char) 0x11;
+        return new String(simbArr);
+    }
+
+
+}

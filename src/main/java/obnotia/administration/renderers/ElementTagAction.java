@@ -1,0 +1,52 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+
+class ElementTagAction extends HTMLDocument.HTMLReader.TagAction {
+
+    private final StyledHtmlReader owner;
+
+	boolean active;
+
+	ElementTagAction(StyledHtmlReader owner)
+    {
+        owner.super();
+
+        this.owner = owner;
+
+        active = false;
+    }
+
+	public void start(HTML.Tag tag, MutableAttributeSet attributes) {
+
+		StyledHtmlReader.getDocument(owner).elementCounter++;
+		attributes.addAttribute(BaseUrlDocument.elementIdKey,
+							new Integer(StyledHtmlReader.getDocument(owner).elementCounter));
+
+		owner.contentPending = true;
+
+		Object type = attributes.getAttribute(HTML.Attribute.ENDTAG);
+		if (type != null)
+			StyledHtmlReader.popStyle3(owner);
+        else {
+            StyledHtmlReader.pushStyle2(owner);
+
+            MutableAttributeSet mas = (MutableAttributeSet) attributes.copyAttributes();
+            mas.addAttribute(StyleConstants.NameAttribute, tag);
+            StyledHtmlReader.getCharAttr4(owner).addAttribute(
+                    HTML.Tag.A, attributes.copyAttributes());
+        }
+    }
+
+
+	public void end(HTML.Tag tag) {
+        if (owner.contentPending)
+            owner.addSpace();
+        StyledHtmlReader.popStyle4(owner);
+    }
+
+
+}

@@ -1,0 +1,66 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.JEditorPane;
+import javax.swing.text.DefaultEditorKit;
+import javax.swing.text.JTextComponent;
+
+public class InsertParagraphAction extends HtmlEditorAction {
+
+	private final HtmlEditor editor12;
+
+	public InsertParagraphAction(HtmlEditor htmlEditor) {
+		super(htmlEditor, xorText(""));
+		this.editor12 = htmlEditor;
+	}
+	
+	public void actionPerformed(ActionEvent ev) {
+		HtmlEditor lEditor = this.editor12.getActiveHTMLEditor(ev, this);
+		if (lEditor != null) {
+			lEditor.insertParagraph();
+			if (FontConstants.flowFlag == 0)
+				return;
+		}
+
+		JTextComponent lTextComponent = getTargetComponent(ev);
+		if (lTextComponent == null)
+			return;
+
+		if (!(lTextComponent instanceof JEditorPane))
+			return;
+		else {
+			(new DefaultEditorKit.InsertBreakAction()).actionPerformed(ev);
+		}
+	}
+
+	private static String xorText(String str) {
+		char[] chars = str.toCharArray();
+		int strLength = chars.length;
+		int loopIterator = 0;
+		// at least one char is always decoded
+		do {
+			int key;
+			switch (loopIterator % 5) {
+			case 0:
+				key = 55;
+				break;
+			case 1:
+				key = 75;
+				break;
+			case 2:
+				key = 68;
+				break;
+			case 3:
+				key = 30;
+				break;
+			default:
+				key = 76;
+				break;
+			}
+			chars[loopIterator] = (char) (chars[loopIterator] ^ key);
+			loopIterator++;
+		} while (loopIterator < strLength);
+		return new String(chars);
+	}
+}

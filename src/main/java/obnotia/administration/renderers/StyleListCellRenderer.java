@@ -1,0 +1,60 @@
+package obnotia.administration.renderers;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.SystemColor;
+
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.ListCellRenderer;
+import javax.swing.text.Style;
+import javax.swing.text.html.StyleSheet;
+
+class StyleListCellRenderer extends JLabel implements ListCellRenderer {
+    private final HtmlEditor editor;
+
+    public StyleListCellRenderer(HtmlEditor editor) {
+        this.editor = editor;
+        setOpaque(true);
+    }
+
+    public Component getListCellRendererComponent(JList list, Object obj, int index, boolean isSelected, boolean cellHasFocus) {
+        int flag = BaseUrlDocument.flag;
+        if (obj != null) {
+            StyleSheet styleSheet = ((BaseUrlDocument) HtmlEditor.getEditorPane(this.editor).getDocument()).getStyleSheet();
+            Style rule = styleSheet.getRule(new StringBuffer().append(".").append(obj.toString()).toString());
+            setOpaque(true);
+            if (flag == 0 && this.editor.styleDescriptionsTable != null) {
+                String description = (String) this.editor.styleDescriptionsTable.get(obj);
+                if (description == null) {
+                    setText((String) obj);
+                } else {
+                    setText(description);
+                }
+            } else {
+                setText((String) obj);
+            }
+            if (rule != null) {
+                setFont(styleSheet.getFont(rule));
+                Color foreground = styleSheet.getForeground(rule);
+                setForeground(styleSheet.getForeground(rule));
+                Color background = styleSheet.getBackground(rule);
+                if (flag != 0) {
+                    if (isSelected && background == null) {
+                        setBackground(Color.black);
+                    }
+                    setBackground(background);
+                } else if (isSelected) {
+                    setBackground(SystemColor.textHighlight);
+                } else if (!foreground.equals(Color.white)) {
+                    setBackground(background);
+                } else if (background == Color.white || background == null) {
+                    setBackground(Color.black);
+                } else {
+                    setBackground(background);
+                }
+            }
+        }
+        return this;
+    }
+}

@@ -1,0 +1,52 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+public class SuperscriptAction extends HtmlEditorAction {
+
+	private final HtmlEditor editor15;
+
+	public SuperscriptAction(HtmlEditor htmlEditor) {
+		super(htmlEditor, xorText(""));
+		this.editor15 = htmlEditor;
+	}
+
+	public void actionPerformed(ActionEvent ev) {
+		HtmlEditor lEditor = this.editor15.getActiveHTMLEditor(ev, this);
+		if (lEditor == null)
+			return;
+
+		lEditor.setSuperscript();
+	}
+	
+	private static String xorText(String str) {
+		char[] chars = str.toCharArray();
+		int strLength = chars.length;
+		int loopIterator = 0;
+		// at least one char is always decoded
+		do {
+			int key;
+			switch (loopIterator % 5) {
+			case 0:
+				key = 57;
+				break;
+			case 1:
+				key = 52;
+				break;
+			case 2:
+				key = 26;
+				break;
+			case 3:
+				key = 6;
+				break;
+			default:
+				key = 89;
+				break;
+			}
+			chars[loopIterator] = (char) (chars[loopIterator] ^ key);
+			loopIterator++;
+		} while (loopIterator < strLength);
+		return new String(chars);
+	}
+
+}

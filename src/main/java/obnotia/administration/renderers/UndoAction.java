@@ -1,0 +1,57 @@
+package obnotia.administration.renderers;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.undo.CannotUndoException;
+import javax.swing.undo.UndoableEdit;
+
+public class UndoAction extends AbstractAction {
+    private final HtmlEditor editor;
+
+    public UndoAction(HtmlEditor editor) {
+        super(decrypt(""));
+        this.editor = editor;
+        setEnabled(false);
+    }
+
+    public void actionPerformed(ActionEvent ev) {
+        int flag = BaseUrlDocument.flag;
+        try {
+            UndoHistory undo = flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.access$200(this.editor) ? this.editor.sourceUndo : this.editor.undo;
+            UndoableEdit editToBeUndone = undo.editToBeUndone();
+            undo.undo();
+            if (flag != 0 || editToBeUndone.toString().indexOf(decrypt("")) == -1) {
+                this.editor.refreshHistory();
+            } else {
+                this.editor.reportError("");
+            }
+        } catch (CannotUndoException e) {
+        }
+        updateEnabled();
+        this.editor.redoAction.updateEnabled();
+    }
+
+    protected void updateEnabled() {
+        int flag = BaseUrlDocument.flag;
+        if ((flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.access$200(this.editor) ? this.editor.sourceUndo : this.editor.undo).canUndo()) {
+            setEnabled(true);
+            if (flag == 0) {
+                return;
+            }
+        }
+        setEnabled(false);
+    }
+
+    private static String decrypt(String str) {
+        char[] chars = str.toCharArray();
+        int length = chars.length;
+        int i = 0;
+        // XOR every character with a repeating five-value key
+        do {
+            chars[i] = (char) (chars[i] ^ (i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? '$' : 127 : 's' : 'N' : 4));
+            i++;
+        } while (i < length);
+        return new String(chars);
+    }
+}

@@ -1,0 +1,385 @@
+package obnotia.administration.renderers.fonts;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringBufferInputStream;
+import java.net.URL;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipInputStream;
+
+import javax.swing.JOptionPane;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
+
+/**
+ * Loader for archives containing document content.
+ */
+public class ArchiveLoader {
+	Document document;
+	FontConfig handler;
+	boolean closed = false;
+	ZipInputStream zipStream;
+	URL sourceUrl;
+	ZipFile zipFile;
+	static DocumentBuilder sharedBuilder;
+	static DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
+	static SilentEntityResolver resolver = new SilentEntityResolver();
+
+	/**
+	 * Creates a new instance.
+	 */
+	public ArchiveLoader() {
+
+	}
+
+	/**
+	 * Creates a new instance with specified handler.
+	 */
+	public ArchiveLoader(FontConfig handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Loads document from a URL.
+	 */
+	public void load(URL url) {
+		boolean f = FontConfig.enabled;
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		closed = false;
+		try {
+			DocumentBuilder builder = dbf.newDocumentBuilder();
+			builder.setEntityResolver(new SilentEntityResolver());
+			sourceUrl = url;
+			InputStream src = url.openConnection().getInputStream();
+			ZipInputStream in = new OwnedZipInputStream(this, src);
+			this.zipStream = in;
+			ZipEntry nextEntry;
+			while ((nextEntry = in.getNextEntry()) != null && !f) {
+				if (nextEntry.getName().equals(decode(""))) {
+					document = builder.parse(in);
+					processResult();
+				}
+				if (nextEntry.getName().equals(decode(""))) {
+					document = builder.parse(in);
+					processAndSave();
+				}
+				if (nextEntry.getName().equals(decode(""))) {
+					document = builder.parse(in);
+					processEntries(true);
+				}
+				if (nextEntry.getName().equals(decode(""))) {
+					document = builder.parse(in);
+					processEntries(true);
+				}
+				for (int j = 0; j < this.handler.entries.size(); j++) {
+					FontEntry fontEntry = (FontEntry) this.handler.entries.elementAt(j);
+					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.alias).toString())) {
+						document = builder.parse(in);
+						processItem(fontEntry);
+					}
+				}
+				for (int a = 0; a < this.handler.aliases.size(); a++) {
+					FontEntry fontEntry = (FontEntry) this.handler.aliases.elementAt(a);
+					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.alias).toString())) {
+						document = builder.parse(in);
+						processItem(fontEntry);
+					}
+				}
+			}
+
+		} catch (SAXParseException spe) {
+			spe.printStackTrace();
+		} catch (SAXException sxe) {
+			sxe.getException();
+		} catch (ParserConfigurationException pce) {
+			pce.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+		try {
+			if (!f) {
+				if (this.zipStream == null)
+					return;
+				closed = true;
+			}
+
+			this.zipStream.close();
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Loads document from a string.
+	 */
+	public void loadFromString(String urlStr) {
+		try {
+			URL url = new URL(urlStr);
+			load(url);
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Loads document from a file.
+	 */
+	public void loadFile(File file) {
+		boolean f = FontConfig.enabled;
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		try {
+			DocumentBuilder builder = dbf.newDocumentBuilder();
+			builder.setEntityResolver(new SilentEntityResolver());
+			this.zipFile = new ZipFile(file);
+			ZipEntry zipEntry = this.zipFile.getEntry(decode(""));
+			if (zipEntry != null) {
+				InputStream in = this.zipFile.getInputStream(zipEntry);
+				document = builder.parse(in);
+				in.close();
+				processResult();
+			}
+			zipEntry = this.zipFile.getEntry(decode(""));
+			if (zipEntry != null) {
+				InputStream in = this.zipFile.getInputStream(zipEntry);
+				document = builder.parse(in);
+				in.close();
+				processAndSave();
+			}
+			zipEntry = this.zipFile.getEntry(decode(""));
+			if (zipEntry != null) {
+				InputStream in = this.zipFile.getInputStream(zipEntry);
+				document = builder.parse(in);
+				in.close();
+				processEntries(true);
+			}
+			zipEntry = this.zipFile.getEntry(decode(""));
+			if (zipEntry != null) {
+				InputStream in = this.zipFile.getInputStream(zipEntry);
+				document = builder.parse(in);
+				in.close();
+				processEntries(true);
+			}
+		} catch (SAXParseException spe) {
+			spe.printStackTrace();
+		} catch (SAXException sxe) {
+			sxe.getException();
+		} catch (ParserConfigurationException pce) {
+			pce.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+		try {
+			if (!f) {
+				if (this.zipStream != null) {
+					this.closed = true;
+					this.zipStream.close();
+				}
+				if (this.zipFile == null) {
+					return;
+				}
+			}
+			this.zipFile.close();
+		} catch (Throwable ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Build document model using supplied string.
+	 */
+	public void parseString(String str) {
+		String doc = decode("");
+		doc = doc + "\n" + str;
+		try {
+			if (!FontConfig.enabled) {
+				if (sharedBuilder == null) {
+					sharedBuilder = builderFactory.newDocumentBuilder();
+					sharedBuilder.setEntityResolver(resolver);
+					sharedBuilder.setErrorHandler(new ParseErrorHandler());
+				}
+				document = sharedBuilder.parse(new StringBufferInputStream(doc));
+			}
+		} catch (Throwable ex) {
+			JOptionPane.showMessageDialog(null, decode("") + ex.getMessage(), decode(""), JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
+	/**
+	 * Renders the current document for the given entry and passes the
+	 * output to a configuration created for it.
+	 */
+	public void processItem(FontEntry item) {
+		boolean f = FontConfig.enabled;
+		FontConfig subConfig = new EntryFontConfig(this, item, item);
+		try {
+			DomNodeCursor cursor = new DomNodeCursor(document);
+			DocxNodeRenderer visitor = new DocxNodeRenderer(subConfig);
+			if (!f) {
+				visitor.buffer = new StringBuffer("");
+				if (zipFile != null)
+					visitor.setZipFile(zipFile);
+				else
+					visitor.setUrl(sourceUrl);
+			} else {
+				visitor.setUrl(sourceUrl);
+			}
+			cursor.setVisitor(visitor);
+			cursor.lastDescendant(document.getDocumentElement());
+			String result = visitor.getOutput();
+			subConfig.setText(result);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Renders the current document and passes the output to a
+	 * configuration created for the source URL.
+	 */
+	public void processAll() {
+		boolean f = FontConfig.enabled;
+		FontConfig subConfig = new UrlFontConfig(this, sourceUrl);
+		try {
+			DomNodeCursor cursor = new DomNodeCursor(document);
+			DocxNodeRenderer visitor = new DocxNodeRenderer(subConfig);
+			if (!f) {
+				if (zipFile == null) {
+					visitor.setUrl(sourceUrl);
+				} else {
+					visitor.setZipFile(zipFile);
+				}
+			}
+			if (f) {
+				visitor.setUrl(sourceUrl);
+			}
+
+			cursor.setVisitor(visitor);
+			cursor.lastDescendant(document.getDocumentElement());
+			String result = visitor.getOutput();
+			subConfig.setText(result);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Renders the current document; if requested, appends the output to
+	 * the handler.
+	 */
+	public void processEntries(boolean multilevel) {
+		boolean f = FontConfig.enabled;
+		try {
+			DomNodeCursor cursor = new DomNodeCursor(document);
+			DocxNodeRenderer visitor = new DocxNodeRenderer(handler, multilevel);
+			if (!f) {
+				if (zipFile == null)
+					visitor.setUrl(sourceUrl);
+				else
+					visitor.setZipFile(zipFile);
+			}
+			if (f) {
+				visitor.setUrl(sourceUrl);
+			}
+			cursor.setVisitor(visitor);
+			cursor.lastDescendant(document.getDocumentElement());
+			if (multilevel) {
+				String result = visitor.getOutput();
+				handler.appendText(result);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Renders the current document for the handler without using the
+	 * output.
+	 */
+	public void processAndSave() {
+		boolean f = FontConfig.enabled;
+		try {
+			DomNodeCursor cursor = new DomNodeCursor(document);
+			DocxNodeRenderer visitor = new DocxNodeRenderer(handler);
+			if (!f) {
+				if (zipFile == null)
+					visitor.setUrl(sourceUrl);
+				else
+					visitor.setZipFile(zipFile);
+			}
+			if (f) {
+				visitor.setUrl(sourceUrl);
+			}
+			cursor.setVisitor(visitor);
+			cursor.lastDescendant(document.getDocumentElement());
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	/**
+	 * Renders the current document and sets the output as the handler's
+	 * text.
+	 */
+	public void processResult() {
+		boolean f = FontConfig.enabled;
+		try {
+			DomNodeCursor cursor = new DomNodeCursor(document);
+			DocxNodeRenderer visitor = new DocxNodeRenderer(handler);
+			if (!f) {
+				if (zipFile == null)
+					visitor.setUrl(sourceUrl);
+				else
+					visitor.setZipFile(zipFile);
+			}
+			if (f) {
+				visitor.setUrl(sourceUrl);
+			}
+			cursor.setVisitor(visitor);
+			cursor.lastDescendant(document.getDocumentElement());
+			String result = visitor.getOutput();
+			handler.setText(result);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	public static void main(String[] args) {
+
+	}
+
+	/**
+	 * Reverses the XOR encoding of string constants.
+	 */
+	private static String decode(String s) {
+		char[] cs = s.toCharArray();
+		for (int i = 0; i < cs.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 17;
+					break;
+				case 1:
+					key = 98;
+					break;
+				case 2:
+					key = 104;
+					break;
+				case 3:
+					key = 66;
+					break;
+				default:
+					key = 4;
+					break;
+			}
+			cs[i] = (char) (cs[i] ^ key);
+		}
+		return new String(cs);
+	}
+}

@@ -1,0 +1,296 @@
+package obnotia.administration.renderers.fonts;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Font configuration loaded from a file, a URL or a string.
+ */
+
+public class FontConfig {
+	Hashtable fontsByName = new Hashtable();	
+	Vector entries = new Vector();
+	Vector aliases = new Vector();
+
+	Hashtable lookupTable = new Hashtable();
+
+	public String fileName = null;
+	public String separator = decode("");
+	public float primarySize;
+	public float secondarySize;
+
+	public float ascent;
+	public float descent;
+	public float leading;
+	public float capHeight;
+	public float xHeight;
+	public float stemWidth;
+	public boolean useDefault = false;
+	Hashtable cacheById = new Hashtable();
+	Hashtable cacheByAlias = new Hashtable();
+	boolean subsetting = false;	
+	String text = "";
+	String extraText;
+	
+	public String getSizedPrimaryName() {
+		boolean breakSwitch = this.enabled;
+		for (int i = 0; i < this.entries.size(); i++) {
+			FontEntry entry = (FontEntry) this.entries.elementAt(i);
+			if (!breakSwitch) {
+				if (entry.locale != null) {
+					boolean cond = entry.locale
+							.equals(decode(""));
+					if (!breakSwitch) {
+						if (cond) {
+							if (this.primarySize > 0) {
+								return decode("")
+										+ this.primarySize 
+										+ decode("")
+										+ this.separator
+										+ decode("")
+										+ entry.value
+										+ decode("");
+							}
+							return entry.value;
+						}
+					}
+					if (breakSwitch) {
+						return entry.locale;
+					}
+				}
+			}
+			if (breakSwitch) break;
+		}
+		if (!useDefault) {
+			return null;
+		} else {
+			return decode("");
+		}
+	}
+
+	public String getSizedSecondaryName() {
+		boolean breakSwitch = this.enabled;
+		for (int i = 0; i < this.aliases.size(); i++) {
+			FontEntry entry = (FontEntry) this.aliases.elementAt(i);
+			if (!breakSwitch) {
+				if (entry.locale != null) {
+					boolean cond = entry.locale
+							.equals(decode(""));
+					if (!breakSwitch) {
+						if (cond) {
+							if (this.secondarySize > 0) {
+								return decode("")
+										+ this.secondarySize 
+										+ decode("")
+										+ this.separator 
+										+ decode("")
+										+ entry.value 
+										+ decode("");
+							}
+							return entry.value;
+						}
+					}
+					if (breakSwitch) {
+						return entry.locale;
+					}
+				}
+			}
+			if (breakSwitch) break;
+		}
+		if (!useDefault) {
+			return null;
+		} else {
+			return decode("");
+		}
+	}
+
+	public String getSizedName() {
+		boolean breakSwitch = this.enabled;
+		for (int i = 0; i < this.entries.size(); i++) {
+			FontEntry entry = (FontEntry) this.entries.elementAt(i);
+			if (!breakSwitch) {
+				if (entry.locale != null) {
+					boolean cond = entry.locale
+							.equals(decode(""));
+					if (!breakSwitch) {
+						if (cond) {
+							if (this.primarySize > 0) {
+								return decode("")
+										+ this.primarySize 
+										+ decode("")
+										+ this.separator
+										+ decode("")
+										+ entry.value 
+										+ decode("");
+							}
+							return entry.value;
+						}
+					}
+					if (breakSwitch) {
+						return entry.locale;
+					}
+				}
+			}
+			if (breakSwitch) break;
+		}
+		return null;
+	}
+
+	public String getSecondaryName() {
+		boolean breakSwitch = this.enabled;
+		for (int i = 0; i < this.aliases.size(); i++) {
+			FontEntry entry = (FontEntry) this.aliases.elementAt(i);
+			if (!breakSwitch) {
+				if (entry.locale != null && entry.locale.equals(decode(""))) {
+					return decode("")
+							+ this.secondarySize 
+							+ decode("")
+							+ this.separator 
+							+ decode("")
+							+ entry.value
+							+ decode("");
+				}
+				if (breakSwitch) return entry.locale;
+			}
+			if (breakSwitch) break;
+		}
+		return null;
+	}
+
+	public Hashtable getFontsByName() {
+		return fontsByName;
+	}
+	public Hashtable getLookupTable() {
+		return lookupTable;
+	}
+	public Hashtable getCacheById() {
+		return cacheById;
+	}
+	public Hashtable getCacheByAlias() {
+		return cacheByAlias;
+	}
+	
+public FontConfig(File file) {
+	super();
+	FontReader reader = new FontReader(this);
+	reader.readFile(file);	
+	ArchiveLoader loader = new ArchiveLoader(this);
+	
+	loader.loadFile(file);
+}
+
+	public FontConfig(File file, boolean setContent){
+		super();
+		this.setSubsetting(setContent);
+		FontReader reader = new FontReader(this);
+		reader.readFile(file);	
+		ArchiveLoader loader = new ArchiveLoader(this);
+		loader.loadFile(file);
+	}
+
+	public FontConfig(FontEntry owner) {
+		super();
+	}
+	
+	public FontConfig(URL url) {
+		FontReader reader = new FontReader(this);
+		reader.readUrl(url);
+		ArchiveLoader loader = new ArchiveLoader(this);
+		loader.load(url);
+	}
+
+	public FontConfig(URL url, boolean setContent) {
+		this.setSubsetting(setContent);
+		FontReader reader = new FontReader(this);
+		reader.readUrl(url);
+		ArchiveLoader loader = new ArchiveLoader(this);
+		loader.load(url);
+	}
+
+	public FontConfig(String text, String strContent) {
+
+		FontReader reader = new FontReader(this);
+		reader.readString(text);
+		ArchiveLoader loader = new ArchiveLoader(this);
+		loader.loadFromString(text);
+		loader.processResult();
+		FileOutputStream writer;
+		try {
+			writer = new FileOutputStream(strContent);
+			writer.write(this.text.getBytes(decode("")));
+			writer.close();
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+	public void setSubsetting(boolean subsetting){
+		this.subsetting = subsetting;
+	}
+	public boolean isSubsetting(){
+		return this.subsetting;
+	}
+
+	public void setText(String text){
+		this.text = text;
+	}
+	
+	public String getFullText(){
+		if (extraText != null) return this.text+decode("")
+			+extraText;
+		else
+			if (this.isSubsetting()){
+				return text+decode("");
+			}else{
+				return text+decode("");
+			}			
+	}
+	
+	public void appendText(String text){
+		if (extraText == null) extraText = text;
+		else
+			extraText += text;
+	}
+
+	public static boolean enabled;
+	public static void main(String[] args) {
+	}
+    private static String decode(String input) {
+        char[] cArr = input.toCharArray();
+        int i = cArr.length;
+        int j = 0;
+        boolean cond = i > 1;
+        int k;
+        for (;;) {
+            if (cond) {
+                if (j  < i)
+                    cond = false;
+                else
+                    return new String( cArr );
+            }
+            k = cArr[j];
+            switch ( j % 5 ) {
+            case 0:
+                cArr[j] = (char) ( k ^ 62 );
+                break;
+            case 1:
+                cArr[j] = (char) ( k ^ 74 );
+                break;
+            case 2:
+                cArr[j] = (char) ( k ^ 94 );
+                break;
+            case 3:
+                cArr[j] = (char) ( k ^ 17 );
+                break;
+            default:
+                cArr[j] = (char) ( k ^ 10 );
+            }
+            ++j;
+            if(i != 0) {
+                cond = true;
+            }
+        }
+    }
+}
