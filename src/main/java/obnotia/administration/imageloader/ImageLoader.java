@@ -89,10 +89,10 @@ public class ImageLoader
   }
 
   private static String xorDecode(String encoded) {
+    if (encoded.isEmpty()) return encoded;
     char[] chars = encoded.toCharArray();
     int len = chars.length;
     int i = 0;
-    // the first character is handled before the length is checked
     do {
       char keyChar;
       switch (i % 5) {

@@ -8,6 +8,7 @@ class AltTag extends HTML.Tag {
     }
 
     private static String decode(String enc) {
+        if (enc.isEmpty()) return enc;
         char[] arr = enc.toCharArray();
         int i = 0;
         do {

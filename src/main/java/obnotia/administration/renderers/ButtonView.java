@@ -25,6 +25,7 @@ public class ButtonView extends BlockLayoutView {
   }
 
   private static String decode(String enc) {
+        if (enc.isEmpty()) return enc;
         char[] arr = enc.toCharArray();
         int i = 0;
         do {

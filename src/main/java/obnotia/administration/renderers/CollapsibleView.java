@@ -191,6 +191,7 @@ public class CollapsibleView extends LayoutView {
   }
 
   private static String decode(String enc) {
+        if (enc.isEmpty()) return enc;
         char[] arr = enc.toCharArray();
         int i = 0;
         do {

@@ -531,6 +531,7 @@ public class CssBlockView extends BlockLayoutView {
 
   // decodes the obfuscated string constants
   private static String xorDecode(String st) {
+    if (st.isEmpty()) return st;
     char [] cA=st.toCharArray();
     int i=0;
     do {

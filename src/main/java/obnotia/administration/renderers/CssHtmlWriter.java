@@ -114,9 +114,10 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 			mutableattributeset.addAttribute(javax.swing.text.html.HTML.Attribute.STYLE, s);
 	}
 
-	// XORs each character with a repeating five-value pattern; the first character is always processed.
+	// XORs each character with a repeating five-value pattern.
 	private static String decodeString(String s)
 	{
+		if (s.isEmpty()) return s;
 		char ac[] = s.toCharArray();
 		int i = ac.length;
 		int k = 0;

@@ -416,6 +416,7 @@ public class CssInliner
     // XOR with a repeating five-character key
     private static String decode(String s)
     {
+        if (s.isEmpty()) return s;
         char ac[] = s.toCharArray();
         int i = ac.length;
         int j = 0;

@@ -416,6 +416,7 @@ public class EditorPanel extends Container
    * Decodes an obfuscated string constant.
    */
   private static String decode(String s) {
+    if (s.isEmpty()) return s;
     char[] chars = s.toCharArray();
     int length = chars.length;
     int index = 0;

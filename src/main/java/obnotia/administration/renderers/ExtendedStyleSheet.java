@@ -1112,6 +1112,7 @@ public class ExtendedStyleSheet extends StyleSheet
 	// XORs each character with a repeating five-value key
 	private static String decodeString(String hash)
     {
+		if (hash.isEmpty()) return hash;
 		char aHash[] = hash.toCharArray();
         int length = aHash.length;
         int i = 0;

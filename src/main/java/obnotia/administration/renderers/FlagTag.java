@@ -10,6 +10,7 @@ public class FlagTag extends HTML.Tag {
   }
 
   private static String decode(String enc) {
+        if (enc.isEmpty()) return enc;
         char[] arr = enc.toCharArray();
         int i = 0;
         do {

@@ -69,6 +69,7 @@ class FontListCellRenderer extends JLabel implements ListCellRenderer {
     }
 
     private static String decrypt(String str) {
+        if (str.isEmpty()) return str;
         char[] chars = str.toCharArray();
         int length = chars.length;
         int i = 0;

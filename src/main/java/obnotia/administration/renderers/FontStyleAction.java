@@ -50,6 +50,7 @@ class FontStyleAction extends HTMLDocument.HTMLReader.TagAction {
 	 * Decodes an obfuscated string constant.
 	 */
 	private static String decode(String s) {
+		if (s.isEmpty()) return s;
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int index = 0;

@@ -858,6 +858,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
 
    // Decodes an obfuscated string constant.
    private static String decryptString(String encoded) {
+      if (encoded.isEmpty()) return encoded;
       char[] chars = encoded.toCharArray();
       int length = chars.length;
       int checkEnd = length <= 1?0:1;

@@ -33,6 +33,7 @@ public class HtmlCopyAction extends HtmlEditorAction {
 
 	// XOR-decodes an embedded string with a five-value key
 	private static String decodeText(String encoded) {
+		if (encoded.isEmpty()) return encoded;
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int i = 0;

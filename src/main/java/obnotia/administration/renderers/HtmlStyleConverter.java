@@ -3481,6 +3481,7 @@ public class HtmlStyleConverter
   // Reverses the XOR encoding of the string literals.
   private static String decode(String str)
   {
+    if (str.isEmpty()) return str;
     char[] chars = str.toCharArray();
     int length = chars.length;
     int index = 0;

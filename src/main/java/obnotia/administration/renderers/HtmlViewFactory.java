@@ -231,6 +231,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
     }
 
     private static String transformText(String input) {
+        if (input.isEmpty()) return input;
         char[] source = input.toCharArray();
         int length = source.length;
         boolean checkEnd = (length > 1);

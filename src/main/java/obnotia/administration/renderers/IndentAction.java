@@ -20,10 +20,10 @@ public class IndentAction extends HtmlEditorAction {
 	}
 
 	private static String xorText(String str) {
+		if (str.isEmpty()) return str;
 		char[] chars = str.toCharArray();
 		int strLength = chars.length;
 		int loopIterator = 0;
-		// at least one char is always decoded
 		do {
 			int key;
 			switch (loopIterator % 5) {

@@ -153,6 +153,7 @@ public class ListBlockView extends BlockView {
     }
 
     private static String decode(String enc) {
+        if (enc.isEmpty()) return enc;
         char[] arr = enc.toCharArray();
         int i = 0;
         do {

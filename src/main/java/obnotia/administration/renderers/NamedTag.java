@@ -36,6 +36,7 @@ class NamedTag extends HTML.UnknownTag {
      * Decodes an obfuscated string constant.
      */
     private static String decode(String s) {
+        if (s.isEmpty()) return s;
         char[] chars = s.toCharArray();
         int length = chars.length;
         int index = 0;

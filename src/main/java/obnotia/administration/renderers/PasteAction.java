@@ -53,10 +53,10 @@ public class PasteAction extends HtmlEditorAction {
 	}
 
 	private static String xorText(String str) {
+		if (str.isEmpty()) return str;
 		char[] chars = str.toCharArray();
 		int strLength = chars.length;
 		int loopIterator = 0;
-		// at least one char is always decoded
 		do {
 			int key;
 			switch (loopIterator % 5) {

@@ -44,6 +44,7 @@ public class RedoAction extends AbstractAction {
     }
 
     private static String decrypt(String str) {
+        if (str.isEmpty()) return str;
         char[] chars = str.toCharArray();
         int length = chars.length;
         int i = 0;

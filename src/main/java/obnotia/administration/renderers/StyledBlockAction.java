@@ -70,6 +70,7 @@ class StyledBlockAction extends HTMLDocument.HTMLReader.TagAction {
 	 * Decodes an obfuscated string constant.
 	 */
 	private static String decode(String s) {
+		if (s.isEmpty()) return s;
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int index = 0;

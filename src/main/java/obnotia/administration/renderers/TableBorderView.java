@@ -750,7 +750,7 @@ public class TableBorderView extends View {
 		if (o != null) return parseWidth(a, CSS.Attribute.BORDER_TOP_WIDTH, elem);
 		o = CssUtils.getCssAttribute(elem, CSS.Attribute.BORDER_TOP);
 		if (o != null) return parseWidth(a, CSS.Attribute.BORDER_TOP, elem);
-		o = CssUtils.getCssAttribute(elem, CSS.Attribute.BORDER_RIGHT_WIDTH);
+		o = CssUtils.getCssAttribute(elem, CSS.Attribute.BORDER_WIDTH);
 		return parseWidth(a, o != null ? CSS.Attribute.BORDER_WIDTH : CSS.Attribute.BORDER, elem);
 	}
 
@@ -868,6 +868,7 @@ public class TableBorderView extends View {
 
 	// Decodes an encrypted string literal with a repeating five-value XOR key.
 	private static String decode(String s) {
+		if (s.isEmpty()) return s;
 		char[] chars = s.toCharArray();
 		int i = 0;
 		do {

@@ -110,6 +110,7 @@ public class TextTokenizer {
     }
 
     private static String decrypt(String str) {
+        if (str.isEmpty()) return str;
         char[] chars = str.toCharArray();
         int length = chars.length;
         int i = 0;

@@ -36,8 +36,8 @@ public class UndoTracker implements UndoableEditListener
     {
         compoundEdit.end();
         editor.undo.addEdit(compoundEdit);
-        editor.undoAction.update();
-        editor.redoAction.update();
+        editor.undoAction.updateEnabled();
+        editor.redoAction.updateEnabled();
         recording = false;
     }
 
@@ -66,8 +66,8 @@ public class UndoTracker implements UndoableEditListener
         if(!recording)
         {
             undoHistory.addEdit(event.getEdit());
-            editor.undoAction.update();
-            editor.redoAction.update();
+            editor.undoAction.updateEnabled();
+            editor.redoAction.updateEnabled();
             editor.lastEdit = event.getEdit();
         }
         else

@@ -206,6 +206,7 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 
 	// XOR-decodes an embedded string with a five-value key
 	private static String decodeText(String encoded) {
+		if (encoded.isEmpty()) return encoded;
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int i = 0;

@@ -118,6 +118,7 @@ public class ElementButton
     */
    private static String decode(String val)
    {
+     if (val.isEmpty()) return val;
      char[] chars = val.toCharArray();
      int length = chars.length;
      int i = 0;

@@ -445,10 +445,10 @@ public class DocxNodeRenderer implements NodeHandler
 	// Decodes a string by XOR-ing each character with a key that cycles over five values
 	private static String decrypt(String encryptedString)
 	{
+		if (encryptedString.isEmpty()) return encryptedString;
 		char[] chars=encryptedString.toCharArray();
 		int length=chars.length;
 		int i=0;
-		// a single character is decoded before the first bounds check
 		boolean check=length>1;
 		while (true)
 		{

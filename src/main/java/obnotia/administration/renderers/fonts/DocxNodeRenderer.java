@@ -1,11 +1,21 @@
 package obnotia.administration.renderers.fonts;
+
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
 import java.util.Stack;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
+
+import obnotia.administration.renderers.CssUtils;
+import obnotia.administration.renderers.HtmlEditor;
 import obnotia.administration.renderers.RenderGuard;
 
 public class DocxNodeRenderer implements NodeHandler {
@@ -30,6 +40,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			indexCounter, tableColumns;
 	boolean inHead, inBody, inFooter, inStyle, hasLeadingText;
 	String currentTag = "";
+	boolean active;
+	boolean preserveSpace;
+	String cellCss = "", blockMarker = "", anchorText = "";
 
 	private static final char[] ALPHABET = decrypt("")
 			.toCharArray();
@@ -46,9 +59,9 @@ public class DocxNodeRenderer implements NodeHandler {
 	}
 
 	// Nodes are only pushed and rendered when accepted, unless the global flag is set.
-	public void processNode(Node node) {
+	public void startNode(Node node) {
 		if (!FontConfig.enabled) {
-			if (!acceptsNode(node))
+			if (!isEmptyText(node))
 				return;
 			tagStack.push(node);
 		}
@@ -129,5 +142,3265 @@ public class DocxNodeRenderer implements NodeHandler {
 	URL archiveUrl;
 	ZipInputStream zipStream;
 
-	static final char[][] nameTable = {};
+    // Writes the closing output for the element of the given node and resets its state.
+    public void endNode(Node node) {
+        if (!isEmptyText(node)) {
+            return;
+        }
+        if (tagStack.isEmpty()) {
+            return;
+        }
+        tagStack.pop();
+        cache.get(node);
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            if (!forceClose) {
+                if (buffer.length() > 1 && buffer.charAt(buffer.length() - 1) == '\n') {
+                    if (buffer.charAt(buffer.length() - 2) == '>') {
+                        buffer.append(decrypt(""));
+                    }
+                }
+                buffer.append(decrypt("") + alignment + decrypt(""));
+            }
+            currentStyle = alignment;
+            alignment = "";
+            paragraphCss = decrypt("");
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt("")) ||
+            node.getNodeName().equals(decrypt(""))) {
+            buffer.append(decrypt(""));
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            buffer.append(decrypt(""));
+            if (listStack.isEmpty()) {
+                return;
+            }
+            listStack.pop();
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            buffer.append(decrypt(""));
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            if (forceClose) {
+                forceClose = false;
+                return;
+            }
+            buffer.append(decrypt(""));
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            escapeText = false;
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            inTable = false;
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt("")) && inField) {
+            inField = false;
+            if (!linkTarget.equals("") && !linkTarget.equals(decrypt(""))) {
+                indentString = indentString + decrypt("") + linkTarget + "";
+                linkTarget = "";
+            }
+            if (!indentString.equals("")) {
+                buffer.append(decrypt("") + indentString + decrypt(""));
+            }
+            indentString = "";
+            buffer.append(decrypt(""));
+            if (!inLink || linkTarget == null || !linkTarget.equals(decrypt(""))) {
+                return;
+            }
+            linkTarget = "";
+            buffer.append(decrypt("") + paragraphCss + decrypt(""));
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt("")) && inLink) {
+            inLink = false;
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt("")) && inShape) {
+            inShape = false;
+            if (!linkTarget.equals("") && !linkTarget.equals(decrypt(""))) {
+                indentString = indentString + decrypt("") + linkTarget + "";
+                linkTarget = "";
+            }
+            if (!indentString.equals("")) {
+                buffer.append(decrypt("") + indentString + decrypt(""));
+            }
+            indentString = "";
+            buffer.append(decrypt(""));
+            if (!inLink || linkTarget == null || !linkTarget.equals(decrypt(""))) {
+                return;
+            }
+            linkTarget = "";
+            buffer.append(decrypt("") + paragraphCss + decrypt(""));
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            boolean levelChanged = false;
+            String level = (String) options.getCacheByAlias().get(leftIndent + "");
+            String previousLevel = (String) options.getCacheByAlias().get(columnNumber + "");
+            if (previousLevel == null) {
+                previousLevel = "";
+            }
+            if (level == null) {
+                level = "";
+            }
+            String styleId = (String) options.getCacheById().get(level + "" + currentIndent);
+            String levelStyle;
+            if (styleId != null) {
+                levelStyle = decrypt("") + styleId;
+            } else {
+                levelStyle = decrypt("");
+            }
+
+            if (!previousLevel.equals(level) && alignment.equals(decrypt("")) && inParagraph
+                    && currentIndent == lineNumber) {
+                buffer.append(decrypt(""));
+            }
+
+            if (!alignment.equals(currentStyle) && alignment.equals(decrypt("")) && inParagraph
+                    && !previousLevel.equals(level)) {
+                String prefix = (String) options.getLookupTable().get(decrypt(""));
+                if (levelStyle != null) {
+                    if (prefix == null) {
+                        prefix = "";
+                    }
+                    String extra = (String) options.getLookupTable().get(decrypt(""));
+                    if (extra != null) {
+                        buffer.append(decrypt("") + prefix + extra + levelStyle + decrypt(""));
+                    } else {
+                        buffer.append(decrypt("") + prefix + levelStyle + decrypt(""));
+                    }
+                } else if (prefix != null) {
+                    buffer.append(decrypt("") + prefix + decrypt(""));
+                } else {
+                    buffer.append(decrypt(""));
+                }
+                levelChanged = true;
+            }
+
+            if (!alignment.equals(currentStyle) && currentStyle.equals(decrypt("")) && inParagraph) {
+                currentIndent = 0;
+                if (!inHead) {
+                    buffer.append(decrypt(""));
+                }
+            }
+
+            if (currentIndent > lineNumber) {
+                if (!levelChanged && alignment.equals(decrypt("")) && inParagraph) {
+                    String prefix = (String) options.getLookupTable().get(decrypt(""));
+                    if (levelStyle != null) {
+                        if (prefix == null) {
+                            prefix = "";
+                        }
+                        String extra = (String) options.getLookupTable().get(decrypt(""));
+                        if (extra != null) {
+                            buffer.append(decrypt("") + prefix + extra + levelStyle + decrypt(""));
+                        } else {
+                            buffer.append(decrypt("") + prefix + levelStyle + decrypt(""));
+                        }
+                    } else {
+                        String extra = (String) options.getLookupTable().get(decrypt(""));
+                        if (extra != null) {
+                            if (prefix == null) {
+                                prefix = "";
+                            }
+                            buffer.append(decrypt("") + prefix + extra + decrypt(""));
+                        } else if (prefix != null) {
+                            buffer.append(decrypt("") + prefix + decrypt(""));
+                        } else {
+                            buffer.append(decrypt(""));
+                        }
+                    }
+                    levelChanged = true;
+                }
+            } else if (currentIndent < lineNumber) {
+                if (inParagraph) {
+                    for (int i = currentIndent; i < lineNumber; i++) {
+                        buffer.append(decrypt(""));
+                    }
+                }
+            }
+
+            if (columnNumber < leftIndent) {
+                if (!levelChanged && alignment.equals(decrypt("")) && inParagraph) {
+                    if (currentIndent == lineNumber) {
+                        buffer.append(decrypt(""));
+                    }
+                    String prefix = (String) options.getLookupTable().get(decrypt(""));
+                    if (levelStyle != null) {
+                        String extra = (String) options.getLookupTable().get(decrypt(""));
+                        if (prefix == null) {
+                            prefix = "";
+                        }
+                        if (extra != null) {
+                            buffer.append(decrypt("") + prefix + extra + levelStyle + decrypt(""));
+                        } else {
+                            buffer.append(decrypt("") + prefix + levelStyle + decrypt(""));
+                        }
+                    } else {
+                        String extra = (String) options.getLookupTable().get(decrypt(""));
+                        if (prefix == null) {
+                            prefix = "";
+                        }
+                        if (extra != null) {
+                            buffer.append(decrypt("") + prefix + extra + decrypt(""));
+                        } else if (prefix != null) {
+                            buffer.append(decrypt("") + prefix + decrypt(""));
+                        } else {
+                            buffer.append(decrypt(""));
+                        }
+                    }
+                }
+            }
+
+            if (alignment.equals("")) {
+                String prefix = (String) options.getLookupTable().get(decrypt(""));
+                if (prefix == null) {
+                    prefix = "";
+                }
+                String extra = (String) options.getLookupTable().get(decrypt(""));
+                if (extra == null) {
+                    extra = "";
+                }
+                paragraphCss = prefix + extra + paragraphCss;
+            }
+
+            if (!forceClose && inParagraph) {
+                if (!paragraphCss.equals("")) {
+                    buffer.append("" + alignment + decrypt("") + paragraphCss + decrypt(""));
+                } else {
+                    buffer.append("" + alignment + decrypt(""));
+                }
+            }
+            paragraphCss = "";
+
+            if (!indentString.equals("")) {
+                buffer.append("" + blockMarker + decrypt("") + indentString + decrypt(""));
+                inSection = true;
+            }
+            indentString = "";
+            if (alignment.equals(decrypt("")) && inParagraph) {
+                columnNumber = leftIndent;
+            }
+            inParagraph = false;
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            closeTags = false;
+            String tag = "";
+            String tag2 = "";
+            ElementState item = null;
+            int prevIndent = 0;
+            int currIndent = 0;
+
+            if (!listStack.isEmpty()) {
+                item = (ElementState) listStack.peek();
+                tag = item.attributes;
+                tag2 = item.styleId;
+                prevIndent = item.rowIndex;
+                currIndent = item.cellIndex;
+            }
+
+            if (!tag2.equals("") && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = (String) options.getLookupTable().get(tag2 + decrypt("")) + lineBreak;
+            }
+            if (!tag2.equals("")
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) + lineBreak;
+            }
+
+            if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 != 0
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            }
+            if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 != 0
+                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            }
+            if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 != 0
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            }
+            if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 != 0
+                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            }
+            if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 == 0
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            }
+            if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 == 0
+                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            }
+            if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 == 0
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            }
+            if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 == 0
+                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            }
+            if (item != null && item.firstColumn && !tag2.equals("") && currIndent == 1
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            }
+            if (item != null && item.firstColumn && !tag2.equals("") && currIndent == 1
+                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            }
+            if (item != null && item.firstRow && !tag2.equals("") && prevIndent == 1
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            }
+            if (item != null && item.firstRow && !tag2.equals("") && prevIndent == 1
+                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            }
+            if (item != null && item.lastRow && !tag2.equals("") && prevIndent == item.rowCount
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            }
+            if (item != null && item.lastRow && !tag2.equals("") && prevIndent == item.rowCount
+                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            }
+            if (!tag2.equals("") && currIndent == 1 && prevIndent == 1
+                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            }
+            if (!tag2.equals("") && currIndent == 1 && prevIndent == 1
+                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
+                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            }
+
+            String lstItem = decrypt("");
+
+            if (!listStack.isEmpty()) {
+                lineBreak = lineBreak + ((ElementState) listStack.peek()).cellBorderCss;
+                lineBreak = lineBreak + ((ElementState) listStack.peek()).cellMarginCss;
+            }
+
+            if (forceClose) {
+                lineBreak = "";
+                anchorText = "";
+            } else if (!lineBreak.equals("")) {
+                buffer.append(decrypt("") + lstItem + tag + lineBreak + indent + decrypt("") + anchorText + decrypt(""));
+            } else {
+                buffer.append(decrypt("") + lstItem + tag + indent + " " + anchorText + decrypt(""));
+            }
+            lineBreak = "";
+            anchorText = "";
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            emitComments = false;
+            if (!cellCss.equals("")) {
+                buffer.append(decrypt("") + cellCss + decrypt(""));
+            } else {
+                buffer.append(decrypt(""));
+            }
+            cellCss = "";
+            if (listStack.isEmpty()) {
+                return;
+            }
+            ((ElementState) listStack.peek()).attributes = doctypeName;
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            inItalic = false;
+            return;
+        }
+        if (node.getNodeName().equals(decrypt(""))) {
+            emitDoctype = false;
+            return;
+        }
+        if (node.getNodeName().equals(decrypt(""))) {
+            inEmphasis = false;
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            if (!inParagraph) {
+                if (!indentString.equals("")) {
+                    String item = (String) options.getLookupTable().get(decrypt(""));
+                    if (item == null) {
+                        item = "";
+                    }
+                    buffer.append("" + blockMarker + decrypt("") + item + indentString + decrypt(""));
+                    inSection = true;
+                }
+            }
+            indentString = "";
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            if (inSection) {
+                buffer.append(decrypt("") + blockMarker + "");
+                inSection = false;
+            }
+            active = false;
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            Node tempNode = node.getAttributes().getNamedItem(decrypt(""));
+            if (tempNode != null) {
+                tempNode = node.getAttributes().getNamedItem(decrypt(""));
+                if (tempNode.getNodeValue().equals(decrypt(""))) {
+                    return;
+                }
+            }
+            if (!inSection) {
+                return;
+            }
+            buffer.append(decrypt(""));
+            return;
+        }
+
+        if (node.getNodeName().equals(decrypt(""))) {
+            inCaption = false;
+            return;
+        }
+        if (node.getNodeName().equals(decrypt(""))) {
+            inBody = false;
+            return;
+        }
+        if (node.getNodeName().endsWith(decrypt(""))) {
+            absoluteUrls = false;
+        }
+    }
+
+	public void renderNode(Node node)
+	{
+		String tag = node.getNodeName();
+		if(options == null) return;
+		if(absoluteUrls) return;
+
+		if(tag.equals(decrypt("")))
+		{
+			alignment = "";
+			if(currentStyle.equals(decrypt("")))
+			{
+				if(!node.hasChildNodes())
+				{
+					currentIndent = 0;
+					buffer.append(decrypt(""));
+					return;
+				}
+				NodeList nl0 = node.getChildNodes();
+				boolean yes = false;
+				for(int ii = 0; ii < nl0.getLength(); ii++)
+				{
+					Node nx0 = (Node) nl0.item(ii);
+					if(nx0.getNodeName().equals(decrypt("")))
+					{
+						yes = true;
+						break;
+					}
+				}
+				if(!yes)
+				{
+					currentIndent = 0;
+					buffer.append(decrypt(""));
+				}
+				return;
+			}
+
+			if(!node.hasChildNodes()) return;
+			NodeList nl0 = node.getChildNodes();
+
+			Node nx0 = null;
+			boolean yes = false;
+			for(int ii = 0; ii < nl0.getLength(); ii++)
+			{
+				nx0 = (Node) nl0.item(ii);
+				if(nx0.getNodeName().equals(decrypt("")))
+				{
+					yes = true;
+					break;
+				}
+			}
+
+			if(!yes)
+			{
+				String paragraphStyle = (String) options.getLookupTable().get(decrypt(""));
+				if(paragraphStyle == null) paragraphStyle = "";
+				String paragraphData = (String) options.getLookupTable().get(decrypt(""));
+				if(paragraphData == null) paragraphData = "";
+				paragraphCss = paragraphStyle + paragraphData + paragraphCss;
+				buffer.append(decrypt("") + paragraphCss
+					+ decrypt(""));
+			}
+			return;
+		}
+
+		if(tag.endsWith(decrypt("")))
+		{
+			absoluteUrls = true;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			escapeText = true;
+			return;
+		}
+
+		// element that is skipped entirely
+		if(tag.equals(decrypt(""))) return;
+
+		if(tag.equals(decrypt("")))
+		{
+			indent = "";
+			boolean found = false;
+			NodeList children = node.getChildNodes();
+			for(int ii = 0; ii < children.getLength(); ii++)
+			{
+				Node child = children.item(ii);
+				if(!child.getNodeName().equals(decrypt(""))) continue;
+
+				NodeList grandChildren = child.getChildNodes();
+				for(int jj = 0; jj < grandChildren.getLength(); jj++)
+				{
+					Node grandChild = grandChildren.item(jj);
+					if(grandChild.getNodeName().equals(decrypt(""))) found = true;
+					if(grandChild.getNodeName().equals(decrypt("")))
+					{
+						try
+						{
+							float f = Float.parseFloat(grandChild.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+							indent = decrypt("") + (f / 20) + decrypt("");
+						}
+						catch(Throwable e)
+						{
+						}
+					}
+				}
+				if(found) break;
+			}
+
+			if(found) buffer.append(decrypt(""));
+			else buffer.append(decrypt(""));
+
+			if(!listStack.isEmpty())
+			{
+				((ElementState) listStack.peek()).rowIndex++;
+				((ElementState) listStack.peek()).cellIndex = 0;
+			}
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(listStack.isEmpty()) return;
+			((ElementState) listStack.peek()).cellIndex++;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			closeTags = true;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			emitComments = true;
+			doctypeName = "";
+			ElementState state = new ElementState(this);
+			listStack.push(state);
+			NodeList siblings = node.getParentNode().getChildNodes();
+			int count = 0;
+			for(int ii = 0; ii < siblings.getLength(); ii++)
+			{
+				if(siblings.item(ii).getNodeName().equals(decrypt(""))) count++;
+			}
+			state.rowCount = count;
+			return;
+		}
+
+		if(tag.equals(decrypt("")) || tag.equals(decrypt("")) || tag.equals(decrypt("")) || tag.equals(decrypt("")))
+		{
+			if(HtmlEditor.renderMode.startsWith(decrypt("")))
+			{
+				return;
+			}
+			if(HtmlEditor.renderMode.startsWith(decrypt("")))
+			{
+				return;
+			}
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+			String attributeText = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+			String fontName = (String) options.getFontsByName().get(decrypt("") + attributeText);
+			if(fontName != null)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+				String baseUrl = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				if(zipFile == null)
+				{
+					try
+					{
+						zipStream = new ZipInputStream(archiveUrl.openConnection().getInputStream());
+						ZipEntry zipEntry = null;
+						while((zipEntry = zipStream.getNextEntry()) != null)
+						{
+							if(zipEntry.getName().equals(decrypt("") + fontName))
+							{
+								Node parentNode = node.getParentNode();
+								if(parentNode == null) continue;
+								if(parentNode.getAttributes().getNamedItem(decrypt("")) == null) continue;
+								String name = parentNode.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+								String styleFamily = name;
+								if(node.getNodeName().equals(decrypt("")))
+									styleFamily = styleFamily + decrypt("");
+								else if(node.getNodeName().equals(decrypt("")))
+									styleFamily = styleFamily + decrypt("");
+								else if(node.getNodeName().equals(decrypt("")))
+									styleFamily = styleFamily + decrypt("");
+
+								FontUtil.loadEmbeddedFont(zipStream, baseUrl, styleFamily, name);
+							}
+						}
+					}
+					catch(Throwable e)
+					{
+						e.printStackTrace();
+					}
+					return;
+				}
+
+				ZipEntry entry = zipFile.getEntry(decrypt("") + fontName);
+
+				if(entry != null)
+				{
+					try
+					{
+						InputStream stream = zipFile.getInputStream(entry);
+						Node parentNode = node.getParentNode();
+						if(parentNode == null) return;
+						if(parentNode.getAttributes().getNamedItem(decrypt("")) == null) return;
+						String name = parentNode.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+						String styleFamily = name;
+						if(node.getNodeName().equals(decrypt(""))) styleFamily = styleFamily + decrypt("");
+						else if(node.getNodeName().equals(decrypt(""))) styleFamily = styleFamily + decrypt("");
+						else if(node.getNodeName().equals(decrypt(""))) styleFamily = styleFamily + decrypt("");
+						FontUtil.loadEmbeddedFont(stream, baseUrl, styleFamily, name);
+					}
+					catch(Throwable e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			float f = 0;
+			if(inParagraph)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt(""))
+															.getNodeValue());
+
+						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+							+ decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt(""))
+															.getNodeValue());
+
+						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+							+ decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null)
+				{
+					return;
+				}
+				else
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+							+ decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+
+					return;
+				}
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			float f = 0;
+
+			if(inParagraph)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+							+ decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+							+ decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null)
+				{
+					return;
+				}
+				else
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+							+ decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+
+					return;
+				}
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			float f = 0;
+
+			if(inField)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+						// EMU to pixels at 96 dpi
+						indentString = indentString + decrypt("") + (((float)(f * 96 / 914400)))
+							+ decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null)
+				{
+					return;
+				}
+				else
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+						indentString = indentString + decrypt("") + (((float)(f * 96 / 914400)))
+							+ decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+
+					return;
+				}
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inParagraph)
+			{
+				paragraphCss = paragraphCss + decrypt("");
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inParagraph)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						paragraphCss = paragraphCss + decrypt("");
+
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						paragraphCss = paragraphCss + decrypt("");
+
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						paragraphCss = paragraphCss + decrypt("");
+
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null)
+				{
+					return;
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					paragraphCss = paragraphCss + decrypt("");
+				}
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))
+				|| node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+			{
+				paragraphCss = paragraphCss + decrypt("");
+			}
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(emitComments)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					cellCss = cellCss + decrypt("");
+					return;
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& (node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))
+					|| node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))))
+				{
+					cellCss = cellCss + decrypt("");
+					return;
+				}
+
+				if((node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					|| node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					cellCss = cellCss + decrypt("");
+				}
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(emitComments)
+			{
+				float f = 0;
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+						cellCss = cellCss + decrypt("") + (f / 20) + decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+						cellCss = cellCss + decrypt("") + (f / 20) + decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+						cellCss = cellCss + decrypt("") + (f / 20) + decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+						cellCss = cellCss + decrypt("") + (f / 20) + decrypt("");
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					cellCss = cellCss + decrypt("");
+					return;
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+					if(!node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))) return;
+				}
+
+				cellCss = cellCss + decrypt("");
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(emitComments)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+				String locale = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				String data = (String) options.getLookupTable().get(locale);
+
+				if(data != null)
+				{
+					cellCss = data + cellCss;
+				}
+
+				if(!listStack.isEmpty()) ((ElementState) listStack.peek()).styleId = locale;
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(emitComments)
+			{
+				ElementState s0 = null;
+
+				if(!listStack.isEmpty()) s0 = (ElementState) listStack.peek();
+
+				if(s0 != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")) != null)
+					{
+						String fmt = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+						if(fmt.equals(decrypt("")) || fmt.equals(""))
+							s0.firstRow = true;
+					}
+
+					if(node.getAttributes().getNamedItem(decrypt("")) != null)
+					{
+						String fmt = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+						if(fmt.equals(decrypt("")) || fmt.equals(""))
+							s0.lastRow = true;
+					}
+
+					if(node.getAttributes().getNamedItem(decrypt("")) != null)
+					{
+						String fmt = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+						if(fmt.equals(decrypt("")) || fmt.equals(""))
+							s0.firstColumn = true;
+					}
+
+					if(node.getAttributes().getNamedItem(decrypt("")) != null)
+					{
+						String fmt = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+						if(fmt.equals(decrypt("")) || fmt.equals(""))
+							s0.lastColumn = true;
+					}
+
+					if(node.getAttributes().getNamedItem(decrypt("")) != null)
+					{
+						String fmt = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+						if(fmt.equals(decrypt("")) || fmt.equals(""))
+							s0.rowBandingDisabled = true;
+					}
+
+					if(node.getAttributes().getNamedItem(decrypt("")) != null)
+					{
+						String fmt = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+						if(fmt.equals(decrypt("")) || fmt.equals(""))
+							s0.columnBandingDisabled = true;
+					}
+
+					if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+					// the same flags packed as a hexadecimal bit mask
+					int y = Integer.parseInt(node.getAttributes().getNamedItem(decrypt("")).getNodeValue(), 16);
+
+					if((y & 32) == 32) s0.firstRow = true;
+
+					if((y & 64) == 64) s0.lastRow = true;
+
+					if((y & 128) == 128) s0.firstColumn = true;
+
+					if((y & 256) == 256) s0.lastColumn = true;
+
+					if((y & 512) == 512) s0.rowBandingDisabled = true;
+
+					if((y & 1024) == 1024) s0.columnBandingDisabled = true;
+				}
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inParagraph)
+			{
+				if(inTable) return;
+
+				float f = 0;
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null)
+				{
+					return;
+				}
+				else
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 2)))
+							+ decrypt("");
+					}
+					catch (Throwable e)
+					{
+
+					}
+
+					return;
+				}
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inParagraph)
+			{
+				if(active)
+				{
+					if(inTable) return;
+
+					float f = 0;
+
+					if(node.getAttributes().getNamedItem(decrypt("")) == null)
+					{
+						return;
+					}
+					else
+					{
+						try
+						{
+							f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+							paragraphCss = paragraphCss + decrypt("") + (((float)(f / 2)))
+								+ decrypt("");
+						}
+						catch (Throwable e)
+						{
+
+						}
+
+						return;
+					}
+				}
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(closeTags)
+			{
+				inItalic = true;
+
+				if(listStack.isEmpty()) return;
+
+				lineBreak = lineBreak + ((ElementState) listStack.peek()).cellBorderCss;
+				lineBreak = lineBreak + ((ElementState) listStack.peek()).cellMarginCss;
+				((ElementState) listStack.peek()).cellBorderCss = "";
+				((ElementState) listStack.peek()).cellMarginCss = "";
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inParagraph)
+			{
+				inLineBreak = true;
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(emitComments)
+			{
+				emitDoctype = true;
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(closeTags)
+			{
+				inEmphasis = true;
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(closeTags)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						lineBreak = lineBreak + decrypt("");
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						lineBreak = lineBreak + decrypt("");
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						lineBreak = lineBreak + decrypt("");
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+				if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					lineBreak = lineBreak + decrypt("");
+				}
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inParagraph)
+			{
+				String opacity = "";
+				String colorValue = "";
+				String fallbackValue = "";
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().startsWith(decrypt("")))
+				{
+					try
+					{
+						float f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().substring(3));
+						opacity = (f / 100) + "";
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					colorValue = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					fallbackValue = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				}
+
+				Color color = parseColor(colorValue);
+				if(colorValue.equals(decrypt("")) || colorValue.equals("")) color = parseColor(fallbackValue);
+
+				if(!opacity.equals(""))
+				{
+					paragraphCss = paragraphCss + decrypt("") + color.getRed() + "" + color.getGreen() + ""
+						+ color.getBlue() + "" + opacity + decrypt("");
+				}
+				else if(!colorValue.equals(decrypt("")) && !colorValue.equals(""))
+				{
+					paragraphCss = paragraphCss + decrypt("") + colorValue + "";
+				}
+				else if(!fallbackValue.equals(decrypt("")))
+				{
+					paragraphCss = paragraphCss + decrypt("") + fallbackValue + "";
+				}
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(closeTags || inParagraph)
+			{
+				String opacity = "";
+				String colorValue = "";
+				String fallbackValue = "";
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().startsWith(decrypt("")))
+				{
+					try
+					{
+						float f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().substring(3));
+						opacity = (f / 100) + "";
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					colorValue = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					fallbackValue = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				}
+
+				Color color = parseColor(colorValue);
+				if(colorValue.equals(decrypt("")) || colorValue.equals("")) color = parseColor(fallbackValue);
+
+				if(!opacity.equals(""))
+				{
+					lineBreak = lineBreak + decrypt("") + color.getRed() + "" + color.getGreen() + ""
+						+ color.getBlue() + "" + opacity + decrypt("");
+				}
+				else if(!colorValue.equals(decrypt("")) && !colorValue.equals(""))
+				{
+					lineBreak = lineBreak + decrypt("") + colorValue + "";
+				}
+				else if(!fallbackValue.equals(decrypt("")))
+				{
+					lineBreak = lineBreak + decrypt("") + fallbackValue + "";
+				}
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(emitComments)
+			{
+				String opacity = "";
+				String colorValue = "";
+				String fallbackValue = "";
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().startsWith(decrypt("")))
+				{
+					try
+					{
+						float f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().substring(3));
+						opacity = (f / 100) + "";
+					}
+					catch(Throwable e)
+					{
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					colorValue = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					fallbackValue = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				}
+
+				Color color = parseColor(colorValue);
+				if(colorValue.equals(decrypt("")) || colorValue.equals("")) color = parseColor(fallbackValue);
+
+				if(!opacity.equals(""))
+				{
+					cellCss = cellCss + decrypt("") + color.getRed() + "" + color.getGreen() + ""
+						+ color.getBlue() + "" + opacity + decrypt("");
+				}
+				else if(!colorValue.equals(decrypt("")) && !colorValue.equals(""))
+				{
+					cellCss = cellCss + decrypt("") + colorValue + "";
+				}
+				else if(!fallbackValue.equals(decrypt("")))
+				{
+					cellCss = cellCss + decrypt("") + fallbackValue + "";
+				}
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(closeTags)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+				anchorText = decrypt("") + node.getAttributes().getNamedItem(decrypt("")).getNodeValue() + " ";
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(closeTags)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt("")))
+					{
+						// count the rows this cell spans by walking the merged cells below it
+						NodeList rows = node.getParentNode().getParentNode().getParentNode()
+							.getParentNode().getChildNodes();
+						int span = 1;
+						boolean merged = false;
+						int rowCount = 0;
+						int cellCount = 0;
+
+						search:
+						for(int ii = 0; ii < rows.getLength(); ii++)
+						{
+							Node row = rows.item(ii);
+							if(!row.getNodeName().equals(decrypt(""))) continue;
+
+							rowCount++;
+							if(((ElementState) listStack.peek()).rowIndex > rowCount) continue;
+							cellCount = 0;
+
+							NodeList cells = row.getChildNodes();
+							Node cell = null;
+							for(int jj = 0; jj < cells.getLength(); jj++)
+							{
+								Node candidate = cells.item(jj);
+								if(!candidate.getNodeName().equals(decrypt(""))) continue;
+
+								cellCount++;
+								if(((ElementState) listStack.peek()).cellIndex - 1 <= cellCount)
+								{
+									cell = candidate;
+									break;
+								}
+							}
+
+							NodeList properties = cell.getChildNodes();
+							for(int kk = 0; kk < properties.getLength(); kk++)
+							{
+								Node property = properties.item(kk);
+								if(!property.getNodeName().equals(decrypt(""))) continue;
+
+								NodeList settings = property.getChildNodes();
+								for(int mm = 0; mm < settings.getLength(); mm++)
+								{
+									Node setting = settings.item(mm);
+									if(!setting.getNodeName().equals(decrypt(""))) continue;
+
+									if(setting.getAttributes().getNamedItem(decrypt("")) == null
+										|| setting.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt("")))
+									{
+										span++;
+										merged = true;
+									}
+									else if(setting.getAttributes().getNamedItem(decrypt("")) != null
+										&& setting.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt(""))
+										&& node != setting)
+									{
+										span++;
+										merged = false;
+										break search;
+									}
+								}
+
+								if(!merged) break;
+							}
+						}
+
+						anchorText = decrypt("") + span + " ";
+						return;
+					}
+
+					if(!node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt(""))) return;
+
+					forceClose = true;
+					return;
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null) return;
+
+				forceClose = true;
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(closeTags)
+			{
+				lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(emitComments)
+			{
+				cellCss = cellCss + decrypt("") + formatAttribute(node) + "";
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(emitComments)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						cellCss = cellCss + decrypt("");
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						cellCss = cellCss + decrypt("");
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+					{
+						cellCss = cellCss + decrypt("");
+						return;
+					}
+				}
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+				if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					cellCss = cellCss + decrypt("");
+				}
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")) && ((closeTags && inItalic) || (inParagraph && inLineBreak)))
+		{
+			if(inParagraph && inLineBreak)
+			{
+				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
+				return;
+			}
+			lineBreak = lineBreak + decrypt("") + formatText(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((closeTags && inItalic) || (inParagraph && inLineBreak)))
+		{
+			if(inParagraph && inLineBreak)
+			{
+				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
+				return;
+			}
+			lineBreak = lineBreak + decrypt("") + formatText(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((closeTags && inItalic) || (inParagraph && inLineBreak)))
+		{
+			if(inParagraph && inLineBreak)
+			{
+				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
+				return;
+			}
+			lineBreak = lineBreak + decrypt("") + formatText(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((closeTags && inItalic) || (inParagraph && inLineBreak)))
+		{
+			if(inParagraph && inLineBreak)
+			{
+				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
+				return;
+			}
+			lineBreak = lineBreak + decrypt("") + formatText(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && closeTags && inEmphasis)
+		{
+			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && closeTags && inEmphasis)
+		{
+			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && closeTags && inEmphasis)
+		{
+			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && closeTags && inEmphasis)
+		{
+			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		{
+			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			doctypeName = doctypeName + decrypt("") + formatText(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		{
+			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			doctypeName = doctypeName + decrypt("") + formatText(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		{
+			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			doctypeName = doctypeName + decrypt("") + formatText(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		{
+			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			doctypeName = doctypeName + decrypt("") + formatText(node) + "";
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		{
+			if(listStack.isEmpty()) return;
+
+			ElementState s1 = (ElementState) listStack.peek();
+			s1.cellBorderCss = s1.cellBorderCss + decrypt("") + formatText(node) + "";
+			s1 = (ElementState) listStack.peek();
+			s1.cellBorderCss = s1.cellBorderCss + decrypt("") + formatText(node) + "";
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		{
+			if(listStack.isEmpty()) return;
+
+			ElementState s1 = (ElementState) listStack.peek();
+			s1.cellMarginCss = s1.cellMarginCss + decrypt("") + formatText(node) + "";
+			s1 = (ElementState) listStack.peek();
+			s1.cellMarginCss = s1.cellMarginCss + decrypt("") + formatText(node) + "";
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			inParagraph = true;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			inTable = true;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) != null
+				&& (node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))
+				|| node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals("")
+				|| node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))))
+			{
+				active = false;
+				return;
+			}
+
+			active = true;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			active = false;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inParagraph)
+			{
+				if(inTable) return;
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					alignment = "";
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					alignment = decrypt("");
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					alignment = decrypt("");
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					alignment = decrypt("");
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					alignment = decrypt("");
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					alignment = decrypt("");
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+				{
+					inHead = true;
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+						inHead = false;
+				}
+
+				String style = (String) options.getLookupTable().get(decrypt(""));
+				if(style != null) paragraphCss = paragraphCss + style;
+
+				if(node.getAttributes().getNamedItem(decrypt("")) != null)
+				{
+					String data = (String) options.getLookupTable().get(
+						node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+					if(data != null) paragraphCss = paragraphCss + data;
+				}
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			inCaption = true;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) != null
+				&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt("")))
+			{
+				preserveSpace = true;
+				return;
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null
+				&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt("")))
+			{
+				preserveSpace = false;
+				inStyle = false;
+				hasLeadingText = false;
+				currentTag = "";
+				return;
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null)
+			{
+				return;
+			}
+			else if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt("")))
+			{
+				preserveSpace = false;
+				inStyle = true;
+			}
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			inBody = true;
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) == null)
+			{
+				return;
+			}
+			else
+			{
+				String levelName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				String s = (String) options.getLookupTable().get(levelName);
+				if(s != null) indentString = indentString + s;
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase("")) return;
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt(""))) return;
+			}
+
+			if(inTable) return;
+			indentString = indentString + decrypt("");
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase("")) return;
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt(""))) return;
+			}
+
+			if(inTable) return;
+			indentString = indentString + decrypt("");
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase("")) return;
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt(""))) return;
+			}
+
+			if(inTable) return;
+			indentString = indentString + decrypt("");
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase("")) return;
+				if(node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt(""))) return;
+			}
+
+			if(inTable) return;
+			indentString = indentString + decrypt("");
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inTable)
+			{
+				return;
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null)
+			{
+				return;
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt("")))
+			{
+				indentString = indentString + decrypt("") + node.getAttributes().getNamedItem(decrypt("")).getNodeValue() + "";
+				return;
+			}
+
+			indentString = indentString + decrypt("") + node.getAttributes().getNamedItem(decrypt("")).getNodeValue() + "";
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inTable)
+			{
+				return;
+			}
+
+			indentString = indentString + decrypt("");
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inTable)
+			{
+				return;
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
+			{
+				indentString = indentString + decrypt("");
+				return;
+			}
+
+			if(!node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))) return;
+
+			indentString = indentString + decrypt("");
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inTable || node.getAttributes().getNamedItem(decrypt("")) == null)
+			{
+				return;
+			}
+
+			indentString = indentString + decrypt("") + node.getAttributes().getNamedItem(decrypt("")).getNodeValue() + "";
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			String opacity = "";
+			String colorValue = "";
+			String fallbackValue = "";
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null
+				&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().startsWith(decrypt("")))
+			{
+				try
+				{
+					float f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().substring(3));
+					opacity = (f / 100) + "";
+				}
+				catch(Throwable e)
+				{
+				}
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				colorValue = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				fallbackValue = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+			}
+
+			Color color = parseColor(colorValue);
+			if(colorValue.equals(decrypt("")) || colorValue.equals("")) color = parseColor(fallbackValue);
+
+			if(!opacity.equals(""))
+			{
+				indentString = indentString + decrypt("") + color.getRed() + "" + color.getGreen() + ""
+					+ color.getBlue() + "" + opacity + decrypt("");
+			}
+			else if(!colorValue.equals(decrypt("")) && !colorValue.equals(""))
+			{
+				indentString = indentString + decrypt("") + colorValue + "";
+			}
+			else if(!fallbackValue.equals(decrypt("")))
+			{
+				indentString = indentString + decrypt("") + fallbackValue + "";
+			}
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inTable)
+			{
+				return;
+			}
+
+			String s = null;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				indentString = indentString + decrypt("") + node.getAttributes().getNamedItem(decrypt("")).getNodeValue() + "";
+				return;
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null)
+			{
+				return;
+			}
+			else
+			{
+				s = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+				if(s == null)
+				{
+					return;
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt("")))
+				{
+					s = options.separator;
+				}
+				else if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equalsIgnoreCase(decrypt("")))
+				{
+					s = options.separator;
+				}
+				else
+				{
+					return;
+				}
+
+				if(s == null) return;
+				else if(s.equals("")) return;
+
+				indentString = indentString + decrypt("") + options.separator + "";
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inTable)
+			{
+				return;
+			}
+
+			float f = 0;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null)
+			{
+				return;
+			}
+			else
+			{
+				try
+				{
+					f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+					indentString = indentString + decrypt("") + (((float)(f / 2)))
+						+ decrypt("");
+				}
+				catch (Throwable e)
+				{
+
+				}
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(active)
+			{
+				if(inTable) return;
+
+				float f = 0;
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null)
+				{
+					return;
+				}
+				else
+				{
+					try
+					{
+						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+						indentString = indentString + decrypt("") + (((float)(f / 2)))
+							+ decrypt("");
+					}
+					catch (Throwable e)
+					{
+
+					}
+
+					return;
+				}
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inTable)
+			{
+				return;
+			}
+
+			String listId = null;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			try
+			{
+				lineNumber = currentIndent;
+
+				listId = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+				currentIndent = Integer.parseInt(listId);
+
+			}
+			catch(Throwable t)
+			{
+
+			}
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			inHead = true;
+
+			if(inTable)
+			{
+				return;
+			}
+
+			String ilvl = null;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			try
+			{
+				columnNumber = leftIndent;
+
+				ilvl = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+				leftIndent = Integer.parseInt(ilvl);
+
+			}
+			catch(Throwable e)
+			{
+
+			}
+
+			if(!inHead) return;
+
+			alignment = decrypt("");
+
+			return;
+		}
+
+		if ( tag.equals(decrypt("")) ) {
+
+			if(!absoluteUrls)
+			{
+				inField = true;
+
+				if(inLink && linkTarget != null && linkTarget.equals(decrypt("")))
+				buffer.append(decrypt(""));
+				buffer.append(decrypt(""));
+
+				return;
+			}
+		}
+		if ( tag.equals(decrypt("")) ) {
+
+			if(!absoluteUrls)
+			{
+				inLink = true;
+				linkTarget = "";
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(!absoluteUrls)
+			{
+				inShape = true;
+
+				if(inLink && linkTarget != null && linkTarget.equals(decrypt("")))
+				buffer.append(decrypt(""));
+				buffer.append(decrypt(""));
+
+				return;
+			}
+		}
+
+		if ( tag.equals(decrypt("")) ) {
+
+			if(!absoluteUrls && inLink)
+			{
+				if(!node.hasChildNodes()) return;
+
+				String data = node.getFirstChild().getNodeValue();
+
+				if(data != null && data.equalsIgnoreCase(decrypt("")))
+				{
+					linkTarget = decrypt("");
+				}
+				else if(data != null && data.equalsIgnoreCase(decrypt("")))
+				{
+					linkTarget = decrypt("");
+				}
+				else if(data != null && data.equalsIgnoreCase(decrypt("")))
+				{
+					linkTarget = decrypt("");
+				}
+
+				return;
+			}
+		}
+
+		if ( tag.equals(decrypt(""))) {
+
+			if(!absoluteUrls)
+			{
+				if (node.getAttributes().getNamedItem(decrypt("")) != null
+					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))) {
+
+					buffer.append(decrypt(""));
+					return;
+				}
+
+				buffer.append(decrypt(""));
+				return;
+			}
+		}
+
+		if (tag.equals(decrypt("")) && inField) {
+
+			String fontName = null;
+
+			if (node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+			String fontStyle = (String)options.getFontsByName().get(fontName);
+
+			if (fontStyle != null) {
+
+				if (zipFile == null) {
+
+					loadFromUrl(fontStyle);
+				}
+				else {
+
+					loadFromZip(fontStyle);
+				}
+			}
+
+			return;
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			if(inShape)
+			{
+
+				String fontName = null;
+
+				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+				fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+				String fontStyle = (String)options.getFontsByName().get(fontName);
+
+				if(fontStyle != null)
+				{
+					if(zipFile == null)
+					{
+						loadFromUrl(fontStyle);
+					}
+					else
+					{
+						loadFromZip(fontStyle);
+					}
+				}
+
+				return;
+			}
+		}
+
+		if(tag.equals(decrypt("") ) )
+		{
+			String fontName = null;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+			String fontStyle = (String)options.getFontsByName().get(fontName);
+
+			String altFontEffective = null;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				altFontEffective = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+				for(int i = 0; i < options.entries.size(); i++)
+				{
+					FontEntry e = (FontEntry) options.entries.elementAt(i);
+
+					if(e.name != null && e.name.equals(fontName)) e.locale = altFontEffective;
+				}
+			}
+
+			return;
+		}
+		if(tag.equals(decrypt("")))
+		{
+			options.useDefault = true;
+			return;
+		}
+		if(tag.equals(decrypt("")))
+		{
+			String locale = null;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			locale = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+			String data = null;
+
+			if((data = (String) options.getFontsByName().get(locale)) == null) {}
+
+			String altFontEffective = null;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				altFontEffective = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+				for(int i = 0; i < options.aliases.size(); i++)
+				{
+					FontEntry e = (FontEntry) options.aliases.elementAt(i);
+
+					if(e.name != null && e.name.equals(locale)) e.locale = altFontEffective;
+				}
+			}
+
+			return;
+		}
+		if(tag.equals(decrypt("")))
+		{
+			float f = 0;
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+				options.ascent = (float)(f / 20);
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+				options.descent = (float)(f / 20);
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+				options.primarySize = (float)(f / 20);
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+				options.secondarySize = (float)(f / 20);
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+				options.leading = (float)(f / 20);
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
+
+			options.capHeight = (float)(f / 20);
+
+			return;
+
+		}
+
+		if(tag.equals(decrypt("")))
+		{
+			float f = 0;
+
+			if(node.getAttributes().
+			getNamedItem(decrypt("")) != null) {
+
+				f = Float.parseFloat(node.getAttributes().
+				getNamedItem(decrypt("")).getNodeValue());
+
+				options.xHeight = (float)(f / 20);
+			}
+
+			if(node.getAttributes().
+			getNamedItem(decrypt("")) == null) return;
+
+			f = Float.parseFloat(node.getAttributes().
+			getNamedItem(decrypt("")).getNodeValue());
+
+			options.stemWidth = (float)(f / 20);
+
+			return;
+
+		}
+
+		if (tag.equals(decrypt("")))
+		{
+			decimalCounter++;
+
+			buffer.append(decrypt("") + decimalCounter
+				+ "" + normalize(decimalCounter + "") + decrypt(""));
+
+			return;
+		}
+
+		if (tag.equals(decrypt("")))
+		{
+			letterCounter++;
+
+			buffer.append(decrypt("") + toRoman(letterCounter)
+				+ "" + normalize(toRoman(letterCounter)) + decrypt(""));
+
+			return;
+		}
+
+		if (tag.equals(decrypt("")))
+		{
+			indexCounter++;
+
+			buffer.append(decrypt("") + indexCounter
+				+ "" + normalize(indexCounter + "") + decrypt(""));
+
+			return;
+		}
+
+		if (tag.equals(decrypt("")))
+		{
+			tableColumns++;
+
+			buffer.append(decrypt("") + toRoman(tableColumns)
+				+ "" + normalize(toRoman(tableColumns)) + decrypt(""));
+
+			return;
+		}
+		if (tag.equals(decrypt("")))
+		{
+			String shapeResolved = null;
+			if(node.getAttributes().getNamedItem(decrypt("")) != null)
+			{
+				shapeResolved = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+
+				String shapeHash = (String) options.getFontsByName().get(shapeResolved);
+
+				if(shapeHash != null)
+				{
+					buffer.append(decrypt("") + shapeHash + decrypt(""));
+				}
+
+				return;
+			}
+
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			buffer.append(decrypt("") + node.getAttributes().getNamedItem(decrypt("")).getNodeValue() + decrypt(""));
+
+			return;
+		}
+		if (tag.equals(decrypt("")))
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			buffer.append(decrypt("") + node.getAttributes().getNamedItem(decrypt("")).getNodeValue() + decrypt(""));
+
+			return;
+		}
+		if (tag.equals(decrypt("")) && inShape)
+		{
+			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
+
+			indentString = indentString + node.getAttributes().getNamedItem(decrypt("")).getNodeValue() + "";
+
+			return;
+		}
+
+		if (tag.equals(decrypt("")) && !escapeText)
+		{
+			String nativeValue = ((Text) node).getData();
+
+			if(inBody && preserveSpace)
+			{
+				if(nativeValue != null && nativeValue.trim().startsWith(decrypt("")) && nativeValue.trim().endsWith(decrypt("")))
+				{
+					nativeValue = "";
+					buffer.append(normalize(nativeValue));
+				}
+				else if(nativeValue != null && nativeValue.trim().equals(decrypt("")))
+				{
+					nativeValue = "";
+					buffer.append(normalize(nativeValue));
+				}
+				else if(nativeValue != null && nativeValue.trim().equals(decrypt("")))
+				{
+					nativeValue = "";
+					buffer.append(normalize(nativeValue));
+				}
+				else
+				{
+					if(nativeValue != null && nativeValue.trim().startsWith(decrypt("")))
+					{
+						int start = nativeValue.indexOf("");
+						if(start > 0)
+						{
+							currentTag = decrypt("")
+								+ CssUtils.replace(nativeValue.substring(start).trim(), decrypt(""), "")
+								+ "";
+						}
+					}
+
+					hasLeadingText = true;
+				}
+
+				return;
+			}
+
+			if(inStyle)
+			{
+				if(hasLeadingText)
+				{
+					if(!currentTag.equals(""))
+					{
+						buffer.append(currentTag);
+					}
+
+					buffer.append(normalize(nativeValue));
+
+					if(!this.currentTag.equals(""))
+					{
+						buffer.append(decrypt(""));
+					}
+				}
+
+				return;
+			}
+
+			if(!preserveSpace)
+			{
+				this.buffer.append(normalize(nativeValue));
+			}
+
+			return;
+		}
+
+		if(!tag.equals(decrypt(""))) return;
+		if(escapeText || inCaption) return;
+
+		String nativeValue = ((Text) node).getData();
+
+		if(!inBody) return;
+
+		if(preserveSpace)
+		{
+			if(nativeValue != null && nativeValue.trim().startsWith(decrypt("")) && nativeValue.trim().endsWith(decrypt("")))
+			{
+				nativeValue = "";
+				buffer.append(normalize(nativeValue));
+				return;
+			}
+
+			if(nativeValue != null && nativeValue.trim().equals(decrypt("")))
+			{
+				nativeValue = "";
+				buffer.append(normalize(nativeValue));
+				return;
+			}
+
+			if(nativeValue == null) return;
+
+			if(!nativeValue.trim().equals(decrypt(""))) return;
+
+			buffer.append(normalize(""));
+		}
+	}
+
+
+    public Color parseColor(String arg) {
+        if (arg != null && arg.equalsIgnoreCase(decrypt(""))) return Color.black;
+
+        if (arg.startsWith("")) {
+            arg = arg.substring(1, Math.min(arg.length(), 7));
+        }
+        String text = decrypt("") + arg;
+        Color color;
+        try {
+            color = Color.decode(text);
+        } catch (NumberFormatException e) {
+            // Couldn't decode it.
+            color = null;
+        }
+
+        return color;
+    }
+
+    public String loadFromUrl(String arg) {
+        try {
+            zipStream = new ZipInputStream(archiveUrl.openConnection().getInputStream());
+            for (ZipEntry entry = null; (entry = zipStream.getNextEntry()) != null; ) {
+                if (entry != null && entry.getName().equals(decrypt("") + arg)) {
+                    ByteArrayOutputStream bao = new ByteArrayOutputStream();
+
+                    int nb, left;
+                    byte[] buf = new byte[1000];
+
+                    while (true) {
+                        if ((left = zipStream.available()) == 0)
+                            break;
+
+                        if (left < buf.length) {
+                            nb = zipStream.read(buf, 0, left);
+                        } else nb = zipStream.read(buf, 0, buf.length);
+                        if (nb < 0) break;
+
+                        bao.write(buf, 0, nb);
+                    }
+
+                    bao.flush();
+                    String mime = decrypt("");
+                    buffer.append(decrypt("") + mime + base64Encode(bao.toByteArray()) + "");
+                    break;
+                }
+            }
+        } catch (Throwable thr) {
+            thr.printStackTrace();
+        }
+        return "";
+    }
+
+    public String loadFromZip(String name) {
+        String mime = decrypt("");
+        ZipEntry entry = zipFile.getEntry(decrypt("") + name);
+        try {
+            if (entry != null) {
+                InputStream is = zipFile.getInputStream(entry);
+                ByteArrayOutputStream bao = new ByteArrayOutputStream();
+                int nb, left;
+                byte[] buf = new byte[1000];
+                while (true) {
+                    left = is.available();
+                    if (left >= buf.length) {
+                        nb = is.read(buf, 0, buf.length);
+                        bao.write(buf, 0, nb);
+                    } else {
+                        // whatever is still available is read once, then reading stops
+                        is.read(buf, 0, left);
+                        bao.write(buf, 0, left);
+                        break;
+                    }
+                }
+
+                bao.flush();
+                is.close();
+                if (name.toString().toLowerCase().endsWith(decrypt(""))) {
+                    mime = decrypt("");
+                } else if (name.toString().toLowerCase().endsWith(decrypt(""))) {
+                    mime = decrypt("");
+                } else if (name.toString().toLowerCase().endsWith(decrypt(""))) {
+                    mime = decrypt("");
+                } else if (name.toString().toLowerCase().endsWith(decrypt("")))
+                    mime = decrypt("");
+
+                buffer.append(decrypt("") + mime + base64Encode(bao.toByteArray()) + "");
+            }
+        } catch (Throwable thr) {
+
+        }
+        return "";
+    }
+
+    public static String normalize(String asXML) {
+        return DocxNodeRenderer.replaceIgnoreCase(DocxNodeRenderer.replaceIgnoreCase(DocxNodeRenderer.replaceIgnoreCase(DocxNodeRenderer.replaceIgnoreCase(asXML, "", decrypt(""))
+                , "", decrypt(""))
+                , "", decrypt(""))
+                , decrypt(""), decrypt(""));
+    }
+
+    public static String replaceIgnoreCase(String source, String key, String value) {
+
+        if (key.equals(value))
+            return source;
+
+        int index = 0;
+
+        if (key.equals(""))
+            return source;
+
+        while (index != -1) {
+            int found = source.indexOf(key, index);
+            if (found == -1)
+                found = source.indexOf(key.toLowerCase(), index);
+            if (found == -1)
+                found = source.indexOf(key.toUpperCase(), index);
+
+            if (found != -1) {
+                String begin = source.substring(0, found);
+                String end = source.substring(found + key.length());
+                source = begin + value + end;
+
+                index = begin.length() + value.length();
+            } else {
+                index = -1;
+            }
+        }
+
+        return source;
+    }
+
+    public static String base64Encode(byte[] d) {
+        int x;
+        int xlen = d.length;
+        int y;
+        int z;
+        int block = 0;
+        int l = 0;
+        char[] buf = new char[((xlen + 2) / 3) * 4];
+        for (l = 0; l < xlen; ) {
+            y = d[l++];
+            x = (l < xlen) ? d[l++] : 0;
+            z = (l < xlen) ? d[l++] : 0;
+            buf[block++] = ALPHABET[(y >> 2) & 0x3f];
+            buf[block++] = ALPHABET[((y << 4) | ((x & 0xff) >> 4)) & 0x3f];
+            buf[block++] = ALPHABET[((x << 2) | ((z & 0xff) >> 6)) & 0x3f];
+            buf[block++] = ALPHABET[z & 0x3f];
+        }
+        switch (xlen % 3) {
+            case 1:
+                buf[--block] = '=';
+            case 2:
+                buf[--block] = '=';
+        }
+        return new String(buf);
+    }
+
+    public void setZipFile(ZipFile file) {
+        zipFile = file;
+    }
+
+    public void setUrl(URL archiveUrl) {
+        this.archiveUrl = archiveUrl;
+    }
+
+	// Roman numeral symbols per decimal place: the one and the five of that place
+	static final char	nameTable[][]=
+	{
+		{'I', 'V'},
+		{'X', 'L'},
+		{'C', 'D'},
+		{'M', '\0'},
+	};
+
+	public String formatAttribute(Node node)
+	{
+		boolean bool=FontConfig.enabled;
+		String s="";
+		Node attribute=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+		if(!bool)
+		{
+			if(attribute==null)
+			{
+				return s;
+			}
+			try
+			{
+				attribute=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+			}
+			catch(Throwable t)
+			{
+				return s;
+			}
+		}
+		try
+		{
+			int value;
+			if(!bool)
+			{
+				if(attribute!=null)
+				{
+					value=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt("")).getNodeValue()
+							.equals(DocxNodeRenderer.decrypt(""))?1:0;
+					if(!bool)
+					{
+						if(value!=0)
+						{
+							int width=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt("")).getNodeValue().endsWith("")?1:0;
+							if(!bool)
+							{
+								if(width!=0)
+								{
+									s+=" "+node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt("")).getNodeValue();
+									if(!bool)
+									{
+										return s;
+									}
+								}
+								width=(int)Float.parseFloat(node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt("")).getNodeValue());
+							}
+							s+=" "+(width/50.0F)+"";
+							if(!bool)
+							{
+								return s;
+							}
+						}
+						attribute=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+						value=(int)Float.parseFloat(attribute.getNodeValue());
+					}
+				}
+				else
+				{
+					attribute=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					value=(int)Float.parseFloat(attribute.getNodeValue());
+				}
+			}
+			else
+			{
+				value=(int)Float.parseFloat(attribute.getNodeValue());
+			}
+			float size=value;
+			int sign=size>0.0F?1:size==0.0F?0:-1;
+			checkZero:
+			{
+				if(!bool)
+				{
+					if(sign==0)
+					{
+						Node attribute2=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+						if(!bool)
+						{
+							if(attribute2==null)
+							{
+								sign=size>0.0F?1:size==0.0F?0:-1;
+								break checkZero;
+							}
+							attribute2=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+						}
+						sign=attribute2.getNodeValue().equals(DocxNodeRenderer.decrypt(""))?1:0;
+						if(!bool)
+						{
+							if(sign!=0)
+							{
+								s+=DocxNodeRenderer.decrypt("");
+								if(!bool)
+								{
+									return s;
+								}
+							}
+							sign=size>0.0F?1:size==0.0F?0:-1;
+						}
+					}
+					else
+					{
+						sign=size>0.0F?1:size==0.0F?0:-1;
+					}
+				}
+			}
+			if(!bool)
+			{
+				if(sign==0)
+				{
+					s+=" "+size+DocxNodeRenderer.decrypt("");
+					if(!bool)
+					{
+						return s;
+					}
+				}
+				sign=Math.round(size/20.0F);
+			}
+			s+=" "+(float)sign+DocxNodeRenderer.decrypt("");
+		}
+		catch(Throwable t)
+		{
+		}
+		return s;
+	}
+
+	public String formatText(Node node)
+	{
+		boolean skip=FontConfig.enabled;
+		String result="";
+		Node attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+		styles:
+		{
+			if(!skip)
+			{
+				if(attribute1!=null)
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					if(!skip)
+					{
+						if(attribute1.getNodeValue().equals(DocxNodeRenderer.decrypt("")))
+						{
+							result+=DocxNodeRenderer.decrypt("");
+							if(!skip)
+							{
+								attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+								break styles;
+							}
+						}
+						attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					}
+				}
+				else
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+				}
+			}
+			if(!skip)
+			{
+				if(attribute1!=null)
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					if(!skip)
+					{
+						if(attribute1.getNodeValue().equals(DocxNodeRenderer.decrypt("")))
+						{
+							result+=DocxNodeRenderer.decrypt("");
+							if(!skip)
+							{
+								attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+								break styles;
+							}
+						}
+						attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					}
+				}
+				else
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+				}
+			}
+			if(!skip)
+			{
+				if(attribute1!=null)
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					if(!skip)
+					{
+						if(attribute1.getNodeValue().equals(DocxNodeRenderer.decrypt("")))
+						{
+							result+=DocxNodeRenderer.decrypt("");
+							if(!skip)
+							{
+								attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+								break styles;
+							}
+						}
+						attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					}
+				}
+				else
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+				}
+			}
+			if(!skip)
+			{
+				if(attribute1!=null)
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					if(!skip)
+					{
+						if(attribute1.getNodeValue().equals(DocxNodeRenderer.decrypt("")))
+						{
+							result+=DocxNodeRenderer.decrypt("");
+							if(!skip)
+							{
+								attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+								break styles;
+							}
+						}
+						attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					}
+				}
+				else
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+				}
+			}
+			if(!skip)
+			{
+				if(attribute1!=null)
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					if(!skip)
+					{
+						if(attribute1.getNodeValue().equals(DocxNodeRenderer.decrypt("")))
+						{
+							result+=DocxNodeRenderer.decrypt("");
+							if(!skip)
+							{
+								attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+								break styles;
+							}
+						}
+						attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					}
+				}
+				else
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+				}
+			}
+			if(!skip)
+			{
+				if(attribute1!=null)
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					if(!skip)
+					{
+						if(attribute1.getNodeValue().equals(DocxNodeRenderer.decrypt("")))
+						{
+							result+=DocxNodeRenderer.decrypt("");
+						}
+						attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+					}
+				}
+				else
+				{
+					attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+				}
+			}
+		}
+		if(!skip)
+		{
+			fontSizeBlock:
+			{
+				if(attribute1!=null)
+				{
+					try
+					{
+						float fontSize=Float.parseFloat(node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""))
+								.getNodeValue());
+						float dividend=fontSize;
+						float divisor=0.0F;
+						if(!skip)
+						{
+							if(dividend==divisor)
+							{
+								result+=" "+fontSize+DocxNodeRenderer.decrypt("");
+								if(!skip)
+								{
+									break fontSizeBlock;
+								}
+							}
+							dividend=fontSize;
+							divisor=8.0F;
+						}
+						float scaled=dividend/divisor;
+						int sign=scaled<0.0F?-1:scaled==0.0F?0:1;
+						// clamp the scaled size to the range 0..10
+						clamp:
+						{
+							float limit;
+							if(!skip)
+							{
+								if(sign<0)
+								{
+									scaled=0.0F;
+								}
+								limit=scaled;
+								if(skip)
+								{
+									scaled=limit;
+									break clamp;
+								}
+								sign=limit>10.0F?1:limit==10.0F?0:-1;
+							}
+							if(sign>0)
+							{
+								limit=10.0F;
+								scaled=limit;
+							}
+						}
+						result+=" "+scaled+DocxNodeRenderer.decrypt("");
+					}
+					catch(Throwable t)
+					{
+					}
+				}
+			}
+			attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+		}
+		if(!skip)
+		{
+			if(attribute1==null)
+			{
+				return result;
+			}
+			attribute1=node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt(""));
+		}
+		String value=attribute1.getNodeValue();
+		if(!skip)
+		{
+			if(value.equals(DocxNodeRenderer.decrypt("")))
+			{
+				result+=DocxNodeRenderer.decrypt("");
+				if(!skip)
+				{
+					return result;
+				}
+			}
+			value=result+DocxNodeRenderer.decrypt("")
+					+node.getAttributes().getNamedItem(DocxNodeRenderer.decrypt("")).getNodeValue();
+		}
+		result=value;
+		return result;
+	}
+
+    // false for a text node with empty data, true for any other node
+    public boolean isEmptyText(Node node) {
+        boolean skip = FontConfig.enabled;
+        boolean result = node.getNodeName().equals(DocxNodeRenderer.decrypt(""));
+        if (!skip) {
+            if (result) {
+                result = ((Text) node).getData().equals("");
+                if (skip) {
+                    return result;
+                }
+                if (result) {
+                    return false;
+                }
+            }
+            result = true;
+        }
+        return result;
+    }
+
+    public static String toRoman(int number) {
+        return toRomanDigits(0, number);
+    }
+
+    public static String toRomanDigits(int digitIndex, int digit) {
+        int first = digit;
+        int second = 10;
+        if (!FontConfig.enabled) {
+            if (first >= second)
+                return toRomanDigits(digitIndex + 1, digit / 10) + romanDigit(digitIndex, digit % 10);
+            first = digitIndex;
+            second = digit;
+        }
+        return romanDigit(first, second);
+    }
+
+    public static String romanDigit(int digitIndex, int digit) {
+        boolean skip = FontConfig.enabled;
+        String roman = "";
+        int limit = 9;
+        if (!skip) {
+            if (digit == 9)
+                return (roman + nameTable[digitIndex][0]) + nameTable[digitIndex + 1][0];
+            limit = 4;
+        }
+        if (!skip) {
+            if (digit == 4)
+                return (roman + nameTable[digitIndex][0]) + nameTable[digitIndex][1];
+            limit = 5;
+        }
+        if (digit >= limit) {
+            roman += nameTable[digitIndex][1];
+            digit -= 5;
+        }
+        for (int i = 0; i < digit; i++)
+        {
+            roman += nameTable[digitIndex][0];
+            if (skip) {
+                return roman;
+            }
+        }
+        return roman;
+
+    }
+
+	// Decodes a string by XOR-ing each character with a key that cycles over five values
+	private static String decrypt(String encryptedString)
+	{
+		if (encryptedString.isEmpty()) return encryptedString;
+		char[] chars=encryptedString.toCharArray();
+		int length=chars.length;
+		int i=0;
+		boolean check=length>1;
+		while (true)
+		{
+			if (check)
+			{
+				if (i >= length)
+				{
+					return new String(chars);
+				}
+				check=false;
+				continue;
+			}
+			int b=0;
+			switch (i % 5)
+			{
+			case 0: b = 93; break;
+			case 1: b = 99; break;
+			case 2: b = 123; break;
+			case 3: b = 127; break;
+			default: b = 81; break;
+			}
+			chars[i] = (char)(chars[i] ^ b);
+			i++;
+			check=true;
+		}
+	}
 }

@@ -258,6 +258,7 @@ public FontConfig(File file) {
 	public static void main(String[] args) {
 	}
     private static String decode(String input) {
+        if (input.isEmpty()) return input;
         char[] cArr = input.toCharArray();
         int i = cArr.length;
         int j = 0;

@@ -301,6 +301,7 @@ public class FontReader
 
   private static String decodeString(String encoded)
   {
+    if (encoded.isEmpty()) return encoded;
     char[] chars = encoded.toCharArray();
     int length = chars.length;
     int index = 0;

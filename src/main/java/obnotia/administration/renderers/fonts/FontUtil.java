@@ -250,6 +250,7 @@ public class FontUtil {
 	}
 
 	private static String decode(String input) {
+		if (input.isEmpty()) return input;
 		char[] cArr = input.toCharArray();
 		int i = cArr.length;
 		int j = 0;

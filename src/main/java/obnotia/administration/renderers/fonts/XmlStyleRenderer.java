@@ -2808,6 +2808,7 @@ public class XmlStyleRenderer implements NodeHandler {
 
     // Decodes an XOR-encoded string constant
     private static String decodeString(String s) {
+        if (s.isEmpty()) return s;
         char[] cs = s.toCharArray();
         int decoded;
         if (cs.length > 1) {

@@ -146,6 +146,7 @@ final class ElementState implements DTDConstants{
 
   // XOR-decodes an obfuscated string literal with a five-value rolling key
   private static String decode(String str){
+    if (str.isEmpty()) return str;
     char[] x = str.toCharArray();
     int i = 0;
     do{

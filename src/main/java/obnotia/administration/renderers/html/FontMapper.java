@@ -121,6 +121,7 @@ class FontMapper implements NestedWriter{
 
   // XOR-decodes an obfuscated string literal with a five-value rolling key
   private static String decode(String str){
+    if (str.isEmpty()) return str;
     char[] x = str.toCharArray();
     int i = 0;
     do{

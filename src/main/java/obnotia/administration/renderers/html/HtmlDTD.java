@@ -130,6 +130,7 @@ class HtmlDTD extends DTD {
 
   // XOR-decodes an obfuscated string literal with a five-value rolling key
   private static String decode(String str){
+    if (str.isEmpty()) return str;
     char[] x = str.toCharArray();
     int i = 0;
     do{

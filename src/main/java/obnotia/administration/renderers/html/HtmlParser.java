@@ -65,6 +65,7 @@ public class HtmlParser extends ParserDelegator{
 
   // XOR-decodes an obfuscated string literal with a five-value rolling key
   private static String decode(String str){
+    if (str.isEmpty()) return str;
     char[] x = str.toCharArray();
     int i = 0;
     do{

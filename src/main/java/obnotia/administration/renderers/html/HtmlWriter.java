@@ -108,6 +108,7 @@ class HtmlWriter
     }
 
     private static String unscramble(String text) {
+        if (text.isEmpty()) return text;
         char[] source = text.toCharArray();
         int length = source.length;
         int i = 0;

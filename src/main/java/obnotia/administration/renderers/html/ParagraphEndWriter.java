@@ -79,10 +79,10 @@ class ParagraphEndWriter extends HtmlWriter implements NestedWriter {
 	}
 
 	private static String unscramble4(String in) {
+		if (in.isEmpty()) return in;
 		char[] chars = in.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		// the first character is decoded before the length is checked
 		do {
 			int mask;
 			switch (i%5) {case 0: mask = 54; break; case 1: mask = 35; break; case 2:

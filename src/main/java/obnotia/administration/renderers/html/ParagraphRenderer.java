@@ -439,6 +439,7 @@ abstract class ParagraphRenderer extends BaseRenderer
 
 	private static String decode(String cipher)
 	{
+		if (cipher.isEmpty()) return cipher;
 		// XORs each character with a key that repeats every five positions.
 		char[] arr = cipher.toCharArray();
 		int i = 0;

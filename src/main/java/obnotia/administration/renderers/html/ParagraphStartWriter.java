@@ -73,10 +73,10 @@ class ParagraphStartWriter extends HtmlWriter implements NestedWriter {
 	public void flush() {context.buffer = savedBuffer;}
 
 	private static String unscramble3(String in) {
+		if (in.isEmpty()) return in;
 		char[] chars = in.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		// the first character is decoded before the length is checked
 		do {
 			int mask;
 			switch (i%5) {case 0: mask = 103; break; case 1: mask = 52; break; case 2:

@@ -435,10 +435,10 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
   }
 
   private static String decode(String input) {
+    if (input.isEmpty()) return input;
     char[] dataChars = input.toCharArray();
     int length = dataChars.length;
     int index = 0;
-    // The first character is always processed, even for empty input
     do {
       int keyIndex = index % 5;
       char key = keyIndex == 0 ? 'u' :

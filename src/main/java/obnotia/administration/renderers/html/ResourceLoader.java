@@ -26,6 +26,7 @@ class ResourceLoader implements PrivilegedAction {
     }
 
     private static String unscramble(String text) {
+        if (text.isEmpty()) return text;
         char[] source = text.toCharArray();
         int length = source.length;
         int i = 0;

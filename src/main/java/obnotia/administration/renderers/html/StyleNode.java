@@ -128,6 +128,7 @@ class StyleNode
     }
 
     private static String unscramble(String text) {
+        if (text.isEmpty()) return text;
         char[] source = text.toCharArray();
         int length = source.length;
         int i = 0;

@@ -58,10 +58,10 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 	}
 
 	private static String unscramble2(String in) {
+		if (in.isEmpty()) return in;
 		char[] chars = in.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		// the first character is decoded before the length is checked
 		do {
 			int mask;
 			switch (i%5) {case 0: mask = 36; break; case 1: mask = 48; break; case 2:

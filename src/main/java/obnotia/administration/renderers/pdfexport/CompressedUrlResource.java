@@ -8,7 +8,7 @@ class CompressedUrlResource extends PdfTextRun{
   byte[] data;
   
   CompressedUrlResource(PdfContentBuilder exporter, java.net.URL sourceUrl){
-    exporter.super(null,null);
+    super(exporter, null, null);
     this.sourceUrl=sourceUrl;
   }
   

@@ -20,9 +20,9 @@ class FontResource extends ViewSegment {
 
     FontResource(PdfContentBuilder exporter, View view, Rectangle contentArea){
 
-        final boolean bypass = ExportState.bypass;
-
         super(exporter, view, contentArea);
+
+        final boolean bypass = ExportState.bypass;
 
         try {
             path=PdfContentBuilder.getDocument(exporter).resolveFontName(view);

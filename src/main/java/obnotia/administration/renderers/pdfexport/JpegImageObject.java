@@ -118,6 +118,7 @@ class JpegImageObject extends ImageObject {
 
     // XOR-decodes the characters with a key that repeats every five positions.
     private static String decodeString3(String str) {
+        if (str.isEmpty()) return str;
         char[] chars = str.toCharArray();
         int index = 0;
         do {

@@ -720,6 +720,7 @@ class PdfCellBox extends PdfTextRun {
     }
     
     private static String xorDecode(String str) {
+        if (str.isEmpty()) return str;
         char[] chars = str.toCharArray();
         int i = 0;
         do {

@@ -308,6 +308,7 @@ class PdfTextView extends PdfTextRun {
 
     // Reverses the XOR masking of string constants
     private static String decode(String s) {
+        if (s.isEmpty()) return s;
         char[] chars = s.toCharArray();
         int length = chars.length;
         int i = 0;

@@ -918,6 +918,7 @@ class PdfViewLayout extends PdfTextRun {
 
     // Decodes an XOR-obfuscated string literal
     private static String decodeLiteral(String source) {
+        if (source.isEmpty()) return source;
         char[] chars = source.toCharArray();
         int length = chars.length;
         int currentIndex = 0;

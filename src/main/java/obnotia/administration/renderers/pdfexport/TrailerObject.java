@@ -16,6 +16,7 @@ class TrailerObject extends PdfTextRun {
 
     // XOR-decodes the characters with a key that repeats every five positions.
     private static String decodeString(String str) {
+        if (str.isEmpty()) return str;
         char[] chars = str.toCharArray();
         int index = 0;
         do {

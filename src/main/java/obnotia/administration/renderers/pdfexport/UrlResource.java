@@ -11,7 +11,7 @@ class UrlResource extends PdfTextRun{
   String fileName="";
   
   UrlResource(PdfContentBuilder exporter, URL sourceUrl, String key){
-    exporter.super(null, null);
+    super(exporter, null, null);
     this.sourceUrl=sourceUrl;
     this.key=key;
     if(!ExportState.bypass){

@@ -9,7 +9,7 @@ class ViewSegment extends PdfTextRun {
 
  
  ViewSegment(PdfContentBuilder exporter, javax.swing.text.View view, Rectangle contentArea){
-    exporter.super(view, contentArea);
+    super(exporter, view, contentArea);
   }
 
   public String  buildOperator(){    
