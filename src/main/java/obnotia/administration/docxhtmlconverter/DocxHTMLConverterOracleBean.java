@@ -22,7 +22,6 @@ public class DocxHTMLConverterOracleBean extends Container {
 
 	public static boolean ready = false;
 	String reportParameters = "";
-	StringBuffer contentBuffer = new StringBuffer();
 	boolean openGeneratedFile = true;
 	Applet applet;
 	VBean vBean;
@@ -155,7 +154,7 @@ public class DocxHTMLConverterOracleBean extends Container {
 	}
 
 	public String closeBufferAndGenerateHTMLSynchronously(String outputFileName){
-		generateHTMLFromContent(contentBuffer.toString(), outputFileName);
+		generateHTMLFromContent(converter.contentBuffer.toString(), outputFileName);
 		return outputFileName;
 	}
 
@@ -172,7 +171,7 @@ public class DocxHTMLConverterOracleBean extends Container {
 			File outputFile = File.createTempFile(
 					decryptString(""), //$NON-NLS-1$
 					decryptString(""));//$NON-NLS-1$
-			generateHTMLFromContent(contentBuffer.toString(), outputFile
+			generateHTMLFromContent(converter.contentBuffer.toString(), outputFile
 					.getAbsolutePath());
 			return outputFile.getAbsolutePath();
 		} catch (Throwable exc) {

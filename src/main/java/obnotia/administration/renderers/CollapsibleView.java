@@ -142,6 +142,7 @@ public class CollapsibleView extends LayoutView {
     }
 
     ((BaseUrlDocument) getDocument()).endUpdate();
+    preferenceChanged(null, false, true);
   }
 
   public boolean isCollapsed() {

@@ -241,7 +241,7 @@ public class CssBlockView extends BlockLayoutView {
   protected void layoutMinorAxisAligned(int targetSpan, int axis, int[] offsets,
                                         int[] spans) {
 
-    super.layoutMajorAxis(targetSpan, axis, offsets, spans);
+    super.layoutMinorAxis(targetSpan, axis, offsets, spans);
 
     if (offsets == null || offsets.length == 0) {
       return;

@@ -25,6 +25,8 @@ public class CssProperty {
     public static final CssProperty PROPERTY_15 = new CssProperty(CssProperty.decodeString(""));
     public static final CssProperty PROPERTY_16 = new CssProperty(CssProperty.decodeString(""));
     public static final CssProperty PROPERTY_17 = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty WIDTH = PROPERTY_9;
+    public static final CssProperty HEIGHT = PROPERTY_10;
 
 
     /**

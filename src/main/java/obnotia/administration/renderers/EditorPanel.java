@@ -77,6 +77,7 @@ public class EditorPanel extends Container
     editor.getEditingComponent().addMouseListener(this);
     editor.getEditingComponent().addFocusListener(this);
     editor.getEditingComponent().addMouseMotionListener(this);
+    editor.getEditingComponent().addKeyListener(this);
 
     // removes an action from the menu bar's UI action map
     try

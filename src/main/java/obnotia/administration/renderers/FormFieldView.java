@@ -180,7 +180,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                   this.backgroundPainter = new BackgroundPainter(this.viewAttributes, this.getDocumentStyleSheet(), this);
                }
 
-               this.backgroundPainter.paint(graphics, ((Rectangle)shape).x, ((Rectangle)shape).y, ((Rectangle)shape).width, ((Rectangle)shape).height, this);
+               this.backgroundPainter.paintBackground(graphics, ((Rectangle)shape).x, ((Rectangle)shape).y, ((Rectangle)shape).width, ((Rectangle)shape).height, this);
                super.paint(graphics, shape);
                CssUtils.paintBorders(this, new Rectangle((Rectangle)shape), graphics);
             }

@@ -111,7 +111,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		PropertyRegistry.putFlag(mixChars(""), false);
 		PropertyRegistry.putValue(mixChars(""), mixChars(""));
 
-		registerTag(HTML.Tag.OBJECT, new MapAction(this));
+		registerTag(HTML.Tag.MAP, new MapAction(this));
 
 		// extra inline tags
 		registerTag(
@@ -441,17 +441,17 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			set.removeAttribute(IMPLIED);
 		}
 		set.addAttribute(StyleConstants.NameAttribute, tag);
-		addContent(new char[0], 0, 1, true);
+		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 		DefaultStyledDocument.ElementSpec spec1
 			= new DefaultStyledDocument.ElementSpec(
 				set.copyAttributes(), (short) 1);
 		parseBuffer.addElement(spec1);
-		addContent(new char[0], 0, 1, true);
+		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 	}
 
 	protected void addBlockEnd(HTML.Tag tag)
 	{
-		addContent(new char[0], 0, 1, true);
+		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 		DefaultStyledDocument.ElementSpec spec = this.parseBuffer.size() > 0
 			? this.parseBuffer.lastElement() : null;
 		if (spec != null && spec.getType() == 1) {
@@ -460,7 +460,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 
 		spec = new DefaultStyledDocument.ElementSpec(null, (short) 2);
 		parseBuffer.addElement(spec);
-		addContent(new char[0], 0, 1, true);
+		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 	}
 
 	protected void blockOpen(HTML.Tag tag, MutableAttributeSet set)
@@ -502,7 +502,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 				(tag == HTML.Tag.UL || tag == HTML.Tag.OL)
 				&& listTag == HTML.Tag.LI
 			) {
-				addContent(new char[0], 0, 1, true);
+				addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 			}
 		}
 
@@ -592,7 +592,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 				|| !HtmlEditor.keepEmptyLines
 			)
 		) {
-			addContent(new char[0], 0, 1, true);
+			addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 		}
 	}
 
@@ -1193,6 +1193,68 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			c[i] = (char) (ch ^ xor);
 		}
 		return new String(c);
+	}
+
+
+	// accessors for the tag actions
+	static MutableAttributeSet getCharAttr4(StyledHtmlReader r) {
+		return r.charAttr;
+	}
+
+	static MutableAttributeSet getCharAttr9(StyledHtmlReader r) {
+		return r.charAttr;
+	}
+
+	static MutableAttributeSet getCharAttr10(StyledHtmlReader r) {
+		return r.charAttr;
+	}
+
+	static MutableAttributeSet getCharAttr16(StyledHtmlReader r) {
+		return r.charAttr;
+	}
+
+	static MutableAttributeSet getCharAttr17(StyledHtmlReader r) {
+		return r.charAttr;
+	}
+
+	static void pushStyle2(StyledHtmlReader r) {
+		r.pushCharacterStyle();
+	}
+
+	static void pushStyle5(StyledHtmlReader r) {
+		r.pushCharacterStyle();
+	}
+
+	static void pushStyle8(StyledHtmlReader r) {
+		r.pushCharacterStyle();
+	}
+
+	static void popStyle3(StyledHtmlReader r) {
+		r.popCharacterStyle();
+	}
+
+	static void popStyle4(StyledHtmlReader r) {
+		r.popCharacterStyle();
+	}
+
+	static void popStyle6(StyledHtmlReader r) {
+		r.popCharacterStyle();
+	}
+
+	static void popStyle9(StyledHtmlReader r) {
+		r.popCharacterStyle();
+	}
+
+	static void popStyle10(StyledHtmlReader r) {
+		r.popCharacterStyle();
+	}
+
+	static void popStyle15(StyledHtmlReader r) {
+		r.popCharacterStyle();
+	}
+
+	static BaseUrlDocument getDocument(StyledHtmlReader r) {
+		return r.document;
 	}
 
 	private final BaseUrlDocument document;

@@ -2,12 +2,12 @@ package obnotia.administration.pdfexport.task;
 
 import obnotia.administration.editors.pdfexport.PDFExportSystem;
 
-class PdfExportTask
+public class PdfExportTask
   implements Runnable
 {
   private final PDFExportSystem exporter;
 
-  PdfExportTask(PDFExportSystem exporter)
+  public PdfExportTask(PDFExportSystem exporter)
   {
     this.exporter = exporter;
   }

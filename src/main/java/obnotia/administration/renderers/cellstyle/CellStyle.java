@@ -2,6 +2,8 @@ package obnotia.administration.renderers.cellstyle;
 
 import java.awt.Color;
 
+import obnotia.administration.renderers.NonStyleKey;
+
 class CellStyle {
     final int borderWidth;
 

@@ -58,7 +58,7 @@ public class ArchiveLoader {
 			builder.setEntityResolver(new SilentEntityResolver());
 			sourceUrl = url;
 			InputStream src = url.openConnection().getInputStream();
-			ZipInputStream in = new OwnedZipInputStream(this, src);
+			ZipInputStream in = new GuardedZipInputStream(this, src);
 			this.zipStream = in;
 			ZipEntry nextEntry;
 			while ((nextEntry = in.getNextEntry()) != null && !f) {
@@ -231,7 +231,7 @@ public class ArchiveLoader {
 				visitor.setUrl(sourceUrl);
 			}
 			cursor.setVisitor(visitor);
-			cursor.lastDescendant(document.getDocumentElement());
+			cursor.visit(document.getDocumentElement());
 			String result = visitor.getOutput();
 			subConfig.setText(result);
 		} catch (Throwable t) {
@@ -261,7 +261,7 @@ public class ArchiveLoader {
 			}
 
 			cursor.setVisitor(visitor);
-			cursor.lastDescendant(document.getDocumentElement());
+			cursor.visit(document.getDocumentElement());
 			String result = visitor.getOutput();
 			subConfig.setText(result);
 		} catch (Throwable t) {
@@ -288,7 +288,7 @@ public class ArchiveLoader {
 				visitor.setUrl(sourceUrl);
 			}
 			cursor.setVisitor(visitor);
-			cursor.lastDescendant(document.getDocumentElement());
+			cursor.visit(document.getDocumentElement());
 			if (multilevel) {
 				String result = visitor.getOutput();
 				handler.appendText(result);
@@ -317,7 +317,7 @@ public class ArchiveLoader {
 				visitor.setUrl(sourceUrl);
 			}
 			cursor.setVisitor(visitor);
-			cursor.lastDescendant(document.getDocumentElement());
+			cursor.visit(document.getDocumentElement());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -342,7 +342,7 @@ public class ArchiveLoader {
 				visitor.setUrl(sourceUrl);
 			}
 			cursor.setVisitor(visitor);
-			cursor.lastDescendant(document.getDocumentElement());
+			cursor.visit(document.getDocumentElement());
 			String result = visitor.getOutput();
 			handler.setText(result);
 		} catch (Throwable t) {

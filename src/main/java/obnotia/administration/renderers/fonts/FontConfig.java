@@ -176,7 +176,7 @@ public class FontConfig {
 public FontConfig(File file) {
 	super();
 	FontReader reader = new FontReader(this);
-	reader.readFile(file);	
+	reader.loadZipFile(file);	
 	ArchiveLoader loader = new ArchiveLoader(this);
 	
 	loader.loadFile(file);
@@ -186,7 +186,7 @@ public FontConfig(File file) {
 		super();
 		this.setSubsetting(setContent);
 		FontReader reader = new FontReader(this);
-		reader.readFile(file);	
+		reader.loadZipFile(file);	
 		ArchiveLoader loader = new ArchiveLoader(this);
 		loader.loadFile(file);
 	}
@@ -197,7 +197,7 @@ public FontConfig(File file) {
 	
 	public FontConfig(URL url) {
 		FontReader reader = new FontReader(this);
-		reader.readUrl(url);
+		reader.loadZipFromUrl(url);
 		ArchiveLoader loader = new ArchiveLoader(this);
 		loader.load(url);
 	}
@@ -205,7 +205,7 @@ public FontConfig(File file) {
 	public FontConfig(URL url, boolean setContent) {
 		this.setSubsetting(setContent);
 		FontReader reader = new FontReader(this);
-		reader.readUrl(url);
+		reader.loadZipFromUrl(url);
 		ArchiveLoader loader = new ArchiveLoader(this);
 		loader.load(url);
 	}
@@ -213,7 +213,7 @@ public FontConfig(File file) {
 	public FontConfig(String text, String strContent) {
 
 		FontReader reader = new FontReader(this);
-		reader.readString(text);
+		reader.loadUrl(text);
 		ArchiveLoader loader = new ArchiveLoader(this);
 		loader.loadFromString(text);
 		loader.processResult();

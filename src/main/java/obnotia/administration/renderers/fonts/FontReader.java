@@ -252,7 +252,7 @@ public class FontReader
     try {
       DomNodeCursor cursor = new DomNodeCursor(this.document); 
       cursor.setVisitor(new XmlStyleRenderer(fontEntry)); 
-      cursor.lastDescendant(this.document.getDocumentElement()); 
+      cursor.visit(this.document.getDocumentElement()); 
     }
     catch (Throwable throwable)
     {
@@ -264,7 +264,7 @@ public class FontReader
     try {
       DomNodeCursor cursor = new DomNodeCursor(this.document); 
       cursor.setVisitor(new XmlStyleRenderer(this.config)); 
-      cursor.lastDescendant(this.document.getDocumentElement()); 
+      cursor.visit(this.document.getDocumentElement()); 
     }
     catch (Throwable throwable)
     {
@@ -278,7 +278,7 @@ public class FontReader
       XmlStyleRenderer renderer = new XmlStyleRenderer(this.config); 
       renderer.setPrefixed(true); 
       cursor.setVisitor(renderer); 
-      cursor.lastDescendant(this.document.getDocumentElement()); 
+      cursor.visit(this.document.getDocumentElement()); 
     }
     catch (Throwable throwable)
     {

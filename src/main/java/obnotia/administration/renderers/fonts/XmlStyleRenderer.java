@@ -85,7 +85,7 @@ public class XmlStyleRenderer implements NodeHandler {
         processNode(n);
     }
 
-    public void finishNode(Node node) {
+    public void endNode(Node node) {
         boolean enabled = FontConfig.enabled;
         boolean matched = hasContent(node);
         if (!enabled) {
@@ -344,7 +344,7 @@ public class XmlStyleRenderer implements NodeHandler {
                 String value = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
                 node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
                 if (!enabled && value != null) {
-                    this.sink.getNameTable().put(name, value);
+                    this.sink.getProperties().put(name, value);
                 }
                 if (!enabled) {
                     return;

@@ -33,7 +33,7 @@ class ColorTableWriter implements TableWriter
   public void writeTable ()
   {
     int tableSize = colors.size ();
-    writer.debug (xorDecode
+    writer.log (xorDecode
        ("")
        + tableSize + xorDecode
        (""));

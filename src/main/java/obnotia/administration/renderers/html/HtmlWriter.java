@@ -95,10 +95,10 @@ class HtmlWriter
         }
 
         if (isBlank) {
-            document.textBuffer.append(data);
+            document.output.append(data);
             if (mode == 0) return;
         }
-        document.textBuffer.append(fontStart + superStart + subStart + data + subEnd + superEnd + unscramble(""));
+        document.output.append(fontStart + superStart + subStart + data + subEnd + superEnd + unscramble(""));
     }
 
     public void writeStyle(AttributeSet s, AttributeSet delta) {

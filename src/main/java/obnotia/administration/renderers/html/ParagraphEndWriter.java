@@ -14,10 +14,10 @@ class ParagraphEndWriter extends HtmlWriter implements NestedWriter {
 	public ParagraphEndWriter(RenderState context, boolean writeHeader) {
 		super(context);
 		this.context = context;
-		savedBuffer = context.buffer;
+		savedBuffer = context.output;
 		pageWidth = 47.88F;
-		if (writeHeader) {context.endBodyBuffer = new StringBuffer(); context.buffer = context.endBodyBuffer;}
-		else {context.endBuffer = new StringBuffer(); context.buffer = context.endBuffer;}
+		if (writeHeader) {context.endBodyBuffer = new StringBuffer(); context.output = context.endBodyBuffer;}
+		else {context.endBuffer = new StringBuffer(); context.output = context.endBuffer;}
 	}
 	public boolean acceptSpacing(String elemName, int spacing) {
 		if (elemName.equals(unscramble4(""))) {pageWidth = spacing/20.0f * 1.33f; return true;}
@@ -25,7 +25,7 @@ class ParagraphEndWriter extends HtmlWriter implements NestedWriter {
 	}
 
 	protected String buildStyleString() {
-		AttributeSet attributes = getParagraphAttributes();
+		AttributeSet attributes = getParagraphStyle();
 		String align="";
 		if (attributes.getAttribute(StyleConstants.Alignment)!=null&&attributes.isDefined(StyleConstants.Alignment)) {
 			int alignment = StyleConstants.getAlignment(attributes);
@@ -56,16 +56,16 @@ class ParagraphEndWriter extends HtmlWriter implements NestedWriter {
 		
 		// pending spacing is written once and then reset
 		String stringValue = "";
-		if (attributes.getAttribute(unscramble4(""))!=null||context.pendingSpaceBelow>=0.0f) {
-			stringValue = unscramble4("")+context.pendingSpaceBelow+unscramble4("");
-			context.pendingSpaceBelow = -1.0f;
+		if (attributes.getAttribute(unscramble4(""))!=null||context.marginTop>=0.0f) {
+			stringValue = unscramble4("")+context.marginTop+unscramble4("");
+			context.marginTop = -1.0f;
 		}
-		if (attributes.getAttribute(unscramble4(""))!=null||context.pendingSpaceAbove>=0.0f) {
+		if (attributes.getAttribute(unscramble4(""))!=null||context.marginBottom>=0.0f) {
 			if (stringValue.equals(""))
-				stringValue = unscramble4("")+context.pendingSpaceAbove+unscramble4("");
+				stringValue = unscramble4("")+context.marginBottom+unscramble4("");
 			else
-				stringValue = stringValue+unscramble4("")+context.pendingSpaceAbove+unscramble4("");
-			context.pendingSpaceAbove = -1.0f;
+				stringValue = stringValue+unscramble4("")+context.marginBottom+unscramble4("");
+			context.marginBottom = -1.0f;
 		}
 		
 		String bs="";
@@ -73,9 +73,9 @@ class ParagraphEndWriter extends HtmlWriter implements NestedWriter {
 	}
 	public void flush() {
 		super.flush();
-		context.buffer.insert(0, unscramble4("")+buildStyleString()+unscramble4("")+pageWidth+unscramble4("")+unscramble4(""));
-		context.buffer.append(unscramble4(""));
-		context.buffer = savedBuffer;
+		context.output.insert(0, unscramble4("")+buildStyleString()+unscramble4("")+pageWidth+unscramble4("")+unscramble4(""));
+		context.output.append(unscramble4(""));
+		context.output = savedBuffer;
 	}
 
 	private static String unscramble4(String in) {

@@ -15,16 +15,16 @@ class ParagraphStartWriter extends HtmlWriter implements NestedWriter {
 		super(context);
 		this.context = context;
 		pageWidth = 47.88F;
-		savedBuffer = context.buffer;
-		if (writeHeader) {context.startBodyBuffer = new StringBuffer(); context.buffer = context.startBodyBuffer;}
-		else {context.startBuffer = new StringBuffer(); context.buffer = context.startBuffer;}
+		savedBuffer = context.output;
+		if (writeHeader) {context.startBodyBuffer = new StringBuffer(); context.output = context.startBodyBuffer;}
+		else {context.startBuffer = new StringBuffer(); context.output = context.startBuffer;}
 	}
 	public boolean acceptSpacing(String elemName, int spacing) {
 		if (elemName.equals(unscramble3(""))) {pageWidth = spacing/20.0f * 1.33f; return true;}
 		else return super.acceptSpacing(elemName, spacing);
 	}
 	protected String buildStyleString() {
-		AttributeSet attributes = getParagraphAttributes();
+		AttributeSet attributes = getParagraphStyle();
 		String align="";
 		if (attributes.getAttribute(StyleConstants.Alignment)!=null&&attributes.isDefined(StyleConstants.Alignment)) {
 			int alignment = StyleConstants.getAlignment(attributes);
@@ -55,22 +55,22 @@ class ParagraphStartWriter extends HtmlWriter implements NestedWriter {
 		
 		// pending spacing is written once and then reset
 		String stringValue = "";
-		if (attributes.getAttribute(unscramble3(""))!=null||context.pendingSpaceBelow>=0.0f) {
-			stringValue = unscramble3("")+context.pendingSpaceBelow+unscramble3("");
-			context.pendingSpaceBelow = -1.0f;
+		if (attributes.getAttribute(unscramble3(""))!=null||context.marginTop>=0.0f) {
+			stringValue = unscramble3("")+context.marginTop+unscramble3("");
+			context.marginTop = -1.0f;
 		}
-		if (attributes.getAttribute(unscramble3(""))!=null||context.pendingSpaceAbove>=0.0f) {
+		if (attributes.getAttribute(unscramble3(""))!=null||context.marginBottom>=0.0f) {
 			if (stringValue.equals(""))
-				stringValue = unscramble3("")+context.pendingSpaceAbove+unscramble3("");
+				stringValue = unscramble3("")+context.marginBottom+unscramble3("");
 			else
-				stringValue = stringValue+unscramble3("")+context.pendingSpaceAbove+unscramble3("");
-			context.pendingSpaceAbove = -1.0f;
+				stringValue = stringValue+unscramble3("")+context.marginBottom+unscramble3("");
+			context.marginBottom = -1.0f;
 		}
 		
 		String bs="";
 		return top+bottom+indent+stringValue+align+bs;
 	}
-	public void flush() {context.buffer = savedBuffer;}
+	public void flush() {context.output = savedBuffer;}
 
 	private static String unscramble3(String in) {
 		if (in.isEmpty()) return in;

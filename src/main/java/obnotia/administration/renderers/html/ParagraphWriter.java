@@ -28,7 +28,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     if (!writer.inTable) {
       writer.output.append(decode(""));
       writer.inTable = true;
-      writer.tableRows.removeAllElements();
+      writer.cells.removeAllElements();
       writer.rowStarted = false;
     }
     if (writer.rowStarted) {
@@ -68,7 +68,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     }
     writer.paragraphOpen = true;
 
-    AttributeSet paragraphStyleSet = currentStyle();
+    AttributeSet paragraphStyleSet = getParagraphStyle();
 
     String alignmentValue = "";
     if (paragraphStyleSet.getAttribute(StyleConstants.Alignment) != null
@@ -115,13 +115,13 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     }
 
     // Use base style for font
-    String fontFamily = StyleConstants.getFontFamily(baseStyle);
+    String fontFamily = StyleConstants.getFontFamily(this.fontStyle);
     String fontStyle = "";
-    if (baseStyle.getAttribute(StyleConstants.FontFamily) == null) {
-      int fontSize = StyleConstants.getFontSize(baseStyle);
+    if (this.fontStyle.getAttribute(StyleConstants.FontFamily) == null) {
+      int fontSize = StyleConstants.getFontSize(this.fontStyle);
       fontStyle = decode("")+fontSize+decode("");
     } else {
-      int fontSize = StyleConstants.getFontSize(baseStyle);
+      int fontSize = StyleConstants.getFontSize(this.fontStyle);
       fontStyle = decode("")+fontFamily+decode("")+fontSize+decode("");
     }
 
@@ -213,7 +213,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
         if (!writer.suppressStart) {
           handleInput(decode(""));
         }
-        writeText(" ", attributes());
+        writeText(" ", getCharacterStyle());
       }
 
       if (writer.paragraphOpen) {
@@ -232,7 +232,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
         writer.cellReady = false;
         finished = true;
         itemIndex = 0;
-        writer.tableRows.addElement(writer.rowCells.clone());
+        writer.cells.addElement(writer.rowCells.clone());
       }
 
       return true;
@@ -241,7 +241,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
   }
 
   void writeOpeningTag() {
-    AttributeSet opCodeStyleSet = currentStyle();
+    AttributeSet opCodeStyleSet = getParagraphStyle();
 
     String alignmentValue = "";
     if (opCodeStyleSet.getAttribute(StyleConstants.Alignment) != null
@@ -276,13 +276,13 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     paragraphStyle += decode("")+firstLineIndentValue+decode("");
 
     // Use base style for font
-    String fontFamily = StyleConstants.getFontFamily(baseStyle);
+    String fontFamily = StyleConstants.getFontFamily(this.fontStyle);
     String fontStyle = "";
-    if (baseStyle.getAttribute(StyleConstants.FontFamily) == null) {
-      int fontSize = StyleConstants.getFontSize(baseStyle);
+    if (this.fontStyle.getAttribute(StyleConstants.FontFamily) == null) {
+      int fontSize = StyleConstants.getFontSize(this.fontStyle);
       fontStyle = decode("")+fontSize+decode("");
     } else {
-      int fontSize = StyleConstants.getFontSize(baseStyle);
+      int fontSize = StyleConstants.getFontSize(this.fontStyle);
       fontStyle = decode("")+fontFamily+decode("")+fontSize+decode("");
     }
 
@@ -292,7 +292,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
   }
 
   String buildParagraphStyle() {
-    AttributeSet paraAttrSet = currentStyle();
+    AttributeSet paraAttrSet = getParagraphStyle();
 
     String alignmentValue = "";
     if (paraAttrSet.getAttribute(StyleConstants.Alignment) != null
@@ -327,13 +327,13 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     paragraphStyle += decode("")+firstLineIndentValue+decode("");
 
     // Use base style for font
-    String fontFamily = StyleConstants.getFontFamily(baseStyle);
+    String fontFamily = StyleConstants.getFontFamily(this.fontStyle);
     String fontStyle = "";
-    if (baseStyle.getAttribute(StyleConstants.FontFamily) == null) {
-      int fontSize = StyleConstants.getFontSize(baseStyle);
+    if (this.fontStyle.getAttribute(StyleConstants.FontFamily) == null) {
+      int fontSize = StyleConstants.getFontSize(this.fontStyle);
       fontStyle = decode("")+fontSize+decode("");
     } else {
-      int fontSize = StyleConstants.getFontSize(baseStyle);
+      int fontSize = StyleConstants.getFontSize(this.fontStyle);
       fontStyle = decode("")+fontFamily+decode("")+fontSize+decode("");
     }
 
@@ -381,8 +381,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
         && writer.classes.size() > itemIndex
       ) {
         classesValue = (String)writer.classes.elementAt(itemIndex);
-        // compares this writer, not the value, with the empty string
-        if (classesValue != null && equals("")) {
+        if (classesValue != null && classesValue.equals("")) {
           classesValue = decode("");
         }
       }
@@ -390,8 +389,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
         && writer.ids.size() > itemIndex
       ) {
         idValue = (String)writer.ids.elementAt(itemIndex);
-        // compares this writer, not the value, with the empty string
-        if (idValue != null && equals("")) {
+        if (idValue != null && idValue.equals("")) {
           idValue = "";
         }
       }
@@ -401,7 +399,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
 
       String paraStyle = buildParagraphStyle();
       writer.output.append(
-        decode("")+writer.tableRows.size()+""+itemIndex+
+        decode("")+writer.cells.size()+""+itemIndex+
           decode("")+
           colorValue+cellSpanWidth+spacingStyle+classesValue+idValue+paraStyle+decode("")
       );
@@ -413,7 +411,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
       }
       writeOpeningTag();
     }
-    super.writeText(text, attributes());
+    super.writeText(text, getCharacterStyle());
   }
 
   public void lineBreak() {

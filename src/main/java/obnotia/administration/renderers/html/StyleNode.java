@@ -95,17 +95,17 @@ class StyleNode
         style = StyleTableWriter.getWriter(owner).document.addStyle(this.name, parent);
 
         if (mode == 0 && this.italic) {
-            this.style.addAttributes(italicAttributes());
+            this.style.addAttributes(getCharacterStyle());
             this.style.addAttribute(unscramble(""), unscramble(""));
         } else if (mode == 0 ? this.underline : this.italic) {
             this.style.addAttributes(underlineAttributes());
             this.style.addAttribute(unscramble(""), unscramble(""));
             if (mode != 0) {
-                this.style.addAttributes(plainAttributes());
+                this.style.addAttributes(getParagraphStyle());
                 this.style.addAttribute(unscramble(""), unscramble(""));
             }
         } else {
-            this.style.addAttributes(plainAttributes());
+            this.style.addAttributes(getParagraphStyle());
             this.style.addAttribute(unscramble(""), unscramble(""));
         }
 

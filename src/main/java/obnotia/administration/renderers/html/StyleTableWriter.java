@@ -34,7 +34,7 @@ class StyleTableWriter extends RtfWriterBase implements TableWriter
       StyleNode node = (StyleNode)
         e.nextElement ();
       Style style = node.buildStyle ();
-      writer.debug (xorDecode
+      writer.log (xorDecode
          ("")
          + node.level + xorDecode
          ("") + node.name + xorDecode

@@ -75,12 +75,12 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
   public boolean applyAttribute(String key, int value) {
     boolean b = key.equals(decode(""));
     if (b) {
-      headerSize = (int) (value / 20 * 1.33d);
+      headerSize = (int) (value / 20.0 * 1.33d);
       return true;
     }
     b = key.equals(decode(""));
     if (b) {
-      footerSize = (int) (value / 20 * 1.33d);
+      footerSize = (int) (value / 20.0 * 1.33d);
       return true;
     }
     b = key.equals(decode(""));
@@ -157,7 +157,7 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
    * Appends the trimmed text to the buffer.
    */
   public void writeText(String s, AttributeSet attr) {
-    paragraphAttributes();
+    getParagraphStyle();
     buffer.append(s.trim());
   }
 
@@ -232,7 +232,7 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
    * Writes the buffered data using the current attributes.
    */
   protected void endParagraph() {
-    writeStyle(characterAttributes(), paragraphAttributes());
+    writeStyle(getCharacterStyle(), getParagraphStyle());
   }
 
   /**

@@ -32,11 +32,11 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 		
 		if (inTextBlock && text.trim().startsWith(unscramble2(""))) {
 			if (text.trim().indexOf(" ") <= -1) return;
-			context.pendingAttributes.put(unscramble2(""), text.trim().substring(text.trim().indexOf(" ")+1));
-			commandArgument = text.trim().substring(text.trim().indexOf(" ")+1);
+			context.attributesMap.put(unscramble2(""), text.trim().substring(text.trim().indexOf(" ")+1));
+			attributeValue = text.trim().substring(text.trim().indexOf(" ")+1);
 		}
-		else if (inTextBlock && text.trim().equals(unscramble2(""))) {suppressOutput = true; writeText("", getTextAttributes()); suppressOutput = false; closePending = true;}
-		else if (inTextBlock && text.trim().equals(unscramble2(""))) {suppressOutput = true; writeText("", getTextAttributes()); suppressOutput = false; closePending = true;}
+		else if (inTextBlock && text.trim().equals(unscramble2(""))) {suppressOutput = true; writeText("", getCharacterStyle()); suppressOutput = false; closePending = true;}
+		else if (inTextBlock && text.trim().equals(unscramble2(""))) {suppressOutput = true; writeText("", getCharacterStyle()); suppressOutput = false; closePending = true;}
 		else if (inTagBody && !closePending) mirrorSuperInsertText(text);
 	}
 	public void writeText(String text, AttributeSet newStyle) {

@@ -20,8 +20,8 @@ class PdfAnchorElement extends PdfTextRun
 		super(owner, view, bounds);
 		this.owner = owner;
 		
-		objectNumber = ((PdfContentBuilder) PdfContentBuilder.getDocument(owner).elements
-				.get(PdfContentBuilder.getDocument(owner).elements.size() - 1)).number;
+		objectNumber = ((PdfContentBuilder) PdfContentBuilder.getDocument(owner).builders
+				.get(PdfContentBuilder.getDocument(owner).builders.size() - 1)).objectNumber;
 		
 		final AttributeSet attr = view.getElement().getAttributes();
 		if (attr.getAttribute(HTML.Tag.A) != null

@@ -22,7 +22,7 @@ class PdfContentBuilder {
         closed = false;
         originX = originY = 0;
         operations = new ArrayList();
-        numeralSymbols = new char[][]{};
+        numeralSymbols = new char[][]{{'i', 'v'}, {'x', 'l'}, {'c', 'd'}, {'m'}};
         document1.objectCounter++;
         objectNumber = document1.objectCounter;
         document1.builders.add(this);
@@ -41,13 +41,13 @@ class PdfContentBuilder {
 
     public void addTextBox(View v, java.awt.Rectangle r) {
         PdfCellBox box = new PdfCellBox(this, v, r);
-        box.marker = decodeText("");
+        box.emptyMarker = decodeText("");
         addOperation(box);
     }
 
     public void addStyledBox(View v, java.awt.Rectangle r) {
         PdfCellBox box = new PdfCellBox(this, v, r);
-        box.marker = decodeText("");
+        box.emptyMarker = decodeText("");
         addOperation(box);
     }
 
@@ -95,19 +95,19 @@ class PdfContentBuilder {
     }
 
     // 1 -> "a", 26 -> "z", 27 -> "aa"
-    String toLetters(int i) {
+    String listLabel(int i) {
         if (i > 26) {
-            return new StringBuffer().append(toLetters((i - 1) / 26)).append(toLetters((i - 1) % 26 + 1)).toString();
+            return new StringBuffer().append(listLabel((i - 1) / 26)).append(listLabel((i - 1) % 26 + 1)).toString();
         }
         return String.valueOf((char) ((i + 97) - 1));
     }
 
     // Writes each decimal digit with the symbols of its place, Roman-numeral style
-    String encodeValue(int i, int j) {
+    String offsetListLabel(int i, int j) {
         if (j < 10) {
             return encodePair(i, j);
         } else {
-            return new StringBuffer().append(encodeValue(i + 1, j / 10)).append(encodePair(i, j % 10)).toString();
+            return new StringBuffer().append(offsetListLabel(i + 1, j / 10)).append(encodePair(i, j % 10)).toString();
         }
     }
 

@@ -22,8 +22,8 @@ class PdfTextView extends PdfTextRun {
         super(builder, view, bounds);
         this.owner = builder;
         PdfContentBuilder.getDocument(builder).objectCount++;
-        builder.lastObjectNumber = PdfContentBuilder.getDocument(builder).objectCount;
-        this.lineIndex = builder.lastObjectNumber;
+        builder.originX = PdfContentBuilder.getDocument(builder).objectCount;
+        this.lineIndex = builder.originX;
         Hashtable fontMap = PdfContentBuilder.getDocument(builder).fontMap;
         // Fill the shared font map with its default entries on first use
         if (!PdfExportState.controlFlag && fontMap.isEmpty()) {
@@ -47,7 +47,7 @@ class PdfTextView extends PdfTextRun {
         }
     }
 
-    String toPdf() {
+    String buildOperator() {
         boolean flag = PdfExportState.controlFlag;
 
         try {
@@ -156,13 +156,13 @@ class PdfTextView extends PdfTextRun {
             }
 
             String body = "";
-            String mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+            String mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
             PdfTextView self;
             bodyDone: {
                 fontWritten: {
                     if (!flag) {
                         if (mode != null) {
-                            mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                            mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                             if (!flag) {
                                 if (mode.equalsIgnoreCase(decode(""))) {
                                     body = body + decode("") + fontName + "\n" + decode("");
@@ -171,16 +171,16 @@ class PdfTextView extends PdfTextRun {
                                     }
                                 }
 
-                                mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                                mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                             }
                         } else {
-                            mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                            mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                         }
                     }
 
                     if (!flag) {
                         if (mode != null) {
-                            mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                            mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                             if (!flag) {
                                 if (mode.equalsIgnoreCase(decode(""))) {
                                     body = body + decode("") + fontName + "\n" + decode("") + decode("") + decode("") + decode("") + this.listItem.objectNumber + decode("");
@@ -199,16 +199,16 @@ class PdfTextView extends PdfTextRun {
                                     }
                                 }
 
-                                mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                                mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                             }
                         } else {
-                            mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                            mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                         }
                     }
 
                     if (!flag) {
                         if (mode != null) {
-                            mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                            mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                             if (!flag) {
                                 if (mode.equalsIgnoreCase(decode(""))) {
                                     body = body + decode("") + this.lineIndex + "\n" + decode("") + fontName + "\n" + decode("") + decode("") + decode("") + decode("");
@@ -227,17 +227,17 @@ class PdfTextView extends PdfTextRun {
                                     }
                                 }
 
-                                mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                                mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                             }
                         } else {
-                            mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                            mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                         }
                     }
 
                     typeDone: {
                         if (!flag) {
                             if (mode != null) {
-                                mode = PdfContentBuilder.getDocument(this.owner).fontMode;
+                                mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                                 if (flag) {
                                     break typeDone;
                                 }

@@ -83,7 +83,7 @@ class PdfViewLayout extends PdfTextRun {
     PdfViewLayout(PdfContentBuilder renderContext, View view, Rectangle allocation) {
         super(renderContext, view, allocation);
         this.renderContext = renderContext;
-        PdfContentBuilder.getDocument(renderContext).nodeCount--;
+        PdfContentBuilder.getDocument(renderContext).objectCounter--;
         int shift = 0;
         for (int n = 0; n < view.getViewCount(); n++) {
             View itView = view.getView(n);
@@ -248,8 +248,8 @@ class PdfViewLayout extends PdfTextRun {
                 renderContext.originX = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex;
             }
         }
-        PdfContentBuilder.getDocument(renderContext).nodeCount++;
-        this.nodeIndex = PdfContentBuilder.getDocument(renderContext).nodeCount;
+        PdfContentBuilder.getDocument(renderContext).objectCounter++;
+        this.nodeIndex = PdfContentBuilder.getDocument(renderContext).objectCounter;
     }
 
     String buildOperator() {

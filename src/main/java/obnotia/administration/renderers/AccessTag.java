@@ -1,0 +1,5 @@
+package obnotia.administration.renderers;
+
+// Lets package code reach a private constructor.
+class AccessTag {
+}

@@ -1,0 +1,5 @@
+package obnotia.administration.renderers;
+
+// Owner of the element entries it builds.
+class ElementFactory {
+}

@@ -1,0 +1,8 @@
+package obnotia.administration.renderers;
+
+/**
+ * Attribute keys the style sheet stores outside the CSS attributes.
+ */
+public class NonStyleKey {
+    public static final Object BACKGROUND_IMAGE = CssProperty.PROPERTY_15;
+}

@@ -1,0 +1,5 @@
+package obnotia.administration.renderers;
+
+public class RenderGuard {
+	public static int counter;
+}

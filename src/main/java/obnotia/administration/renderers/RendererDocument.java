@@ -1,0 +1,18 @@
+package obnotia.administration.renderers;
+
+import javax.swing.text.html.StyleSheet;
+
+/**
+ * Editor document that the views update and the trial check is kept on.
+ */
+public class RendererDocument extends EditorDocument {
+    public static int skipChecks;
+
+    public boolean updatingViews;
+    public int evalDaysLeft;
+
+    public RendererDocument(StyleSheet styles) {
+        super(styles);
+        new TrialChecker(this);
+    }
+}

@@ -1,0 +1,11 @@
+package obnotia.administration.renderers.fonts;
+
+// State of the table being rendered, kept on DocxNodeRenderer's list stack
+class ElementState {
+	String attributes = "", styleId = "", cellBorderCss = "", cellMarginCss = "";
+	int rowIndex, cellIndex, rowCount;
+	boolean firstRow, lastRow, firstColumn, lastColumn, rowBandingDisabled, columnBandingDisabled;
+
+	ElementState(DocxNodeRenderer renderer) {
+	}
+}

@@ -1,0 +1,4 @@
+package obnotia.administration.renderers.fonts;
+
+class QuietEntityResolver extends SilentEntityResolver {
+}

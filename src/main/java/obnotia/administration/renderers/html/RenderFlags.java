@@ -1,0 +1,5 @@
+package obnotia.administration.renderers.html;
+
+class RenderFlags {
+    static int mode;
+}

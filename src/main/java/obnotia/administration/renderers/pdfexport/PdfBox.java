@@ -1,0 +1,27 @@
+package obnotia.administration.renderers.pdfexport;
+
+import java.awt.Rectangle;
+import java.awt.print.PageFormat;
+
+import javax.swing.text.View;
+
+/* Base of the PDF objects: a view, its area on the page and the object's number. */
+class PdfBox {
+    View view;
+    Rectangle bounds;
+    PageFormat pageFormat;
+    int objectNumber;
+    int number;
+    int objectId;
+    int nodeIndex;
+    int fontId;
+    int imageId;
+
+    PdfBox(PdfContentBuilder builder, View view, Rectangle bounds) {
+        this.view = view;
+        this.bounds = bounds;
+        ExportState doc = PdfContentBuilder.getDocument(builder);
+        pageFormat = doc.pageFormat;
+        objectNumber = number = objectId = ++doc.objectCounter;
+    }
+}

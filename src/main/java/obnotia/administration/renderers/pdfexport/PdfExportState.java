@@ -1,0 +1,5 @@
+package obnotia.administration.renderers.pdfexport;
+
+class PdfExportState {
+    static boolean controlFlag;
+}

@@ -1,0 +1,191 @@
+package obnotia.administration.renderers;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Color;
+import java.awt.GraphicsEnvironment;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.swing.AbstractAction;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.html.HTMLDocument;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import obnotia.administration.xmlcomponents.ElementButton;
+
+class EditorActionsTest {
+    HtmlEditor editor;
+    JTextComponent pane;
+
+    @BeforeEach
+    void setUp() {
+        editor = new HtmlEditor(true, true, true, true);
+        editor.setContent("<html><body><p>abc</p></body></html>");
+        pane = editor.getTextPane();
+        pane.setCaretPosition(2);
+    }
+
+    void run(AbstractAction action) {
+        action.actionPerformed(new ActionEvent(pane, ActionEvent.ACTION_PERFORMED, ""));
+    }
+
+    AttributeSet paragraph() {
+        return ((HTMLDocument) pane.getDocument()).getParagraphElement(pane.getCaretPosition()).getAttributes();
+    }
+
+    String text() {
+        return editor.getPlainText();
+    }
+
+    @Test
+    void alignsParagraphs() {
+        run(new AlignCenterAction(editor));
+        assertEquals(StyleConstants.ALIGN_CENTER, StyleConstants.getAlignment(paragraph()));
+        run(new AlignRightAction(editor));
+        assertEquals(StyleConstants.ALIGN_RIGHT, StyleConstants.getAlignment(paragraph()));
+        run(new AlignJustifyAction(editor));
+        assertEquals(StyleConstants.ALIGN_JUSTIFIED, StyleConstants.getAlignment(paragraph()));
+        run(new AlignLeftAction(editor));
+        assertEquals(StyleConstants.ALIGN_LEFT, StyleConstants.getAlignment(paragraph()));
+    }
+
+    @Test
+    void indentsAndOutdents() {
+        run(new IndentAction(editor));
+        float indented = StyleConstants.getLeftIndent(paragraph());
+        assertTrue(indented > 0);
+        run(new DecreaseIndentAction(editor));
+        assertTrue(StyleConstants.getLeftIndent(paragraph()) < indented);
+    }
+
+    @Test
+    void superscriptsTheSelection() {
+        pane.select(2, 3);
+        run(new SuperscriptAction(editor));
+        Element run = ((HTMLDocument) pane.getDocument()).getCharacterElement(2);
+        assertTrue(StyleConstants.isSuperscript(run.getAttributes()));
+        assertTrue(editor.getHtml().contains("super"));
+    }
+
+    @Test
+    void insertsBreakParagraphAndWhiteSpace() {
+        run(new InsertWhiteSpaceAction(editor));
+        assertEquals("a\u00a0bc", text());
+        run(new InsertParagraphAction(editor));
+        assertEquals("a\u00a0\nbc", text());
+        run(new InsertBreakAction(editor));
+        assertTrue(editor.getHtml().contains("<br>"));
+    }
+
+    @Test
+    void deletesForwardAndTheSelection() {
+        run(new DeleteAction(editor));
+        assertEquals("ac", text());
+        pane.select(1, 3);
+        run(new DeleteAction(editor));
+        assertEquals("", text());
+    }
+
+    @Test
+    void copiesCutsAndPastesInEachMode() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        pane.select(1, 3);
+        run(new HtmlCopyAction(editor));
+        assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null) instanceof TextTransferable);
+        run(new HtmlCutAction(editor));
+        assertEquals("a", text());
+        String[] expected = {"abc", "abcbc", "abcbcbc", "abcbcbcbc"};
+        for (int mode = 0; mode < 4; mode++) {
+            editor.pasteMode = (mode + 1) % 4;
+            pane.setCaretPosition(pane.getDocument().getLength());
+            run(new PasteAction(editor));
+            assertEquals(expected[mode], text().replace("\n", ""));
+        }
+    }
+
+    @Test
+    void pastesClipboardRtfAsHtml() {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        byte[] rtf = "{\\rtf1\\ansi {\\b Bold} plain\\par}".getBytes(StandardCharsets.US_ASCII);
+        java.awt.datatransfer.Transferable contents = new java.awt.datatransfer.Transferable() {
+            public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+                return new java.awt.datatransfer.DataFlavor[0];
+            }
+            public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+                return flavor.getMimeType().startsWith("text/rtf");
+            }
+            public Object getTransferData(java.awt.datatransfer.DataFlavor flavor) {
+                return new ByteArrayInputStream(rtf);
+            }
+        };
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(contents, null);
+        editor.pasteMode = 0;
+        run(new PasteAction(editor));
+        assertTrue(text().contains("Bold"), text());
+    }
+
+    @Test
+    void undoesAndRedoesInBothViews() {
+        UndoAction undo = editor.undoAction;
+        RedoAction redo = editor.redoAction;
+        assertFalse(undo.isEnabled());
+        pane.replaceSelection("X");
+        assertTrue(undo.isEnabled());
+        undo.actionPerformed(null);
+        assertEquals("abc", text());
+        assertTrue(redo.isEnabled());
+        redo.actionPerformed(null);
+        assertEquals("abXc", text());
+
+        run(new EditorCommandAction(editor));
+        assertEquals(HtmlEditor.access$200(editor), editor.getCurrentMode());
+        String source = editor.sourceEditor.getText();
+        editor.sourceEditor.append("Y");
+        undo.actionPerformed(null);
+        assertEquals(source, editor.sourceEditor.getText());
+        redo.actionPerformed(null);
+        assertEquals(source + "Y", editor.sourceEditor.getText());
+    }
+
+    @Test
+    void fontAndStyleListsDrawTheirItems() {
+        JList list = new JList();
+        JLabel font = (JLabel) new FontListCellRenderer(editor).getListCellRendererComponent(list, "Serif", 0, true, false);
+        assertEquals("Serif", font.getText());
+        editor.applyStyleSheet(null, ".big { font-size: 30pt; color: #00ff00 }");
+        JLabel style = (JLabel) new StyleListCellRenderer(editor).getListCellRendererComponent(list, "big", 0, false, false);
+        assertEquals("big", style.getText());
+        assertEquals(30, style.getFont().getSize());
+        assertEquals(Color.green, style.getForeground());
+    }
+
+    @Test
+    void toolbarButtonsShowTheirBorderOnHover() {
+        JButton button = (JButton) editor.getToolBar().getComponent(0);
+        assertFalse(button.isBorderPainted());
+        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false));
+        assertTrue(button.isBorderPainted());
+        button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_EXITED, 0, 0, 1, 1, 0, false));
+        assertFalse(button.isBorderPainted());
+    }
+
+    @Test
+    void elementButtonIsNamedAfterItsElement() {
+        ElementButton elementButton = new ElementButton();
+        elementButton.setElement(((HTMLDocument) pane.getDocument()).getParagraphElement(1));
+        assertEquals("p", ((JButton) elementButton.createComponent()).getText());
+    }
+}

@@ -1,0 +1,240 @@
+package obnotia.administration.renderers;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+import javax.swing.JEditorPane;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Element;
+import javax.swing.text.View;
+import javax.swing.text.ViewFactory;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLEditorKit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ViewsTest {
+  static final int WIDTH = 600;
+  static final int RED = 0xff0000;
+  static final int BLUE = 0x0000ff;
+
+  @TempDir
+  Path dir;
+
+  static <T> T onEdt(Callable<T> job) throws Exception {
+    Object[] result = new Object[1];
+    Exception[] failure = new Exception[1];
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        result[0] = job.call();
+      } catch (Exception e) {
+        failure[0] = e;
+      }
+    });
+    if (failure[0] != null) {
+      throw failure[0];
+    }
+    return (T) result[0];
+  }
+
+  URL write(String name, String html) throws Exception {
+    Path file = dir.resolve(name);
+    Files.write(file, html.getBytes("UTF-8"));
+    return file.toUri().toURL();
+  }
+
+  static JEditorPane layOut(JEditorPane pane) {
+    pane.setSize(WIDTH, 2000);
+    pane.setSize(WIDTH, pane.getPreferredSize().height);
+    return pane;
+  }
+
+  static BufferedImage paint(JEditorPane pane) {
+    BufferedImage image = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
+    pane.paint(image.createGraphics());
+    return image;
+  }
+
+  static void collect(View v, Rectangle a, Class<?> type, List<View> views, List<Rectangle> allocations) {
+    if (type.isInstance(v)) {
+      views.add(v);
+      allocations.add(a);
+    }
+    for (int i = 0; i < v.getViewCount(); i++) {
+      collect(v.getView(i), v.getChildAllocation(i, a).getBounds(), type, views, allocations);
+    }
+  }
+
+  static <T extends View> T find(JEditorPane pane, Class<T> type, Rectangle allocation) {
+    List<View> views = new ArrayList<>();
+    List<Rectangle> allocations = new ArrayList<>();
+    Insets in = pane.getInsets();
+    Rectangle a = new Rectangle(in.left, in.top, pane.getWidth() - in.left - in.right, pane.getHeight() - in.top - in.bottom);
+    collect(pane.getUI().getRootView(pane), a, type, views, allocations);
+    if (views.isEmpty()) {
+      return null;
+    }
+    if (allocation != null) {
+      allocation.setBounds(allocations.get(0));
+    }
+    return type.cast(views.get(0));
+  }
+
+  static String page(String rows) {
+    return "<html><body style=\"background-color:#ffffff\"><h1>Title</h1><p>Some text.</p>"
+        + "<ul><li>one<ul><li>nested</li></ul></li><li>two</li></ul>"
+        + "<table border=\"1\" cellpadding=\"6\" style=\"width:400px\">" + rows + "</table>"
+        + "<form><input type=\"text\" value=\"field\"><input type=\"submit\" value=\"Go\"></form>"
+        + "<p><img src=\"none.png\" alt=\"picture\"></p>"
+        + "<div style=\"background-color:#0000ff\">block</div></body></html>";
+  }
+
+  HtmlEditor editor(String html) throws Exception {
+    URL url = write("page" + html.length() + ".html", html);
+    return onEdt(() -> {
+      HtmlEditor editor = new HtmlEditor();
+      editor.setSource(url);
+      layOut(editor.getEditorPane());
+      return editor;
+    });
+  }
+
+  @Test
+  void documentLaysOutAndPaintsWithBordersAndBackgrounds() throws Exception {
+    String row = "<tr><td style=\"background-color:#0000ff; border:3px solid #ff0000\">cell</td><td>two</td></tr>";
+    JEditorPane small = editor(page(row)).getEditorPane();
+    JEditorPane large = editor(page(row + row + row)).getEditorPane();
+    onEdt(() -> {
+      assertTrue(large.getHeight() > small.getHeight());
+      BufferedImage image = paint(small);
+      Rectangle a = new Rectangle();
+      CssBlockView cell = find(small, CssBlockView.class, a);
+      assertNotNull(find(small, TableView.class, null));
+      assertNotNull(find(small, FormFieldView.class, null));
+      assertNotNull(find(small, FormView.class, null));
+      int left = a.x + cell.getLeftPadding();
+      int top = a.y + cell.getTopPadding();
+      int right = a.x + a.width - cell.getHorizontalPadding() + cell.getLeftPadding() - 1;
+      assertEquals(RED, image.getRGB(left + 1, a.y + a.height / 2) & 0xffffff);
+      assertEquals(RED, image.getRGB(right - 1, a.y + a.height / 2) & 0xffffff);
+      assertEquals(BLUE, image.getRGB(right - 6, top + 4) & 0xffffff);
+      assertNotEquals(BLUE, image.getRGB(a.x + a.width + 8, top + 4) & 0xffffff);
+      return null;
+    });
+  }
+
+  @Test
+  void collapsibleBlockCollapsesAndExpands() throws Exception {
+    String html = "<html><body><div>first line<p>second</p><p>third</p><p>fourth</p></div></body></html>";
+    onEdt(() -> {
+      EditorContainer pane = new EditorContainer();
+      pane.setEditorKit(new HTMLEditorKit() {
+        public ViewFactory getViewFactory() {
+          return new HtmlViewFactory() {
+            public View create(Element e) {
+              return e.getName().equals(HTML.Tag.DIV.toString()) ? new CollapsibleView(e, View.Y_AXIS) : super.create(e);
+            }
+          };
+        }
+
+        public javax.swing.text.Document createDefaultDocument() {
+          CachingStyleSheet styles = new CachingStyleSheet();
+          styles.addStyleSheet(getStyleSheet());
+          BaseUrlDocument doc = new BaseUrlDocument(styles);
+          doc.setParser(getParser());
+          return doc;
+        }
+      });
+      pane.setText(html);
+      layOut(pane);
+      CollapsibleView view = find(pane, CollapsibleView.class, null);
+      view.setCollapsed(true);
+      int full = layOut(pane).getHeight();
+      view.setCollapsed(false);
+      int cut = layOut(pane).getHeight();
+      assertTrue(cut < full);
+      assertFalse(view.isCollapsed());
+      paint(pane);
+      view.setCollapsed(true);
+      assertEquals(full, layOut(pane).getHeight());
+      return null;
+    });
+  }
+
+  @Test
+  void imageLoadsInTheBackgroundAndRepaints() throws Exception {
+    BufferedImage png = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+    for (int x = 0; x < 40; x++) {
+      for (int y = 0; y < 30; y++) {
+        png.setRGB(x, y, RED);
+      }
+    }
+    File file = dir.resolve("red.png").toFile();
+    ImageIO.write(png, "png", file);
+    Files.write(dir.resolve("broken.png"), "no image".getBytes());
+    AtomicInteger repaints = new AtomicInteger();
+    RepaintManager old = RepaintManager.currentManager(null);
+    RepaintManager.setCurrentManager(new RepaintManager() {
+      public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+        if (c instanceof EditorContainer) {
+          repaints.incrementAndGet();
+        }
+        super.addDirtyRegion(c, x, y, w, h);
+      }
+    });
+    try {
+      HtmlEditor good = editor("<html><body><p>a <img src=\"red.png\" alt=\"picture\"> b</p></body></html>");
+      HtmlEditor bad = editor("<html><body><p>a <img src=\"broken.png\" alt=\"picture\"> b</p></body></html>");
+      ImageAwareView view = onEdt(() -> find(good.getEditorPane(), ImageAwareView.class, null));
+      ImageAwareView broken = onEdt(() -> find(bad.getEditorPane(), ImageAwareView.class, null));
+      URL brokenUrl = dir.resolve("broken.png").toUri().toURL();
+      for (int i = 0; i < 100 && !(view.hasImage() && ImageAwareView.imageCache.containsKey(brokenUrl)); i++) {
+        Thread.sleep(50);
+      }
+      onEdt(() -> null);
+      assertTrue(repaints.get() > 0);
+      onEdt(() -> {
+        assertEquals(40f, view.getPreferredSpan(View.X_AXIS));
+        assertEquals(30f, view.getPreferredSpan(View.Y_AXIS));
+        Rectangle a = new Rectangle();
+        JEditorPane pane = layOut(good.getEditorPane());
+        find(pane, ImageAwareView.class, a);
+        assertEquals(RED, paint(pane).getRGB(a.x + 20, a.y + 15) & 0xffffff);
+        assertFalse(broken.hasImage());
+        assertTrue(broken.getPreferredSpan(View.X_AXIS) > 4);
+        paint(layOut(bad.getEditorPane()));
+        return null;
+      });
+    } finally {
+      RepaintManager.setCurrentManager(old);
+    }
+  }
+
+  @Test
+  void factoryHidesHeadTagsAndUnregisteredTags() throws Exception {
+    JEditorPane pane = editor("<html><head><title>t</title><script>x</script></head>"
+        + "<body><p>text <span>span</span></p><madeup>m</madeup></body></html>").getEditorPane();
+    onEdt(() -> {
+      Rectangle a = new Rectangle();
+      assertNotNull(find(pane, UnknownView.class, a));
+      assertEquals(0, a.width);
+      assertNotNull(find(pane, ContainerView.class, null));
+      return null;
+    });
+  }
+}
