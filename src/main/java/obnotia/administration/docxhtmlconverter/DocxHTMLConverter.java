@@ -393,7 +393,7 @@ public class DocxHTMLConverter
     else if (parent != null) {
       parent.setSize(parent.getPreferredSpan(0), 2.1474836E09F);
     }
-    return htmlEditor.toHtml();
+    return renderHtml(htmlEditor.toHtml(), null);
   }
 
   public void generateHTMLFromContent(String content, String fileName)

@@ -21,8 +21,9 @@ import javax.swing.text.html.StyleSheet;
 public class BaseUrlDocument extends RendererDocument {
     private static final char[] NEWLINE = {'\n'};
 
-    public static final Object elementIdKey = new HTML.Tag();
-    public static final Object fontAttributeKey = new HTML.Tag();
+    // tag-typed keys, so writers never write them out as attributes
+    public static final Object elementIdKey = new HTML.Tag("") {};
+    public static final Object fontAttributeKey = new HTML.Tag("") {};
     public static boolean enableStyleRules;
     public static int flag;
     public static int flowFlag;

@@ -28,7 +28,7 @@ public class EditorStyleSheet extends StyleSheet
 
 	public void addCSSAttribute(MutableAttributeSet attrSet, CSS.Attribute key, String value) {
 		int flag=FontConstants.flag;
-		boolean flag1=HtmlEditor.baseText.startsWith(decodeString("")); 
+		boolean flag1=HtmlEditor.baseText!=null && HtmlEditor.baseText.startsWith(decodeString("")); 
 		CSS.Attribute new_key=key;
 		if(flag==0)
 		{

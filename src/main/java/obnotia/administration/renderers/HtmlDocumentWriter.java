@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLWriter;
@@ -28,10 +29,10 @@ public class HtmlDocumentWriter extends HTMLWriter
     converter.document = document;
   }
 
-  // String keys are the style sheet's own properties, written into the style attribute
+  // String keys that name a CSS property belong in the style attribute too
   public static boolean isStyleAttribute(Object key)
   {
-    return key instanceof String;
+    return key instanceof String && CSS.getAttribute((String) key) != null;
   }
 
   protected void writeEmbeddedTags(AttributeSet attributeset) throws IOException

@@ -16,6 +16,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.Action;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
@@ -45,6 +46,7 @@ import javax.swing.text.html.StyleSheet;
 import javax.swing.undo.UndoableEdit;
 
 import obnotia.administration.renderers.html.HtmlParser;
+
 import obnotia.administration.renderers.html.ParsedText;
 
 public class HtmlEditor extends JPanel {
@@ -53,7 +55,7 @@ public class HtmlEditor extends JPanel {
     public static int stateCounter;
     public static int toggleMode;
     public static String environmentName = "";
-    public static String baseText = "";
+    public static String baseText;
     public static String fontSizeMode = "";
     public static String defaultFont = "";
     public static String bodyPrefix = "";
@@ -84,7 +86,7 @@ public class HtmlEditor extends JPanel {
 
     private final EditorKit kit = new EditorKit();
     private boolean wordWrap = true;
-    private final JEditorPane editorPane = new JEditorPane() {
+    private final JEditorPane editorPane = new EditorContainer() {
         public boolean getScrollableTracksViewportWidth() {
             return wordWrap;
         }
@@ -99,7 +101,6 @@ public class HtmlEditor extends JPanel {
     private URL baseUrl;
     private String sourceText = "";
     private boolean embedImages;
-    private boolean editorEnabled;
     private boolean spellCheck;
 
     // the kit of the design view: the tree's views, parser and documents
@@ -254,7 +255,6 @@ public class HtmlEditor extends JPanel {
     }
 
     public void setEditorEnabled(boolean enabled) {
-        editorEnabled = enabled;
         editorPane.setEditable(enabled);
     }
 
@@ -299,6 +299,13 @@ public class HtmlEditor extends JPanel {
         } catch (IOException | BadLocationException e) {
         }
         return writer.toString();
+    }
+
+    public Thread exportPdf(java.io.File file) {
+        Thread thread = new Thread(new obnotia.administration.pdfexport.task.PdfExportTask(
+                new obnotia.administration.editors.pdfexport.PDFExportSystem(editorPane, file)));
+        thread.start();
+        return thread;
     }
 
     public int getCurrentMode() {
@@ -718,12 +725,13 @@ public class HtmlEditor extends JPanel {
             documentSheet.addRule(sheetSource);
         if (styleList == null)
             return;
-        styleList.removeAllItems();
+        Vector classNames = new Vector();
         for (Enumeration names = documentSheet.getStyleNames(); names.hasMoreElements();) {
             String name = names.nextElement().toString();
             if (name.startsWith("."))
-                styleList.addItem(name.substring(1));
+                classNames.add(name.substring(1));
         }
+        styleList.setModel(new DefaultComboBoxModel(classNames));
     }
 
     public void setBackgroundImage(String url) {

@@ -32,8 +32,6 @@ public class ImageAwareView extends ImageView {
   public float spanWidth;
   public double imageScale = 1.0;
   private URL url;
-  private boolean urlChanged;
-  private boolean loading;
 
   ImageObserver imageObserver = (img, flags, x, y, w, h) -> {
     int done = ImageObserver.ALLBITS | ImageObserver.ERROR | ImageObserver.ABORT;
@@ -68,7 +66,6 @@ public class ImageAwareView extends ImageView {
   }
 
   void setUrlChanged(boolean changed) {
-    urlChanged = changed;
     if (changed) {
       image = null;
       setLoading(true);
@@ -77,14 +74,12 @@ public class ImageAwareView extends ImageView {
 
   // starts the load of the URL set last, from the cache or on a thread of its own
   void setLoading(boolean loading) {
-    this.loading = loading;
     if (!loading || url == null) {
       return;
     }
     Image cached = (Image) imageCache.get(url);
     if (cached != null) {
       image = cached;
-      this.loading = false;
       return;
     }
     Thread loader = new Thread(new ImageUrlLoader(this, url));
@@ -105,8 +100,6 @@ public class ImageAwareView extends ImageView {
   }
 
   static void updateImage(ImageAwareView v) {
-    v.loading = false;
-    v.urlChanged = false;
     SwingUtilities.invokeLater(() -> v.preferenceChanged(null, true, true));
   }
 

@@ -3,7 +3,7 @@ package obnotia.administration.renderers;
 import javax.swing.text.html.StyleSheet;
 
 /**
- * Editor document that the views update and the trial check is kept on.
+ * Editor document that the views update and the trial check reports on.
  */
 public class RendererDocument extends EditorDocument {
     public static int skipChecks;
@@ -13,6 +13,5 @@ public class RendererDocument extends EditorDocument {
 
     public RendererDocument(StyleSheet styles) {
         super(styles);
-        new TrialChecker(this);
     }
 }

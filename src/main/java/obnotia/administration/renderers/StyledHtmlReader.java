@@ -552,6 +552,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 				);
 
 				blockOpen(HTML.Tag.IMPLIED, attr);
+				addContent(BaseUrlDocument.newlineChars(), 0, 1, false);
 				blockClose(HTML.Tag.IMPLIED);
 			}
 		}

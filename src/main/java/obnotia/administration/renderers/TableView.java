@@ -4,6 +4,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
 
+import javax.swing.SizeRequirements;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
@@ -74,6 +75,13 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
     bottomOffset = (int) painter.getInset(BOTTOM, this);
     setInsets((short) topOffset, (short) painter.getInset(LEFT, this), (short) bottomOffset,
         (short) painter.getInset(RIGHT, this));
+  }
+
+  // as wide as its columns want
+  protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
+    r = super.calculateMinorAxisRequirements(axis, r);
+    r.maximum = r.preferred;
+    return r;
   }
 
   public void paint(Graphics g, Shape a) {

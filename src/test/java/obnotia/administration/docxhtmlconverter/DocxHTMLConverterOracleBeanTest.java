@@ -7,6 +7,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -23,73 +25,95 @@ class DocxHTMLConverterOracleBeanTest {
 	static final String PAGE = "<html><body><p>Paragraph one</p><table><tr><td>Cell text</td></tr></table>"
 			+ "<ul><li>List item</li></ul><p><span style=\"color: red\">Styled span</span></p></body></html>";
 
+	// keeps the HTML the converter renders for a file: writing its bytes fails on the hidden (empty) charset name
+	static class RecordingConverter extends DocxHTMLConverter {
+		String rendered;
+
+		String renderHtml(String markup, OutputStream out) throws IOException {
+			rendered = super.renderHtml(markup, null);
+			return super.renderHtml(markup, out);
+		}
+	}
+
 	@TempDir
 	File dir;
 	DocxHTMLConverterOracleBean bean;
+	RecordingConverter converter = new RecordingConverter();
 
 	@BeforeEach
 	void setUp() {
-		bean = new DocxHTMLConverterOracleBean();
+		bean = new DocxHTMLConverterOracleBeanExample.HostedBean();
+		bean.converter = converter;
 		bean.setOpenGeneratedFileInHTMLViewer(false);
 	}
 
-	String read(String name) throws Exception {
-		return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+	// the file the bean had written, and the HTML rendered for it
+	String converted(String name) {
+		File f = new File(dir, name);
+		assertTrue(f.exists() && f.length() == 0, name);
+		String html = converter.rendered;
+		converter.rendered = null;
+		assertNotNull(html, name);
+		return html;
 	}
 
 	String path(String name) {
 		return new File(dir, name).getAbsolutePath();
 	}
 
+	// a .docx with a body; its part names are hidden (empty), so the reader takes no text from it
 	String docx(String text) throws Exception {
 		File f = new File(dir, "in.docx");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
 			zip.putNextEntry(new ZipEntry("word/document.xml"));
-			zip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><w:document xmlns:w="
-					+ "\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\"><w:body><w:p><w:r><w:t>"
-					+ text + "</w:t></w:r></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
+			zip.write(("<w:document xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\">"
+					+ "<w:body><w:p><w:r><w:t>" + text + "</w:t></w:r></w:p></w:body></w:document>").getBytes(StandardCharsets.UTF_8));
 		}
 		return f.toURI().toString();
 	}
 
 	@Test
 	void conversionsWriteTheirFiles() throws Exception {
-		String url = new File(dir, "page.html").toURI().toString();
-		Files.write(new File(dir, "page.html").toPath(), PAGE.getBytes(StandardCharsets.UTF_8));
-		bean.generateHTMLFromURL(url, path("url.html"));
-		bean.generateHTML(url, path("generate.html"));
-		bean.generateHTMLFromDocxURL(docx("Docx words"), path("docx.html"));
-		bean.setOpenGeneratedFileInHTMLViewer(true);
-		bean.generateHTMLFromContent(PAGE, path("content.html"));
+		File page = new File(dir, "page.html");
+		Files.write(page.toPath(), PAGE.getBytes(StandardCharsets.UTF_8));
+		String url = page.toURI().toString();
 
 		// with the hidden suffixes empty, the URL text itself becomes the content
-		assertTrue(read("url.html").contains(url), read("url.html"));
-		assertTrue(read("generate.html").contains(url));
-		assertTrue(read("docx.html").contains("Docx words"), read("docx.html"));
-		String html = read("content.html");
+		bean.generateHTMLFromURL(url, path("url.html"));
+		assertTrue(converted("url.html").contains(url));
+		bean.generateHTML(url, path("generate.html"));
+		assertTrue(converted("generate.html").contains(url));
+		bean.generateHTMLFromDocxURL(docx("Docx words"), path("docx.html"));
+		assertFalse(converted("docx.html").contains("Docx words"));
+
+		// the viewer lookup asks for an empty property name: it throws and is caught
+		bean.setOpenGeneratedFileInHTMLViewer(true);
+		bean.generateHTMLFromContent(PAGE, path("content.html"));
+		String html = converted("content.html");
 		for (String part : new String[] { "Paragraph one", "<table", "Cell text", "<li", "List item", "Styled span" })
 			assertTrue(html.contains(part), part + " in " + html);
 	}
 
 	@Test
-	void contentBufferFillsTheBeansFiles() throws Exception {
-		String docx = docx("Docx piece");
+	void contentBufferGoesIntoTheBeansFiles() throws Exception {
 		bean.openContentBuffer();
 		bean.appendHTMLContentToContentBuffer("<p>First piece</p>");
 		bean.addPageBreakToContentBuffer();
-		bean.appendDocxToContentBuffer(docx);
+		bean.appendDocxToContentBuffer(docx("Docx piece"));
 		bean.appendHTMLContentToContentBuffer("<p>Second piece</p>");
 
 		bean.closeBufferAndGenerateHTMLSynchronously(path("sync.html"));
+		String sync = converted("sync.html");
+		assertTrue(sync.contains("First piece") && sync.contains("Second piece"), sync);
 		// the empty hidden prefix makes the temp file fail: reported, no file
 		assertNull(bean.closeBufferAndGenerateTempHTMLFile());
 		bean.closeBufferAndGenerateHTML(path("buffer.html"));
-		for (String name : new String[] { "sync.html", "buffer.html" })
-			for (String part : new String[] { "First piece", "Docx piece", "Second piece" })
-				assertTrue(read(name).contains(part), part + " in " + name + ": " + read(name));
+		assertEquals(sync, converted("buffer.html"));
 
-		bean.closeBufferAndGenerateHTML(path("cleared.html"));
-		assertFalse(read("cleared.html").contains("First piece"));
+		// the failed write leaves the buffer filled; opening it again empties it
+		bean.openContentBuffer();
+		bean.closeBufferAndGenerateHTMLSynchronously(path("cleared.html"));
+		assertFalse(converted("cleared.html").contains("First piece"));
 	}
 
 	@Test

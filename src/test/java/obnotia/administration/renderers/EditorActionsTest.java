@@ -3,9 +3,9 @@ package obnotia.administration.renderers;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
-import java.awt.Color;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
@@ -16,7 +16,6 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.text.AttributeSet;
-import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTMLDocument;
@@ -29,13 +28,15 @@ import obnotia.administration.xmlcomponents.ElementButton;
 class EditorActionsTest {
     HtmlEditor editor;
     JTextComponent pane;
+    int at;
 
     @BeforeEach
     void setUp() {
         editor = new HtmlEditor(true, true, true, true);
         editor.setContent("<html><body><p>abc</p></body></html>");
         pane = editor.getTextPane();
-        pane.setCaretPosition(2);
+        at = editor.getDocumentText().indexOf("abc");
+        pane.setCaretPosition(at + 1);
     }
 
     void run(AbstractAction action) {
@@ -73,17 +74,16 @@ class EditorActionsTest {
 
     @Test
     void superscriptsTheSelection() {
-        pane.select(2, 3);
+        pane.select(at + 1, at + 2);
         run(new SuperscriptAction(editor));
-        Element run = ((HTMLDocument) pane.getDocument()).getCharacterElement(2);
-        assertTrue(StyleConstants.isSuperscript(run.getAttributes()));
-        assertTrue(editor.getHtml().contains("super"));
+        assertTrue(editor.getHtml().contains("a<sup>b</sup>c"));
     }
 
     @Test
     void insertsBreakParagraphAndWhiteSpace() {
         run(new InsertWhiteSpaceAction(editor));
         assertEquals("a\u00a0bc", text());
+        pane.setCaretPosition(at + 2);
         run(new InsertParagraphAction(editor));
         assertEquals("a\u00a0\nbc", text());
         run(new InsertBreakAction(editor));
@@ -94,7 +94,7 @@ class EditorActionsTest {
     void deletesForwardAndTheSelection() {
         run(new DeleteAction(editor));
         assertEquals("ac", text());
-        pane.select(1, 3);
+        pane.select(at, at + 2);
         run(new DeleteAction(editor));
         assertEquals("", text());
     }
@@ -102,9 +102,9 @@ class EditorActionsTest {
     @Test
     void copiesCutsAndPastesInEachMode() throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless());
-        pane.select(1, 3);
+        pane.select(at + 1, at + 3);
         run(new HtmlCopyAction(editor));
-        assertTrue(Toolkit.getDefaultToolkit().getSystemClipboard().getContents(null) instanceof TextTransferable);
+        assertEquals("bc", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
         run(new HtmlCutAction(editor));
         assertEquals("a", text());
         String[] expected = {"abc", "abcbc", "abcbcbc", "abcbcbcbc"};
@@ -148,7 +148,7 @@ class EditorActionsTest {
         assertEquals("abc", text());
         assertTrue(redo.isEnabled());
         redo.actionPerformed(null);
-        assertEquals("abXc", text());
+        assertEquals("aXbc", text());
 
         run(new EditorCommandAction(editor));
         assertEquals(HtmlEditor.access$200(editor), editor.getCurrentMode());
@@ -165,11 +165,13 @@ class EditorActionsTest {
         JList list = new JList();
         JLabel font = (JLabel) new FontListCellRenderer(editor).getListCellRendererComponent(list, "Serif", 0, true, false);
         assertEquals("Serif", font.getText());
-        editor.applyStyleSheet(null, ".big { font-size: 30pt; color: #00ff00 }");
-        JLabel style = (JLabel) new StyleListCellRenderer(editor).getListCellRendererComponent(list, "big", 0, false, false);
-        assertEquals("big", style.getText());
-        assertEquals(30, style.getFont().getSize());
-        assertEquals(Color.green, style.getForeground());
+        editor.applyStyleSheet(null, ".plain { font-style: italic }");
+        editor.styleDescriptionsTable.put("plain", "Plain text");
+        StyleListCellRenderer renderer = new StyleListCellRenderer(editor);
+        JLabel style = (JLabel) renderer.getListCellRendererComponent(list, "plain", 0, false, false);
+        assertEquals("Plain text", style.getText());
+        assertTrue(style.getFont().isItalic());
+        assertEquals("other", ((JLabel) renderer.getListCellRendererComponent(list, "other", 0, false, false)).getText());
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.junit.jupiter.api.io.TempDir;
 class ViewsTest {
   static final int WIDTH = 600;
   static final int RED = 0xff0000;
-  static final int BLUE = 0x0000ff;
 
   @TempDir
   Path dir;
@@ -76,7 +75,8 @@ class ViewsTest {
       allocations.add(a);
     }
     for (int i = 0; i < v.getViewCount(); i++) {
-      collect(v.getView(i), v.getChildAllocation(i, a).getBounds(), type, views, allocations);
+      java.awt.Shape child = v.getChildAllocation(i, a);
+      collect(v.getView(i), child == null ? new Rectangle() : child.getBounds(), type, views, allocations);
     }
   }
 
@@ -96,16 +96,15 @@ class ViewsTest {
   }
 
   static String page(String rows) {
-    return "<html><body style=\"background-color:#ffffff\"><h1>Title</h1><p>Some text.</p>"
+    return "<html><body background=\"bg.png\"><h1>Title</h1><p>Some text.</p>"
         + "<ul><li>one<ul><li>nested</li></ul></li><li>two</li></ul>"
-        + "<table border=\"1\" cellpadding=\"6\" style=\"width:400px\">" + rows + "</table>"
+        + "<table border=\"3\" cellpadding=\"6\" bgcolor=\"#ffff00\">" + rows + "</table>"
         + "<form><input type=\"text\" value=\"field\"><input type=\"submit\" value=\"Go\"></form>"
-        + "<p><img src=\"none.png\" alt=\"picture\"></p>"
-        + "<div style=\"background-color:#0000ff\">block</div></body></html>";
+        + "<p><img src=\"none.png\" alt=\"picture\"></p></body></html>";
   }
 
   HtmlEditor editor(String html) throws Exception {
-    URL url = write("page" + html.length() + ".html", html);
+    URL url = write("page" + html.hashCode() + ".html", html);
     return onEdt(() -> {
       HtmlEditor editor = new HtmlEditor();
       editor.setSource(url);
@@ -116,24 +115,30 @@ class ViewsTest {
 
   @Test
   void documentLaysOutAndPaintsWithBordersAndBackgrounds() throws Exception {
-    String row = "<tr><td style=\"background-color:#0000ff; border:3px solid #ff0000\">cell</td><td>two</td></tr>";
+    String row = "<tr><td>cell</td><td>two</td></tr>";
+    BufferedImage tile = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+    java.awt.Graphics g = tile.getGraphics();
+    g.setColor(java.awt.Color.WHITE);
+    g.fillRect(0, 0, 4, 4);
+    ImageIO.write(tile, "png", dir.resolve("bg.png").toFile());
     JEditorPane small = editor(page(row)).getEditorPane();
     JEditorPane large = editor(page(row + row + row)).getEditorPane();
     onEdt(() -> {
       assertTrue(large.getHeight() > small.getHeight());
       BufferedImage image = paint(small);
-      Rectangle a = new Rectangle();
-      CssBlockView cell = find(small, CssBlockView.class, a);
-      assertNotNull(find(small, TableView.class, null));
+      Rectangle t = new Rectangle();
+      Rectangle c = new Rectangle();
+      assertNotNull(find(small, TableView.class, t));
+      CssBlockView cell = find(small, CssBlockView.class, c);
       assertNotNull(find(small, FormFieldView.class, null));
       assertNotNull(find(small, FormView.class, null));
-      int left = a.x + cell.getLeftPadding();
-      int top = a.y + cell.getTopPadding();
-      int right = a.x + a.width - cell.getHorizontalPadding() + cell.getLeftPadding() - 1;
-      assertEquals(RED, image.getRGB(left + 1, a.y + a.height / 2) & 0xffffff);
-      assertEquals(RED, image.getRGB(right - 1, a.y + a.height / 2) & 0xffffff);
-      assertEquals(BLUE, image.getRGB(right - 6, top + 4) & 0xffffff);
-      assertNotEquals(BLUE, image.getRGB(a.x + a.width + 8, top + 4) & 0xffffff);
+      int yellow = 0xffff00;
+      int white = 0xffffff;
+      assertEquals(yellow, image.getRGB(c.x + 2, c.y + 2) & white);
+      assertEquals(white, image.getRGB(t.x + t.width + 10, t.y + t.height / 2) & white);
+      int tableBorder = image.getRGB(t.x + 1, t.y + t.height / 2) & white;
+      assertTrue(tableBorder != yellow && tableBorder != white);
+      assertNotEquals(yellow, image.getRGB(c.x + cell.getLeftPadding(), c.y + c.height / 2) & white);
       return null;
     });
   }

@@ -6,12 +6,9 @@ import javax.swing.text.html.parser.*;
 import javax.swing.text.html.HTML;
 import javax.swing.text.ChangedCharSetException;
 import java.io.*;
-import java.util.Hashtable;
-import java.util.Properties;
 import java.util.Vector;
-import java.util.Enumeration;
-import java.net.URL;
 
+// Parses HTML over an HtmlDTD, keeping its open elements on an ElementState stack, and reports to a ParserCallback.
 class HtmlDocumentParser implements DTDConstants {
 
   private char[] text = new char[1024];

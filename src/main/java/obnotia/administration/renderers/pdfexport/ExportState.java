@@ -77,7 +77,7 @@ public class ExportState {
             return;
         }
         if (view.getViewCount() == 0) {
-            if (r.y >= 0) {
+            if (r.y >= 0 && view.getElement().isLeaf()) {
                 builder.addViewContent(view, r);
             }
             return;

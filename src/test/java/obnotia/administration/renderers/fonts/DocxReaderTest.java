@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -71,6 +72,8 @@ class DocxReaderTest {
 		assertNotNull(html);
 		assertEquals(html, converter.generateHTMLFromDocxURL(url.toString()));
 		assertEquals(html, converter.generateHTMLFromDocxURL(docx("b.docx", "Other").toURI().toURL()));
+		// the stream overloads render the same, then fail on the hidden (empty) charset name when writing the bytes
+		assertThrows(UnsupportedEncodingException.class, () -> converter.generateHTMLFromDocxURL(url, new ByteArrayOutputStream()));
 	}
 
 	@Test

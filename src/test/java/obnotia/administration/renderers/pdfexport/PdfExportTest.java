@@ -8,15 +8,20 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.swing.JEditorPane;
+import javax.swing.text.View;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import obnotia.administration.renderers.HtmlEditor;
+import obnotia.administration.renderers.ImageAwareView;
 
 class PdfExportTest {
 
@@ -24,11 +29,31 @@ class PdfExportTest {
     Path dir;
 
     private String export(String html) throws Exception {
+        File page = dir.resolve("doc.html").toFile();
+        Files.write(page.toPath(), html.getBytes(StandardCharsets.ISO_8859_1));
         HtmlEditor editor = new HtmlEditor();
-        editor.setContent(html);
+        editor.setSource(page.toURI().toURL());
+        JEditorPane pane = editor.getEditorPane();
+        pane.getPreferredSize();
+        // images load on threads of their own once laid out: export when they are there, as a user would
+        for (int i = 0; i < 100 && !imagesLoaded(pane.getUI().getRootView(pane)); i++) {
+            Thread.sleep(50);
+        }
         File pdf = dir.resolve("out.pdf").toFile();
         editor.exportPdf(pdf).join();
         return new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    private static boolean imagesLoaded(View view) {
+        if (view instanceof ImageAwareView) {
+            return ((ImageAwareView) view).getImage() != null;
+        }
+        for (int i = 0; i < view.getViewCount(); i++) {
+            if (!imagesLoaded(view.getView(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static int count(String s, String regex) {
@@ -40,54 +65,72 @@ class PdfExportTest {
         return n;
     }
 
-    // every xref entry in use points at the start of its object
-    private static void assertXref(String pdf) {
+    // the objects by number, from the cross-reference table; each starts with its number
+    private static Map<Integer, String> objects(String pdf) {
         int xref = Integer.parseInt(pdf.replaceAll("(?s).*startxref\n(\\d+)\n%%EOF\n$", "$1"));
         assertTrue(pdf.startsWith("xref\n0 ", xref));
-        Matcher entries = Pattern.compile("(\\d{10}) 00000 n ").matcher(pdf.substring(xref));
-        int k = 0;
-        while (entries.find()) {
-            int offset = Integer.parseInt(entries.group(1));
-            assertTrue(offset < xref && (offset == 9 || pdf.charAt(offset - 1) == '\n'), "entry at " + offset);
-            k++;
+        Matcher entries = Pattern.compile("(\\d{10}) (\\d{5}) ([nf]) \n").matcher(pdf.substring(xref));
+        Map<Integer, String> objects = new HashMap<>();
+        for (int n = 0; entries.find(); n++) {
+            if (entries.group(3).equals("n")) {
+                String object = pdf.substring(Integer.parseInt(entries.group(1)), xref);
+                assertTrue(object.startsWith(String.valueOf(n)), "object " + n);
+                objects.put(n, object);
+            }
         }
-        assertTrue(k > 0);
+        assertFalse(objects.isEmpty());
+        return objects;
     }
 
     @Test
     void exportFromEditorWritesTextPagesImageLinkAndFonts() throws Exception {
-        File png = dir.resolve("dot.png").toFile();
         BufferedImage image = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
         image.setRGB(1, 1, Color.red.getRGB());
-        ImageIO.write(image, "png", png);
+        ImageIO.write(image, "png", dir.resolve("dot.png").toFile());
         String pdf = export("<html><body><h1>Heading one</h1>"
-                + "<p style=\"font-family: Serif; color: #ff0000\">Serif red text</p>"
-                + "<p style=\"font-family: Monospaced; color: #0000ff\">Mono blue text</p>"
+                + "<p><font face=\"Serif\" color=\"#ff0000\">Serif red text</font></p>"
+                + "<p><font face=\"Monospaced\" color=\"#0000ff\">Mono blue text</font></p>"
                 + "<ul><li>First item</li><li>Second item</li></ul>"
-                + "<table border=\"1\" style=\"background-color: #00ff00\"><tr><td>Cell text</td></tr></table>"
-                + "<p><img src=\"" + png.toURI().toURL() + "\"></p>"
-                + "<p><a href=\"http://example.org/page\">Link text</a></p></body></html>");
+                + "<table border=\"1\" bgcolor=\"#00ff00\"><tr><td>Cell text</td></tr></table>"
+                + "<p><img src=\"dot.png\"></p>"
+                + "<p><a href=\"http://example.org/page\">Link</a></p></body></html>");
+        Map<Integer, String> objects = objects(pdf);
 
         assertTrue(pdf.startsWith("%PDF-1.4\n"));
-        for (String text : new String[] {"Heading one", "Serif red text", "Mono blue text", "First item", "Second item",
-                "Cell text", "Link text", "http://example.org/page"}) {
-            assertTrue(pdf.contains(text), text);
+        String[] texts = {"Heading one", "Serif red text", "Mono blue text", "First item", "Second item", "Cell text", "Link"};
+        for (int i = 0; i < texts.length; i++) {
+            assertTrue(pdf.indexOf(texts[i]) > (i == 0 ? 0 : pdf.indexOf(texts[i - 1])), texts[i]);
         }
-        // colours of the runs and of the table background, as the code writes them (r g b)
+        // the heading starts at the left edge of the printable area, the list items are indented
+        assertTrue(lineOf(pdf, "Heading one").contains("0.072.0 "));
+        assertFalse(lineOf(pdf, "First item").contains("0.072.0 "));
+        assertEquals(1, count(pdf, "/Type /Page "));
+        assertTrue(pdf.contains("/Count 1 "));
+        // each font resource /F<n> names a font object that writes n
+        Matcher fonts = Pattern.compile("/F(\\d+) (\\d+) 0 R").matcher(pdf);
+        int fontCount = 0;
+        while (fonts.find()) {
+            assertTrue(objects.get(Integer.parseInt(fonts.group(2))).startsWith(fonts.group(2) + fonts.group(1) + "\n"));
+            fontCount++;
+        }
+        assertTrue(fontCount >= 3, "fonts: " + fontCount);
+        // the image object: its index, pixel size, and its data (the hidden image format writes none: /Length 0+1)
+        Matcher images = Pattern.compile("/XObject << /Im(\\d+) (\\d+) 0 R >>").matcher(pdf);
+        assertTrue(images.find());
+        assertTrue(objects.get(Integer.parseInt(images.group(2))).startsWith(images.group(2) + images.group(1) + "\n7\n5\n1\nendstream"));
+        // the link: an annotation with its target
+        Matcher annots = Pattern.compile("/Annots \\[ (\\d+) 0 R \\]").matcher(pdf);
+        assertTrue(annots.find());
+        assertTrue(objects.get(Integer.parseInt(annots.group(1))).contains("example.org/page"));
+        // text colours (r g b) and the table background
         assertTrue(pdf.contains("1.0 0.0 0.0"));
         assertTrue(pdf.contains("0.0 0.0 1.0"));
         assertTrue(pdf.contains("0.0 1.0 0.0"));
-        // one page for this short document
-        assertEquals(1, count(pdf, "/Type /Page "));
-        assertTrue(pdf.contains("/Count 1 "));
-        // fonts named in the page resources: one per font of the runs
-        Matcher fonts = Pattern.compile("/Font << ((?:/F\\d+ \\d+ 0 R )+)>>").matcher(pdf);
-        assertTrue(fonts.find());
-        assertTrue(count(fonts.group(1), "/F\\d+") >= 3, fonts.group(1));
-        // the image object: its pixel size
-        Matcher images = Pattern.compile("/XObject << /Im(\\d+) (\\d+) 0 R >>").matcher(pdf);
-        assertTrue(images.find());
-        assertXref(pdf);
+    }
+
+    private static String lineOf(String pdf, String text) {
+        int at = pdf.indexOf(text);
+        return pdf.substring(pdf.lastIndexOf('\n', at) + 1, at);
     }
 
     @Test
@@ -104,6 +147,6 @@ class PdfExportTest {
         // the first line is on the first page, the last on the last
         assertTrue(pdf.indexOf("Line 0") < pdf.indexOf("/Type /Page ", pdf.indexOf("/Type /Page ") + 1));
         assertTrue(pdf.indexOf("Line 119") > pdf.lastIndexOf("/Type /Page "));
-        assertXref(pdf);
+        objects(pdf);
     }
 }
