@@ -16,6 +16,7 @@ public class BlockLayoutView extends BlockView implements PdfBoxView {
   boolean attributesChanged;
   int[] childOffsets;
   int[] childSpans;
+  // set while a hook runs: its call back into layoutMajorAxis/layoutMinorAxis lays out as BoxView does
   private boolean aligning;
 
   public BlockLayoutView(Element elem, int axis) {

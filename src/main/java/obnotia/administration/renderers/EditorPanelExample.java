@@ -19,7 +19,7 @@ public class EditorPanelExample {
             bean.add(panel);
             panel.setEventsEnabled(true);
             panel.setText("<html><head><title>Example</title></head><body><h1>Editor bean</h1>"
-                    + "<p>Some text to edit.</p><ul><li>One</li><li>Two</li></ul></body></html>");
+                    + "<p>Some <b>bold</b> and <i>italic</i> text to edit.</p><ul><li>One</li><li>Two</li></ul></body></html>");
             JFrame frame = new JFrame(panel.getDocumentTitle());
             frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
             frame.add(bean);

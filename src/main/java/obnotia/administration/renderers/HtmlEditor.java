@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -44,8 +45,6 @@ import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
 import javax.swing.undo.UndoableEdit;
-
-import obnotia.administration.renderers.html.HtmlParser;
 
 import obnotia.administration.renderers.html.ParsedText;
 
@@ -103,16 +102,12 @@ public class HtmlEditor extends JPanel {
     private boolean embedImages;
     private boolean spellCheck;
 
-    // the kit of the design view: the tree's views, parser and documents
+    // the kit of the design view: the tree's views and documents
     class EditorKit extends HTMLEditorKit {
         private final ViewFactory viewFactory = new HtmlViewFactory();
 
         public ViewFactory getViewFactory() {
             return viewFactory;
-        }
-
-        protected Parser getParser() {
-            return new HtmlParser();
         }
 
         public Document createDefaultDocument() {
@@ -123,6 +118,10 @@ public class HtmlEditor extends JPanel {
             document.setParser(getParser());
             document.setBase(baseUrl);
             return document;
+        }
+
+        public void write(Writer out, Document doc, int pos, int len) throws IOException, BadLocationException {
+            new CssHtmlWriter(out, (HTMLDocument) doc, pos, len).write();
         }
     }
 

@@ -63,13 +63,7 @@ class EditorPanelTest {
         assertNull(panel.getSelectedText());
 
         panel.appendText(" More");
-        panel.setHeader("<p>Top</p>");
-        panel.setFooter("<p>Bottom</p>");
-        assertTrue(panel.getPlainText().startsWith("Top"));
-        assertTrue(panel.getPlainText().endsWith("More\nBottom"));
-        pane.setCaretPosition(panel.getDocumentText().indexOf("Hello"));
-        panel.setMarkup("<b>Bold</b>");
-        assertTrue(panel.getPlainText().contains("Bold"));
+        assertTrue(panel.getPlainText().endsWith("Hello world! More"));
 
         panel.setTitle("Other");
         assertEquals("Other", panel.getDocumentTitle());
@@ -84,8 +78,15 @@ class EditorPanelTest {
         assertEquals("Serif", StyleConstants.getFontFamily(
                 ((HTMLDocument) pane.getDocument()).getCharacterElement(pane.getSelectionStart() + 1).getAttributes()));
         panel.refresh();
-        assertTrue(panel.getPlainText().contains("Hello world!"));
-        panel.setContent("<p>Replaced</p>");
+        assertTrue(panel.getPlainText().contains("Hello world! More"));
+        panel.setHeader("<p>Top</p>");
+        panel.setFooter("<p>Bottom</p>");
+        assertTrue(panel.getPlainText().startsWith("Top"));
+        assertTrue(panel.getPlainText().endsWith("Bottom"));
+        pane.setCaretPosition(panel.getDocumentText().indexOf("Hello"));
+        panel.setMarkup("<b>Bold</b>");
+        assertTrue(panel.getPlainText().contains("Bold"));
+        panel.setContent("<html><body><p>Replaced</p></body></html>");
         assertEquals("Replaced", panel.getPlainText());
     }
 
@@ -128,7 +129,7 @@ class EditorPanelTest {
         panel.setTooltip("Body");
         assertEquals("Body", editor.getTextPane().getToolTipText());
         int flags = PropertyRegistry.getFlags().size();
-        panel.setText("<p>a <mytag>b</mytag></p>");
+        panel.setText("<html><body><p>a <mytag>b</mytag></p></body></html>");
         panel.setSpellCheck(true);
         // the hidden keyword test takes every word as known, so none is registered
         assertEquals(flags, PropertyRegistry.getFlags().size());

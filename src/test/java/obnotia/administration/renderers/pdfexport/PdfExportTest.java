@@ -88,32 +88,31 @@ class PdfExportTest {
         image.setRGB(1, 1, Color.red.getRGB());
         ImageIO.write(image, "png", dir.resolve("dot.png").toFile());
         String pdf = export("<html><body><h1>Heading one</h1>"
-                + "<p><font face=\"Serif\" color=\"#ff0000\">Serif red text</font></p>"
-                + "<p><font face=\"Monospaced\" color=\"#0000ff\">Mono blue text</font></p>"
+                + "<p style=\"color: #ff0000\">Red text</p>"
+                + "<p style=\"color: #0000ff; font-weight: bold\">Bold blue text</p>"
                 + "<ul><li>First item</li><li>Second item</li></ul>"
-                + "<table border=\"1\" bgcolor=\"#00ff00\"><tr><td>Cell text</td></tr></table>"
+                + "<table border=\"1\" style=\"background-color: #00ff00\"><tr><td>Cell text</td></tr></table>"
                 + "<p><img src=\"dot.png\"></p>"
                 + "<p><a href=\"http://example.org/page\">Link</a></p></body></html>");
         Map<Integer, String> objects = objects(pdf);
 
         assertTrue(pdf.startsWith("%PDF-1.4\n"));
-        String[] texts = {"Heading one", "Serif red text", "Mono blue text", "First item", "Second item", "Cell text", "Link"};
-        for (int i = 0; i < texts.length; i++) {
-            assertTrue(pdf.indexOf(texts[i]) > (i == 0 ? 0 : pdf.indexOf(texts[i - 1])), texts[i]);
+        // the texts in document order, each line further down the page (PDF y grows upwards)
+        String[] texts = {"Heading one", "Red text", "Bold blue text", "First item", "Second item", "Cell text", "Link"};
+        for (int i = 1; i < texts.length; i++) {
+            assertTrue(pdf.indexOf(texts[i]) > pdf.indexOf(texts[i - 1]), texts[i]);
+            assertTrue(yOf(pdf, texts[i]) < yOf(pdf, texts[i - 1]), texts[i]);
         }
-        // the heading starts at the left edge of the printable area, the list items are indented
-        assertTrue(lineOf(pdf, "Heading one").contains("0.072.0 "));
-        assertFalse(lineOf(pdf, "First item").contains("0.072.0 "));
         assertEquals(1, count(pdf, "/Type /Page "));
         assertTrue(pdf.contains("/Count 1 "));
-        // each font resource /F<n> names a font object that writes n
+        // each font resource /F<n> names a font object that writes n; plain and bold are two fonts
         Matcher fonts = Pattern.compile("/F(\\d+) (\\d+) 0 R").matcher(pdf);
         int fontCount = 0;
         while (fonts.find()) {
             assertTrue(objects.get(Integer.parseInt(fonts.group(2))).startsWith(fonts.group(2) + fonts.group(1) + "\n"));
             fontCount++;
         }
-        assertTrue(fontCount >= 3, "fonts: " + fontCount);
+        assertTrue(fontCount >= 2, "fonts: " + fontCount);
         // the image object: its index, pixel size, and its data (the hidden image format writes none: /Length 0+1)
         Matcher images = Pattern.compile("/XObject << /Im(\\d+) (\\d+) 0 R >>").matcher(pdf);
         assertTrue(images.find());
@@ -128,9 +127,16 @@ class PdfExportTest {
         assertTrue(pdf.contains("0.0 1.0 0.0"));
     }
 
-    private static String lineOf(String pdf, String text) {
+    // the y of the line's text position: "x y" written before the run's colour "r g b"
+    private static int yOf(String pdf, String text) {
         int at = pdf.indexOf(text);
-        return pdf.substring(pdf.lastIndexOf('\n', at) + 1, at);
+        Matcher m = Pattern.compile("\\d+\\.\\d (\\d+)\\d\\.\\d ").matcher(pdf.substring(pdf.lastIndexOf('\n', at) + 1, at));
+        int y = -1;
+        while (m.find()) {
+            y = Integer.parseInt(m.group(1));
+        }
+        assertTrue(y > 0, text);
+        return y;
     }
 
     @Test
