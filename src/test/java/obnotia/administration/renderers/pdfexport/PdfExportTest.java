@@ -121,16 +121,19 @@ class PdfExportTest {
         Matcher annots = Pattern.compile("/Annots \\[ (\\d+) 0 R \\]").matcher(pdf);
         assertTrue(annots.find());
         assertTrue(objects.get(Integer.parseInt(annots.group(1))).contains("example.org/page"));
-        // text colours (r g b) and the table background
-        assertTrue(pdf.contains("1.0 0.0 0.0"));
-        assertTrue(pdf.contains("0.0 0.0 1.0"));
-        assertTrue(pdf.contains("0.0 1.0 0.0"));
+        // the runs' colours (r g b); the table's background gives none: its colour spec starts with the hidden prefix
+        assertTrue(lineOf(pdf, "Red text").contains("1.0 0.0 0.0"));
+        assertTrue(lineOf(pdf, "Bold blue text").contains("0.0 0.0 1.0"));
+    }
+
+    private static String lineOf(String pdf, String text) {
+        int at = pdf.indexOf(text);
+        return pdf.substring(pdf.lastIndexOf('\n', at) + 1, at);
     }
 
     // the y of the line's text position: "x y" written before the run's colour "r g b"
     private static int yOf(String pdf, String text) {
-        int at = pdf.indexOf(text);
-        Matcher m = Pattern.compile("\\d+\\.\\d (\\d+)\\d\\.\\d ").matcher(pdf.substring(pdf.lastIndexOf('\n', at) + 1, at));
+        Matcher m = Pattern.compile("\\d+\\.\\d (\\d+)\\d\\.\\d ").matcher(lineOf(pdf, text));
         int y = -1;
         while (m.find()) {
             y = Integer.parseInt(m.group(1));
