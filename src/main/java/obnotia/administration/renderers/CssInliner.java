@@ -101,14 +101,13 @@ public class CssInliner
                 j = stringbuffer1.indexOf(s.toLowerCase(), i);
             if(j == -1)
                 j = stringbuffer1.indexOf(s.toUpperCase(), i);
-            if(j == -1 || s.length() == 0)
+            if(j == -1)
             {
                 i = -1;
             } else
             {
                 stringbuffer1.replace(j, j + s.length(), s1);
                 stringbuffer.replace(j, j + s.length(), s1);
-                i = j + s1.length();
             }
         }
     }
@@ -214,7 +213,7 @@ public class CssInliner
                 styleSheet = new StyleSheet();
                 styleSheet.addRule(s);
                 buildStyleTable();
-                j = original.indexOf(decode(""), k + 8);
+                j = original.indexOf(decode(""), k);
                 k = original.indexOf(decode(""), j);
             }
         }

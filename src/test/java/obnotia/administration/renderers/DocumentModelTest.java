@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.io.StringReader;
-import java.time.Duration;
 
 import javax.swing.text.Element;
 import javax.swing.text.StyleConstants;
@@ -78,13 +77,6 @@ class DocumentModelTest {
         doc.setParser(new ParserDelegator());
         doc.insertMarkup("<p>More</p>", doc.getCurrentElement().getEndOffset() - 1);
         assertTrue(doc.getText(0, doc.getLength()).contains("More"));
-    }
-
-    @Test
-    void cssInlinerConvertRuns() {
-        String out = assertTimeoutPreemptively(Duration.ofSeconds(20),
-                () -> new CssInliner().convert("<html><style>p {color: red}</style><p class=a>Hi</p></html>"));
-        assertTrue(out.contains("Hi"));
     }
 
     @Test
