@@ -1476,6 +1476,7 @@ public class BackgroundPainter {
 					url = new URL(styleSheet.getBase(), temp);
 					if (url != null) {
 						backgroundIcon = new ImageIcon(url);
+						backgroundIcon.setImageObserver(new ImageLoadObserver(this));
 					}
 					if (backgroundIcon != null && img != null && !imageCache.contains(img)){
 					}

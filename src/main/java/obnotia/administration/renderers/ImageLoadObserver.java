@@ -9,7 +9,7 @@ class ImageLoadObserver implements ImageObserver {
 
     private final BackgroundPainter p;
 
-    private ImageLoadObserver(BackgroundPainter p) {
+    ImageLoadObserver(BackgroundPainter p) {
         this.p = p;
     }
 

@@ -38,6 +38,7 @@ class ImageUrlLoader implements Runnable {
             try {
                 view.image = Toolkit.getDefaultToolkit().getImage(view.getImageUrl());
                 Toolkit.getDefaultToolkit().prepareImage(view.image, -1, -1, view.imageObserver);
+                new ImageTrackerTask(view, view.image).run();
             } catch (Throwable e) {
                 ImageAwareView.updateImage(view);
                 ImageAwareView.repaintView(view);

@@ -193,18 +193,27 @@ class ViewsTest {
     ImageIO.write(png, "png", file);
     Files.write(dir.resolve("broken.png"), "no image".getBytes());
     AtomicInteger repaints = new AtomicInteger();
+    Object[] target = new Object[1];
     RepaintManager old = RepaintManager.currentManager(null);
     RepaintManager.setCurrentManager(new RepaintManager() {
       public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
-        if (c instanceof EditorContainer) {
+        if (c == target[0]) {
           repaints.incrementAndGet();
         }
         super.addDirtyRegion(c, x, y, w, h);
       }
     });
     try {
-      HtmlEditor good = editor("<html><body><p>a <img src=\"red.png\" alt=\"picture\"> b</p></body></html>");
       HtmlEditor bad = editor("<html><body><p>a <img src=\"broken.png\" alt=\"picture\"> b</p></body></html>");
+      URL page = write("image.html", "<html><body><p>a <img src=\"red.png\" alt=\"picture\"> b</p></body></html>");
+      HtmlEditor good = onEdt(() -> {
+        HtmlEditor editor = new HtmlEditor();
+        target[0] = editor.getEditorPane();
+        editor.setSource(page);
+        layOut(editor.getEditorPane());
+        repaints.set(0);
+        return editor;
+      });
       ImageAwareView view = onEdt(() -> find(good.getEditorPane(), ImageAwareView.class, null));
       ImageAwareView broken = onEdt(() -> find(bad.getEditorPane(), ImageAwareView.class, null));
       URL brokenUrl = dir.resolve("broken.png").toUri().toURL();
