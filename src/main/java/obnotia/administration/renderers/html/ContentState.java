@@ -3,6 +3,7 @@ package obnotia.administration.renderers.html;
 import javax.swing.text.html.parser.ContentModel;
 import javax.swing.text.html.parser.Element;
 
+// The state of an element's content model, adapted from the JDK's package-private ContentModelState.
 final class ContentState {
   ContentModel model;
   long value;

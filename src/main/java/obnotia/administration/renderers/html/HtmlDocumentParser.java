@@ -9,6 +9,7 @@ import java.io.*;
 import java.util.Vector;
 
 // Parses HTML over an HtmlDTD, keeping its open elements on an ElementState stack, and reports to a ParserCallback.
+// Adapted from the JDK's javax.swing.text.html.parser.Parser and DocumentParser, whose tag stack is not public.
 class HtmlDocumentParser implements DTDConstants {
 
   private char[] text = new char[1024];
