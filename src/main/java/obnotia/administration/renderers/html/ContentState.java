@@ -3,203 +3,73 @@ package obnotia.administration.renderers.html;
 import javax.swing.text.html.parser.ContentModel;
 import javax.swing.text.html.parser.Element;
 
-// The state of an element's content model, adapted from the JDK's package-private ContentModelState.
-final class ContentState {
-  ContentModel model;
-  long value;
-  ContentState next;
+// Where an element's content stands against its ContentModel: the model still to match, then what follows it.
+// A state with no model has matched everything; advance gives null for an element the model does not allow.
+final class ContentState{
+  private final ContentModel model;
+  private final ContentState next;
 
-  ContentState(ContentModel model) {
-    this(model, null, 0);
+  ContentState(ContentModel model){
+    this(model, null);
   }
 
-  ContentState(Object content, ContentState next) {
-    this(content, next, 0);
-  }
-
-  ContentState(Object content, ContentState next, long value) {
-    this.model = (ContentModel)content;
+  private ContentState(ContentModel model, ContentState next){
+    this.model = model;
     this.next = next;
-    this.value = value;
   }
 
-  ContentModel getModel() {
-    ContentModel m = model;
-    for (int i = 0; i < value; i++) {
-      if (m.next != null) {
-        m = m.next;
-      } else {
-        return null;
-      }
-    }
-    return m;
+  public ContentModel getModel(){
+    return model;
   }
 
-  boolean canTerminate() {
-    switch (model.type) {
-     case '+':
-      if ((value == 0) && !(model).empty()) {
-        return false;
-      }
-     case '*':
-     case '?':
-      return (next == null) || next.canTerminate();
-
-     case '|':
-      for (ContentModel m = (ContentModel)model.content ; m != null ; m = m.next) {
-        if (m.empty()) {
-          return (next == null) || next.canTerminate();
-        }
-      }
-      return false;
-
-     case '&': {
-      ContentModel m = (ContentModel)model.content;
-
-      for (int i = 0 ; m != null ; i++, m = m.next) {
-        if ((value & (1L << i)) == 0) {
-          if (!m.empty()) {
-            return false;
-          }
-        }
-      }
-      return (next == null) || next.canTerminate();
-     }
-
-     case ',': {
-      ContentModel m = (ContentModel)model.content;
-      for (int i = 0 ; i < value ; i++, m = m.next);
-
-      for (; (m != null) && m.empty() ; m = m.next);
-      if (m != null) {
-        return false;
-      }
-      return (next == null) || next.canTerminate();
-     }
-
-    default:
-     return false;
-    }
+  public Element expectedElement(){
+    return (model == null || model.empty()) ? null : model.first();
   }
 
-  Element expectedElement() {
-    switch (model.type) {
-     case '*':
-     case '?':
-     case '|':
-     case '&':
-      return null;
-
-     case '+':
-      return model.first();
-
-     case ',': {
-       ContentModel m = (ContentModel)model.content;
-       for (int i = 0 ; i < value ; i++, m = m.next);
-       return m.first();
-     }
-
-     default:
-      return model.first();
-    }
+  public boolean canTerminate(){
+    for (ContentState s = this; s != null; s = s.next)
+      if (s.model != null && !s.model.empty()) return false;
+    return true;
   }
 
-  ContentState advance(Object token) {
-    switch (model.type) {
-     case '+':
-      if (model.first(token)) {
-        return new ContentState(model.content,
-            new ContentState(model, next, value + 1)).advance(token);
-      }
-      if (value != 0) {
-        if (next != null) {
-          return next.advance(token);
-        } else {
-          return null;
+  public ContentState advance(Element elem){
+    if (model == null) return null;
+    ContentModel part = model.type == 0 ? null : (ContentModel)model.content;
+    switch (model.type){
+      case 0:
+        if (model.content != elem) return null;
+        return next != null ? next : new ContentState(null);
+      case ',':
+        return sequence(part, next).advance(elem);
+      case '|':
+        for (; part != null; part = part.next)
+          if (part.first(elem)) return new ContentState(part, next).advance(elem);
+        break;
+      case '&':
+        for (ContentModel c = part; c != null; c = c.next){
+          if (!c.first(elem)) continue;
+          ContentModel others = null;
+          for (ContentModel o = part; o != null; o = o.next)
+            if (o != c) others = new ContentModel(o.type, o.content, others);
+          ContentState rest = others == null ? next : new ContentState(new ContentModel('&', others), next);
+          return new ContentState(c, rest).advance(elem);
         }
-      }
-      break;
-
-     case '*':
-      if (model.first(token)) {
-        return new ContentState(model.content, this).advance(token);
-      }
-      if (next != null) {
-        return next.advance(token);
-      } else {
-        return null;
-      }
-
-     case '?':
-      if (model.first(token)) {
-        return new ContentState(model.content, next).advance(token);
-      }
-      if (next != null) {
-        return next.advance(token);
-      } else {
-        return null;
-      }
-
-     case '|':
-      for (ContentModel m = (ContentModel)model.content ; m != null ; m = m.next) {
-        if (m.first(token)) {
-          return new ContentState(m, next).advance(token);
-        }
-      }
-      break;
-
-     case ',': {
-      ContentModel m = (ContentModel)model.content;
-      for (int i = 0 ; i < value ; i++, m = m.next);
-
-      if (m.first(token) || m.empty()) {
-        if (m.next == null) {
-          return new ContentState(m, next).advance(token);
-        } else {
-          return new ContentState(m,
-              new ContentState(model, next, value + 1)).advance(token);
-        }
-      }
-      break;
-     }
-
-     case '&': {
-      ContentModel m = (ContentModel)model.content;
-      boolean complete = true;
-
-      for (int i = 0 ; m != null ; i++, m = m.next) {
-        if ((value & (1L << i)) == 0) {
-          if (m.first(token)) {
-            return new ContentState(m,
-                new ContentState(model, next, value | (1L << i))).advance(token);
-          }
-          if (!m.empty()) {
-            complete = false;
-          }
-        }
-      }
-      if (complete) {
-        if (next != null) {
-          return next.advance(token);
-        } else {
-          return null;
-        }
-      }
-      break;
-     }
-
-     default:
-      if (model.content == token) {
-        if (next == null && (token instanceof Element) &&
-          ((Element)token).content != null) {
-          return new ContentState(((Element)token).content);
-        }
-        return next;
-      }
-
+        break;
+      case '?':
+        if (part.first(elem)) return new ContentState(part, next).advance(elem);
+        break;
+      case '*':
+        if (part.first(elem)) return new ContentState(part, this).advance(elem);
+        break;
+      case '+':
+        if (part.first(elem))
+          return new ContentState(part, new ContentState(new ContentModel('*', part), next)).advance(elem);
+        break;
     }
+    return (model.empty() && next != null) ? next.advance(elem) : null;
+  }
 
-    return null;
+  private static ContentState sequence(ContentModel first, ContentState tail){
+    return first == null ? tail : new ContentState(first, sequence(first.next, tail));
   }
 }
-
