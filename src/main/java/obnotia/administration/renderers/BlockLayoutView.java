@@ -132,8 +132,12 @@ public class BlockLayoutView extends BlockView implements PdfBoxView {
     return cssLength(this, CSS.Attribute.PADDING_TOP);
   }
 
+  int getRightPadding() {
+    return cssLength(this, CSS.Attribute.PADDING_RIGHT);
+  }
+
   int getHorizontalPadding() {
-    return getLeftPadding() + cssLength(this, CSS.Attribute.PADDING_RIGHT);
+    return getLeftPadding() + getRightPadding();
   }
 
   int getVerticalPadding() {

@@ -42,7 +42,7 @@ public class CssBlockView extends BlockLayoutView {
   }
 
   public short getRightInset() {
-    return (short) getRightMargin();
+    return (short) ((short) getRightMargin() + (short) getRightPadding());
   }
 
   public short getTopInset() {

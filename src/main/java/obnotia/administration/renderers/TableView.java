@@ -4,7 +4,6 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Shape;
 
-import javax.swing.SizeRequirements;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.Element;
@@ -77,11 +76,9 @@ public class TableView extends javax.swing.text.TableView implements ViewFactory
         (short) painter.getInset(RIGHT, this));
   }
 
-  // as wide as its columns want
-  protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r) {
-    r = super.calculateMinorAxisRequirements(axis, r);
-    r.maximum = r.preferred;
-    return r;
+  // as wide as its columns want and as high as its rows want
+  public float getMaximumSpan(int axis) {
+    return getPreferredSpan(axis);
   }
 
   public void paint(Graphics g, Shape a) {

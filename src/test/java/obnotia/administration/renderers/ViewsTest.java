@@ -144,6 +144,23 @@ class ViewsTest {
   }
 
   @Test
+  void tableKeepsItsHeightAndPaddedCellsHoldTheirText() throws Exception {
+    JEditorPane pane = editor(page("<tr><td>A1 cell</td><td>B1</td></tr><tr><td>A2</td><td>B2 cell</td></tr>")).getEditorPane();
+    onEdt(() -> {
+      pane.setSize(WIDTH, 3000);
+      paint(pane);
+      Rectangle t = new Rectangle();
+      Rectangle c = new Rectangle();
+      TableView table = find(pane, TableView.class, t);
+      CssBlockView cell = find(pane, CssBlockView.class, c);
+      float text = cell.getView(0).getPreferredSpan(View.X_AXIS);
+      assertEquals((int) table.getPreferredSpan(View.Y_AXIS), t.height);
+      assertEquals((int) text + cell.getHorizontalPadding(), c.width);
+      return null;
+    });
+  }
+
+  @Test
   void collapsibleBlockCollapsesAndExpands() throws Exception {
     String html = "<html><body><div>first line<p>second</p><p>third</p><p>fourth</p></div></body></html>";
     onEdt(() -> {
