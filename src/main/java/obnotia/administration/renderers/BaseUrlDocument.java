@@ -7,8 +7,12 @@ import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
+import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
@@ -115,6 +119,40 @@ public class BaseUrlDocument extends RendererDocument {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the element that keeps the attributes of the paragraph at offset: the paragraph, or the element
+     * (a list item, a table cell) whose only content is the implied paragraph, which the writer leaves out
+     */
+    public Element getBlockElement(int offset) {
+        Element paragraph = getParagraphElement(offset);
+        Element parent = paragraph.getParentElement();
+        return paragraph.getAttributes().getAttribute(StyleConstants.NameAttribute) == HTML.Tag.IMPLIED
+                && parent.getElementCount() == 1 ? parent : paragraph;
+    }
+
+    // sets the attributes on the element that keeps them for each paragraph in the range, as one change
+    public void setParagraphAttributes(int offset, int length, AttributeSet s, boolean replace) {
+        writeLock();
+        try {
+            int start = getBlockElement(offset).getStartOffset();
+            int end = getBlockElement(offset + length).getEndOffset();
+            DefaultDocumentEvent changes = new DefaultDocumentEvent(start, end - start, DocumentEvent.EventType.CHANGE);
+            for (int pos = offset; pos <= offset + length; pos = getParagraphElement(pos).getEndOffset()) {
+                Element block = getBlockElement(pos);
+                MutableAttributeSet attributes = (MutableAttributeSet) block.getAttributes();
+                changes.addEdit(new AttributeUndoableEdit(block, s.copyAttributes(), replace));
+                if (replace)
+                    attributes.removeAttributes(attributes);
+                attributes.addAttributes(s);
+            }
+            changes.end();
+            fireChangedUpdate(changes);
+            fireUndoableEditUpdate(new UndoableEditEvent(this, changes));
+        } finally {
+            writeUnlock();
+        }
     }
 
     public Element findListElement(int offset) {

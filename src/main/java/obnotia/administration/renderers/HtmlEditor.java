@@ -12,6 +12,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -93,6 +94,7 @@ public class HtmlEditor extends JPanel {
     private final JScrollPane designScrollPane = new JScrollPane(editorPane);
     private final JLabel hintLabel = new JLabel();
     private final Vector documentListeners = new Vector();
+    private final Vector<Action> commands = new Vector<>();
     private JToolBar toolBar;
     private JMenuBar menuBar;
     private JComboBox styleList;
@@ -154,6 +156,11 @@ public class HtmlEditor extends JPanel {
                 new AlignJustifyAction(this), new IndentAction(this), new DecreaseIndentAction(this),
                 new SuperscriptAction(this), new InsertBreakAction(this), new InsertParagraphAction(this),
                 new InsertWhiteSpaceAction(this), new EditorCommandAction(this)};
+        // the commands that change the document: all but copy and the view toggle
+        commands.addAll(Arrays.asList(editActions));
+        commands.addAll(Arrays.asList(formatActions));
+        commands.remove(editActions[3]);
+        commands.remove(formatActions[10]);
         editorPane.getActionMap().put(DefaultEditorKit.cutAction, editActions[2]);
         editorPane.getActionMap().put(DefaultEditorKit.copyAction, editActions[3]);
         editorPane.getActionMap().put(DefaultEditorKit.pasteAction, paste);
@@ -336,7 +343,7 @@ public class HtmlEditor extends JPanel {
     }
 
     HtmlEditor resolveActiveEditor(ActionEvent e, HtmlEditorAction action) {
-        return getActiveHTMLEditor(e, action);
+        return action.getTargetComponent(e) == sourceEditor ? this : getActiveHTMLEditor(e, action);
     }
 
     HtmlEditor findEditorForAction(ActionEvent e, HtmlEditorAction action) {
@@ -344,6 +351,8 @@ public class HtmlEditor extends JPanel {
     }
 
     void refreshHistory() {
+        if (!editorPane.isEditable())
+            return;
         undoAction.updateEnabled();
         redoAction.updateEnabled();
     }
@@ -395,7 +404,7 @@ public class HtmlEditor extends JPanel {
     }
 
     private void indent(float step) {
-        Element paragraph = getDocument().getParagraphElement(editorPane.getSelectionStart());
+        Element paragraph = ((BaseUrlDocument) getDocument()).getBlockElement(editorPane.getSelectionStart());
         float left = StyleConstants.getLeftIndent(paragraph.getAttributes());
         setParagraphAttribute(StyleConstants.LeftIndent, Math.max(0f, left + step));
     }
@@ -473,7 +482,7 @@ public class HtmlEditor extends JPanel {
             return;
         editorPane.replaceSelection("");
         try {
-            getDocument().insertString(editorPane.getCaretPosition(), text.toString(), SimpleAttributeSet.EMPTY);
+            getDocument().insertString(editorPane.getCaretPosition(), text.toString(), null);
         } catch (BadLocationException e) {
         }
     }
@@ -543,16 +552,21 @@ public class HtmlEditor extends JPanel {
         setContent(html);
     }
 
+    // turns the commands that change the document off, or back on each to its action's own state
     public void setEditable(boolean editable) {
         editorPane.setEditable(editable);
+        sourceEditor.setEditable(editable);
+        for (Action command : commands)
+            command.setEnabled(editable);
+        refreshHistory();
+        if (toolBar != null)
+            for (int i = 0; i < toolBar.getComponentCount(); i++)
+                if (!(toolBar.getComponent(i) instanceof JButton))
+                    toolBar.getComponent(i).setEnabled(editable);
     }
 
     public void setReadOnly(boolean readOnly) {
-        editorPane.setEditable(!readOnly);
-        sourceEditor.setEditable(!readOnly);
-        if (toolBar != null)
-            for (int i = 0; i < toolBar.getComponentCount(); i++)
-                toolBar.getComponent(i).setEnabled(!readOnly);
+        setEditable(!readOnly);
     }
 
     private Element getBody() {
@@ -623,11 +637,14 @@ public class HtmlEditor extends JPanel {
             toolBar.setVisible(visible);
     }
 
-    // inserts markup at the caret
+    // inserts markup at the caret, inside the element that holds it: the insert starts at an empty inline tag put
+    // where the markup's body content begins, so no block around the caret is closed
     public void setMarkup(String markup) {
         editorPane.replaceSelection("");
+        String start = "<" + HTML.Tag.TT + "></" + HTML.Tag.TT + ">";
         try {
-            ((BaseUrlDocument) getDocument()).insertMarkup(markup, editorPane.getCaretPosition());
+            kit.insertHTML(getDocument(), editorPane.getCaretPosition(),
+                    markup.replaceFirst("(?is)^(.*<" + HTML.Tag.BODY + "[^>]*>)?", "$1" + start), 0, 0, HTML.Tag.TT);
         } catch (BadLocationException | IOException e) {
         }
     }

@@ -3,8 +3,10 @@ package obnotia.administration.renderers;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -13,13 +15,16 @@ import java.nio.charset.StandardCharsets;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTMLDocument;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +42,36 @@ class EditorActionsTest {
         pane = editor.getTextPane();
         at = editor.getDocumentText().indexOf("abc");
         pane.setCaretPosition(at + 1);
+    }
+
+    @AfterEach
+    void closeWindows() {
+        for (Window window : Window.getWindows())
+            window.dispose();
+    }
+
+    // shows the editor and gives target the focus, as a click into it does; toolbar and menus then act on it
+    static void focus(Component root, JTextComponent target) throws InterruptedException {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        if (!root.isShowing()) {
+            JFrame frame = new JFrame();
+            frame.add(root);
+            frame.pack();
+            frame.setVisible(true);
+        }
+        target.requestFocus();
+        for (int i = 0; i < 250 && !target.hasFocus(); i++)
+            Thread.sleep(20);
+    }
+
+    // a click or a key goes through the event thread, as the user's does
+    static void onEdt(Runnable input) throws Exception {
+        SwingUtilities.invokeAndWait(input);
+    }
+
+    // toolbar: 0 undo, 1 redo, 2 cut, 3 copy, 4 paste, 5 delete, 8 align center, 11 indent, 17 design/source toggle
+    void click(int index) throws Exception {
+        onEdt(((JButton) editor.getToolBar().getComponent(index))::doClick);
     }
 
     void run(AbstractAction action) {
@@ -70,6 +105,18 @@ class EditorActionsTest {
         assertTrue(indented > 0);
         run(new DecreaseIndentAction(editor));
         assertTrue(StyleConstants.getLeftIndent(paragraph()) < indented);
+    }
+
+    @Test
+    void alignsAndIndentsListItemsAndCellsInTheHtml() throws Exception {
+        editor.setContent("<html><body><ul><li>item</li></ul><table><tr><td>cell</td></tr></table></body></html>");
+        focus(editor, pane);
+        pane.setCaretPosition(editor.getDocumentText().indexOf("item"));
+        click(8);
+        pane.setCaretPosition(editor.getDocumentText().indexOf("cell"));
+        click(11);
+        String html = editor.getHtml();
+        assertTrue(html.contains("<li align=\"center\">") && html.contains("<td style=\"margin-left: 20.0\">"), html);
     }
 
     @Test
@@ -117,6 +164,29 @@ class EditorActionsTest {
     }
 
     @Test
+    void pastesInsideTheListItemAtTheCaret() throws Exception {
+        editor.setContent("<html><body><ul><li>one</li></ul></body></html>");
+        focus(editor, pane);
+        int one = editor.getDocumentText().indexOf("one");
+        pane.select(one, one + 3);
+        click(3);
+        pane.setCaretPosition(one + 1);
+        click(4);
+        assertEquals("oonene", text());
+    }
+
+    @Test
+    void pastesParagraphsWithoutStyleIntoTheHtml() throws Exception {
+        focus(editor, pane);
+        pane.select(at + 1, at + 3);
+        click(3);
+        pane.setCaretPosition(at + 3);
+        editor.pasteMode = 2;
+        click(4);
+        assertTrue(editor.getHtml().contains("abcbc"), editor.getHtml());
+    }
+
+    @Test
     void pastesClipboardRtfAsHtml() {
         assumeFalse(GraphicsEnvironment.isHeadless());
         byte[] rtf = "{\\rtf1\\ansi {\\b Bold} plain\\par}".getBytes(StandardCharsets.US_ASCII);
@@ -158,6 +228,16 @@ class EditorActionsTest {
         assertEquals(source, editor.sourceEditor.getText());
         redo.actionPerformed(null);
         assertEquals(source + "Y", editor.sourceEditor.getText());
+    }
+
+    @Test
+    void togglesBackFromTheSourceView() throws Exception {
+        focus(editor, pane);
+        click(17);
+        assertEquals(HtmlEditor.access$200(editor), editor.getCurrentMode());
+        focus(editor, editor.sourceEditor);
+        onEdt(editor.getMenuBar().getMenu(1).getItem(10)::doClick);
+        assertNotEquals(HtmlEditor.access$200(editor), editor.getCurrentMode());
     }
 
     @Test

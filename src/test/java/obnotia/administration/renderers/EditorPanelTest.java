@@ -3,12 +3,15 @@ package obnotia.administration.renderers;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.KeyboardFocusManager;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -17,6 +20,7 @@ import javax.swing.text.html.HTML;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTMLDocument;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -34,6 +38,12 @@ class EditorPanelTest {
         panel = new EditorPanel();
         editor = panel.getEditor();
         panel.setText(PAGE);
+    }
+
+    @AfterEach
+    void closeWindows() {
+        for (Window window : Window.getWindows())
+            window.dispose();
     }
 
     void type(JTextComponent pane, char c) {
@@ -141,6 +151,27 @@ class EditorPanelTest {
         editor.getTextPane().setCaretPosition(1);
         panel.setLinkText("new");
         assertTrue(panel.getPlainText().startsWith("new"));
+    }
+
+    @Test
+    void readOnlyAndNotEditableRefuseEveryChange() throws Exception {
+        JTextComponent pane = editor.getTextPane();
+        EditorActionsTest.focus(panel, pane);
+        pane.setCaretPosition(panel.getDocumentText().indexOf("Hello"));
+        JMenuBar menus = editor.getMenuBar();
+        panel.setReadOnly(true);
+        EditorActionsTest.onEdt(menus.getMenu(0).getItem(5)::doClick);
+        EditorActionsTest.onEdt(menus.getMenu(1).getItem(1)::doClick);
+        panel.setEditable(false);
+        EditorActionsTest.onEdt(((JButton) editor.getToolBar().getComponent(5))::doClick);
+        EditorActionsTest.onEdt(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(pane,
+                new KeyEvent(pane, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals("Hello world", panel.getPlainText());
+        assertFalse(panel.getHtml().contains("center"));
+        panel.setReadOnly(false);
+        // each control back at its action's own state: nothing to undo, delete live
+        assertFalse(editor.getToolBar().getComponent(0).isEnabled());
+        assertTrue(editor.getToolBar().getComponent(5).isEnabled());
     }
 
     @Test
