@@ -638,13 +638,23 @@ public class HtmlEditor extends JPanel {
     }
 
     // inserts markup at the caret, inside the element that holds it: the insert starts at an empty inline tag put
-    // where the markup's body content begins, so no block around the caret is closed
+    // where the markup's body content begins, so no block around the caret is closed. At the start of a block it
+    // leaves the elements that hold the character before and enters those that hold the caret's
     public void setMarkup(String markup) {
         editorPane.replaceSelection("");
         String start = "<" + HTML.Tag.TT + "></" + HTML.Tag.TT + ">";
+        int offset = editorPane.getCaretPosition(), popDepth = 0, pushDepth = 0;
+        Element block = getDocument().getParagraphElement(offset);
+        if (offset > 0 && block.getStartOffset() == offset) {
+            Element shared = getDocument().getParagraphElement(offset - 1);
+            for (; shared.getEndOffset() <= offset; shared = shared.getParentElement())
+                popDepth++;
+            for (; block != shared; block = block.getParentElement())
+                pushDepth++;
+        }
         try {
-            kit.insertHTML(getDocument(), editorPane.getCaretPosition(),
-                    markup.replaceFirst("(?is)^(.*<" + HTML.Tag.BODY + "[^>]*>)?", "$1" + start), 0, 0, HTML.Tag.TT);
+            kit.insertHTML(getDocument(), offset, markup.replaceFirst("(?is)^(.*<" + HTML.Tag.BODY + "[^>]*>)?",
+                    "$1" + start), popDepth, pushDepth, HTML.Tag.TT);
         } catch (BadLocationException | IOException e) {
         }
     }

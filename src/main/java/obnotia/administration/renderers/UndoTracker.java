@@ -36,8 +36,7 @@ public class UndoTracker implements UndoableEditListener
     {
         compoundEdit.end();
         editor.undo.addEdit(compoundEdit);
-        editor.undoAction.updateEnabled();
-        editor.redoAction.updateEnabled();
+        editor.refreshHistory();
         recording = false;
     }
 
@@ -66,8 +65,7 @@ public class UndoTracker implements UndoableEditListener
         if(!recording)
         {
             undoHistory.addEdit(event.getEdit());
-            editor.undoAction.updateEnabled();
-            editor.redoAction.updateEnabled();
+            editor.refreshHistory();
             editor.lastEdit = event.getEdit();
         }
         else

@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 import javax.swing.text.AttributeSet;
+import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTMLDocument;
@@ -176,6 +177,20 @@ class EditorActionsTest {
     }
 
     @Test
+    void pastesAtTheStartOfABlockIntoThatBlock() throws Exception {
+        editor.setContent("<html><body><p>Alpha</p><p>Beta</p><ul><li>One</li><li>Two</li></ul></body></html>");
+        for (String word : new String[] {"Alpha", "Beta", "Two"}) {
+            int start = editor.getDocumentText().indexOf(word);
+            pane.setCaretPosition(start);
+            editor.setMarkup("<b>NEW</b>");
+            Element block = ((HTMLDocument) pane.getDocument()).getParagraphElement(start);
+            assertEquals("NEW" + word + "\n", pane.getText(block.getStartOffset(),
+                    block.getEndOffset() - block.getStartOffset()));
+        }
+        assertEquals(4, editor.getBodyText().split("NEW", -1).length);
+    }
+
+    @Test
     void pastesParagraphsWithoutStyleIntoTheHtml() throws Exception {
         focus(editor, pane);
         pane.select(at + 1, at + 3);
@@ -228,6 +243,16 @@ class EditorActionsTest {
         assertEquals(source, editor.sourceEditor.getText());
         redo.actionPerformed(null);
         assertEquals(source + "Y", editor.sourceEditor.getText());
+    }
+
+    @Test
+    void readOnlyKeepsUndoOffWhileTheHostEdits() {
+        editor.setReadOnly(true);
+        editor.appendText("host");
+        assertFalse(editor.getToolBar().getComponent(0).isEnabled());
+        editor.setReadOnly(false);
+        assertTrue(editor.getToolBar().getComponent(0).isEnabled());
+        assertTrue(text().contains("host"));
     }
 
     @Test
