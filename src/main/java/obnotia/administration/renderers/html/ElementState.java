@@ -84,7 +84,7 @@ final class ElementState implements DTDConstants{
   boolean isExcluded(int elemIndex){
     int m = HtmlParser.mode;
     if (m == 0) if (exclusions == null) return false;
-    boolean ex = exclusions.get(element.getIndex());
+    boolean ex = exclusions.get(elemIndex);
     if (m != 0) return ex;
     if (ex) return true;
     return false;
@@ -94,6 +94,7 @@ final class ElementState implements DTDConstants{
     int m = HtmlParser.mode;
     int i;
     boolean rv;
+    if (inclusions == null) return false;
     for (i=0; i<inclusions.size(); i++){
       rv = inclusions.get(i);
       if (m != 0) return rv;

@@ -32,7 +32,7 @@ abstract class ParagraphRenderer extends BaseRenderer
 	public void insertText(String text)
 	{
 		// Writes incoming text, opening a paragraph when needed or holding it back while a break is pending.
-		state.pendingText = "";
+		if (!state.pendingBreak) state.pendingText = "";
 		if (state.ignoreText && state.skipText)
 		{
 			return;
@@ -85,7 +85,7 @@ abstract class ParagraphRenderer extends BaseRenderer
 
 		if (state.pendingBreak && !state.lastWasNewline)
 		{
-			state.pendingText = text;
+			state.pendingText += text;
 			return;
 		}
 
