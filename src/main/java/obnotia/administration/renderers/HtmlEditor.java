@@ -504,7 +504,7 @@ public class HtmlEditor extends JPanel {
                 ParsedText parsed = new ParsedText((InputStream) rtf);
                 if (withStyles && parsed.styleBuffer != null)
                     getDocument().getStyleSheet().addRule(parsed.getStyle());
-                html = parsed.textBuffer.toString();
+                html = parsed.textBuffer == null ? null : parsed.textBuffer.toString();
             }
         } catch (ClassNotFoundException e) {
         }
