@@ -13,6 +13,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import javax.swing.JFileChooser;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.View;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.html.StyleSheet;
@@ -66,17 +67,19 @@ public class DocxHTMLConverter
     }
 
     if (fileChooser.showSaveDialog(null) == 0)
-      generateHTMLFromURL(urlString, new FileOutputStream(fileChooser.getSelectedFile()));
+      try (OutputStream outputStream = new FileOutputStream(fileChooser.getSelectedFile())) {
+        generateHTMLFromURL(urlString, outputStream);
+      }
   }
 
   public void generateHTMLFromURL(String urlString, String fileName)
     throws MalformedURLException, UnsupportedEncodingException, IOException
   {
     File outputFile = new File(fileName);
-    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-    generateHTMLFromURL(new URL(urlString), outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+      generateHTMLFromURL(new URL(urlString), outputStream);
+      outputStream.flush();
+    }
   }
 
   public void generateHTMLFromURL(String urlString, OutputStream outputStream)
@@ -90,10 +93,10 @@ public class DocxHTMLConverter
   public void generateHTMLFromURL(String urlString, File outputFile)
     throws MalformedURLException, UnsupportedEncodingException, IOException
   {
-    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-    generateHTMLFromURL(new URL(urlString), outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+      generateHTMLFromURL(new URL(urlString), outputStream);
+      outputStream.flush();
+    }
   }
 
   public void generateHTMLFromURL(URL url, OutputStream outputStream)
@@ -173,28 +176,28 @@ public class DocxHTMLConverter
   public void generateHTMLFromDocxURL(String urlString, String fileName)
     throws MalformedURLException, UnsupportedEncodingException, IOException
   {
-    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileName));
-    generateHTMLFromDocxURL(new URL(urlString), outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileName))) {
+      generateHTMLFromDocxURL(new URL(urlString), outputStream);
+      outputStream.flush();
+    }
   }
 
   public void generateHTMLFromDocxURL(String urlString, File outputFile)
     throws MalformedURLException, UnsupportedEncodingException, IOException
   {
-    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-    generateHTMLFromDocxURL(new URL(urlString), outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+      generateHTMLFromDocxURL(new URL(urlString), outputStream);
+      outputStream.flush();
+    }
   }
 
   public void generateHTMLFromDocxURL(URL url, File outputFile)
     throws UnsupportedEncodingException, IOException
   {
-    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-    generateHTMLFromDocxURL(url, outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+      generateHTMLFromDocxURL(url, outputStream);
+      outputStream.flush();
+    }
   }
 
   public void generateHTMLFromDocxURL(URL url, OutputStream outputStream)
@@ -277,8 +280,9 @@ public class DocxHTMLConverter
       else
         baseUrlDocument.insertMarkup(markup, baseUrlDocument.getCurrentElement().getEndOffset());
     }
-    catch (Exception ignored)
+    catch (BadLocationException e)
     {
+      throw new IOException(e);
     }
     StringWriter stringWriter = new StringWriter();
     HtmlDocumentWriter writer = new HtmlDocumentWriter(stringWriter, baseUrlDocument, 0, baseUrlDocument.getLength());
@@ -286,8 +290,9 @@ public class DocxHTMLConverter
     {
       writer.write();
     }
-    catch (Exception ignored)
+    catch (BadLocationException e)
     {
+      throw new IOException(e);
     }
     String renderedHtml = stringWriter.toString();
     if (outputStream != null) {
@@ -399,19 +404,19 @@ public class DocxHTMLConverter
   public void generateHTMLFromContent(String content, String fileName)
     throws FileNotFoundException, UnsupportedEncodingException, IOException
   {
-    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileName));
-    generateHTMLFromContent(content, outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(fileName))) {
+      generateHTMLFromContent(content, outputStream);
+      outputStream.flush();
+    }
   }
 
   public void generateHTMLFromContent(String content, File outputFile)
     throws FileNotFoundException, UnsupportedEncodingException, IOException
   {
-    OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-    generateHTMLFromContent(content, outputStream);
-    outputStream.flush();
-    outputStream.close();
+    try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+      generateHTMLFromContent(content, outputStream);
+      outputStream.flush();
+    }
   }
 
   public static void main(String[] args) {
