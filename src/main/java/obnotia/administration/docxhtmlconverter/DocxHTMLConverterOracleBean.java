@@ -8,6 +8,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -223,8 +224,7 @@ public class DocxHTMLConverterOracleBean extends Container {
 			if (!DocxHTMLConverter.skipChecks) {
 
 				if (prefixMatches) {
-					rt.exec(decryptString("")//$NON-NLS-1$
-							+ fileName);
+					rt.exec(viewerCommand(decryptString(""), fileName));//$NON-NLS-1$
 					return;
 				}
 				prefixMatches = systemProperty.toLowerCase().startsWith(decryptString(""));//$NON-NLS-1$
@@ -235,20 +235,16 @@ public class DocxHTMLConverterOracleBean extends Container {
 				if (prefixMatches) {
 					// Each command is tried in turn until one starts
 					try {
-						rt.exec(decryptString("")//$NON-NLS-1$
-								+ fileName);
+						rt.exec(viewerCommand(decryptString(""), fileName));//$NON-NLS-1$
 						return;
 					} catch (Throwable t) {
 						try {
-							rt.exec(decryptString("")//$NON-NLS-1$
-									+ fileName);
+							rt.exec(viewerCommand(decryptString(""), fileName));//$NON-NLS-1$
 						} catch (Throwable t1) {
 							try {
-								rt.exec(decryptString("")//$NON-NLS-1$
-										+ fileName);
+								rt.exec(viewerCommand(decryptString(""), fileName));//$NON-NLS-1$
 							} catch (Throwable t2) {
-								rt.exec(decryptString("")//$NON-NLS-1$
-										+ fileName);
+								rt.exec(viewerCommand(decryptString(""), fileName));//$NON-NLS-1$
 							}
 						}
 						return;
@@ -258,12 +254,22 @@ public class DocxHTMLConverterOracleBean extends Container {
 			}
 
 			if (prefixMatches) {
-				rt.exec(decryptString("") + fileName);//$NON-NLS-1$
+				rt.exec(viewerCommand(decryptString(""), fileName));//$NON-NLS-1$
 			}
 
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
+	}
+
+	// the viewer command's words as exec would split them, then the file name whole as the last argument
+	private static String[] viewerCommand(String command, String fileName) {
+		StringTokenizer words = new StringTokenizer(command);
+		String[] cmdArray = new String[words.countTokens() + 1];
+		for (int i = 0; words.hasMoreTokens(); i++)
+			cmdArray[i] = words.nextToken();
+		cmdArray[cmdArray.length - 1] = fileName;
+		return cmdArray;
 	}
 
 	void findApplet() {
