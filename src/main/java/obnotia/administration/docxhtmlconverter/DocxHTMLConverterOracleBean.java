@@ -108,6 +108,7 @@ public class DocxHTMLConverterOracleBean extends Container {
 					converter.generateHTMLFromURL(url, outputFileName);
 				} catch (Exception exc) {
 					exc.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -122,6 +123,7 @@ public class DocxHTMLConverterOracleBean extends Container {
 					converter.generateHTMLFromDocxURL(url, outputFileName);
 				} catch (Throwable exc) {
 					exc.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -136,6 +138,7 @@ public class DocxHTMLConverterOracleBean extends Container {
 					converter.generateHTMLFromContent(content, outputFileName);
 				} catch (Exception exc) {
 					exc.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -198,6 +201,7 @@ public class DocxHTMLConverterOracleBean extends Container {
 					converter.generateHTMLFromURL(url, outputFileName);
 				} catch (Exception exc) {
 					exc.printStackTrace();
+					return;
 				}
 			}
 		}
