@@ -3,7 +3,7 @@ package obnotia.administration.renderers.fonts;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -204,7 +205,7 @@ public class ArchiveLoader {
 					sharedBuilder.setEntityResolver(resolver);
 					sharedBuilder.setErrorHandler(new ParseErrorHandler());
 				}
-				document = sharedBuilder.parse(new StringBufferInputStream(doc));
+				document = sharedBuilder.parse(new InputSource(new StringReader(doc)));
 			}
 		} catch (Throwable ex) {
 			JOptionPane.showMessageDialog(null, decode("") + ex.getMessage(), decode(""), JOptionPane.ERROR_MESSAGE);

@@ -3,7 +3,7 @@ package obnotia.administration.renderers.fonts;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
@@ -241,7 +242,7 @@ public class FontReader
           builder.setErrorHandler(new LoggingErrorHandler()); 
         }
 
-        this.document = builder.parse(new StringBufferInputStream(text)); 
+        this.document = builder.parse(new InputSource(new StringReader(text))); 
       }
     } catch (Throwable throwable) {
       JOptionPane.showMessageDialog(null, new StringBuffer().append(decodeString("")).append(throwable.getMessage()).toString(), decodeString(""), 0);

@@ -77,6 +77,17 @@ class DocxReaderTest {
 	}
 
 	@Test
+	void xmlStringKeepsCharactersAboveLatin1() {
+		// read as bytes, 'Ł' (U+0141) would come out as 'A'
+		ArchiveLoader loader = new ArchiveLoader(new FontConfig((FontEntry) null));
+		loader.parseString("<a>Łask</a>");
+		assertEquals("Łask", loader.document.getDocumentElement().getTextContent());
+		FontReader reader = new FontReader(new FontConfig((FontEntry) null));
+		reader.parseXml("<a>Łask</a>");
+		assertEquals("Łask", reader.document.getDocumentElement().getTextContent());
+	}
+
+	@Test
 	void appendDocxToContentBuffer() throws Exception {
 		File file = docx("a.docx", "Hello");
 		DocxHTMLConverter converter = new DocxHTMLConverter();
