@@ -58,6 +58,7 @@ public class ArchiveLoader {
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 			builder.setEntityResolver(new SilentEntityResolver());
 			sourceUrl = url;
+			zipFile = null;
 			InputStream src = url.openConnection().getInputStream();
 			ZipInputStream in = new GuardedZipInputStream(this, src);
 			this.zipStream = in;
@@ -98,22 +99,20 @@ public class ArchiveLoader {
 		} catch (SAXParseException spe) {
 			spe.printStackTrace();
 		} catch (SAXException sxe) {
-			sxe.getException();
+			sxe.printStackTrace();
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-		}
-		try {
-			if (!f) {
-				if (this.zipStream == null)
-					return;
-				closed = true;
+		} finally {
+			try {
+				if (!f)
+					closed = true;
+				if (this.zipStream != null)
+					this.zipStream.close();
+			} catch (Throwable ex) {
+				ex.printStackTrace();
 			}
-
-			this.zipStream.close();
-		} catch (Throwable ex) {
-			ex.printStackTrace();
 		}
 	}
 
@@ -170,7 +169,7 @@ public class ArchiveLoader {
 		} catch (SAXParseException spe) {
 			spe.printStackTrace();
 		} catch (SAXException sxe) {
-			sxe.getException();
+			sxe.printStackTrace();
 		} catch (ParserConfigurationException pce) {
 			pce.printStackTrace();
 		} catch (IOException ioe) {

@@ -217,11 +217,8 @@ public FontConfig(File file) {
 		ArchiveLoader loader = new ArchiveLoader(this);
 		loader.loadFromString(text);
 		loader.processResult();
-		FileOutputStream writer;
-		try {
-			writer = new FileOutputStream(strContent);
+		try (FileOutputStream writer = new FileOutputStream(strContent)) {
 			writer.write(this.text.getBytes(decode("")));
-			writer.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

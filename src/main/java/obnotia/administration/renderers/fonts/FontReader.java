@@ -49,13 +49,14 @@ public class FontReader
     boolean enabled = FontConfig.enabled;
     DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
     this.closeEnabled = false;
+    ZipInputStream zipStream = null;
     try {
       disableExternalEntities(documentFactory);
       DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
       documentBuilder.setEntityResolver(new QuietEntityResolver());
       InputStream inputStream = url.openConnection().getInputStream();
       // Wrapped so that closing the stream after a parse does not end the archive
-      ZipInputStream zipStream = new LoaderZipInputStream(this, inputStream);
+      zipStream = new LoaderZipInputStream(this, inputStream);
 
       ZipEntry nextEntry;
       while ((nextEntry = zipStream.getNextEntry()) != null)
@@ -138,11 +139,18 @@ public class FontReader
     } catch (SAXParseException saxParseException) {
       saxParseException.printStackTrace();
     } catch (SAXException saxException) {
-      saxException.getException();
+      saxException.printStackTrace();
     } catch (ParserConfigurationException parserConfigurationException) {
       parserConfigurationException.printStackTrace();
     } catch (IOException ioException) {
       ioException.printStackTrace();
+    } finally {
+      this.closeEnabled = true;
+      try {
+        if (zipStream != null) zipStream.close();
+      } catch (IOException ioException) {
+        ioException.printStackTrace();
+      }
     }
   }
 
@@ -150,11 +158,12 @@ public class FontReader
   {
     boolean enabled = FontConfig.enabled;
     DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
+    ZipFile zipFile = null;
     try {
       disableExternalEntities(documentFactory);
       DocumentBuilder documentBuilder = documentFactory.newDocumentBuilder();
       documentBuilder.setEntityResolver(new QuietEntityResolver());
-      ZipFile zipFile = new ZipFile(file);
+      zipFile = new ZipFile(file);
 
       ZipEntry entry = zipFile.getEntry(decodeString(""));
       if (!enabled)
@@ -213,16 +222,20 @@ public class FontReader
           }
         }
       }
-
-      zipFile.close();
     } catch (SAXParseException saxParseException) {
       saxParseException.printStackTrace();
     } catch (SAXException saxException) {
-      saxException.getException();
+      saxException.printStackTrace();
     } catch (ParserConfigurationException parserConfigurationException) {
       parserConfigurationException.printStackTrace();
     } catch (IOException ioException) {
       ioException.printStackTrace();
+    } finally {
+      try {
+        if (zipFile != null) zipFile.close();
+      } catch (IOException ioException) {
+        ioException.printStackTrace();
+      }
     }
   }
 

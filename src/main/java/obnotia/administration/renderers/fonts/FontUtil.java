@@ -42,23 +42,24 @@ public class FontUtil {
 		throws FileNotFoundException, IOException {
 
 		boolean breakSwitch = FontConfig.enabled;
-		FileInputStream is = new FileInputStream(path);
-		ByteArrayOutputStream writer = new ByteArrayOutputStream();
-		byte[] data = new byte[1024];
-		int readSize = 0;
-		for (;;) {
-			readSize = is.read(data, 0, data.length);
-			if (!breakSwitch) {
-				if (readSize != -1) {
-					writer.write(data, 0, readSize);
-				} else {
-					writer.flush();
-					break;
+		try (FileInputStream is = new FileInputStream(path)) {
+			ByteArrayOutputStream writer = new ByteArrayOutputStream();
+			byte[] data = new byte[1024];
+			int readSize = 0;
+			for (;;) {
+				readSize = is.read(data, 0, data.length);
+				if (!breakSwitch) {
+					if (readSize != -1) {
+						writer.write(data, 0, readSize);
+					} else {
+						writer.flush();
+						break;
+					}
 				}
+				if (breakSwitch) break;
 			}
-			if (breakSwitch) break;
+			return writer.toByteArray();
 		}
-		return writer.toByteArray();
 	}
 
 	public static void loadEmbeddedFont(InputStream is, String sKey, String sBase, String sAlias)
@@ -106,8 +107,7 @@ public class FontUtil {
 		os.close();
 
 		try {
-			Font font = Font.createFont(Font.TRUETYPE_FONT,
-					new FileInputStream(file));
+			Font font = Font.createFont(Font.TRUETYPE_FONT, file);
 
 			Font regFont = new AliasedFont(font, sAlias, sBase);
 			GraphicsEnvironment.getLocalGraphicsEnvironment()
@@ -130,6 +130,7 @@ public class FontUtil {
 			ExportState.fontFiles.put((family + ""+style).replace(' ', '-'),file);
 			ExportState.fonts.put((family + ""+style).replace(' ', '-'),regFont);
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 	}
 
