@@ -124,7 +124,7 @@ public class DomNodeCursor implements Cloneable {
         if (index == -1) {
             return current;
         } else {
-            return (Element) current.getChildNodes().item(index);
+            return current.getChildNodes().item(index);
         }
     }
 
@@ -160,7 +160,7 @@ public class DomNodeCursor implements Cloneable {
                 Node nextNode = current.getChildNodes().item(index + 1);
                 // check children
                 if (!breakSwitch) {
-                    if (nextNode.hasChildNodes()) {
+                    if (!nextNode.hasChildNodes()) {
                         // increase index and return the node
                         CursorFrame.incrementIndex(frame);
                         return nextNode;
@@ -211,8 +211,8 @@ public class DomNodeCursor implements Cloneable {
         if (!breakSwitch) {
             // if there is a previous child, select this
             if (index > 0) {
-                Node prevNode = (Element) current.getChildNodes().item(--index);
-                return this.lastDescendant((Element) prevNode);
+                Node prevNode = current.getChildNodes().item(--index);
+                return this.lastDescendant(prevNode);
             }
         }
         if (!breakSwitch) {
@@ -240,14 +240,14 @@ public class DomNodeCursor implements Cloneable {
         if (index == -1) {
             return current;
         }
-        return lastDescendant((Element) current.getChildNodes().item(index));
+        return lastDescendant(current.getChildNodes().item(index));
     }
 
-    private Element lastDescendant(Element n) {
+    private Node lastDescendant(Node n) {
         boolean cond = n.hasChildNodes();
         int count = cond ? 1 : 0;
         if (!FontConfig.enabled) {
-            if (cond) {
+            if (!cond) {
                 return n;
             }
             count = n.getChildNodes().getLength();
@@ -255,7 +255,7 @@ public class DomNodeCursor implements Cloneable {
         if (count == 0) {
             return n;
         }
-        return this.lastDescendant((Element) n.getChildNodes().item(count - 1));
+        return this.lastDescendant(n.getChildNodes().item(count - 1));
     }
 
     public void traverse() {

@@ -136,4 +136,17 @@ class DocxReaderTest {
 		assertEquals("", log.toString());
 		assertEquals("", renderer.getOutput());
 	}
+
+	@Test
+	void cursorStepsThroughSubtreesAndBack() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new java.io.ByteArrayInputStream("<a><b><c/>t</b>u<d/></a>".getBytes(StandardCharsets.UTF_8)));
+		DomNodeCursor cursor = new DomNodeCursor(doc);
+		java.util.function.Function<Node, String> name = n -> n == null ? "-" : n instanceof Text ? n.getNodeValue() : n.getNodeName();
+		StringBuilder steps = new StringBuilder();
+		// each step: the node moved to, the current node, the node before it
+		for (Node n = cursor.rewind(); n != null; n = cursor.nextNode())
+			steps.append(name.apply(n) + "/" + name.apply(cursor.current()) + "/" + name.apply(cursor.previousNode()) + " ");
+		assertEquals("a/a/- b/b/a c/c/b t/t/c u/u/t d/d/u ", steps.toString());
+	}
 }
