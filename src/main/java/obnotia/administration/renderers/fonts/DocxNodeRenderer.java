@@ -759,9 +759,9 @@ public class DocxNodeRenderer implements NodeHandler {
 				String baseUrl = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 				if(zipFile == null)
 				{
-					try
+					try(ZipInputStream stream = new ZipInputStream(archiveUrl.openConnection().getInputStream()))
 					{
-						zipStream = new ZipInputStream(archiveUrl.openConnection().getInputStream());
+						zipStream = stream;
 						ZipEntry zipEntry = null;
 						while((zipEntry = zipStream.getNextEntry()) != null)
 						{
@@ -1428,7 +1428,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				Color color = parseColor(colorValue);
 				if(colorValue.equals(decrypt("")) || colorValue.equals("")) color = parseColor(fallbackValue);
 
-				if(!opacity.equals(""))
+				if(!opacity.equals("") && color != null)
 				{
 					paragraphCss = paragraphCss + decrypt("") + color.getRed() + "" + color.getGreen() + ""
 						+ color.getBlue() + "" + opacity + decrypt("");
@@ -1480,7 +1480,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				Color color = parseColor(colorValue);
 				if(colorValue.equals(decrypt("")) || colorValue.equals("")) color = parseColor(fallbackValue);
 
-				if(!opacity.equals(""))
+				if(!opacity.equals("") && color != null)
 				{
 					lineBreak = lineBreak + decrypt("") + color.getRed() + "" + color.getGreen() + ""
 						+ color.getBlue() + "" + opacity + decrypt("");
@@ -1532,7 +1532,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				Color color = parseColor(colorValue);
 				if(colorValue.equals(decrypt("")) || colorValue.equals("")) color = parseColor(fallbackValue);
 
-				if(!opacity.equals(""))
+				if(!opacity.equals("") && color != null)
 				{
 					cellCss = cellCss + decrypt("") + color.getRed() + "" + color.getGreen() + ""
 						+ color.getBlue() + "" + opacity + decrypt("");
@@ -1596,12 +1596,13 @@ public class DocxNodeRenderer implements NodeHandler {
 								if(!candidate.getNodeName().equals(decrypt(""))) continue;
 
 								cellCount++;
-								if(((ElementState) listStack.peek()).cellIndex - 1 <= cellCount)
+								if(((ElementState) listStack.peek()).cellIndex <= cellCount)
 								{
 									cell = candidate;
 									break;
 								}
 							}
+							if(cell == null) continue;
 
 							NodeList properties = cell.getChildNodes();
 							for(int kk = 0; kk < properties.getLength(); kk++)
@@ -2140,7 +2141,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			Color color = parseColor(colorValue);
 			if(colorValue.equals(decrypt("")) || colorValue.equals("")) color = parseColor(fallbackValue);
 
-			if(!opacity.equals(""))
+			if(!opacity.equals("") && color != null)
 			{
 				indentString = indentString + decrypt("") + color.getRed() + "" + color.getGreen() + ""
 					+ color.getBlue() + "" + opacity + decrypt("");
@@ -2842,10 +2843,10 @@ public class DocxNodeRenderer implements NodeHandler {
                         nb = is.read(buf, 0, buf.length);
                         bao.write(buf, 0, nb);
                     } else {
-                        // whatever is still available is read once, then reading stops
-                        is.read(buf, 0, left);
-                        bao.write(buf, 0, left);
-                        break;
+                        // read what is still available until nothing is left
+                        nb = is.read(buf, 0, left);
+                        if (nb <= 0) break;
+                        bao.write(buf, 0, nb);
                     }
                 }
 

@@ -1614,7 +1614,7 @@ public class XmlStyleRenderer implements NodeHandler {
                                 }
                                 appendColor: {
                                     if (!enabled) {
-                                        if (!valueMatches) {
+                                        if (!valueMatches && color != null) {
                                             this.buffer = new StringBuffer().append(this.buffer)
                                                     .append(decodeString(""))
                                                     .append(color.getRed()).append("").append(color.getGreen())
@@ -1727,7 +1727,7 @@ public class XmlStyleRenderer implements NodeHandler {
                                     }
                                     appendSpanColor: {
                                         if (!enabled) {
-                                            if (!valueMatches) {
+                                            if (!valueMatches && color != null) {
                                                 this.buffer = new StringBuffer().append(this.buffer)
                                                         .append(decodeString(""))
                                                         .append(color.getRed()).append("").append(color.getGreen())
