@@ -2795,8 +2795,8 @@ public class DocxNodeRenderer implements NodeHandler {
     }
 
     public String loadFromUrl(String arg) {
-        try {
-            zipStream = new ZipInputStream(archiveUrl.openConnection().getInputStream());
+        try (ZipInputStream stream = new ZipInputStream(archiveUrl.openConnection().getInputStream())) {
+            zipStream = stream;
             for (ZipEntry entry = null; (entry = zipStream.getNextEntry()) != null; ) {
                 if (entry != null && entry.getName().equals(decrypt("") + arg)) {
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
