@@ -24,7 +24,7 @@ class CompressedUrlResource extends PdfTextRun{
         } catch (Throwable e){
           e.printStackTrace();
           if(!bypass){
-            react = false;
+            react = true;
           }
         }
       }

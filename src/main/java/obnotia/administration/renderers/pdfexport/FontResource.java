@@ -4,7 +4,7 @@ import java.awt.Font;
 import java.awt.Rectangle;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.zip.DeflaterOutputStream;
 
 import javax.swing.text.View;
@@ -137,7 +137,7 @@ class FontResource extends ViewSegment {
                             .toString();
                             file = new File(fakeFontName + "" + decodeString7(""));
                             ExportState.fontCache.put(path,
-                            Font.createFont(Font.TRUETYPE_FONT,new FileInputStream(file)));
+                            Font.createFont(Font.TRUETYPE_FONT,file));
                             if (!bypass) {
                                 break loaded;
                             }
@@ -150,15 +150,12 @@ class FontResource extends ViewSegment {
                     .toString();
                     file = new File(fakeFontName + "" + decodeString7(""));
                     ExportState.fontCache.put(path,
-                    Font.createFont(Font.TRUETYPE_FONT,new FileInputStream(file)));
+                    Font.createFont(Font.TRUETYPE_FONT,file));
                 }
             }
 
             // The stream data is initially the font file binary stream.
-	    	data=new byte[(int)file.length()];
-	    	FileInputStream fis=new  FileInputStream(file);
-	    	fis.read(data);
-	    	fis.close();
+	    	data=Files.readAllBytes(file.toPath());
 
 			// Compress the font data.
     	    ByteArrayOutputStream baos=new ByteArrayOutputStream();
@@ -170,7 +167,7 @@ class FontResource extends ViewSegment {
 	    	baos.flush();
         	baos.close();
         } catch(Throwable t){
-          t.printStackTrace();
+          throw new RuntimeException(t);
 		}
 
   }

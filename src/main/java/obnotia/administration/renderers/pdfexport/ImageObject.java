@@ -50,11 +50,11 @@ class ImageObject extends PdfTextRun {
             Image img = ((ImageAwareView) this.view).getImage();
             double widthValue = ((ImageAwareView) this.view).imageScale
                     * PdfContentBuilder.getDocument(this.exporter).scale;
-            int width = img.getWidth(
+            int width = img == null ? 0 : img.getWidth(
                     PdfContentBuilder.getDocument(this.exporter).observer);
             double height1Value = ((ImageAwareView) this.view).imageScale
                     * PdfContentBuilder.getDocument(this.exporter).scale;
-            int height = img.getHeight(
+            int height = img == null ? 0 : img.getHeight(
                     PdfContentBuilder.getDocument(this.exporter).observer);
             if (img != null && width >= 0 && (branchFlag || height >= 0)) {
                 try {
@@ -97,10 +97,10 @@ class ImageObject extends PdfTextRun {
                     + "\n";
             String operator5 = ((((operator4
                     + decodeString("")
-                    + img.getWidth(PdfContentBuilder.getDocument(this.exporter).observer))
+                    + width)
                     + "\n")
                     + decodeString("")
-                    + img.getHeight(PdfContentBuilder.getDocument(this.exporter).observer))
+                    + height)
                     + "\n")
                     + decodeString("");
             String operator6 = (operator5 + (this.imageBytes.length + 1))

@@ -12,6 +12,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
+import javax.imageio.stream.ImageOutputStream;
 import javax.swing.text.View;
 
 import obnotia.administration.renderers.FormFieldView;
@@ -79,13 +80,17 @@ class JpegImageObject extends ImageObject {
                             .getImageWritersByFormatName(
                                     decodeString3(""))
                             .next();
-                    writer.setOutput(ImageIO.createImageOutputStream(baos));
-                    JPEGImageWriteParam jpegParams = new JPEGImageWriteParam(
-                            Locale.getDefault());
-                    jpegParams.setCompressionMode(2);
-                    jpegParams.setCompressionQuality(1.0f);
-                    writer.write(null, new IIOImage(bufImg, null, null),
-                            jpegParams);
+                    try (ImageOutputStream output = ImageIO.createImageOutputStream(baos)) {
+                        writer.setOutput(output);
+                        JPEGImageWriteParam jpegParams = new JPEGImageWriteParam(
+                                Locale.getDefault());
+                        jpegParams.setCompressionMode(2);
+                        jpegParams.setCompressionQuality(1.0f);
+                        writer.write(null, new IIOImage(bufImg, null, null),
+                                jpegParams);
+                    } finally {
+                        writer.dispose();
+                    }
                     this.imageBytes = baos.toByteArray();
                     baos.flush();
                     baos.close();

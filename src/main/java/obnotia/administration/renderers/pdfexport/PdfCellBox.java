@@ -509,8 +509,8 @@ class PdfCellBox extends PdfTextRun {
                 }
             }
             String ccolorString = "";
-            if (xobjectColor != null) {
-                Color backgroundColor = ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(xobjectColor.toString());
+            Color backgroundColor = xobjectColor == null ? null : ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(xobjectColor.toString());
+            if (backgroundColor != null) {
                 double red = (double) backgroundColor.getRed() / 255;
                 double green = (double) backgroundColor.getGreen() / 255;
                 double blue = (double) backgroundColor.getBlue() / 255;
@@ -584,7 +584,7 @@ class PdfCellBox extends PdfTextRun {
                             float tableBorderWidth = CssUtils.parseLength(tableBorder.toString());
                             if (tableBorderWidth > 0) {
                                 if (this.view instanceof CssBlockView && tableBorderWidth > 2) {
-                                    tableBorderWidth = 1;
+                                    tableBorderWidth = 2;
                                 }
                                 ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + originX + " " + originY + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + originY + xorDecode("");
                             }

@@ -88,7 +88,7 @@ class PdfViewLayout extends PdfTextRun {
         for (int n = 0; n < view.getViewCount(); n++) {
             View itView = view.getView(n);
             Rectangle rectangle = (Rectangle) view.getChildAllocation(n, allocation);
-            if (itView instanceof ImageAwareView) {
+            if (itView instanceof ImageAwareView && ((ImageAwareView) itView).getImage() != null) {
                 int imageWidth = (int) (((ImageAwareView) itView).getImage().getWidth(PdfContentBuilder.getDocument(renderContext).editorPane)
                         * PdfContentBuilder.getDocument(renderContext).scale);
                 if (imageWidth != 0
@@ -294,7 +294,7 @@ class PdfViewLayout extends PdfTextRun {
             if (isRightFloat || listItemLayout) {
                 for (int n = 0; n < this.view.getViewCount(); n++) {
                     View itView = this.view.getView(n);
-                    if (itView instanceof ImageAwareView) {
+                    if (itView instanceof ImageAwareView && ((ImageAwareView) itView).getImage() != null) {
                         if ((int) (((ImageAwareView) itView).getImage().getWidth(PdfContentBuilder.getDocument(renderContext).editorPane)
                                 * PdfContentBuilder.getDocument(renderContext).scale) == 0) {
                             continue;
@@ -317,7 +317,7 @@ class PdfViewLayout extends PdfTextRun {
             }
             for (int n = 0; n < this.view.getViewCount(); n++) {
                 View itView = this.view.getView(n);
-                if (itView instanceof ImageAwareView) {
+                if (itView instanceof ImageAwareView && ((ImageAwareView) itView).getImage() != null) {
                     if ((int) (((ImageAwareView) itView).getImage().getWidth(PdfContentBuilder.getDocument(renderContext).editorPane)
                             * PdfContentBuilder.getDocument(renderContext).scale) == 0) {
                         continue;
@@ -611,7 +611,7 @@ class PdfViewLayout extends PdfTextRun {
             float advance = 0.0F;
             for (int n = 0; n < this.view.getViewCount(); n++) {
                 View itView = this.view.getView(n);
-                if (itView instanceof ImageAwareView) {
+                if (itView instanceof ImageAwareView && ((ImageAwareView) itView).getImage() != null) {
                     if ((int) (((ImageAwareView) itView).getImage().getWidth(PdfContentBuilder.getDocument(renderContext).editorPane)
                             * PdfContentBuilder.getDocument(renderContext).scale) == 0) {
                         continue;
@@ -701,7 +701,7 @@ class PdfViewLayout extends PdfTextRun {
             int descent = finalMetrics10.getDescent();
             String s2 = "";
             boolean emptyImage = false;
-            if (view1 instanceof ImageAwareView) {
+            if (view1 instanceof ImageAwareView && ((ImageAwareView) view1).getImage() != null) {
                 if ((int) (((ImageAwareView) view1).getImage().getWidth(PdfContentBuilder.getDocument(renderContext).editorPane)
                         * PdfContentBuilder.getDocument(renderContext).scale) != 0) {
                     if ((int) (((ImageAwareView) view1).getImage().getHeight(PdfContentBuilder.getDocument(renderContext).editorPane)

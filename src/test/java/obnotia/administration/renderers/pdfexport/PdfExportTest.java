@@ -46,7 +46,8 @@ class PdfExportTest {
 
     private static boolean imagesLoaded(View view) {
         if (view instanceof ImageAwareView) {
-            return ((ImageAwareView) view).getImage() != null;
+            // an image without a source has nothing to load
+            return ((ImageAwareView) view).getImage() != null || ((ImageAwareView) view).getUrl() == null;
         }
         for (int i = 0; i < view.getViewCount(); i++) {
             if (!imagesLoaded(view.getView(i))) {
@@ -140,6 +141,17 @@ class PdfExportTest {
         }
         assertTrue(y > 0, text);
         return y;
+    }
+
+    @Test
+    void imageWithoutSourceKeepsItsLineAndWritesAnEmptyImageObject() throws Exception {
+        String pdf = export("<html><body><p>Before <img alt=\"pic\"> after</p><p>Next line</p></body></html>");
+        Map<Integer, String> objects = objects(pdf);
+        assertTrue(pdf.contains("Before ") && pdf.contains(" after") && pdf.contains("Next line"));
+        // the image has no pixels: its object is written with no size and no data
+        Matcher images = Pattern.compile("/XObject << /Im(\\d+) (\\d+) 0 R >>").matcher(pdf);
+        assertTrue(images.find());
+        assertTrue(objects.get(Integer.parseInt(images.group(2))).startsWith(images.group(2) + images.group(1) + "\n0\n0\n1\nendstream"));
     }
 
     @Test
