@@ -34,6 +34,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 	{
 		doc.super(pos, 0, 0, null);
 		document = doc;
+		insertPos = pos;
 		initialized = false;
 
 		registerTag(HTML.Tag.A, new ElementTagAction(this));
@@ -66,6 +67,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 	{
 		doc.super(pos, popDepth, pushDepth, insertTag);
 		document = doc;
+		insertPos = pos;
 		initialized = false;
 		registerTag(HTML.Tag.FONT, new FontAction(this));
 		registerTag(HTML.Tag.A, new ElementTagAction(this));

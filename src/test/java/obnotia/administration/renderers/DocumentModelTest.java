@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.io.StringReader;
 
+import javax.swing.text.DefaultStyledDocument;
 import javax.swing.text.Element;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
@@ -77,6 +79,18 @@ class DocumentModelTest {
         doc.setParser(new ParserDelegator());
         doc.insertMarkup("<p>More</p>", doc.getCurrentElement().getEndOffset() - 1);
         assertTrue(doc.getText(0, doc.getLength()).contains("More"));
+    }
+
+    @Test
+    void flushBufferInsertsAtTheReadersPosition() throws Exception {
+        BaseUrlDocument doc = read("<html><body><p>abcdef</p></body></html>");
+        int pos = doc.getText(0, doc.getLength()).indexOf("def");
+        StyledHtmlReader reader = (StyledHtmlReader) doc.getReader(pos);
+        SimpleAttributeSet content = new SimpleAttributeSet();
+        content.addAttribute(StyleConstants.NameAttribute, HTML.Tag.CONTENT);
+        reader.addSpec(new DefaultStyledDocument.ElementSpec(content, DefaultStyledDocument.ElementSpec.ContentType, "X".toCharArray(), 0, 1));
+        reader.flushBuffer(false);
+        assertEquals(pos, doc.getText(0, doc.getLength()).indexOf("\nXdef"));
     }
 
     @Test
