@@ -69,7 +69,9 @@ public class ImageLoader
       Iterator readerIterator = ImageIO.getImageReadersByFormatName(xorDecode(""));
       if (readerIterator.hasNext()) {
         image = ImageIO.read(new ByteArrayInputStream(imageData));
-        return image;
+        if (image != null) {
+          return image;
+        }
       }
     } catch (Throwable ignored) {
     }
