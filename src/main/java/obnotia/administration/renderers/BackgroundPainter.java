@@ -311,7 +311,7 @@ public class BackgroundPainter {
               Area a = new Area(or);
               Area a2 = new Area(fr2);
               a2.subtract(a);
-              Area area2 = new Area(clip);
+              Area area2 = new Area(clip != null ? clip : a2);
               area2.intersect(a2);
               g.setClip(area2);
 
@@ -353,9 +353,7 @@ public class BackgroundPainter {
                                  java.awt.RenderingHints.VALUE_ANTIALIAS_DEFAULT);
           }
           g.setStroke(new java.awt.BasicStroke(1));
-    if (clip != null) {
-        g.setClip(clip);
-    }
+    g.setClip(clip);
       }
   }
 
@@ -701,7 +699,7 @@ public class BackgroundPainter {
 							backgroundIcon.getImage(),
 							0, 0, repeat_width, repeat_height,
 							this.view.getContainer());
-								backgroundIcon.setImage(tiledImage);
+								backgroundIcon = new ImageIcon(tiledImage);
 
 							} else {
 
@@ -746,7 +744,7 @@ public class BackgroundPainter {
 							backgroundIcon.getImage(),
 							0, 0, repeat_width, repeat_height,
 							this.view.getContainer());
-									backgroundIcon.setImage(tiledImage);
+									backgroundIcon = new ImageIcon(tiledImage);
 
 								}
 							}
@@ -775,7 +773,7 @@ public class BackgroundPainter {
 								}
 								repeat_width = new_width;
 								repeat_height = new_height;
-								backgroundIcon.setImage(tiledImage);
+								backgroundIcon = new ImageIcon(tiledImage);
 							}
 
 							int x = (int) parentX;
@@ -791,8 +789,8 @@ public class BackgroundPainter {
 										s1 = s1.substring(0,
 											s1.indexOf(""));
 										int p = Integer.parseInt(s1);
-										x = (int) (width * p / 100.0f -
-												   backgroundIcon.getIconWidth() +
+										x = (int) ((width -
+												   backgroundIcon.getIconWidth()) * p / 100.0f +
 												   parentX);
 									} else {
 										try {
@@ -806,8 +804,8 @@ public class BackgroundPainter {
 										s2 = s2.substring(0,
 											s2.indexOf(""));
 										int p = Integer.parseInt(s2);
-										y = (int) (height * p / 100.0f -
-												   backgroundIcon.getIconHeight() +
+										y = (int) ((height -
+												   backgroundIcon.getIconHeight()) * p / 100.0f +
 												   parentY);
 									} else {
 										try {
@@ -862,8 +860,8 @@ public class BackgroundPainter {
                                             s1 = s1.substring(0,
                                                 s1.indexOf(""));
                                             int p = Integer.parseInt(s1);
-                                            x = (int) (width * p / 100.0f -
-                                                       backgroundIcon.getIconWidth() +
+                                            x = (int) ((width -
+                                                       backgroundIcon.getIconWidth()) * p / 100.0f +
                                                        parentX);
                                         } else {
                                             try {
@@ -883,8 +881,8 @@ public class BackgroundPainter {
                                             s2 = s2.substring(0,
                                                 s2.indexOf(""));
                                             int p = Integer.parseInt(s2);
-                                            y = (int) (height * p / 100.0f -
-                                                       backgroundIcon.getIconHeight() +
+                                            y = (int) ((height -
+                                                       backgroundIcon.getIconHeight()) * p / 100.0f +
                                                        parentY);
                                         } else {
                                             try {
@@ -941,8 +939,8 @@ public class BackgroundPainter {
                                             s1 = s1.substring(0,
                                                               s1.indexOf(""));
                                             int p = Integer.parseInt(s1);
-                                            x = (int) (width * p / 100.0f -
-                                                       backgroundIcon.getIconWidth() +
+                                            x = (int) ((width -
+                                                       backgroundIcon.getIconWidth()) * p / 100.0f +
                                                        parentX);
                                         } else {
                                             try {
@@ -962,8 +960,8 @@ public class BackgroundPainter {
                                             s2 = s2.substring(0,
                                                 s2.indexOf(""));
                                             int p = Integer.parseInt(s2);
-                                            y = (int) (height * p / 100.0f -
-                                                       backgroundIcon.getIconHeight() +
+                                            y = (int) ((height -
+                                                       backgroundIcon.getIconHeight()) * p / 100.0f +
                                                        parentY);
                                         } else {
                                             try {
@@ -1075,8 +1073,8 @@ public class BackgroundPainter {
                                         s1 = s1.substring(0,
                                                           s1.indexOf(""));
                                         int p = Integer.parseInt(s1);
-                                        x = (int) (width * p / 100.0f -
-                                                   backgroundIcon.getIconWidth() +
+                                        x = (int) ((width -
+                                                   backgroundIcon.getIconWidth()) * p / 100.0f +
                                                    parentX);
                                     } else {
                                         try {
@@ -1096,8 +1094,8 @@ public class BackgroundPainter {
                                         s2 = s2.substring(0,
                                                           s2.indexOf(""));
                                         int p = Integer.parseInt(s2);
-                                        y = (int) (height * p / 100.0f -
-                                                   backgroundIcon.getIconHeight() +
+                                        y = (int) ((height -
+                                                   backgroundIcon.getIconHeight()) * p / 100.0f +
                                                    parentY);
                                     } else {
                                         try {
@@ -1128,8 +1126,9 @@ public class BackgroundPainter {
                      }
                 } catch (Throwable exc){
                   exc.printStackTrace();
+                } finally {
+                  g.setClip(clip);
                 }
-                g.setClip(clip);
 
 	}
    public void paintBackgroundWithImage(Graphics g, float parentX, float parentY,
@@ -1200,7 +1199,7 @@ public class BackgroundPainter {
                                        }
                                        repeat_width = new_width;
                                        repeat_height = new_height;
-                                       backgroundIcon.setImage(tiledImage);
+                                       backgroundIcon = new ImageIcon(tiledImage);
                                    }
 
                                    int startX = (int) parentX;
@@ -1356,8 +1355,8 @@ public class BackgroundPainter {
                                                s1 = s1.substring(0,
                                                                  s1.indexOf(""));
                                                int p = Integer.parseInt(s1);
-                                               x = (int) (width * p / 100.0f -
-                                                          backgroundIcon.getIconWidth() +
+                                               x = (int) ((width -
+                                                          backgroundIcon.getIconWidth()) * p / 100.0f +
                                                           parentX);
                                            } else {
                                                try {
@@ -1371,8 +1370,8 @@ public class BackgroundPainter {
                                                s2 = s2.substring(0,
                                                                  s2.indexOf(""));
                                                int p = Integer.parseInt(s2);
-                                               y = (int) (height * p / 100.0f -
-                                                          backgroundIcon.getIconHeight() +
+                                               y = (int) ((height -
+                                                          backgroundIcon.getIconHeight()) * p / 100.0f +
                                                           parentY);
                                            } else {
                                                try {

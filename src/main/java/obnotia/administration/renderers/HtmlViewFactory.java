@@ -19,7 +19,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
     boolean fallbackEnabled = false;
 
     boolean isDisplayed( Element element ) {
-        if (enabled) {
+        if (!enabled) {
             return false;
         }
         return CssUtils.isHiddenElement(element);

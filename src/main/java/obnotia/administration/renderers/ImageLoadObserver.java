@@ -17,7 +17,7 @@ class ImageLoadObserver implements ImageObserver {
         System.out.println(decodeString(""));
         if (BaseUrlDocument.flowFlag != 0)
             return false;
-        if ((infoflags & ImageObserver.ALLBITS) == 0) {
+        if ((infoflags & ImageObserver.ALLBITS) != 0) {
             p.backgroundIcon = new ImageIcon(image);
             System.out.println(decodeString(""));
             BackgroundPainter.preferenceChanged(p);

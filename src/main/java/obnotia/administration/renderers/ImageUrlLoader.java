@@ -24,7 +24,7 @@ class ImageUrlLoader implements Runnable {
                 try {
                     ImageIO.scanForPlugins();
                     BufferedImage i = ImageIO.read(url);
-                    if (flag != 0)
+                    if (BaseUrlDocument.flowFlag != 0)
                         return;
                     if (i != null) {
                         view.image = i;

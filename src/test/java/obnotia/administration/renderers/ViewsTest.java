@@ -268,4 +268,31 @@ class ViewsTest {
       return null;
     });
   }
+
+  @Test
+  void factoryGivesHiddenElementsAHiddenView() throws Exception {
+    JEditorPane pane = editor("<html><body><p>shown</p><div style=\"display: none\">hidden</div></body></html>").getEditorPane();
+    onEdt(() -> {
+      Rectangle a = new Rectangle();
+      assertNotNull(find(pane, HiddenView.class, a));
+      assertEquals(0, a.height);
+      return null;
+    });
+  }
+
+  @Test
+  void backgroundObserverWaitsForTheWholeImage() throws Exception {
+    JEditorPane pane = editor(page("<tr><td>cell</td></tr>")).getEditorPane();
+    onEdt(() -> {
+      paint(pane);
+      BackgroundPainter painter = find(pane, CssBlockView.class, null).painter;
+      BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+      ImageLoadObserver observer = new ImageLoadObserver(painter);
+      assertTrue(observer.imageUpdate(image, java.awt.image.ImageObserver.SOMEBITS, 0, 0, 4, 2));
+      assertNull(painter.backgroundIcon);
+      assertFalse(observer.imageUpdate(image, java.awt.image.ImageObserver.ALLBITS, 0, 0, 4, 4));
+      assertSame(image, painter.backgroundIcon.getImage());
+      return null;
+    });
+  }
 }
