@@ -132,12 +132,13 @@ public class CssBlockView extends BlockLayoutView {
     }
     int n = getViewCount();
 
-    try {
-      for (int i = 0; i < n; i++) {
+    for (int i = 0; i < n; i++) {
+      try {
         getView(i).paint(g, getChildAllocation(i, allocation));
       }
-    }
-    catch (Throwable ex) {
+      catch (Throwable ex) {
+        ex.printStackTrace();
+      }
     }
     boolean print = getContainer() != null &&
         ( (EditorContainer) getContainer()).isPrinting();
@@ -467,14 +468,13 @@ public class CssBlockView extends BlockLayoutView {
     }
 
     if (axis == Y_AXIS) {
+      mx = sumSpans(0, getViewCount(), childSpans, childOffsets) + getVerticalPadding();
       if (HtmlEditor.environmentName.startsWith(xorDecode(""))) {
         float min = getMinimumSpan(axis);
         if (mx < min) {
           mx = min;
         }
       }
-      mx = sumSpans(0, getViewCount(), childSpans, childOffsets) + getTopPadding() +
-          getVerticalPadding();
     }
 
     return mx;

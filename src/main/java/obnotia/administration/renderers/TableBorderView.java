@@ -74,8 +74,10 @@ public class TableBorderView extends View {
 			elementBounds.clear();
 
 			Rectangle alloc = (Rectangle)((Rectangle)allocx).clone();
-			allocation.x = alloc.x;
-			allocation.y = alloc.y;
+			// this view sits after the rows; the rows are laid out from the table's own origin
+			Rectangle self = (Rectangle)parentBox.getChildAllocation(parentBox.getViewCount() - 1, new Rectangle());
+			allocation.x = alloc.x - self.x;
+			allocation.y = alloc.y - self.y;
 			allocation.width = alloc.width;
 			allocation.height = parentBox.getHeight();
 
@@ -181,6 +183,7 @@ public class TableBorderView extends View {
 								sk = ((Graphics2D)g).getStroke();
 								g.setColor(getBottomColor(tdv.getAttributes()));
 								((Graphics2D)g).setStroke(new BasicStroke(wwidth));
+								g.drawLine(trect2.x, trect2.y + trect2.height, trect2.x + trect2.width, trect2.y + trect2.height);
 								((Graphics2D)g).setStroke(sk);
 							}
 
@@ -190,6 +193,7 @@ public class TableBorderView extends View {
 								sk = ((Graphics2D)g).getStroke();
 								g.setColor(getTopColor(tdv.getAttributes()));
 								((Graphics2D)g).setStroke(new BasicStroke(wwidth));
+								g.drawLine(trect2.x, trect2.y, trect2.x + trect2.width, trect2.y);
 								((Graphics2D)g).setStroke(sk);
 							}
 
@@ -199,6 +203,7 @@ public class TableBorderView extends View {
 								sk = ((Graphics2D)g).getStroke();
 								g.setColor(getRightColor(tdv.getAttributes()));
 								((Graphics2D)g).setStroke(new BasicStroke(wwidth));
+								g.drawLine(trect2.x + trect2.width, trect2.y, trect2.x + trect2.width, trect2.y + trect2.height);
 								((Graphics2D)g).setStroke(sk);
 							}
 
@@ -208,6 +213,7 @@ public class TableBorderView extends View {
 								sk = ((Graphics2D)g).getStroke();
 								g.setColor(getLeftColor(tdv.getAttributes()));
 								((Graphics2D)g).setStroke(new BasicStroke(wwidth));
+								g.drawLine(trect2.x, trect2.y, trect2.x, trect2.y + trect2.height);
 								((Graphics2D)g).setStroke(sk);
 							}
 
@@ -215,6 +221,7 @@ public class TableBorderView extends View {
 
 							if (isSelected) {
 								g.setColor(selectionColor);
+								g.fillRect(trect2.x, trect2.y, trect2.width, trect2.height);
 								g.setPaintMode();
 							}
 							trect2.y -= yShift;
@@ -269,11 +276,10 @@ public class TableBorderView extends View {
 
 	public void paintCellBorders(View cell, Rectangle alloc, Graphics g) {
 		int wwidth = cellSpacing;
-		String cellBorderStyle = "";
+		String cellBorderStyle = decode("");
 		if (parentBox.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE) != null) {
-			parentBox.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE).toString();
+			cellBorderStyle = parentBox.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE).toString();
 		}
-		cellBorderStyle = decode("");
 		Border b = null;
 		alloc.width = ((BoxView)cell).getWidth();
 		if (cell.getAttributes().getAttribute(CSS.Attribute.PADDING_LEFT) != null) {
@@ -333,7 +339,7 @@ public class TableBorderView extends View {
 					b = new LineBorder(c);
 				}
 			}
-			b.paintBorder(null, g, (int)alloc.x, (int)alloc.y, alloc.width , alloc.height + 1);
+			if (b != null) b.paintBorder(null, g, (int)alloc.x, (int)alloc.y, alloc.width , alloc.height + 1);
 			return;
 		}
 		else {

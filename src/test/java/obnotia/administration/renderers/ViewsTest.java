@@ -144,6 +144,20 @@ class ViewsTest {
   }
 
   @Test
+  void cellCountsItsTopPaddingOnceAndSelectedCellIsHighlighted() throws Exception {
+    JEditorPane pane = editor("<html><body><table><tr><td>cell</td><td>two</td></tr></table></body></html>").getEditorPane();
+    onEdt(() -> {
+      Rectangle c = new Rectangle();
+      CssBlockView cell = find(pane, CssBlockView.class, c);
+      assertTrue(cell.getTopPadding() > 0);
+      assertEquals(cell.getView(0).getPreferredSpan(View.Y_AXIS) + cell.getVerticalPadding(), cell.getPreferredSpan(View.Y_AXIS));
+      ((BaseUrlDocument) pane.getDocument()).selectedCells.add(cell.getElement());
+      assertNotEquals(0xffffff, paint(pane).getRGB(c.x + 1, c.y + 1) & 0xffffff);
+      return null;
+    });
+  }
+
+  @Test
   void tableKeepsItsHeightAndPaddedCellsHoldTheirText() throws Exception {
     JEditorPane pane = editor(page("<tr><td>A1 cell</td><td>B1</td></tr><tr><td>A2</td><td>B2 cell</td></tr>")).getEditorPane();
     onEdt(() -> {
