@@ -303,9 +303,9 @@ public class FormFieldView extends FormView implements PdfSwitchView {
          }
 
          if(axis == 1 && this.layoutPending) {
-            span = this.getHeightSpan() + (float)this.getPaddingSum() + (float)this.getBorderSum();
+            span = this.getHeightSpan();
             if(span != -1.0F) {
-               return span;
+               return span + (float)this.getPaddingSum() + (float)this.getBorderSum();
             }
 
             span = super.getPreferredSpan(axis);
@@ -347,6 +347,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
 
    public void changedUpdate(DocumentEvent event, Shape shape, ViewFactory factory) {
       this.attributesStale = true;
+      this.marginsCached = this.insetsCached = this.paddingCached = this.borderCached = false;
       HashMap styleCache = ((CachingStyleSheet)((BaseUrlDocument)this.getDocument()).getStyleSheet()).styleCache;
       HashMap ruleCache = ((CachingStyleSheet)((BaseUrlDocument)this.getDocument()).getStyleSheet()).ruleCache;
       ((CachingStyleSheet)((BaseUrlDocument)this.getDocument()).getStyleSheet()).attributeCache.remove(this.getElement().hashCode() + "");
@@ -679,7 +680,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                if(container != null) {
                   container = this.getContainer();
                   View rootView = ((JEditorPane)container).getUI().getRootView((JEditorPane)this.getContainer());
-                  int scaled = (int)((float)this.getDocumentStyleSheet().getFont(rootView.getAttributes()).getSize() * scale);
+                  int scaled = (int)((float)this.getDocumentStyleSheet().getFont(rootView.getView(0).getAttributes()).getSize() * scale);
                   this.fontScaled = true;
                   return (float)scaled;
                }
@@ -704,7 +705,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                float percent = Float.parseFloat(number);
                if(percent == -1.0F) {
                   return height;
-               } else if(!(this.getParent() instanceof BoxView)) {
+               } else if(!(this.getParent().getParent() instanceof BoxView)) {
                   return height;
                } else {
                   int scaled = (int)((float)((BoxView)this.getParent().getParent()).getHeight() * percent / 100.0F);
@@ -759,7 +760,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                      if(container != null) {
                         container = this.getContainer();
                         View rootView = ((JEditorPane)container).getUI().getRootView((JEditorPane)this.getContainer());
-                        int scaled = (int)((float)this.getDocumentStyleSheet().getFont(rootView.getAttributes()).getSize() * scale);
+                        int scaled = (int)((float)this.getDocumentStyleSheet().getFont(rootView.getView(0).getAttributes()).getSize() * scale);
                         this.fontScaled = true;
                         return (float)scaled;
                      }

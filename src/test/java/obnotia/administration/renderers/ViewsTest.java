@@ -20,8 +20,11 @@ import javax.swing.JEditorPane;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
+import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLEditorKit;
 
@@ -153,6 +156,25 @@ class ViewsTest {
       assertEquals(cell.getView(0).getPreferredSpan(View.Y_AXIS) + cell.getVerticalPadding(), cell.getPreferredSpan(View.Y_AXIS));
       ((BaseUrlDocument) pane.getDocument()).selectedCells.add(cell.getElement());
       assertNotEquals(0xffffff, paint(pane).getRGB(c.x + 1, c.y + 1) & 0xffffff);
+      return null;
+    });
+  }
+
+  @Test
+  void fieldWithRelativeWidthKeepsItsHeightAndLaysOut() throws Exception {
+    JEditorPane pane = editor("<html><body><form><input type=\"text\" style=\"width:50%\"></form><p>text</p></body></html>").getEditorPane();
+    onEdt(() -> {
+      SimpleAttributeSet input = new SimpleAttributeSet();
+      input.addAttribute(StyleConstants.NameAttribute, HTML.Tag.INPUT);
+      input.addAttribute(HTML.Attribute.TYPE, "text");
+      input.addAttribute(HTML.Attribute.VSPACE, "4");
+      input.addAttribute(CSS.Attribute.WIDTH, "50%");
+      pane.getDocument().insertString(pane.getDocument().getLength() - 1, " ", input);
+      layOut(pane);
+      List<View> fields = new ArrayList<>();
+      collect(pane.getUI().getRootView(pane), new Rectangle(), FormFieldView.class, fields, new ArrayList<>());
+      FormFieldView field = (FormFieldView) fields.get(fields.size() - 1);
+      assertEquals(field.getComponent().getPreferredSize().height + 8f, field.getPreferredSpan(View.Y_AXIS));
       return null;
     });
   }
