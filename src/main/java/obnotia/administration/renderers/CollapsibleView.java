@@ -108,6 +108,7 @@ public class CollapsibleView extends LayoutView {
       return super.layoutHeight(targetSpan, axis, offsets, spans);
     } else {
 
+      viewHeight = 0;
       if (getViewCount() > 0) {
         if (getView(0) instanceof IndentView) {
           viewHeight = ((int) getView(0).getView(0).getPreferredSpan(View.Y_AXIS));
@@ -158,8 +159,8 @@ public class CollapsibleView extends LayoutView {
     originY = bounds.y;
 
     //pre-calculate label size
-    labelWidth = g.getFontMetrics().stringWidth(decode(""));
-    labelHeight = g.getFontMetrics().getHeight();
+    labelWidth = g.getFontMetrics(labelFont).stringWidth(decode(""));
+    labelHeight = g.getFontMetrics(labelFont).getHeight();
 
     if (!collapsed) {
 

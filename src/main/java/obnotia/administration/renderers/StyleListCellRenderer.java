@@ -48,7 +48,7 @@ class StyleListCellRenderer extends JLabel implements ListCellRenderer {
                     setBackground(SystemColor.textHighlight);
                 } else if (!foreground.equals(Color.white)) {
                     setBackground(background);
-                } else if (background == Color.white || background == null) {
+                } else if (Color.white.equals(background) || background == null) {
                     setBackground(Color.black);
                 } else {
                     setBackground(background);

@@ -78,7 +78,7 @@ public class ButtonRenderer extends ElementRenderer implements ActionListener, M
           icon = new ImageIcon
             (getClass ().getResource
                (xorDecode2 ("")));
-        JButton imageButton = new JButton ();
+        JButton imageButton = new JButton (icon);
         imageButton.setBorder (null);
         imageButton.setContentAreaFilled (false);
         imageButton.setFocusPainted (false);
@@ -121,7 +121,7 @@ public class ButtonRenderer extends ElementRenderer implements ActionListener, M
               icon = new ImageIcon
                 (getClass ().getResource
                    (xorDecode2 ("")));
-            JButton imageButton = new JButton ();
+            JButton imageButton = new JButton (icon);
             imageButton.setBorder (null);
             imageButton.setContentAreaFilled (false);
             imageButton.setFocusPainted (false);
