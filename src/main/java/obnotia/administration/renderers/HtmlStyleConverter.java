@@ -840,8 +840,7 @@ public class HtmlStyleConverter
       }
       if (targetSet.getAttribute(targetTag) != null)
       {
-        MutableAttributeSet nested = convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
-        mutableattributeset.addAttribute(HTML.Tag.SPAN, nested);
+        mutableattributeset.addAttribute(HTML.Tag.SPAN, convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet()));
         mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
         if (state == 0)
           return mutableattributeset;
@@ -1673,8 +1672,7 @@ public class HtmlStyleConverter
       }
       if (targetSet.getAttribute(targetTag) != null)
       {
-        MutableAttributeSet nested = convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
-        mutableattributeset.addAttribute(HTML.Tag.SPAN, nested);
+        mutableattributeset.addAttribute(HTML.Tag.SPAN, convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet()));
         mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
         if (state == 0)
           return mutableattributeset;
@@ -2965,8 +2963,7 @@ public class HtmlStyleConverter
       }
       if (targetSet.getAttribute(targetTag) != null)
       {
-        MutableAttributeSet nested = convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
-        mutableattributeset.addAttribute(HTML.Tag.SPAN, nested);
+        mutableattributeset.addAttribute(HTML.Tag.SPAN, convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet()));
         mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
         if (state == 0)
           return mutableattributeset;
