@@ -2072,7 +2072,6 @@ public class HtmlStyleConverter
                       }
                       if (element instanceof HTML.UnknownTag)
                         break handled;
-                      new SimpleAttributeSet();
                       mutableattributeset.addAttribute(HTML.Tag.FONT, attributeset.getAttribute(name));
                       if (state == 0)
                         break handled;
