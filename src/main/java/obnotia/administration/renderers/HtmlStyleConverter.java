@@ -121,7 +121,7 @@ public class HtmlStyleConverter
       source = attributeset;
     }
     Enumeration enumeration = source.getAttributeNames();
-    String str = "";
+    String style = "";
     int flag;
     while (true)
     {
@@ -259,13 +259,13 @@ public class HtmlStyleConverter
                                             {
                                               if (mode.startsWith(decode("")))
                                               {
-                                                str = str + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
+                                                style = style + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
                                                 if (state == 0)
                                                   break sizeDone;
                                               }
-                                              mode = str + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
+                                              mode = style + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
                                             }
-                                            str = mode;
+                                            style = mode;
                                             if (state == 0)
                                               break sizeDone;
                                           }
@@ -279,9 +279,9 @@ public class HtmlStyleConverter
                           }
                         }
                       }
-                      result = str + decode("") + text + "";
+                      result = style + decode("") + text + "";
                     }
-                    str = result;
+                    style = result;
                   }
                   if (state == 0)
                     break handled;
@@ -336,9 +336,9 @@ public class HtmlStyleConverter
                                 if (state == 0)
                                   break weightDone;
                               }
-                              text = str + " " + name + "" + attributeset.getAttribute(name) + "";
+                              text = style + " " + name + "" + attributeset.getAttribute(name) + "";
                             }
-                            str = text;
+                            style = text;
                             if (state == 0)
                               break weightDone;
                           }
@@ -364,7 +364,7 @@ public class HtmlStyleConverter
                       equals = attributeset.isDefined(CSS.Attribute.FONT_WEIGHT);
                     }
                     if (equals)
-                      str = str + " " + name + "" + attributeset.getAttribute(name) + "";
+                      style = style + " " + name + "" + attributeset.getAttribute(name) + "";
                   }
                   if (state == 0)
                     break handled;
@@ -406,15 +406,15 @@ public class HtmlStyleConverter
                       result = text;
                       if (state != 0)
                       {
-                        str = result;
+                        style = result;
                         break decorationDone;
                       }
                       index = result.indexOf(decode(""));
                     }
                     if (index >= 0)
                     {
-                      result = str + " " + name + "" + attributeset.getAttribute(name) + "";
-                      str = result;
+                      result = style + " " + name + "" + attributeset.getAttribute(name) + "";
+                      style = result;
                     }
                   }
                   if (state == 0)
@@ -489,9 +489,9 @@ public class HtmlStyleConverter
               {
                 if (text.equals(""))
                   break handled;
-                text = str + " " + name + "" + attributeset.getAttribute(name) + "";
+                text = style + " " + name + "" + attributeset.getAttribute(name) + "";
               }
-              str = text;
+              style = text;
               if (state == 0)
                 break handled;
             }
@@ -645,13 +645,13 @@ public class HtmlStyleConverter
                                                                 {
                                                                   if (mode.startsWith(decode("")))
                                                                   {
-                                                                    str = str + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
+                                                                    style = style + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
                                                                     if (state == 0)
                                                                       break fontSizeDone;
                                                                   }
-                                                                  mode = str + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
+                                                                  mode = style + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
                                                                 }
-                                                                str = mode;
+                                                                style = mode;
                                                                 if (state == 0)
                                                                   break fontSizeDone;
                                                               }
@@ -664,14 +664,14 @@ public class HtmlStyleConverter
                                                 }
                                               }
                                             }
-                                            result = str + decode("") + text + "";
+                                            result = style + decode("") + text + "";
                                           }
-                                          str = result;
+                                          style = result;
                                         }
                                         if (state == 0)
                                           break fontNameDone;
                                       }
-                                      str = str + " " + fontName + "" + fontAttributes.getAttribute(fontName) + "";
+                                      style = style + " " + fontName + "" + fontAttributes.getAttribute(fontName) + "";
                                       if (state == 0)
                                         break fontNameDone;
                                     }
@@ -814,7 +814,7 @@ public class HtmlStyleConverter
         if (state == 0)
           continue;
       }
-      flag = str.length();
+      flag = style.length();
       break;
     }
     spanWrap:
@@ -841,13 +841,13 @@ public class HtmlStyleConverter
       if (targetSet.getAttribute(targetTag) != null)
       {
         mutableattributeset.addAttribute(HTML.Tag.SPAN, convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet()));
-        mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
+        mutableattributeset.addAttribute(HTML.Attribute.STYLE, style.trim());
         if (state == 0)
           return mutableattributeset;
       }
-      if (str.trim().equals(""))
+      if (style.trim().equals(""))
         return mutableattributeset;
-      mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
+      mutableattributeset.addAttribute(HTML.Attribute.STYLE, style.trim());
       if (state == 0)
         return mutableattributeset;
     }
@@ -855,7 +855,7 @@ public class HtmlStyleConverter
     MutableAttributeSet holderSet = spanSet;
     if (state == 0)
     {
-      holderSet.addAttribute(HTML.Attribute.STYLE, str.trim());
+      holderSet.addAttribute(HTML.Attribute.STYLE, style.trim());
       if (attributeset.getAttribute(HTML.Tag.SPAN) != null)
       {
         MutableAttributeSet spanStyle = convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
@@ -868,7 +868,7 @@ public class HtmlStyleConverter
               spanSet.addAttributes(spanStyle);
               break spanMerge;
             }
-            String merged = str + "" + (String) spanStyle.getAttribute(HTML.Attribute.STYLE);
+            String merged = style + "" + (String) spanStyle.getAttribute(HTML.Attribute.STYLE);
             spanSet.addAttributes(spanStyle);
             spanSet.addAttribute(HTML.Attribute.STYLE, merged.trim());
           }
@@ -896,7 +896,7 @@ public class HtmlStyleConverter
       source = attributeset;
     }
     Enumeration enumeration = source.getAttributeNames();
-    String str = "";
+    String style = "";
     int flag;
     while (true)
     {
@@ -1034,13 +1034,13 @@ public class HtmlStyleConverter
                                                   {
                                                     if (mode.startsWith(decode("")))
                                                     {
-                                                      str = str + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
+                                                      style = style + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
                                                       if (state == 0)
                                                         break sizeDone;
                                                     }
-                                                    mode = str + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
+                                                    mode = style + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
                                                   }
-                                                  str = mode;
+                                                  style = mode;
                                                   if (state == 0)
                                                     break sizeDone;
                                                 }
@@ -1079,7 +1079,7 @@ public class HtmlStyleConverter
                       if (state == 0)
                         break sizeDone;
                     }
-                    str = str + decode("") + text + "";
+                    style = style + decode("") + text + "";
                   }
                   if (state == 0)
                     break handled;
@@ -1134,9 +1134,9 @@ public class HtmlStyleConverter
                                 if (state == 0)
                                   break weightDone;
                               }
-                              text = str + " " + name + "" + attributeset.getAttribute(name) + "";
+                              text = style + " " + name + "" + attributeset.getAttribute(name) + "";
                             }
-                            str = text;
+                            style = text;
                             if (state == 0)
                               break weightDone;
                           }
@@ -1162,7 +1162,7 @@ public class HtmlStyleConverter
                       equals = attributeset.isDefined(CSS.Attribute.FONT_WEIGHT);
                     }
                     if (equals)
-                      str = str + " " + name + "" + attributeset.getAttribute(name) + "";
+                      style = style + " " + name + "" + attributeset.getAttribute(name) + "";
                   }
                   if (state == 0)
                     break handled;
@@ -1204,15 +1204,15 @@ public class HtmlStyleConverter
                       result = text;
                       if (state != 0)
                       {
-                        str = result;
+                        style = result;
                         break decorationDone;
                       }
                       index = result.indexOf(decode(""));
                     }
                     if (index >= 0)
                     {
-                      result = str + " " + name + "" + attributeset.getAttribute(name) + "";
-                      str = result;
+                      result = style + " " + name + "" + attributeset.getAttribute(name) + "";
+                      style = result;
                     }
                   }
                   if (state == 0)
@@ -1321,9 +1321,9 @@ public class HtmlStyleConverter
               {
                 if (text.equals(""))
                   break handled;
-                text = str + " " + name + "" + attributeset.getAttribute(name) + "";
+                text = style + " " + name + "" + attributeset.getAttribute(name) + "";
               }
-              str = text;
+              style = text;
               if (state == 0)
                 break handled;
             }
@@ -1477,13 +1477,13 @@ public class HtmlStyleConverter
                                                                 {
                                                                   if (mode.startsWith(decode("")))
                                                                   {
-                                                                    str = str + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
+                                                                    style = style + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
                                                                     if (state == 0)
                                                                       break fontSizeDone;
                                                                   }
-                                                                  mode = str + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
+                                                                  mode = style + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
                                                                 }
-                                                                str = mode;
+                                                                style = mode;
                                                                 if (state == 0)
                                                                   break fontSizeDone;
                                                               }
@@ -1496,14 +1496,14 @@ public class HtmlStyleConverter
                                                 }
                                               }
                                             }
-                                            result = str + decode("") + text + "";
+                                            result = style + decode("") + text + "";
                                           }
-                                          str = result;
+                                          style = result;
                                         }
                                         if (state == 0)
                                           break fontNameDone;
                                       }
-                                      str = str + " " + fontName + "" + fontAttributes.getAttribute(fontName) + "";
+                                      style = style + " " + fontName + "" + fontAttributes.getAttribute(fontName) + "";
                                       if (state == 0)
                                         break fontNameDone;
                                     }
@@ -1646,7 +1646,7 @@ public class HtmlStyleConverter
         if (state == 0)
           continue;
       }
-      flag = str.length();
+      flag = style.length();
       break;
     }
     spanWrap:
@@ -1673,18 +1673,18 @@ public class HtmlStyleConverter
       if (targetSet.getAttribute(targetTag) != null)
       {
         mutableattributeset.addAttribute(HTML.Tag.SPAN, convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet()));
-        mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
+        mutableattributeset.addAttribute(HTML.Attribute.STYLE, style.trim());
         if (state == 0)
           return mutableattributeset;
       }
-      if (str.trim().equals(""))
+      if (style.trim().equals(""))
         return mutableattributeset;
-      mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
+      mutableattributeset.addAttribute(HTML.Attribute.STYLE, style.trim());
       if (state == 0)
         return mutableattributeset;
     }
     SimpleAttributeSet spanSet = new SimpleAttributeSet();
-    spanSet.addAttribute(HTML.Attribute.STYLE, str.trim());
+    spanSet.addAttribute(HTML.Attribute.STYLE, style.trim());
     Object fontValue = attributeset.getAttribute(HTML.Tag.SPAN);
     if (state == 0)
     {
@@ -1700,7 +1700,7 @@ public class HtmlStyleConverter
               spanSet.addAttributes(spanStyle);
               break spanMerge;
             }
-            String merged = str + "" + (String) spanStyle.getAttribute(HTML.Attribute.STYLE);
+            String merged = style + "" + (String) spanStyle.getAttribute(HTML.Attribute.STYLE);
             spanSet.addAttributes(spanStyle);
             spanSet.addAttribute(HTML.Attribute.STYLE, merged.trim());
           }
@@ -1737,7 +1737,7 @@ public class HtmlStyleConverter
       source = attributeset;
     }
     Enumeration enumeration = source.getAttributeNames();
-    String str = "";
+    String style = "";
     int flag;
     while (true)
     {
@@ -1992,17 +1992,17 @@ public class HtmlStyleConverter
               {
                 if (valueText == null)
                   break handled;
-                valueText = str;
+                valueText = style;
               }
               if (state == 0)
               {
                 if (((String) valueText).length() > 0)
-                  str = str + decode("");
+                  style = style + decode("");
                 valueText = attributeset.getAttribute(name);
               }
               if (valueText == null)
                 break handled;
-              str = str + name + decode("") + attributeset.getAttribute(name);
+              style = style + name + decode("") + attributeset.getAttribute(name);
               if (state == 0)
                 break handled;
             }
@@ -2015,16 +2015,16 @@ public class HtmlStyleConverter
             {
               if (matched)
               {
-                Object styleSoFar = str;
+                Object styleSoFar = style;
                 if (state == 0)
                 {
                   if (((String) styleSoFar).length() > 0)
-                    str = str + decode("");
+                    style = style + decode("");
                   styleSoFar = attributeset.getAttribute(name);
                 }
                 if (styleSoFar == null)
                   break handled;
-                str = str + name + decode("") + attributeset.getAttribute(name);
+                style = style + name + decode("") + attributeset.getAttribute(name);
                 if (state == 0)
                   break handled;
               }
@@ -2102,7 +2102,7 @@ public class HtmlStyleConverter
         if (state == 0)
           continue;
       }
-      flag = str.length();
+      flag = style.length();
       break;
     }
     Object probe;
@@ -2119,7 +2119,7 @@ public class HtmlStyleConverter
       }
       if (flag != 0)
         return mutableattributeset;
-      mutableattributeset.addAttribute(HTML.Attribute.STYLE, str);
+      mutableattributeset.addAttribute(HTML.Attribute.STYLE, style);
       probe = mutableattributeset.getAttribute(HTML.Tag.SPAN);
     }
     MutableAttributeSet result;
@@ -2134,7 +2134,7 @@ public class HtmlStyleConverter
             break spanStyle;
           if (probe instanceof MutableAttributeSet)
           {
-            ((MutableAttributeSet) mutableattributeset.getAttribute(HTML.Tag.SPAN)).addAttribute(HTML.Attribute.STYLE, str);
+            ((MutableAttributeSet) mutableattributeset.getAttribute(HTML.Tag.SPAN)).addAttribute(HTML.Attribute.STYLE, style);
             if (state == 0)
               return mutableattributeset;
           }
@@ -2153,7 +2153,7 @@ public class HtmlStyleConverter
       if (CssUtils.isTag(result, HTML.Tag.CONTENT))
       {
         SimpleAttributeSet spanSet = new SimpleAttributeSet();
-        spanSet.addAttribute(HTML.Attribute.STYLE, str);
+        spanSet.addAttribute(HTML.Attribute.STYLE, style);
         mutableattributeset.addAttribute(HTML.Tag.SPAN, spanSet);
       }
     }
@@ -2428,7 +2428,7 @@ public class HtmlStyleConverter
       source = attributeset;
     }
     Enumeration enumeration = source.getAttributeNames();
-    String str = "";
+    String style = "";
     int flag;
     while (true)
     {
@@ -2565,13 +2565,13 @@ public class HtmlStyleConverter
                                             {
                                               if (mode.startsWith(decode("")))
                                               {
-                                                str = str + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
+                                                style = style + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
                                                 if (state == 0)
                                                   break sizeDone;
                                               }
-                                              mode = str + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
+                                              mode = style + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
                                             }
-                                            str = mode;
+                                            style = mode;
                                             if (state == 0)
                                               break sizeDone;
                                           }
@@ -2585,9 +2585,9 @@ public class HtmlStyleConverter
                           }
                         }
                       }
-                      result = str + decode("") + text + "";
+                      result = style + decode("") + text + "";
                     }
-                    str = result;
+                    style = result;
                   }
                   if (state == 0)
                     break handled;
@@ -2611,9 +2611,9 @@ public class HtmlStyleConverter
               {
                 if (text.equals(""))
                   break handled;
-                text = str + " " + name + "" + attributeset.getAttribute(name) + "";
+                text = style + " " + name + "" + attributeset.getAttribute(name) + "";
               }
-              str = text;
+              style = text;
               if (state == 0)
                 break handled;
             }
@@ -2767,13 +2767,13 @@ public class HtmlStyleConverter
                                                                 {
                                                                   if (mode.startsWith(decode("")))
                                                                   {
-                                                                    str = str + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
+                                                                    style = style + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
                                                                     if (state == 0)
                                                                       break fontSizeDone;
                                                                   }
-                                                                  mode = str + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
+                                                                  mode = style + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
                                                                 }
-                                                                str = mode;
+                                                                style = mode;
                                                                 if (state == 0)
                                                                   break fontSizeDone;
                                                               }
@@ -2786,14 +2786,14 @@ public class HtmlStyleConverter
                                                 }
                                               }
                                             }
-                                            result = str + decode("") + text + "";
+                                            result = style + decode("") + text + "";
                                           }
-                                          str = result;
+                                          style = result;
                                         }
                                         if (state == 0)
                                           break fontNameDone;
                                       }
-                                      str = str + " " + fontName + "" + fontAttributes.getAttribute(fontName) + "";
+                                      style = style + " " + fontName + "" + fontAttributes.getAttribute(fontName) + "";
                                       if (state == 0)
                                         break fontNameDone;
                                     }
@@ -2936,7 +2936,7 @@ public class HtmlStyleConverter
         if (state == 0)
           continue;
       }
-      flag = str.length();
+      flag = style.length();
       break;
     }
     spanWrap:
@@ -2963,13 +2963,13 @@ public class HtmlStyleConverter
       if (targetSet.getAttribute(targetTag) != null)
       {
         mutableattributeset.addAttribute(HTML.Tag.SPAN, convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet()));
-        mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
+        mutableattributeset.addAttribute(HTML.Attribute.STYLE, style.trim());
         if (state == 0)
           return mutableattributeset;
       }
-      if (str.trim().equals(""))
+      if (style.trim().equals(""))
         return mutableattributeset;
-      mutableattributeset.addAttribute(HTML.Attribute.STYLE, str.trim());
+      mutableattributeset.addAttribute(HTML.Attribute.STYLE, style.trim());
       if (state == 0)
         return mutableattributeset;
     }
@@ -2977,7 +2977,7 @@ public class HtmlStyleConverter
     MutableAttributeSet holderSet = spanSet;
     if (state == 0)
     {
-      holderSet.addAttribute(HTML.Attribute.STYLE, str.trim());
+      holderSet.addAttribute(HTML.Attribute.STYLE, style.trim());
       if (attributeset.getAttribute(HTML.Tag.SPAN) != null)
       {
         MutableAttributeSet spanStyle = convertStyle((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN), new SimpleAttributeSet());
@@ -2990,7 +2990,7 @@ public class HtmlStyleConverter
               spanSet.addAttributes(spanStyle);
               break spanMerge;
             }
-            String merged = str + "" + (String) spanStyle.getAttribute(HTML.Attribute.STYLE);
+            String merged = style + "" + (String) spanStyle.getAttribute(HTML.Attribute.STYLE);
             spanSet.addAttributes(spanStyle);
             spanSet.addAttribute(HTML.Attribute.STYLE, merged.trim());
           }
@@ -3018,7 +3018,7 @@ public class HtmlStyleConverter
       source = attributeset;
     }
     Enumeration enumeration = source.getAttributeNames();
-    String str = "";
+    String style = "";
     while (true)
     {
       boolean hasMoreElements = enumeration.hasMoreElements();
@@ -3129,13 +3129,13 @@ public class HtmlStyleConverter
                                                 {
                                                   if (mode.startsWith(decode("")))
                                                   {
-                                                    str = str + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
+                                                    style = style + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
                                                     if (state == 0)
                                                       break sizeDone;
                                                   }
-                                                  mode = str + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
+                                                  mode = style + decode("") + document.getStyleSheet().getFont(attributeset).getSize() + decode("") + "";
                                                 }
-                                                str = mode;
+                                                style = mode;
                                                 if (state == 0)
                                                   break sizeDone;
                                               }
@@ -3149,9 +3149,9 @@ public class HtmlStyleConverter
                               }
                             }
                           }
-                          result = str + decode("") + text + "";
+                          result = style + decode("") + text + "";
                         }
-                        str = result;
+                        style = result;
                       }
                       if (state == 0)
                         break handled;
@@ -3175,9 +3175,9 @@ public class HtmlStyleConverter
                   {
                     if (text.equals(""))
                       break handled;
-                    text = str + " " + name + "" + attributeset.getAttribute(name) + "";
+                    text = style + " " + name + "" + attributeset.getAttribute(name) + "";
                   }
-                  str = text;
+                  style = text;
                   if (state == 0)
                     break handled;
                 }
@@ -3302,13 +3302,13 @@ public class HtmlStyleConverter
                                                           {
                                                             if (mode.startsWith(decode("")))
                                                             {
-                                                              str = str + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
+                                                              style = style + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
                                                               if (state == 0)
                                                                 break fontSizeDone;
                                                             }
-                                                            mode = str + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
+                                                            mode = style + decode("") + document.getStyleSheet().getFont(fontAttributes).getSize() + decode("") + "";
                                                           }
-                                                          str = mode;
+                                                          style = mode;
                                                           if (state == 0)
                                                             break fontSizeDone;
                                                         }
@@ -3321,14 +3321,14 @@ public class HtmlStyleConverter
                                           }
                                         }
                                       }
-                                      result = str + decode("") + text + "";
+                                      result = style + decode("") + text + "";
                                     }
-                                    str = result;
+                                    style = result;
                                   }
                                   if (state == 0)
                                     break fontNameDone;
                                 }
-                                str = str + " " + fontName + "" + fontAttributes.getAttribute(fontName) + "";
+                                style = style + " " + fontName + "" + fontAttributes.getAttribute(fontName) + "";
                               }
                               if (state != 0)
                                 break;
@@ -3402,7 +3402,7 @@ public class HtmlStyleConverter
             if (state == 0)
               break;
           }
-          flag = str.length();
+          flag = style.length();
         }
         if (flag > 0)
         {
@@ -3410,7 +3410,7 @@ public class HtmlStyleConverter
           MutableAttributeSet holder = spanSet;
           if (state == 0)
           {
-            holder.addAttribute(HTML.Attribute.STYLE, str);
+            holder.addAttribute(HTML.Attribute.STYLE, style);
             if (attributeset.getAttribute(HTML.Tag.SPAN) != null)
             {
               spanSet.addAttributes(((MutableAttributeSet) attributeset.getAttribute(HTML.Tag.SPAN)).copyAttributes());
