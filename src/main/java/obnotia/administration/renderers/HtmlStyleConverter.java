@@ -56,7 +56,7 @@ public class HtmlStyleConverter
   }
 
   // Tells whether the key's value is also held by the SPAN, the custom or the A tag of the set.
-  public static boolean containsInTags(AttributeSet attributeset, Object obj)
+  public static boolean containsInTags(AttributeSet attributeset, Object key)
   {
     int state = BaseUrlDocument.flowState;
     boolean found = false;
@@ -65,7 +65,7 @@ public class HtmlStyleConverter
     {
       if (defined)
       {
-        defined = ((AttributeSet) attributeset.getAttribute(HTML.Tag.SPAN)).containsAttribute(obj, attributeset.getAttribute(obj));
+        defined = ((AttributeSet) attributeset.getAttribute(HTML.Tag.SPAN)).containsAttribute(key, attributeset.getAttribute(key));
         if (state == 0)
         {
           if (defined)
@@ -82,7 +82,7 @@ public class HtmlStyleConverter
     {
       if (defined)
       {
-        defined = ((AttributeSet) attributeset.getAttribute(ObnotiaTag.instance)).containsAttribute(obj, attributeset.getAttribute(obj));
+        defined = ((AttributeSet) attributeset.getAttribute(ObnotiaTag.instance)).containsAttribute(key, attributeset.getAttribute(key));
         if (state == 0)
         {
           if (defined)
@@ -99,7 +99,7 @@ public class HtmlStyleConverter
     {
       if (defined)
       {
-        defined = ((AttributeSet) attributeset.getAttribute(HTML.Tag.A)).containsAttribute(obj, attributeset.getAttribute(obj));
+        defined = ((AttributeSet) attributeset.getAttribute(HTML.Tag.A)).containsAttribute(key, attributeset.getAttribute(key));
         if (state != 0)
           return defined;
         if (defined)
@@ -3428,10 +3428,10 @@ public class HtmlStyleConverter
   }
 
   // Puts the value under the key, or merges it into an attribute set already stored there.
-  private static void putOrMerge(MutableAttributeSet mas, Object key, Object toMergeAttrs)
+  private static void putOrMerge(MutableAttributeSet set, Object key, Object value)
   {
     int state = BaseUrlDocument.flowState;
-    Object current = mas.getAttribute(key);
+    Object current = set.getAttribute(key);
     Object existing;
     mergeCheck:
     {
@@ -3447,7 +3447,7 @@ public class HtmlStyleConverter
             if (existing != SimpleAttributeSet.EMPTY)
               break putCheck;
           }
-          mas.addAttribute(key, toMergeAttrs);
+          set.addAttribute(key, value);
         }
         if (state == 0)
           return;
@@ -3460,10 +3460,10 @@ public class HtmlStyleConverter
     {
       if (!check)
         return;
-      target = toMergeAttrs;
+      target = value;
       if (state != 0)
       {
-        ((MutableAttributeSet) target).addAttributes((AttributeSet) toMergeAttrs);
+        ((MutableAttributeSet) target).addAttributes((AttributeSet) value);
         return;
       }
       check = target instanceof AttributeSet;
@@ -3471,7 +3471,7 @@ public class HtmlStyleConverter
     if (!check)
       return;
     target = current;
-    ((MutableAttributeSet) target).addAttributes((AttributeSet) toMergeAttrs);
+    ((MutableAttributeSet) target).addAttributes((AttributeSet) value);
   }
 
   // Reverses the XOR encoding of the string literals.
