@@ -23,7 +23,7 @@ public class PDFExportSystem {
         this.file = file;
     }
 
-    public void export_() {
+    public void export() {
         try {
             PageFormat pageFormat = new PageFormat();
             ExportState state = new ExportState(editorPane, pageFormat);

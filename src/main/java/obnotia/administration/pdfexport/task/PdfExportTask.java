@@ -14,6 +14,6 @@ public class PdfExportTask
 
   public void run()
   {
-    this.exporter.export_();
+    this.exporter.export();
   }
 }
