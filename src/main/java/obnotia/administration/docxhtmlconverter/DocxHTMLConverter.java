@@ -63,10 +63,10 @@ public class DocxHTMLConverter
   {
     JFileChooser fileChooser = new JFileChooser();
     if (!skipChecks) {
-      fileChooser.setDialogType(1);
+      fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
     }
 
-    if (fileChooser.showSaveDialog(null) == 0)
+    if (fileChooser.showSaveDialog(null) == JFileChooser.APPROVE_OPTION)
       try (OutputStream outputStream = new FileOutputStream(fileChooser.getSelectedFile())) {
         generateHTMLFromURL(urlString, outputStream);
       }
@@ -376,7 +376,7 @@ public class DocxHTMLConverter
     View parent = htmlEditor.getEditorPane().getUI().getRootView(htmlEditor.getEditorPane());
     if (!checksSkipped) {
       if (parent != null) {
-        parent.setSize(parent.getPreferredSpan(0), 2.1474836E09F);
+        parent.setSize(parent.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
       }
       renderHtml(htmlEditor.toHtml(), outputStream);
     }
@@ -393,10 +393,10 @@ public class DocxHTMLConverter
     htmlEditor.setContent(content);
     View parent = htmlEditor.getEditorPane().getUI().getRootView(htmlEditor.getEditorPane());
     if (skipChecks) {
-      parent.setSize(parent.getPreferredSpan(0), 2.1474836E09F);
+      parent.setSize(parent.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
     }
     else if (parent != null) {
-      parent.setSize(parent.getPreferredSpan(0), 2.1474836E09F);
+      parent.setSize(parent.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
     }
     return renderHtml(htmlEditor.toHtml(), null);
   }
