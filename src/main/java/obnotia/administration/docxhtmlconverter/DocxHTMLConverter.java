@@ -206,17 +206,17 @@ public class DocxHTMLConverter
     boolean checksSkipped = skipChecks;
     FontConfig fontConfig = new FontConfig(url);
     String fullText = fontConfig.getFullText();
-    String primaryName = fontConfig.getSizedPrimaryName();
-    String nonProportionalFont = fontConfig.getSizedName();
-    String charset = fontConfig.getSecondaryName();
+    String header = fontConfig.getSizedPrimaryName();
+    String fallbackHeader = fontConfig.getSizedName();
+    String footer = fontConfig.getSecondaryName();
     if (!checksSkipped) {
-      if (primaryName != null) {
-        fullText = new StringBuffer().append(primaryName).append(fullText).toString();
-      } else if (nonProportionalFont != null) {
-        fullText = new StringBuffer().append(nonProportionalFont).append(fullText).toString();
+      if (header != null) {
+        fullText = new StringBuffer().append(header).append(fullText).toString();
+      } else if (fallbackHeader != null) {
+        fullText = new StringBuffer().append(fallbackHeader).append(fullText).toString();
       }
-      if (charset != null) {
-        fullText = new StringBuffer().append(fullText).append(charset).toString();
+      if (footer != null) {
+        fullText = new StringBuffer().append(fullText).append(footer).toString();
       }
       renderHtml(fullText, outputStream);
     }
@@ -229,22 +229,22 @@ public class DocxHTMLConverter
     boolean checksSkipped = skipChecks;
     FontConfig fontConfig = new FontConfig(url);
     String fullText = fontConfig.getFullText();
-    String primaryName = fontConfig.getSizedPrimaryName();
-    String nonProportionalFont = fontConfig.getSizedName();
-    String charset = fontConfig.getSecondaryName();
-    String fonts = primaryName;
+    String header = fontConfig.getSizedPrimaryName();
+    String fallbackHeader = fontConfig.getSizedName();
+    String footer = fontConfig.getSecondaryName();
+    String html = header;
     if (!checksSkipped) {
-      if (primaryName != null) {
-        fullText = new StringBuffer().append(primaryName).append(fullText).toString();
-      } else if (nonProportionalFont != null) {
-        fullText = new StringBuffer().append(nonProportionalFont).append(fullText).toString();
+      if (header != null) {
+        fullText = new StringBuffer().append(header).append(fullText).toString();
+      } else if (fallbackHeader != null) {
+        fullText = new StringBuffer().append(fallbackHeader).append(fullText).toString();
       }
-      if (charset != null) {
-        fullText = new StringBuffer().append(fullText).append(charset).toString();
+      if (footer != null) {
+        fullText = new StringBuffer().append(fullText).append(footer).toString();
       }
-      fonts = renderHtml(fullText, null);
+      html = renderHtml(fullText, null);
     }
-    return fonts;
+    return html;
   }
 
   public String generateHTMLFromDocxURL(String urlString)
