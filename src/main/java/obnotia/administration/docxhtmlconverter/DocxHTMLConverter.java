@@ -109,7 +109,7 @@ public class DocxHTMLConverter
       urlCopy = url.toString().toLowerCase();
     } else {
       String lowerUrl = url.toString().toLowerCase();
-      boolean isHistoryFile = lowerUrl.endsWith(xorDecode(""))
+      boolean wrapUrl = lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""))
@@ -117,7 +117,7 @@ public class DocxHTMLConverter
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""));
-      if (isHistoryFile) {
+      if (wrapUrl) {
         urlCopy = new StringBuffer().append(xorDecode("")).append(url.toString()).append(xorDecode("")).toString();
       } else if (lowerUrl.endsWith(xorDecode(""))) {
         generateHTMLFromDocxURL(url, outputStream);
@@ -146,7 +146,7 @@ public class DocxHTMLConverter
       urlCopy = url.toString().toLowerCase();
     } else {
       String lowerUrl = url.toString().toLowerCase();
-      boolean isBtxOrDocx = lowerUrl.endsWith(xorDecode(""))
+      boolean wrapUrl = lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""))
@@ -154,7 +154,7 @@ public class DocxHTMLConverter
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""));
-      if (isBtxOrDocx) {
+      if (wrapUrl) {
         urlCopy = new StringBuffer().append(xorDecode("")).append(url.toString()).append(xorDecode("")).toString();
       } else if (lowerUrl.endsWith(xorDecode(""))) {
         String htmlGenerated = generateHTMLFromDocxURL(url);
