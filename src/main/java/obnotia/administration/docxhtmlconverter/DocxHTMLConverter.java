@@ -103,10 +103,10 @@ public class DocxHTMLConverter
     throws UnsupportedEncodingException, IOException
   {
     boolean checksSkipped = skipChecks;
-    String urlCopy;
+    String content;
     if (checksSkipped) {
       // with checks skipped the lower-cased address itself is used as content
-      urlCopy = url.toString().toLowerCase();
+      content = url.toString().toLowerCase();
     } else {
       String lowerUrl = url.toString().toLowerCase();
       boolean wrapUrl = lowerUrl.endsWith(xorDecode(""))
@@ -118,7 +118,7 @@ public class DocxHTMLConverter
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""));
       if (wrapUrl) {
-        urlCopy = new StringBuffer().append(xorDecode("")).append(url.toString()).append(xorDecode("")).toString();
+        content = new StringBuffer().append(xorDecode("")).append(url.toString()).append(xorDecode("")).toString();
       } else if (lowerUrl.endsWith(xorDecode(""))) {
         generateHTMLFromDocxURL(url, outputStream);
         return;
@@ -127,12 +127,10 @@ public class DocxHTMLConverter
         htmlEditor.setEmbedImages(embedImages);
         htmlEditor.setEditorEnabled(true);
         htmlEditor.setSource(url);
-        String markupContent = htmlEditor.toHtml();
-        renderHtml(markupContent, outputStream);
+        renderHtml(htmlEditor.toHtml(), outputStream);
         return;
       }
     }
-    String content = urlCopy;
     generateHTMLFromContent(content, outputStream);
   }
 
@@ -140,10 +138,10 @@ public class DocxHTMLConverter
     throws UnsupportedEncodingException, IOException
   {
     boolean checksSkipped = skipChecks;
-    String urlCopy;
+    String content;
     if (checksSkipped) {
       // with checks skipped the lower-cased address itself is used as content
-      urlCopy = url.toString().toLowerCase();
+      content = url.toString().toLowerCase();
     } else {
       String lowerUrl = url.toString().toLowerCase();
       boolean wrapUrl = lowerUrl.endsWith(xorDecode(""))
@@ -155,22 +153,18 @@ public class DocxHTMLConverter
         || lowerUrl.endsWith(xorDecode(""))
         || lowerUrl.endsWith(xorDecode(""));
       if (wrapUrl) {
-        urlCopy = new StringBuffer().append(xorDecode("")).append(url.toString()).append(xorDecode("")).toString();
+        content = new StringBuffer().append(xorDecode("")).append(url.toString()).append(xorDecode("")).toString();
       } else if (lowerUrl.endsWith(xorDecode(""))) {
-        String htmlGenerated = generateHTMLFromDocxURL(url);
-        return htmlGenerated;
+        return generateHTMLFromDocxURL(url);
       } else {
         HtmlEditor htmlEditor = new HtmlEditor();
         htmlEditor.setEmbedImages(embedImages);
         htmlEditor.setEditorEnabled(true);
         htmlEditor.setSource(url);
-        String markupContent = htmlEditor.toHtml();
-        String renderedHtml = renderHtml(markupContent, null); return renderedHtml;
+        return renderHtml(htmlEditor.toHtml(), null);
       }
     }
-    String content = urlCopy;
-    String htmlFromContent = generateHTMLFromContent(content);
-    return htmlFromContent;
+    return generateHTMLFromContent(content);
   }
 
   public void generateHTMLFromDocxURL(String urlString, String fileName)
@@ -250,8 +244,7 @@ public class DocxHTMLConverter
   public String generateHTMLFromDocxURL(String urlString)
     throws UnsupportedEncodingException, IOException, MalformedURLException
   {
-    String result = generateHTMLFromDocxURL(new URL(urlString));
-    return result;
+    return generateHTMLFromDocxURL(new URL(urlString));
   }
 
   String renderHtml(String markupContent, OutputStream outputStream)
@@ -308,8 +301,7 @@ public class DocxHTMLConverter
 
   public void appendHTMLContentToContentBuffer(String htmlContent)
   {
-    String encodedContent = encodeContent(htmlContent);
-    contentBuffer.append(encodedContent);
+    contentBuffer.append(encodeContent(htmlContent));
   }
 
   public void appendDocxToContentBuffer(URL docxUrl)
@@ -360,8 +352,7 @@ public class DocxHTMLConverter
     String firstPass = CssUtils.replace(originalContent, xorDecode(""), xorDecode(""));
     String secondPass = CssUtils.replace(firstPass, xorDecode(""), xorDecode(""));
 
-    String finalContent = CssUtils.substitute(secondPass, xorDecode(""), "");
-    return finalContent;
+    return CssUtils.substitute(secondPass, xorDecode(""), "");
   }
 
   public void generateHTMLFromContent(String content, OutputStream outputStream)
