@@ -364,10 +364,10 @@ public class DocxHTMLConverter
     htmlEditor.setEditorEnabled(true);
     htmlEditor.setEmbedImages(embedImages);
     htmlEditor.setContent(content);
-    View parent = htmlEditor.getEditorPane().getUI().getRootView(htmlEditor.getEditorPane());
+    View rootView = htmlEditor.getEditorPane().getUI().getRootView(htmlEditor.getEditorPane());
     if (!checksSkipped) {
-      if (parent != null) {
-        parent.setSize(parent.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
+      if (rootView != null) {
+        rootView.setSize(rootView.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
       }
       renderHtml(htmlEditor.toHtml(), outputStream);
     }
@@ -382,12 +382,12 @@ public class DocxHTMLConverter
     htmlEditor.setEditorEnabled(true);
     htmlEditor.setEmbedImages(embedImages);
     htmlEditor.setContent(content);
-    View parent = htmlEditor.getEditorPane().getUI().getRootView(htmlEditor.getEditorPane());
+    View rootView = htmlEditor.getEditorPane().getUI().getRootView(htmlEditor.getEditorPane());
     if (skipChecks) {
-      parent.setSize(parent.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
+      rootView.setSize(rootView.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
     }
-    else if (parent != null) {
-      parent.setSize(parent.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
+    else if (rootView != null) {
+      rootView.setSize(rootView.getPreferredSpan(View.X_AXIS), Integer.MAX_VALUE);
     }
     return renderHtml(htmlEditor.toHtml(), null);
   }
