@@ -208,8 +208,8 @@ public class DocxHTMLConverterOracleBean extends Container {
 		openInViewer(outputFileName);
 	}
 
-	public void setOpenGeneratedFileInHTMLViewer(boolean flag) {
-		openGeneratedFile = flag;
+	public void setOpenGeneratedFileInHTMLViewer(boolean open) {
+		openGeneratedFile = open;
 	}
 
 	void openInViewer(String fileName) {
