@@ -42,8 +42,7 @@ public class ImageLoader
           }
           imageStream.write(buffer, 0, bytesRead);
         }
-        byte[] imageBytes = imageStream.toByteArray();
-        image = decodeImage(imageBytes);
+        image = decodeImage(imageStream.toByteArray());
       }
       catch (Throwable e)
       {
