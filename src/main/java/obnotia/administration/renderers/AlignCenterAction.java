@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class AlignCenterAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor2;
+	private final HtmlEditor editor;
 
-	public AlignCenterAction(HtmlEditor editor2) {
-		super(editor2, decodeText(""));
-		this.editor2 = editor2;
+	public AlignCenterAction(HtmlEditor editor) {
+		super(editor, decodeText(""));
+		this.editor = editor;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		HtmlEditor edt = this.editor2.getActiveHTMLEditor(e, this);
+		HtmlEditor edt = this.editor.getActiveHTMLEditor(e, this);
 		if ((FontConstants.flag != 0) || (!(edt == null))) {
 			edt.alignCenterParagraph();
 		}

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class AlignJustifyAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor3;
+	private final HtmlEditor editor;
 
-	public AlignJustifyAction(HtmlEditor editor3) {
-		super(editor3, decodeText(""));
-		this.editor3 = editor3;
+	public AlignJustifyAction(HtmlEditor editor) {
+		super(editor, decodeText(""));
+		this.editor = editor;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		HtmlEditor edt = this.editor3.getActiveHTMLEditor(e, this);
+		HtmlEditor edt = this.editor.getActiveHTMLEditor(e, this);
 		if ((FontConstants.flag != 0) || (!(edt == null))) {
 			edt.alignJustifyParagraph();
 		}

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class AlignLeftAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor4;
+	private final HtmlEditor editor;
 
-	public AlignLeftAction(HtmlEditor editor4) {
-		super(editor4, decodeText(""));
-		this.editor4 = editor4;
+	public AlignLeftAction(HtmlEditor editor) {
+		super(editor, decodeText(""));
+		this.editor = editor;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		HtmlEditor edt = this.editor4.getActiveHTMLEditor(e, this);
+		HtmlEditor edt = this.editor.getActiveHTMLEditor(e, this);
 		if ((FontConstants.flag != 0) || (!(edt == null))) {
 			edt.alignLeftParagraph();
 		}

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class AlignRightAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor5;
+	private final HtmlEditor editor;
 
-	public AlignRightAction(HtmlEditor editor5) {
-		super(editor5, decodeText(""));
-		this.editor5 = editor5;
+	public AlignRightAction(HtmlEditor editor) {
+		super(editor, decodeText(""));
+		this.editor = editor;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		HtmlEditor edt = this.editor5.getActiveHTMLEditor(e, this);
+		HtmlEditor edt = this.editor.getActiveHTMLEditor(e, this);
 		if ((FontConstants.flag != 0) || (!(edt == null))) {
 			edt.alignRightParagraph();
 		}

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class DecreaseIndentAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor8;
+	private final HtmlEditor editor;
 
-	public DecreaseIndentAction(HtmlEditor editor8) {
-		super(editor8, decodeText(""));
-		this.editor8 = editor8;
+	public DecreaseIndentAction(HtmlEditor editor) {
+		super(editor, decodeText(""));
+		this.editor = editor;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		HtmlEditor edt = this.editor8.getActiveHTMLEditor(e, this);
+		HtmlEditor edt = this.editor.getActiveHTMLEditor(e, this);
 		if ((FontConstants.flag != 0) || (!(edt == null))) {
 			edt.decreaseIndent();
 		}

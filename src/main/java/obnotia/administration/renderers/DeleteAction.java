@@ -8,15 +8,15 @@ import javax.swing.text.JTextComponent;
 
 public class DeleteAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor9;
+	private final HtmlEditor editor;
 
 	public DeleteAction(HtmlEditor htmlEditor) {
 		super(htmlEditor, xorText(""));
-		this.editor9 = htmlEditor;
+		this.editor = htmlEditor;
 	}
 
 	public void actionPerformed(ActionEvent ev) {
-		HtmlEditor lEditor = this.editor9.getActiveHTMLEditor(ev,this);
+		HtmlEditor lEditor = this.editor.getActiveHTMLEditor(ev,this);
 		if (lEditor != null) {
 			lEditor.deleteOccured();
 			return;

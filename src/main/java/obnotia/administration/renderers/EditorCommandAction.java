@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class EditorCommandAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor14;
+	private final HtmlEditor editor;
 
 	public EditorCommandAction(HtmlEditor htmlEditor) {
 		super(htmlEditor, xorText(""));
-		this.editor14 = htmlEditor;
+		this.editor = htmlEditor;
 	}
 
 	public void actionPerformed(ActionEvent ev) {
-		HtmlEditor lEditor = this.editor14.resolveActiveEditor(ev,this);
+		HtmlEditor lEditor = this.editor.resolveActiveEditor(ev,this);
 		if (lEditor == null)
 			return;
 
