@@ -8,25 +8,23 @@ import javax.swing.text.html.CSS;
 public class CssProperty {
     String value;
 
-    public static final CssProperty PROPERTY_1 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_2 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_3 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_4 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_5 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_6 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_7 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_8 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_9 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_10 = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty MARGIN_LEFT = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty MARGIN_RIGHT = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty MARGIN_TOP = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty MARGIN_BOTTOM = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty PADDING_LEFT = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty PADDING_RIGHT = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty PADDING_TOP = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty PADDING_BOTTOM = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty WIDTH = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty HEIGHT = new CssProperty(CssProperty.decodeString(""));
     public static final CssProperty PROPERTY_11 = new CssProperty(CssProperty.decodeString(""));
     public static final CssProperty PROPERTY_12 = new CssProperty(CssProperty.decodeString(""));
     public static final CssProperty PROPERTY_13 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_14 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty PROPERTY_15 = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty MARGIN = new CssProperty(CssProperty.decodeString(""));
+    public static final CssProperty BACKGROUND_IMAGE = new CssProperty(CssProperty.decodeString(""));
     public static final CssProperty PROPERTY_16 = new CssProperty(CssProperty.decodeString(""));
     public static final CssProperty PROPERTY_17 = new CssProperty(CssProperty.decodeString(""));
-    public static final CssProperty WIDTH = PROPERTY_9;
-    public static final CssProperty HEIGHT = PROPERTY_10;
 
 
     /**
@@ -67,33 +65,33 @@ public class CssProperty {
             return new CssProperty(attribute.toString());
         }
         if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_1;
+            return MARGIN_LEFT;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_2;
+            return MARGIN_RIGHT;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_3;
+            return MARGIN_TOP;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_4;
+            return MARGIN_BOTTOM;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_5;
+            return PADDING_LEFT;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_6;
+            return PADDING_RIGHT;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_7;
+            return PADDING_TOP;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_8;
+            return PADDING_BOTTOM;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
             return PROPERTY_11;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_9;
+            return WIDTH;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_10;
+            return HEIGHT;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
             return PROPERTY_12;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
             return PROPERTY_13;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
-            return PROPERTY_14;
+            return MARGIN;
         } else if (attribute.toString().equals(CssProperty.decodeString(""))) {
             return PROPERTY_16;
         } else {

@@ -5,23 +5,23 @@ package obnotia.administration.renderers;
  */
 class CssValueProperty extends CssProperty {
 
-    public static final CssValueProperty VALUE_1 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty PADDING_LEFT = new CssValueProperty(CssValueProperty.decodeString2(""));
 
-    public static final CssValueProperty VALUE_2 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty PADDING_RIGHT = new CssValueProperty(CssValueProperty.decodeString2(""));
 
-    public static final CssValueProperty VALUE_3 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty PADDING_TOP = new CssValueProperty(CssValueProperty.decodeString2(""));
 
-    public static final CssValueProperty VALUE_4 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty PADDING_BOTTOM = new CssValueProperty(CssValueProperty.decodeString2(""));
 
-    public static final CssValueProperty VALUE_5 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty MARGIN_LEFT = new CssValueProperty(CssValueProperty.decodeString2(""));
 
-    public static final CssValueProperty VALUE_6 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty MARGIN_RIGHT = new CssValueProperty(CssValueProperty.decodeString2(""));
 
-    public static final CssValueProperty VALUE_7 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty MARGIN_TOP = new CssValueProperty(CssValueProperty.decodeString2(""));
 
-    public static final CssValueProperty VALUE_8 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty MARGIN_BOTTOM = new CssValueProperty(CssValueProperty.decodeString2(""));
 
-    public static final CssValueProperty VALUE_9 = new CssValueProperty(CssValueProperty.decodeString2(""));
+    public static final CssValueProperty BACKGROUND = new CssValueProperty(CssValueProperty.decodeString2(""));
 
 
     public CssValueProperty(String value) {

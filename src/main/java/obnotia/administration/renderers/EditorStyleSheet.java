@@ -94,10 +94,10 @@ public class EditorStyleSheet extends StyleSheet
 		{
 			if(new_key==CSS.Attribute.PADDING_RIGHT)
 			{
-				attrSet.addAttribute(CssProperty.PROPERTY_6, value);
+				attrSet.addAttribute(CssProperty.PADDING_RIGHT, value);
 				if(flag==0)
 				{
-					attrSet.addAttribute(CssValueProperty.VALUE_2, value);
+					attrSet.addAttribute(CssValueProperty.PADDING_RIGHT, value);
 					if(value.indexOf(decodeString(""))==-1)
 						return;
 				}
@@ -115,7 +115,7 @@ public class EditorStyleSheet extends StyleSheet
 				{
 				if(l==-1)
 				{
-					attrSet.addAttribute(CssProperty.PROPERTY_9, value);
+					attrSet.addAttribute(CssProperty.WIDTH, value);
 					return;
 				}
 				}
@@ -135,7 +135,7 @@ public class EditorStyleSheet extends StyleSheet
 				{
 				if(l==-1)
 				{
-					attrSet.addAttribute(CssProperty.PROPERTY_10, value);
+					attrSet.addAttribute(CssProperty.HEIGHT, value);
 					return;
 				}
 				}
@@ -150,10 +150,10 @@ public class EditorStyleSheet extends StyleSheet
 		{
 			if(new_key==CSS.Attribute.PADDING_LEFT)
 			{
-				attrSet.addAttribute(CssProperty.PROPERTY_5, value);
+				attrSet.addAttribute(CssProperty.PADDING_LEFT, value);
 				if(flag==0)
 				{
-					attrSet.addAttribute(CssValueProperty.VALUE_1,value);
+					attrSet.addAttribute(CssValueProperty.PADDING_LEFT,value);
 					if(value.indexOf(decodeString(""))==-1)
 						return;
 				}
@@ -166,10 +166,10 @@ public class EditorStyleSheet extends StyleSheet
 		{
 			if(new_key==CSS.Attribute.PADDING_TOP)
 			{
-				attrSet.addAttribute(CssProperty.PROPERTY_7, value);
+				attrSet.addAttribute(CssProperty.PADDING_TOP, value);
 				if(flag==0)
 				{
-					attrSet.addAttribute(CssValueProperty.VALUE_3, value);
+					attrSet.addAttribute(CssValueProperty.PADDING_TOP, value);
 					if(value.indexOf(decodeString(""))==-1)
 						return;
 				}
@@ -182,10 +182,10 @@ public class EditorStyleSheet extends StyleSheet
 		{
 			if(new_key==CSS.Attribute.PADDING_BOTTOM)
 			{
-				attrSet.addAttribute(CssProperty.PROPERTY_8, value);
+				attrSet.addAttribute(CssProperty.PADDING_BOTTOM, value);
 				if(flag==0)
 				{
-					attrSet.addAttribute(CssValueProperty.VALUE_4, value);
+					attrSet.addAttribute(CssValueProperty.PADDING_BOTTOM, value);
 					if(value.indexOf(decodeString(""))==-1)
 						return;
 				}
@@ -198,10 +198,10 @@ public class EditorStyleSheet extends StyleSheet
 		{
 			if(new_key==CSS.Attribute.MARGIN_RIGHT)
 			{
-				attrSet.addAttribute(CssProperty.PROPERTY_2,value);
+				attrSet.addAttribute(CssProperty.MARGIN_RIGHT,value);
 				if(flag==0)
 				{
-					attrSet.addAttribute(CssValueProperty.VALUE_6,value);
+					attrSet.addAttribute(CssValueProperty.MARGIN_RIGHT,value);
 					if(value.indexOf(decodeString(""))==-1)
 						return;
 				}
@@ -214,10 +214,10 @@ public class EditorStyleSheet extends StyleSheet
 		{
 			if(new_key==CSS.Attribute.MARGIN_LEFT)
 			{
-				attrSet.addAttribute(CssProperty.PROPERTY_1, value);
+				attrSet.addAttribute(CssProperty.MARGIN_LEFT, value);
 				if(flag==0)
 				{
-					attrSet.addAttribute(CssValueProperty.VALUE_5, value);
+					attrSet.addAttribute(CssValueProperty.MARGIN_LEFT, value);
 					if(value.indexOf(decodeString(""))==-1)
 						return;
 				}
@@ -230,10 +230,10 @@ public class EditorStyleSheet extends StyleSheet
 		{
 			if(new_key==CSS.Attribute.MARGIN_TOP)
 			{
-				attrSet.addAttribute(CssProperty.PROPERTY_3, value);
+				attrSet.addAttribute(CssProperty.MARGIN_TOP, value);
 				if(flag==0)
 				{
-					attrSet.addAttribute(CssValueProperty.VALUE_7, value);
+					attrSet.addAttribute(CssValueProperty.MARGIN_TOP, value);
 					if(value.indexOf(decodeString(""))==-1)
 						return;
 				}
@@ -246,10 +246,10 @@ public class EditorStyleSheet extends StyleSheet
 		{
 			if(new_key==CSS.Attribute.MARGIN_BOTTOM)
 			{
-				attrSet.addAttribute(CssProperty.PROPERTY_4,value);
+				attrSet.addAttribute(CssProperty.MARGIN_BOTTOM,value);
 				if(flag==0)
 				{
-					attrSet.addAttribute(CssValueProperty.VALUE_8,value);
+					attrSet.addAttribute(CssValueProperty.MARGIN_BOTTOM,value);
 					if(value.indexOf(decodeString(""))==-1)
 						return;
 				}
@@ -264,7 +264,7 @@ public class EditorStyleSheet extends StyleSheet
 			{
 				value=value.trim();
 				int delim=0;
-				attrSet.addAttribute(CssProperty.PROPERTY_14,value);
+				attrSet.addAttribute(CssProperty.MARGIN,value);
 				int ind=value.indexOf(decodeString(""));
 				if(ind!=-1)
 				{
@@ -272,8 +272,8 @@ public class EditorStyleSheet extends StyleSheet
 					delim=1;
 				}
 				StringTokenizer st=new StringTokenizer(value," ");
-				CssValueProperty[] tags=	{CssValueProperty.VALUE_7,CssValueProperty.VALUE_6,
-											CssValueProperty.VALUE_8,CssValueProperty.VALUE_5};
+				CssValueProperty[] tags=	{CssValueProperty.MARGIN_TOP,CssValueProperty.MARGIN_RIGHT,
+											CssValueProperty.MARGIN_BOTTOM,CssValueProperty.MARGIN_LEFT};
 				int val_num=0;
 				int tokens=st.countTokens();
 			
@@ -380,7 +380,7 @@ public class EditorStyleSheet extends StyleSheet
 						}
 					}	
 				}
-				attrSet.addAttribute(CssValueProperty.VALUE_9,value);
+				attrSet.addAttribute(CssValueProperty.BACKGROUND,value);
 				attrSet.addAttribute(key,oldValue);
 				return;
 			}
@@ -609,8 +609,8 @@ public class EditorStyleSheet extends StyleSheet
 				}
 				int val_num=0;
 				CssValueProperty[] tags = 
-					{CssValueProperty.VALUE_3,CssValueProperty.VALUE_2,
-					 CssValueProperty.VALUE_4,CssValueProperty.VALUE_1};
+					{CssValueProperty.PADDING_TOP,CssValueProperty.PADDING_RIGHT,
+					 CssValueProperty.PADDING_BOTTOM,CssValueProperty.PADDING_LEFT};
 				StringTokenizer st=new StringTokenizer(value, " ");
 				int token_num=st.countTokens();
 				if(token_num>4)
@@ -919,7 +919,7 @@ public class EditorStyleSheet extends StyleSheet
 				}
 				if(key==CSS.Attribute.BACKGROUND_IMAGE)
 				{
-					attrSet.addAttribute(CssProperty.PROPERTY_15, value);
+					attrSet.addAttribute(CssProperty.BACKGROUND_IMAGE, value);
 					return;
 				}
 			}

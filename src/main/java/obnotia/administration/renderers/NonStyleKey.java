@@ -4,5 +4,5 @@ package obnotia.administration.renderers;
  * Attribute keys the style sheet stores outside the CSS attributes.
  */
 public class NonStyleKey {
-    public static final Object BACKGROUND_IMAGE = CssProperty.PROPERTY_15;
+    public static final Object BACKGROUND_IMAGE = CssProperty.BACKGROUND_IMAGE;
 }

@@ -4,5 +4,5 @@ package obnotia.administration.renderers;
  * Attribute keys read before the matching CSS attributes.
  */
 public class SkippedAttributeKey {
-    public static final Object BACKGROUND = CssValueProperty.VALUE_9;
+    public static final Object BACKGROUND = CssValueProperty.BACKGROUND;
 }
