@@ -61,12 +61,12 @@ public class BackgroundPainter {
 	}
 
 	void parseStyle(AttributeSet attributes, StyleSheet styleSheet) {
-		fontFamily = "";
-		fontStyle = "";
+		backgroundPosition = "";
+		backgroundRepeat = "";
 		lineSpacing = "";
 		backgroundColorSpec = "";
 		backgroundImageUrl = "";
-		textAlign = "";
+		backgroundAttachment = "";
 
 		Object attribute = attributes.getAttribute(SkippedAttributeKey.BACKGROUND);
 		if (attribute == null) {
@@ -161,7 +161,7 @@ public class BackgroundPainter {
 					token.toLowerCase().equals(unmaskString("")) ||
 					token.toLowerCase().equals(unmaskString("")) ||
 					token.toLowerCase().equals(unmaskString(""))) {
-				this.fontStyle = token.toLowerCase();
+				this.backgroundRepeat = token.toLowerCase();
 				continue;
 			}
 			if (token.toLowerCase().equals(unmaskString("")) ||
@@ -173,20 +173,20 @@ public class BackgroundPainter {
 				    token.toLowerCase().endsWith(unmaskString("")) ||
 					token.toLowerCase().endsWith(unmaskString("")) ||
 					Character.isDigit(token.charAt(0))) {
-				this.fontFamily = this.fontFamily + " " + token;
+				this.backgroundPosition = this.backgroundPosition + " " + token;
 				continue;
 			}
 			if (token.toLowerCase().equals(unmaskString(""))) {
-				this.textAlign = token.toLowerCase();
+				this.backgroundAttachment = token.toLowerCase();
 				continue;
 			}
 
 			if (token.toLowerCase().equals(unmaskString(""))) {
-				this.textAlign = token.toLowerCase();
+				this.backgroundAttachment = token.toLowerCase();
 			}
 		}
 
-		this.fontFamily = this.fontFamily.trim();
+		this.backgroundPosition = this.backgroundPosition.trim();
 
 	}
 
@@ -202,18 +202,18 @@ public class BackgroundPainter {
 	    }
 	}
 
-	String fontFamily = "";
+	String backgroundPosition = "";
 
-	String fontStyle = "";
+	String backgroundRepeat = "";
 
 	String lineSpacing = "";
 
-	String textAlign = "";
-  public static void paintBorderShadow(java.awt.Graphics2D g, AttributeSet attr, View v, int parentX, int parentY, int width, int height, double[] angles) {
+	String backgroundAttachment = "";
+  public static void paintBorderShadow(java.awt.Graphics2D g, AttributeSet attr, View v, int parentX, int parentY, int width, int height, double[] radii) {
     Object attribute = attr.getAttribute(unmaskString(""));if (attribute == null){return;}String str = attribute.toString();
       if (str.equalsIgnoreCase(unmaskString("")))return;
       String source = "";
-      boolean k = false;
+      boolean collecting = false;
       int shadowOffsetX = 0;
       int shadowOffsetY = 0;
       int shadowBlurRadius = 0;
@@ -221,23 +221,23 @@ public class BackgroundPainter {
       Color shadowColor = Color.black;
       StringTokenizer t = new StringTokenizer(str, "");
       while (t.hasMoreTokens()) {
-          String komma = t.nextToken().trim();
+          String shadow = t.nextToken().trim();
           // a token split over several parts is collected in source until its closing part arrives
-          if (komma.toLowerCase().indexOf(unmaskString("")) != -1 || komma.toLowerCase().indexOf(unmaskString("")) != -1) {
-              source = komma;
-              k = true;
+          if (shadow.toLowerCase().indexOf(unmaskString("")) != -1 || shadow.toLowerCase().indexOf(unmaskString("")) != -1) {
+              source = shadow;
+              collecting = true;
               continue;
           }
-          if (k && komma.indexOf("") != -1) {
-              source += "" + komma;
-              k = false;
-              komma = source;
+          if (collecting && shadow.indexOf("") != -1) {
+              source += "" + shadow;
+              collecting = false;
+              shadow = source;
           }
-          if (k) {
-              source += "" + komma;
+          if (collecting) {
+              source += "" + shadow;
               continue;
           }
-          StringTokenizer t2 = new StringTokenizer(komma);
+          StringTokenizer t2 = new StringTokenizer(shadow);
           if (t2.countTokens() == 1) {
               source = t2.nextToken();
               shadowOffsetX = (int) CssUtils.parseLength(source);
@@ -293,15 +293,15 @@ public class BackgroundPainter {
           Shape clip = g.getClip();
           if (shadowColor != null) {
               int f = shadowBlurRadius;
-              RoundedRectShape or = new RoundedRectShape(parentX, parentY, width, height, angles, angles);
+              RoundedRectShape or = new RoundedRectShape(parentX, parentY, width, height, radii, radii);
               RoundedRectShape fr2 = new RoundedRectShape(parentX + shadowOffsetX -
                                                               f,
                                                               parentY +
                                                               shadowOffsetY - f,
                                                               width + 2 * f,
                                                               height +
-                                                              2 * f, angles,
-                                                              angles);
+                                                              2 * f, radii,
+                                                              radii);
 
               Color sc = new Color(shadowColor.getRed(),
                                    shadowColor.getGreen(),
@@ -318,11 +318,11 @@ public class BackgroundPainter {
               new RoundedRectShape(parentX +
                     shadowOffsetX + f, parentY +
                     shadowOffsetY + f, width - 2 * f,
-                    height - 2 * f, angles, angles);
+                    height - 2 * f, radii, radii);
               RoundedRectShape fr3 = new RoundedRectShape(parentX +
                     shadowOffsetX + f, parentY +
                     shadowOffsetY + f, width - 2 * f,
-                    height - 2 * f, angles, angles);
+                    height - 2 * f, radii, radii);
 
               int shadowSoftness = 3 * f;
               g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING,
@@ -627,11 +627,11 @@ public class BackgroundPainter {
                                ((EditorDocument) this.view.getElement().getDocument()).
                                getStyleSheet());
                     // values taken from the shorthand background property win
-                    if (!fontStyle.equals("")) {
-                        repeat = fontStyle;
+                    if (!backgroundRepeat.equals("")) {
+                        repeat = backgroundRepeat;
                     }
-                    if (!fontFamily.equals("")) {
-                        position = fontFamily;
+                    if (!backgroundPosition.equals("")) {
+                        position = backgroundPosition;
                     }
 					String posAttr = "";
 					if (position != null && position.toString() != null){
