@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BoxView;
@@ -206,14 +207,14 @@ public class FormFieldView extends FormView implements PdfSwitchView {
    public float getCssMaximumSpan(int axis) {
       StyleSheet styleSheet = ((BaseUrlDocument)this.getElement().getDocument()).getStyleSheet();
       float span;
-      if(axis == 0) {
+      if(axis == X_AXIS) {
          span = CssUtils.cssWidth(styleSheet, this);
          if(span != -1.0F) {
             return span;
          }
       }
 
-      if(axis == 1) {
+      if(axis == Y_AXIS) {
          span = CssUtils.cssHeight(styleSheet, this);
          if(span != -1.0F) {
             return span;
@@ -254,21 +255,21 @@ public class FormFieldView extends FormView implements PdfSwitchView {
    public float getCssMinimumSpan(int axis) {
       StyleSheet styleSheet = ((BaseUrlDocument)this.getElement().getDocument()).getStyleSheet();
       float span;
-      if(axis == 0) {
+      if(axis == X_AXIS) {
          span = CssUtils.cssWidth(styleSheet, this);
          if(span != -1.0F) {
             return span;
          }
       }
 
-      if(axis == 1) {
+      if(axis == Y_AXIS) {
          span = CssUtils.cssHeight(styleSheet, this);
          if(span != -1.0F) {
             return span;
          }
       }
 
-      return (this.getParent() != null && CssUtils.isHiddenView(this.getParent(), ((HTMLDocument)this.getElement().getDocument()).getStyleSheet()) || CssUtils.isHiddenView(this, ((HTMLDocument)this.getElement().getDocument()).getStyleSheet()))?0.0F:(this.wrapsControl?(this.wrapsControl && this.control != null && axis == 0?this.control.getPreferredSize().width:super.getMinimumSpan(axis)):super.getMinimumSpan(axis));
+      return (this.getParent() != null && CssUtils.isHiddenView(this.getParent(), ((HTMLDocument)this.getElement().getDocument()).getStyleSheet()) || CssUtils.isHiddenView(this, ((HTMLDocument)this.getElement().getDocument()).getStyleSheet()))?0.0F:(this.wrapsControl?(this.wrapsControl && this.control != null && axis == X_AXIS?this.control.getPreferredSize().width:super.getMinimumSpan(axis)):super.getMinimumSpan(axis));
    }
 
    public float getPreferredSpan(int axis) {
@@ -276,7 +277,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
          return 0.0F;
       } else {
          float span;
-         if(axis == 0) {
+         if(axis == X_AXIS) {
             span = this.getWidthSpan();
             if(span != -1.0F) {
                span = span + (float)this.getInsetSum() + (float)this.getMarginSum();
@@ -302,7 +303,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
             }
          }
 
-         if(axis == 1 && this.layoutPending) {
+         if(axis == Y_AXIS && this.layoutPending) {
             span = this.getHeightSpan();
             if(span != -1.0F) {
                return span + (float)this.getPaddingSum() + (float)this.getBorderSum();
@@ -313,11 +314,11 @@ public class FormFieldView extends FormView implements PdfSwitchView {
             span = super.getPreferredSpan(axis);
          }
 
-         if(axis == 1) {
+         if(axis == Y_AXIS) {
             span = span + (float)this.getPaddingSum() + (float)this.getBorderSum();
          }
 
-         if(axis == 0) {
+         if(axis == X_AXIS) {
             span = span + (float)this.getInsetSum() + (float)this.getMarginSum() + (float)this.getLeftInset() + (float)this.getRightInset();
          }
 
@@ -328,21 +329,21 @@ public class FormFieldView extends FormView implements PdfSwitchView {
    public float getCssPreferredSpan(int axis) {
       StyleSheet styleSheet = ((BaseUrlDocument)this.getElement().getDocument()).getStyleSheet();
       float span;
-      if(axis == 0) {
+      if(axis == X_AXIS) {
          span = CssUtils.cssWidth(styleSheet, this);
          if(span != -1.0F) {
             return span;
          }
       }
 
-      if(axis == 1) {
+      if(axis == Y_AXIS) {
          span = CssUtils.cssHeight(styleSheet, this);
          if(span != -1.0F) {
             return span;
          }
       }
 
-      return (this.getParent() != null && CssUtils.isHiddenView(this.getParent(), ((HTMLDocument)this.getElement().getDocument()).getStyleSheet()) || CssUtils.isHiddenView(this, ((HTMLDocument)this.getElement().getDocument()).getStyleSheet()))?0.0F:(this.wrapsControl?(this.control != null && axis == 0?this.control.getPreferredSize().width:super.getPreferredSpan(axis)):super.getPreferredSpan(axis));
+      return (this.getParent() != null && CssUtils.isHiddenView(this.getParent(), ((HTMLDocument)this.getElement().getDocument()).getStyleSheet()) || CssUtils.isHiddenView(this, ((HTMLDocument)this.getElement().getDocument()).getStyleSheet()))?0.0F:(this.wrapsControl?(this.control != null && axis == X_AXIS?this.control.getPreferredSize().width:super.getPreferredSpan(axis)):super.getPreferredSpan(axis));
    }
 
    public void changedUpdate(DocumentEvent event, Shape shape, ViewFactory factory) {
@@ -396,7 +397,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                try {
                   component = new PanelRenderer(this);
                   ((JPanel)component).setOpaque(false);
-                  ((JPanel)component).setLayout(new FlowLayout(1, 0, 0));
+                  ((JPanel)component).setLayout(new FlowLayout(FlowLayout.CENTER, 0, 0));
                   Object storedRenderer = elementAttributes.getAttribute(decryptString(""));
                   if(storedRenderer == null) {
                      renderer = new ButtonRenderer();
@@ -415,8 +416,8 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                } catch (Throwable e) {
                   e.printStackTrace();
                   if(originalComponent != null) {
-                     ((JButton)originalComponent).setHorizontalTextPosition(0);
-                     ((JButton)originalComponent).setVerticalTextPosition(3);
+                     ((JButton)originalComponent).setHorizontalTextPosition(SwingConstants.CENTER);
+                     ((JButton)originalComponent).setVerticalTextPosition(SwingConstants.BOTTOM);
                      ((JButton)originalComponent).setMargin(new Insets(0, 0, 0, 0));
                      ((JButton)originalComponent).setBorderPainted(false);
                      ((JButton)originalComponent).setContentAreaFilled(false);
@@ -472,7 +473,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
 
    public float getAlignment(int axis) {
       switch(axis) {
-      case 1:
+      case Y_AXIS:
          return this.wrapsControl?super.getAlignment(axis):this.verticalAlignment;
       default:
          return super.getAlignment(axis);
@@ -553,7 +554,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
          this.control.setSize(this.control.getPreferredSize());
          int width = this.control.getSize().width;
          int height = this.control.getSize().height;
-         BufferedImage image = new BufferedImage(width, height, 2);
+         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
          Graphics graphics = image.getGraphics();
          this.control.print(graphics);
          return image;
@@ -569,7 +570,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
          return 0.0F;
       } else {
          float span;
-         if(axis == 0) {
+         if(axis == X_AXIS) {
             span = this.getWidthSpan();
             if(span != -1.0F) {
                span = span + (float)this.getInsetSum() + (float)this.getMarginSum();
@@ -595,26 +596,26 @@ public class FormFieldView extends FormView implements PdfSwitchView {
             }
          }
 
-         if(axis == 1 && this.layoutPending) {
+         if(axis == Y_AXIS && this.layoutPending) {
             span = this.getHeightSpan();
             if(span != -1.0F) {
                return span;
             }
          }
 
-         if(axis == 0 && this.layoutPending && !CssUtils.isFixedWidth(this, ((BaseUrlDocument)this.getElement().getDocument()).getStyleSheet()) && !CssUtils.isFixedHeight(this, ((BaseUrlDocument)this.getElement().getDocument()).getStyleSheet()) && this.getParent().getParent().getParent() instanceof BlockLayoutView) {
+         if(axis == X_AXIS && this.layoutPending && !CssUtils.isFixedWidth(this, ((BaseUrlDocument)this.getElement().getDocument()).getStyleSheet()) && !CssUtils.isFixedHeight(this, ((BaseUrlDocument)this.getElement().getDocument()).getStyleSheet()) && this.getParent().getParent().getParent() instanceof BlockLayoutView) {
             View outerBlock = CssUtils.findOuterBlock(this);
             if(outerBlock != null && outerBlock.getParent() != null) {
-               return ((BlockLayoutView)outerBlock.getParent()).getSpan(0, CssUtils.indexInParent(outerBlock));
+               return ((BlockLayoutView)outerBlock.getParent()).getSpan(X_AXIS, CssUtils.indexInParent(outerBlock));
             }
          }
 
          span = super.getMaximumSpan(axis);
-         if(axis == 1) {
+         if(axis == Y_AXIS) {
             span = span + (float)this.getPaddingSum() + (float)this.getBorderSum();
          }
 
-         if(axis == 0) {
+         if(axis == X_AXIS) {
             span = span + (float)this.getInsetSum() + (float)this.getMarginSum() + (float)this.getLeftInset() + (float)this.getRightInset();
          }
 
@@ -814,7 +815,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
 
    public int getBreakWeight(int axis, float pos, float len) {
       float preferredSpan = this.getPreferredSpan(axis);
-      return len >= preferredSpan?1000:0;
+      return len >= preferredSpan?GoodBreakWeight:BadBreakWeight;
    }
 
    public int getResizeWeight(int axis) {
