@@ -9,8 +9,8 @@ import javax.swing.JButton;
 import javax.swing.text.Element;
 
 public class ButtonView extends BlockLayoutView {
-  public ButtonView(Element element, int i) {
-    super(element, i);
+  public ButtonView(Element element, int axis) {
+    super(element, axis);
   }
 
   protected Component createComponent() {

@@ -31,13 +31,13 @@ public class CollapsibleView extends LayoutView {
   public int labelWidth = 0;
   public int labelHeight = 0;
 
-  public CollapsibleView(Element d, int axis) {
-    super(d, axis);
+  public CollapsibleView(Element elem, int axis) {
+    super(elem, axis);
 
     //check the collapsed state of the element
-    if (d.getAttributes().getAttribute(decode("")) != null) {
-      if (d.getAttributes().isDefined(decode(""))) {
-        String value = d.getAttributes().getAttribute(decode("")).toString();
+    if (elem.getAttributes().getAttribute(decode("")) != null) {
+      if (elem.getAttributes().isDefined(decode(""))) {
+        String value = elem.getAttributes().getAttribute(decode("")).toString();
 
         if (value.equals(decode(""))) {
           setCollapsed(true);

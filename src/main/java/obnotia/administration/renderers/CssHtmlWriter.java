@@ -14,9 +14,9 @@ import javax.swing.text.html.HTMLDocument;
 
 public class CssHtmlWriter extends HtmlDocumentWriter
 {
-	public CssHtmlWriter(Writer writer, HTMLDocument htmldocument, int i, int j)
+	public CssHtmlWriter(Writer writer, HTMLDocument htmldocument, int pos, int len)
 	{
-		super(writer, htmldocument, i, j);
+		super(writer, htmldocument, pos, len);
 	}
 
 	public void writeAttributes(AttributeSet attributeset) throws IOException

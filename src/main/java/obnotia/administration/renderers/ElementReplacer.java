@@ -14,25 +14,25 @@ class ElementReplacer implements Runnable
 
     private final View[] views;
 
-    private final ContainerView document;
+    private final ContainerView view;
 
-    ElementReplacer(ContainerView doc, int o, int l, View[] v)
+    ElementReplacer(ContainerView view, int offset, int length, View[] views)
     {
-        document = doc;
-        offset = o;
-        length = l;
-        views = v;
+        this.view = view;
+        this.offset = offset;
+        this.length = length;
+        this.views = views;
     }
 
     public void run()
     {
         int skip = RendererDocument.skipChecks;
-        document.replace(offset, length, views);
+        view.replace(offset, length, views);
 
         if (skip == 0)
         {
-            if (offset != document.getElement().getElementCount() - 1
-                    || !document.relayoutPending)
+            if (offset != view.getElement().getElementCount() - 1
+                    || !view.relayoutPending)
             {
                 return;
             }
@@ -42,6 +42,6 @@ class ElementReplacer implements Runnable
             return;
         }
 
-        document.relayoutPending = false;
+        view.relayoutPending = false;
     }
 }
