@@ -15,8 +15,7 @@ public class BlockTagAction extends HTMLDocument.HTMLReader.BlockAction {
 	}
 
 	public void start(HTML.Tag t, MutableAttributeSet a) {
-		Object type = a.getAttribute(HTML.Attribute.ENDTAG);
-		if (type != null) {
+		if (a.getAttribute(HTML.Attribute.ENDTAG) != null) {
 			this.owner.blockClose(t);
 		} else {
 		    this.owner.blockOpen(t, a);

@@ -28,8 +28,7 @@ class ElementTagAction extends HTMLDocument.HTMLReader.TagAction {
 
 		owner.contentPending = true;
 
-		Object type = attributes.getAttribute(HTML.Attribute.ENDTAG);
-		if (type != null)
+		if (attributes.getAttribute(HTML.Attribute.ENDTAG) != null)
 			StyledHtmlReader.popStyle3(owner);
         else {
             StyledHtmlReader.pushStyle2(owner);

@@ -17,8 +17,7 @@ class FontStyleAction extends HTMLDocument.HTMLReader.TagAction {
     }
 
 	public void start(HTML.Tag tag, MutableAttributeSet attributes) {
-		Object type = attributes.getAttribute(HTML.Attribute.ENDTAG);
-		if (type != null) {
+		if (attributes.getAttribute(HTML.Attribute.ENDTAG) != null) {
 			StyledHtmlReader.popStyle9(owner);
 		} else {
 			StyledHtmlReader.pushStyle5(owner);

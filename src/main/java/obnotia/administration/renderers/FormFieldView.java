@@ -814,8 +814,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
    }
 
    public int getBreakWeight(int axis, float pos, float len) {
-      float preferredSpan = this.getPreferredSpan(axis);
-      return len >= preferredSpan?GoodBreakWeight:BadBreakWeight;
+      return len >= this.getPreferredSpan(axis)?GoodBreakWeight:BadBreakWeight;
    }
 
    public int getResizeWeight(int axis) {
