@@ -457,7 +457,7 @@ public class BackgroundPainter {
 
                   AttributeSet attr = v.getAttributes();
 
-                  Object borderRadius  = (Object) attr.getAttribute(unmaskString(""));
+                  Object borderRadius  = attr.getAttribute(unmaskString(""));
 
                   if (borderRadius != null){
                 	  String s = attr.getAttribute(unmaskString("")).toString();

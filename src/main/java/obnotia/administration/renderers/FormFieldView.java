@@ -280,7 +280,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
          if(axis == X_AXIS) {
             span = this.getWidthSpan();
             if(span != -1.0F) {
-               span = span + (float)this.getInsetSum() + (float)this.getMarginSum();
+               span = span + this.getInsetSum() + this.getMarginSum();
                if(span != -1.0F) {
                   return span;
                }
@@ -289,7 +289,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
             if(this.layoutPending) {
                span = this.getWidthSpan();
                if(span != -1.0F) {
-                  span = span + (float)this.getInsetSum() + (float)this.getMarginSum() + (float)this.getLeftInset() + (float)this.getRightInset();
+                  span = span + this.getInsetSum() + this.getMarginSum() + this.getLeftInset() + this.getRightInset();
                   return span;
                }
 
@@ -297,7 +297,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                   int width = ((BoxView)this.getParent().getParent()).getWidth();
                   if(width > 0) {
                      width = ((BoxView)this.getParent().getParent()).getWidth();
-                     return (float)width;
+                     return width;
                   }
                }
             }
@@ -306,7 +306,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
          if(axis == Y_AXIS && this.layoutPending) {
             span = this.getHeightSpan();
             if(span != -1.0F) {
-               return span + (float)this.getPaddingSum() + (float)this.getBorderSum();
+               return span + this.getPaddingSum() + this.getBorderSum();
             }
 
             span = super.getPreferredSpan(axis);
@@ -315,11 +315,11 @@ public class FormFieldView extends FormView implements PdfSwitchView {
          }
 
          if(axis == Y_AXIS) {
-            span = span + (float)this.getPaddingSum() + (float)this.getBorderSum();
+            span = span + this.getPaddingSum() + this.getBorderSum();
          }
 
          if(axis == X_AXIS) {
-            span = span + (float)this.getInsetSum() + (float)this.getMarginSum() + (float)this.getLeftInset() + (float)this.getRightInset();
+            span = span + this.getInsetSum() + this.getMarginSum() + this.getLeftInset() + this.getRightInset();
          }
 
          return span;
@@ -573,7 +573,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
          if(axis == X_AXIS) {
             span = this.getWidthSpan();
             if(span != -1.0F) {
-               span = span + (float)this.getInsetSum() + (float)this.getMarginSum();
+               span = span + this.getInsetSum() + this.getMarginSum();
                if(span != -1.0F) {
                   return span;
                }
@@ -582,7 +582,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
             if(this.layoutPending) {
                span = this.getWidthSpan();
                if(span != -1.0F) {
-                  span = span + (float)this.getInsetSum() + (float)this.getMarginSum() + (float)this.getLeftInset() + (float)this.getRightInset();
+                  span = span + this.getInsetSum() + this.getMarginSum() + this.getLeftInset() + this.getRightInset();
                   return span;
                }
 
@@ -590,7 +590,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                   int width = ((BoxView)this.getParent().getParent()).getWidth();
                   if(width > 0) {
                      width = ((BoxView)this.getParent().getParent()).getWidth();
-                     return (float)width;
+                     return width;
                   }
                }
             }
@@ -612,11 +612,11 @@ public class FormFieldView extends FormView implements PdfSwitchView {
 
          span = super.getMaximumSpan(axis);
          if(axis == Y_AXIS) {
-            span = span + (float)this.getPaddingSum() + (float)this.getBorderSum();
+            span = span + this.getPaddingSum() + this.getBorderSum();
          }
 
          if(axis == X_AXIS) {
-            span = span + (float)this.getInsetSum() + (float)this.getMarginSum() + (float)this.getLeftInset() + (float)this.getRightInset();
+            span = span + this.getInsetSum() + this.getMarginSum() + this.getLeftInset() + this.getRightInset();
          }
 
          return span;
@@ -667,9 +667,9 @@ public class FormFieldView extends FormView implements PdfSwitchView {
       if(value != null && value.indexOf(decryptString("")) != -1 && value.indexOf(decryptString("")) == -1) {
          float scale = CssUtils.parseCssPercent(value);
          if(scale != -1.0F) {
-            int scaled = (int)((float)this.getDocumentStyleSheet().getFont(attributes).getSize() * scale);
+            int scaled = (int)(this.getDocumentStyleSheet().getFont(attributes).getSize() * scale);
             this.fontScaled = true;
-            return (float)scaled;
+            return scaled;
          } else {
             return height;
          }
@@ -681,9 +681,9 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                if(container != null) {
                   container = this.getContainer();
                   View rootView = ((JEditorPane)container).getUI().getRootView((JEditorPane)this.getContainer());
-                  int scaled = (int)((float)this.getDocumentStyleSheet().getFont(rootView.getView(0).getAttributes()).getSize() * scale);
+                  int scaled = (int)(this.getDocumentStyleSheet().getFont(rootView.getView(0).getAttributes()).getSize() * scale);
                   this.fontScaled = true;
-                  return (float)scaled;
+                  return scaled;
                }
             }
 
@@ -709,8 +709,8 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                } else if(!(this.getParent().getParent() instanceof BoxView)) {
                   return height;
                } else {
-                  int scaled = (int)((float)((BoxView)this.getParent().getParent()).getHeight() * percent / 100.0F);
-                  return (float)scaled;
+                  int scaled = (int)(((BoxView)this.getParent().getParent()).getHeight() * percent / 100.0F);
+                  return scaled;
                }
             } catch (Throwable e) {
                return height;
@@ -747,9 +747,9 @@ public class FormFieldView extends FormView implements PdfSwitchView {
             if(value != null && value.indexOf(decryptString("")) != -1 && value.indexOf(decryptString("")) == -1) {
                float scale = CssUtils.parseCssPercent(value);
                if(scale != -1.0F) {
-                  int scaled = (int)((float)this.getDocumentStyleSheet().getFont(this.getAttributes()).getSize() * scale);
+                  int scaled = (int)(this.getDocumentStyleSheet().getFont(this.getAttributes()).getSize() * scale);
                   this.fontScaled = true;
-                  return (float)scaled;
+                  return scaled;
                } else {
                   return width;
                }
@@ -761,9 +761,9 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                      if(container != null) {
                         container = this.getContainer();
                         View rootView = ((JEditorPane)container).getUI().getRootView((JEditorPane)this.getContainer());
-                        int scaled = (int)((float)this.getDocumentStyleSheet().getFont(rootView.getView(0).getAttributes()).getSize() * scale);
+                        int scaled = (int)(this.getDocumentStyleSheet().getFont(rootView.getView(0).getAttributes()).getSize() * scale);
                         this.fontScaled = true;
-                        return (float)scaled;
+                        return scaled;
                      }
                   }
 
@@ -788,7 +788,7 @@ public class FormFieldView extends FormView implements PdfSwitchView {
                         return width;
                      } else if(this.getParent() instanceof BlockLayoutView) {
                         int scaled = (int)(((BlockLayoutView)this.getParent()).getContentWidth() * percent / 100.0F) - this.getInsetSum() - this.getMarginSum() - this.getLeftInset() - this.getRightInset() - ((BlockLayoutView)this.getParent()).getLeftMargin() - ((BlockLayoutView)this.getParent()).getRightMargin();
-                        return (float)scaled;
+                        return scaled;
                      } else {
                         View grandParent = this.getParent().getParent();
                         if(!(grandParent instanceof IndentView)) {
@@ -797,8 +797,8 @@ public class FormFieldView extends FormView implements PdfSwitchView {
 
                         grandParent = this.getParent().getParent();
                         IndentView indentView = (IndentView)grandParent;
-                        int scaled = (int)((float)indentView.getWidth() * percent / 100.0F) - this.getInsetSum() - this.getMarginSum() - this.getLeftInset() - this.getRightInset() - indentView.getLeftInset() - indentView.getRightInset() - 2;
-                        return (float)scaled;
+                        int scaled = (int)(indentView.getWidth() * percent / 100.0F) - this.getInsetSum() - this.getMarginSum() - this.getLeftInset() - this.getRightInset() - indentView.getLeftInset() - indentView.getRightInset() - 2;
+                        return scaled;
                      }
                   } catch (Throwable e) {
                      ;
