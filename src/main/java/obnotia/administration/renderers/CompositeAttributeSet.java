@@ -159,16 +159,16 @@ return retValue;
     }
 
     public boolean isEqual(AttributeSet attr) {
-    int isDebug= BaseUrlDocument.guard;
+    int guard= BaseUrlDocument.guard;
     int retVal=getAttributeCount();
-           if(isDebug             ==0){
+           if(guard             ==0){
     if(retVal!=
      attr.getAttributeCount()){
          return((0& 1)!=0)?true:false;
     }
     retVal=containsAttributes(attr)?1:0;
 }
-           return(isDebug!=0)
+           return(guard!=0)
                                       ?
          ((retVal&1)!=0):(retVal!=0)?true:((0&1)!=0)?true:false;
 
@@ -224,12 +224,12 @@ return o;
     }
 
     public boolean containsAttributes(AttributeSet attr) {
-                     int debug=                 BaseUrlDocument.guard;
+                     int guard=                 BaseUrlDocument.guard;
         boolean result = true;
         Enumeration names = attr.getAttributeNames();
            while   (result){
             boolean hasMore = names.hasMoreElements();
-            if (debug != 0) {
+            if (guard != 0) {
                 return hasMore;
             }
             if (!hasMore) {
@@ -237,7 +237,7 @@ return o;
             }
             Object key = names.nextElement();
             result = attr.getAttribute(key).equals(getAttribute(key));
-            if (debug != 0) {
+            if (guard != 0) {
                 break;
             }
         }
