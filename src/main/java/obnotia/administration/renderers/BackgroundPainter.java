@@ -209,7 +209,7 @@ public class BackgroundPainter {
 	String lineSpacing = "";
 
 	String backgroundAttachment = "";
-  public static void paintBorderShadow(java.awt.Graphics2D g, AttributeSet attr, View v, int parentX, int parentY, int width, int height, double[] radii) {
+  public static void paintBorderShadow(Graphics2D g, AttributeSet attr, View v, int parentX, int parentY, int width, int height, double[] radii) {
     Object attribute = attr.getAttribute(unmaskString(""));if (attribute == null){return;}String str = attribute.toString();
       if (str.equalsIgnoreCase(unmaskString("")))return;
       String source = "";
@@ -257,7 +257,7 @@ public class BackgroundPainter {
                       shadowBlurRadius = (int) CssUtils.parseLength(source2);
                       if (shadowBlurRadius == -1) {
                           shadowBlurRadius = 0;
-                          shadowColor = ((javax.swing.text.html.HTMLDocument) v.getDocument()).getStyleSheet().stringToColor(source2);
+                          shadowColor = ((HTMLDocument) v.getDocument()).getStyleSheet().stringToColor(source2);
                       }
                   } else {
                       if (t2.countTokens() == 4) {
@@ -271,7 +271,7 @@ public class BackgroundPainter {
                           shadowSpreadRadius = (int) CssUtils.parseLength(source2);
                           if (shadowSpreadRadius == -1) {
                               shadowSpreadRadius = 0;
-                              shadowColor = ((javax.swing.text.html.HTMLDocument) v.getDocument()).getStyleSheet().stringToColor(source2);
+                              shadowColor = ((HTMLDocument) v.getDocument()).getStyleSheet().stringToColor(source2);
                           }
                       } else {
                           if (t2.countTokens() == 5) {
@@ -284,7 +284,7 @@ public class BackgroundPainter {
                               source = t2.nextToken();
                               shadowSpreadRadius = (int) CssUtils.parseLength(source);
                               source = t2.nextToken();
-                              shadowColor = ((javax.swing.text.html.HTMLDocument) v.getDocument()).getStyleSheet().stringToColor(source);
+                              shadowColor = ((HTMLDocument) v.getDocument()).getStyleSheet().stringToColor(source);
                           }
                       }
                   }
@@ -325,14 +325,14 @@ public class BackgroundPainter {
                     height - 2 * f, radii, radii);
 
               int shadowSoftness = 3 * f;
-              g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING,
-                                 java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+              g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                                 RenderingHints.VALUE_ANTIALIAS_ON);
 
               g.setClip(area2);
               g.setColor(sc);
               g.fill(fr3);
 
-              java.awt.geom.Area a3 = new Area(fr3);
+              Area a3 = new Area(fr3);
               area2.subtract(a3);
 
               g.setClip(area2);
@@ -342,17 +342,17 @@ public class BackgroundPainter {
                                           shadowColor.getBlue(),
                                           shadowColor.getAlpha() /
                                           (4 * f - s));
-                  g.setStroke(new java.awt.BasicStroke(f +
-                                  3 * f - s, java.awt.BasicStroke.CAP_SQUARE,
-                                  java.awt.BasicStroke.JOIN_ROUND));
+                  g.setStroke(new BasicStroke(f +
+                                  3 * f - s, BasicStroke.CAP_SQUARE,
+                                  BasicStroke.JOIN_ROUND));
                   g.setColor(color);
                   g.draw(fr3);
               }
 
-              g.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING,
-                                 java.awt.RenderingHints.VALUE_ANTIALIAS_DEFAULT);
+              g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+                                 RenderingHints.VALUE_ANTIALIAS_DEFAULT);
           }
-          g.setStroke(new java.awt.BasicStroke(1));
+          g.setStroke(new BasicStroke(1));
     g.setClip(clip);
       }
   }
@@ -580,7 +580,7 @@ public class BackgroundPainter {
                 breaks[3] = breakBottomLeft;
 
                 RoundedRectShape st = new  RoundedRectShape((int)parentX,(int)parentY,(int)width,(int)height,breaks,breaks);
-               ((java.awt.Graphics2D)g).setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING,java.awt.RenderingHints.VALUE_ANTIALIAS_ON);
+               ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 
                paintBorderShadow(((Graphics2D)g),attr,v,(int)parentX,(int)parentY,(int)width,(int)height,breaks);
 
@@ -1420,7 +1420,7 @@ public class BackgroundPainter {
 	}
 
 	ImageIcon loadBackgroundIcon(AttributeSet attributes) {
-        if (this.view instanceof obnotia.administration.renderers.ContainerView && (!(this.view.getEndOffset() ==
+        if (this.view instanceof ContainerView && (!(this.view.getEndOffset() ==
         							 this.view.getElement().getEndOffset()||this.view.getEndOffset() ==
                                      this.view.getElement().getEndOffset() + 1)))return null;
         try {

@@ -176,7 +176,7 @@ public class CollapsibleView extends LayoutView {
 
     //draw label
     g.setFont(labelFont);
-    g.setColor(java.awt.Color.lightGray);
+    g.setColor(Color.lightGray);
 
     if (collapsed) {
       g.drawString(decode(""),

@@ -22,7 +22,7 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 	public void writeAttributes(AttributeSet attributeset) throws IOException
 	{
 		if(isForcedCSSGeneration) {
-			javax.swing.text.SimpleAttributeSet simpleattributeset = new SimpleAttributeSet();
+			SimpleAttributeSet simpleattributeset = new SimpleAttributeSet();
 			buildStyleAttribute(attributeset, simpleattributeset);
 			Enumeration enumeration = simpleattributeset.getAttributeNames();
 			do {
@@ -31,7 +31,7 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 				Object obj = enumeration.nextElement();
 				if(!(obj instanceof HTML.Tag)) {
 					if(((obj instanceof StyleConstants) ));
-					else if(obj != javax.swing.text.html.HTML.Attribute.ENDTAG)
+					else if(obj != HTML.Attribute.ENDTAG)
 						write(new StringBuffer().append(" ").append(obj).append(decodeString("")).append(simpleattributeset.getAttribute(obj)).append("").toString());
 				}
 			} while(true);
@@ -55,9 +55,9 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 		String s = "";
 		for(Enumeration enumeration = attributeset.getAttributeNames(); enumeration.hasMoreElements();) {
 			Object obj = enumeration.nextElement();
-			if(obj instanceof javax.swing.text.html.CSS.Attribute) {
-				if(obj == javax.swing.text.html.CSS.Attribute.TEXT_ALIGN) {
-					Object obj1 = attributeset.getAttribute(javax.swing.text.html.HTML.Attribute.ALIGN);
+			if(obj instanceof CSS.Attribute) {
+				if(obj == CSS.Attribute.TEXT_ALIGN) {
+					Object obj1 = attributeset.getAttribute(HTML.Attribute.ALIGN);
 					if(obj1 != null)
 						continue;
 				}
@@ -68,7 +68,7 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 		}
 
 		if(s.length() > 0)
-			mutableattributeset.addAttribute(javax.swing.text.html.HTML.Attribute.STYLE, s);
+			mutableattributeset.addAttribute(HTML.Attribute.STYLE, s);
 	}
 
 	private void translateLegacyAttributes(AttributeSet attributeset, MutableAttributeSet mutableattributeset)
@@ -76,23 +76,23 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 		String s = "";
 		for(Enumeration enumeration = attributeset.getAttributeNames(); enumeration.hasMoreElements();) {
 			Object obj = enumeration.nextElement();
-			if(obj instanceof javax.swing.text.html.CSS.Attribute)
+			if(obj instanceof CSS.Attribute)
 				s = new StringBuffer().append(s).append(" ").append(obj).append("").append(attributeset.getAttribute(obj)).append("").toString();
 			else {
 				Object obj1 = attributeset.getAttribute(obj);
-				if(obj == javax.swing.text.html.HTML.Attribute.SIZE) {
-					mutableattributeset.removeAttribute(javax.swing.text.html.CSS.Attribute.FONT_SIZE);
-					mutableattributeset.addAttribute(javax.swing.text.html.CSS.Attribute.FONT_SIZE, (new StringBuffer()).append(((HTMLDocument)getDocument()).getStyleSheet().getPointSize((new StringBuffer()).append("").append(obj1).toString())).append(decodeString("")).toString());
+				if(obj == HTML.Attribute.SIZE) {
+					mutableattributeset.removeAttribute(CSS.Attribute.FONT_SIZE);
+					mutableattributeset.addAttribute(CSS.Attribute.FONT_SIZE, (new StringBuffer()).append(((HTMLDocument)getDocument()).getStyleSheet().getPointSize((new StringBuffer()).append("").append(obj1).toString())).append(decodeString("")).toString());
 					mutableattributeset.addAttribute(obj, obj1);
-				} else if(obj == javax.swing.text.html.HTML.Attribute.FACE) {
-					mutableattributeset.removeAttribute(javax.swing.text.html.CSS.Attribute.FONT_FAMILY);
-					mutableattributeset.addAttribute(javax.swing.text.html.CSS.Attribute.FONT_FAMILY, obj1);
+				} else if(obj == HTML.Attribute.FACE) {
+					mutableattributeset.removeAttribute(CSS.Attribute.FONT_FAMILY);
+					mutableattributeset.addAttribute(CSS.Attribute.FONT_FAMILY, obj1);
 					mutableattributeset.addAttribute(obj, obj1);
-				} else if(obj == javax.swing.text.html.HTML.Attribute.BORDER) {
+				} else if(obj == HTML.Attribute.BORDER) {
 					mutableattributeset.removeAttribute(decodeString(""));
 					mutableattributeset.addAttribute(decodeString(""), obj1);
 					mutableattributeset.addAttribute(obj, obj1);
-				} else if(obj == javax.swing.text.html.HTML.Attribute.CELLSPACING) {
+				} else if(obj == HTML.Attribute.CELLSPACING) {
 					mutableattributeset.removeAttribute(decodeString(""));
 					mutableattributeset.addAttribute(decodeString(""), obj1);
 					mutableattributeset.addAttribute(obj, obj1);
@@ -111,7 +111,7 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 		}
 
 		if(s.length() > 0)
-			mutableattributeset.addAttribute(javax.swing.text.html.HTML.Attribute.STYLE, s);
+			mutableattributeset.addAttribute(HTML.Attribute.STYLE, s);
 	}
 
 	// XORs each character with a repeating five-value pattern.
