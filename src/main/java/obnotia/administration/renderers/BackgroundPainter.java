@@ -449,11 +449,11 @@ public class BackgroundPainter {
 		}
 
                 try {
-                  int breakBy = 0;
-                  int breakTopLeft  = breakBy;
-                  int breakTopRight = breakBy;
-                  int breakBottomRight  = breakBy;
-                  int breakBottomLeft = breakBy;
+                  int radius = 0;
+                  int radiusTopLeft  = radius;
+                  int radiusTopRight = radius;
+                  int radiusBottomRight  = radius;
+                  int radiusBottomLeft = radius;
 
                   AttributeSet attr = v.getAttributes();
 
@@ -466,32 +466,32 @@ public class BackgroundPainter {
                 	  int cnt = t.countTokens();
 
             		  if (cnt == 1) {
-            			  breakTopLeft=  (int)CssUtils.parseLength(t.nextToken());
+            			  radiusTopLeft=  (int)CssUtils.parseLength(t.nextToken());
 
-            			  breakTopRight = breakTopLeft;
-              		      breakBottomRight = breakTopLeft;
-              		      breakBottomLeft = breakTopLeft;
+            			  radiusTopRight = radiusTopLeft;
+              		      radiusBottomRight = radiusTopLeft;
+              		      radiusBottomLeft = radiusTopLeft;
 
             		  }
             		  if (cnt == 2) {
-              		      breakBottomLeft = (int)CssUtils.parseLength(t.nextToken());
-              		      breakTopRight = breakBottomLeft;
-              		      breakBottomRight = (int)CssUtils.parseLength(t.nextToken());
-              		      breakTopLeft = breakBottomRight;
+              		      radiusBottomLeft = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusTopRight = radiusBottomLeft;
+              		      radiusBottomRight = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusTopLeft = radiusBottomRight;
 	          		  }
                 	  if (cnt == 3) {
 
-              		      breakBottomLeft = (int)CssUtils.parseLength(t.nextToken());
-              		      breakBottomRight = (int)CssUtils.parseLength(t.nextToken());
-              		      breakTopLeft = breakBottomRight;
-              		      breakTopRight = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusBottomLeft = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusBottomRight = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusTopLeft = radiusBottomRight;
+              		      radiusTopRight = (int)CssUtils.parseLength(t.nextToken());
 	          		  }
                 	  if (cnt == 4) {
 
-              		      breakBottomLeft = (int)CssUtils.parseLength(t.nextToken());
-              		      breakBottomRight = (int)CssUtils.parseLength(t.nextToken());
-              		      breakTopRight = (int)CssUtils.parseLength(t.nextToken());
-              		      breakTopLeft = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusBottomLeft = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusBottomRight = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusTopRight = (int)CssUtils.parseLength(t.nextToken());
+              		      radiusTopLeft = (int)CssUtils.parseLength(t.nextToken());
 	          		  }
 
 
@@ -500,89 +500,89 @@ public class BackgroundPainter {
                   borderRadius = attr.getAttribute(unmaskString(""));
                   if (borderRadius != null){
 
-                	   breakBottomLeft = (int)CssUtils.parseLength(borderRadius.toString());
+                	   radiusBottomLeft = (int)CssUtils.parseLength(borderRadius.toString());
                    }
 
                   borderRadius = attr.getAttribute(unmaskString(""));
                   if (borderRadius != null){
 
-                	   breakTopLeft = (int)CssUtils.parseLength(borderRadius.toString());
+                	   radiusTopLeft = (int)CssUtils.parseLength(borderRadius.toString());
                    }
 
                   borderRadius = attr.getAttribute(unmaskString(""));
                   if (borderRadius != null){
 
-                	   breakBottomRight = (int)CssUtils.parseLength(borderRadius.toString());
+                	   radiusBottomRight = (int)CssUtils.parseLength(borderRadius.toString());
                    }
 
                   borderRadius = attr.getAttribute(unmaskString(""));
                   if (borderRadius != null){
-                	   breakTopRight = (int)CssUtils.parseLength(borderRadius.toString());
+                	   radiusTopRight = (int)CssUtils.parseLength(borderRadius.toString());
 
                    }
 
-                  if (breakTopLeft < 0){
-                	  breakTopLeft = 0;
+                  if (radiusTopLeft < 0){
+                	  radiusTopLeft = 0;
                   }
 
-                  if (breakTopRight < 0){
-                	  breakTopRight  = 0;
+                  if (radiusTopRight < 0){
+                	  radiusTopRight  = 0;
                   }
 
-                  if (breakBottomLeft < 0){
-                	  breakBottomLeft = 0;
+                  if (radiusBottomLeft < 0){
+                	  radiusBottomLeft = 0;
                   }
 
-                  if (breakBottomRight < 0){
-                	  breakBottomRight = 0;
+                  if (radiusBottomRight < 0){
+                	  radiusBottomRight = 0;
                   }
 
                 if (height > 0){
-                	if (breakTopLeft > height){
-                		breakTopLeft = (int)height;
+                	if (radiusTopLeft > height){
+                		radiusTopLeft = (int)height;
                 	}
 
-                	if (breakTopRight > height){
-                		breakTopRight = (int)height;
+                	if (radiusTopRight > height){
+                		radiusTopRight = (int)height;
                 	}
 
-                	if (breakBottomLeft > height){
-                		breakBottomLeft = (int)height;
+                	if (radiusBottomLeft > height){
+                		radiusBottomLeft = (int)height;
                 	}
 
-                	if (breakBottomRight > height){
-                		breakBottomRight = (int)height;
+                	if (radiusBottomRight > height){
+                		radiusBottomRight = (int)height;
                 	}
                 }
 
                 if (width > 0){
-                	if (breakTopLeft > width){
-                		breakTopLeft = (int)width;
+                	if (radiusTopLeft > width){
+                		radiusTopLeft = (int)width;
                 	}
 
-                	if (breakTopRight > width){
-                		breakTopRight = (int)width;
+                	if (radiusTopRight > width){
+                		radiusTopRight = (int)width;
                 	}
 
-                	if (breakBottomLeft > width){
-                		breakBottomLeft = (int)width;
+                	if (radiusBottomLeft > width){
+                		radiusBottomLeft = (int)width;
                 	}
 
-                	if (breakBottomRight > width){
-                		breakBottomRight = (int)width;
+                	if (radiusBottomRight > width){
+                		radiusBottomRight = (int)width;
                 	}
                 }
 
-                double breaks[]  = new double[4];
-                breaks[0] = breakTopLeft;
-                breaks[1] = breakTopRight;
-                breaks[2] = breakBottomRight;
-                breaks[3] = breakBottomLeft;
+                double radii[]  = new double[4];
+                radii[0] = radiusTopLeft;
+                radii[1] = radiusTopRight;
+                radii[2] = radiusBottomRight;
+                radii[3] = radiusBottomLeft;
 
-                RoundedRectShape st = new  RoundedRectShape((int)parentX,(int)parentY,(int)width,(int)height,breaks,breaks);
+                RoundedRectShape st = new  RoundedRectShape((int)parentX,(int)parentY,(int)width,(int)height,radii,radii);
                ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_ANTIALIASING,RenderingHints.VALUE_ANTIALIAS_ON);
 
-               paintBorderShadow(((Graphics2D)g),attr,v,(int)parentX,(int)parentY,(int)width,(int)height,breaks);
+               paintBorderShadow(((Graphics2D)g),attr,v,(int)parentX,(int)parentY,(int)width,(int)height,radii);
 
 
 
