@@ -83,69 +83,69 @@ public class CssInliner
         replaceIgnoreCase(original, decode(""), "");
     }
 
-    void replaceIgnoreCase(StringBuffer stringbuffer, String s, String s1)
+    void replaceIgnoreCase(StringBuffer buffer, String target, String replacement)
     {
         if(CssUtils.isStringMode())
         {
-            String s2 = CssUtils.replace(stringbuffer.toString(), s, s1);
+            String s2 = CssUtils.replace(buffer.toString(), target, replacement);
             new StringBuffer(s2);
             lowerOriginal = new StringBuffer(s2.toLowerCase());
             return;
         }
         int i = 0;
-        StringBuffer stringbuffer1 = lowerOriginal;
+        StringBuffer lowerBuffer = lowerOriginal;
         while(i != -1)
         {
-            int j = stringbuffer1.indexOf(s, i);
+            int j = lowerBuffer.indexOf(target, i);
             if(j == -1)
-                j = stringbuffer1.indexOf(s.toLowerCase(), i);
+                j = lowerBuffer.indexOf(target.toLowerCase(), i);
             if(j == -1)
-                j = stringbuffer1.indexOf(s.toUpperCase(), i);
+                j = lowerBuffer.indexOf(target.toUpperCase(), i);
             if(j == -1)
             {
                 i = -1;
             } else
             {
-                stringbuffer1.replace(j, j + s.length(), s1);
-                stringbuffer.replace(j, j + s.length(), s1);
+                lowerBuffer.replace(j, j + target.length(), replacement);
+                buffer.replace(j, j + target.length(), replacement);
             }
         }
     }
 
-    void replaceIgnoreCaseExcept(StringBuffer stringbuffer, String s, String s1, String as[])
+    void replaceIgnoreCaseExcept(StringBuffer buffer, String target, String replacement, String suffixes[])
     {
         if(CssUtils.isStringMode())
         {
-            String s2 = CssUtils.replaceExcept(stringbuffer.toString(), s, s1, as);
+            String s2 = CssUtils.replaceExcept(buffer.toString(), target, replacement, suffixes);
             new StringBuffer(s2);
             lowerOriginal = new StringBuffer(s2.toLowerCase());
             return;
         }
         int i = 0;
-        StringBuffer stringbuffer1 = lowerOriginal;
+        StringBuffer lowerBuffer = lowerOriginal;
         while(i != -1)
         {
-            int j = stringbuffer1.indexOf(s, i);
+            int j = lowerBuffer.indexOf(target, i);
             if(j == -1)
-                j = stringbuffer1.indexOf(s.toLowerCase(), i);
+                j = lowerBuffer.indexOf(target.toLowerCase(), i);
             if(j == -1)
-                j = stringbuffer1.indexOf(s.toUpperCase(), i);
+                j = lowerBuffer.indexOf(target.toUpperCase(), i);
             if(j == -1)
             {
                 i = -1;
                 continue;
             }
-            if(as != null)
+            if(suffixes != null)
             {
                 // only replace where one of the given suffixes follows the match
                 boolean matched = false;
-                for(int k = 0; k < as.length; k++)
+                for(int k = 0; k < suffixes.length; k++)
                 {
-                    int l = as[k].length();
-                    if(j + s.length() + l <= stringbuffer1.length())
+                    int l = suffixes[k].length();
+                    if(j + target.length() + l <= lowerBuffer.length())
                     {
-                        String s2 = stringbuffer1.substring(j + s.length(), j + s.length() + l);
-                        if(s2.equals(as[k]))
+                        String s2 = lowerBuffer.substring(j + target.length(), j + target.length() + l);
+                        if(s2.equals(suffixes[k]))
                         {
                             matched = true;
                             break;
@@ -158,9 +158,9 @@ public class CssInliner
                     continue;
                 }
             }
-            stringbuffer1.replace(j, j + s.length(), s1);
-            stringbuffer.replace(j, j + s.length(), s1);
-            i = j + s.length();
+            lowerBuffer.replace(j, j + target.length(), replacement);
+            buffer.replace(j, j + target.length(), replacement);
+            i = j + target.length();
         }
     }
 
