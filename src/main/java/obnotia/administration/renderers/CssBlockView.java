@@ -257,51 +257,51 @@ public class CssBlockView extends BlockLayoutView {
       }
       if (i > 0) {
         // check whether the margin should be added
-        View _view = getView(i);
-        AttributeSet _viewd = _view.getAttributes();
-        AttributeSet _view_el = _view.getElement().getAttributes();
-        View _prevview = getView(i -1);
-        AttributeSet _prevviewd = _prevview.getAttributes();
-        AttributeSet _prevview_el = _prevview.getElement().getAttributes();
+        View child = getView(i);
+        AttributeSet childAttributes = child.getAttributes();
+        AttributeSet childElementAttributes = child.getElement().getAttributes();
+        View previous = getView(i -1);
+        AttributeSet previousAttributes = previous.getAttributes();
+        AttributeSet previousElementAttributes = previous.getElement().getAttributes();
 
         if (i > 0) {
-          if (!(BorderPainter.hasMargin(_viewd, this.getStyleSheet()) ||
-              BorderPainter.hasMargin(_view_el, this.getStyleSheet()) ||
-              BorderPainter.hasPadding(_viewd, this.getStyleSheet()) ||
-              BorderPainter.hasPadding(_view_el, this.getStyleSheet()) ||
-              BorderPainter.hasMargin(_prevviewd, this.getStyleSheet()) ||
-              BorderPainter.hasMargin(_prevview_el, this.getStyleSheet()) ||
-              BorderPainter.hasPadding(_prevviewd, this.getStyleSheet()) ||
-              BorderPainter.hasPadding(_prevview_el, this.getStyleSheet()))) {
-            int cell_l_margin = 0;
-            int prev_cell_r_margin = 0;
-            int cell_r_margin = 0;
-            if (_view instanceof LayoutView) {
-              cell_l_margin = ( (LayoutView) _view).getLeftCellMargin();
-              cell_r_margin = ( (LayoutView) _view).getRightCellMargin();
+          if (!(BorderPainter.hasMargin(childAttributes, this.getStyleSheet()) ||
+              BorderPainter.hasMargin(childElementAttributes, this.getStyleSheet()) ||
+              BorderPainter.hasPadding(childAttributes, this.getStyleSheet()) ||
+              BorderPainter.hasPadding(childElementAttributes, this.getStyleSheet()) ||
+              BorderPainter.hasMargin(previousAttributes, this.getStyleSheet()) ||
+              BorderPainter.hasMargin(previousElementAttributes, this.getStyleSheet()) ||
+              BorderPainter.hasPadding(previousAttributes, this.getStyleSheet()) ||
+              BorderPainter.hasPadding(previousElementAttributes, this.getStyleSheet()))) {
+            int leftCellMargin = 0;
+            int previousRightCellMargin = 0;
+            int rightCellMargin = 0;
+            if (child instanceof LayoutView) {
+              leftCellMargin = ( (LayoutView) child).getLeftCellMargin();
+              rightCellMargin = ( (LayoutView) child).getRightCellMargin();
             }
-            else if (_view instanceof IndentView) {
-              cell_l_margin = ( (IndentView) _view).getLeftCellMargin();
-              cell_r_margin = ( (IndentView) _view).getRightCellMargin();
+            else if (child instanceof IndentView) {
+              leftCellMargin = ( (IndentView) child).getLeftCellMargin();
+              rightCellMargin = ( (IndentView) child).getRightCellMargin();
             }
             if (i > 0 && (getView(i - 1) instanceof LayoutView)) {
-              prev_cell_r_margin = ( (LayoutView) getView(i - 1)).getRightCellMargin();
+              previousRightCellMargin = ( (LayoutView) getView(i - 1)).getRightCellMargin();
             }
             else if (i > 0 && (getView(i - 1) instanceof IndentView)) {
-              prev_cell_r_margin = ( (IndentView) getView(i - 1)).getRightCellMargin();
+              previousRightCellMargin = ( (IndentView) getView(i - 1)).getRightCellMargin();
             }
-            if (prev_cell_r_margin >= cell_l_margin) {
+            if (previousRightCellMargin >= leftCellMargin) {
               if (i > 0) {
-                max += prev_cell_r_margin;
+                max += previousRightCellMargin;
               }
             }
             else {
               if (i > 0) {
-                max += cell_l_margin;
+                max += leftCellMargin;
               }
             }
             if (i == n - 1) {
-              max += cell_r_margin;
+              max += rightCellMargin;
             }
           }
         }
