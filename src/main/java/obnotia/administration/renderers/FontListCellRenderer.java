@@ -17,20 +17,20 @@ class FontListCellRenderer extends JLabel implements ListCellRenderer {
         setOpaque(true);
     }
 
-    public Component getListCellRendererComponent(JList list, Object obj, int index, boolean isSelected, boolean cellHasFocus) {
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         int flag = BaseUrlDocument.flag;
         String fontSpec;
         if (flag != 0) {
-            fontSpec = (String) obj;
-        } else if (obj != null && ((String) obj).startsWith(decrypt(""))) {
+            fontSpec = (String) value;
+        } else if (value != null && ((String) value).startsWith(decrypt(""))) {
             setOpaque(true);
-            setText((String) obj);
+            setText((String) value);
             setFont(Font.decode(decrypt("")));
             setBackground(isSelected ? SystemColor.textHighlight : Color.white);
             setForeground(isSelected ? Color.white : Color.black);
             return this;
         } else {
-            fontSpec = ((String) obj) + decrypt("");
+            fontSpec = ((String) value) + decrypt("");
         }
         Font font = Font.decode(fontSpec);
         setOpaque(true);
