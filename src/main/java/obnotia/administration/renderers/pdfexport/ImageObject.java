@@ -27,8 +27,8 @@ class ImageObject extends PdfTextRun {
         super(exporter2, view, rect);
         this.exporter = exporter2;
         PdfContentBuilder.getDocument(exporter2).objectCount++;
-        exporter2.originY = PdfContentBuilder.getDocument(exporter2).objectCount;
-        this.objectNumber = exporter2.originY;
+        exporter2.currentImageId = PdfContentBuilder.getDocument(exporter2).objectCount;
+        this.objectNumber = exporter2.currentImageId;
     }
 
     String buildOperator() {

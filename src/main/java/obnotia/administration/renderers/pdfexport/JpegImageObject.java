@@ -24,8 +24,8 @@ class JpegImageObject extends ImageObject {
         super(exporter2, view, rect);
         this.exporter2 = exporter2;
         PdfContentBuilder.getDocument(exporter2).objectCount++;
-        exporter2.originY = PdfContentBuilder.getDocument(exporter2).objectCount;
-        this.objectNumber = exporter2.originY;
+        exporter2.currentImageId = PdfContentBuilder.getDocument(exporter2).objectCount;
+        this.objectNumber = exporter2.currentImageId;
     }
 
     String buildOperator() {

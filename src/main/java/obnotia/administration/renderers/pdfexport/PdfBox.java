@@ -14,8 +14,6 @@ class PdfBox {
     int number;
     int objectId;
     int nodeIndex;
-    int fontId;
-    int imageId;
 
     PdfBox(PdfContentBuilder builder, View view, Rectangle bounds) {
         this.view = view;

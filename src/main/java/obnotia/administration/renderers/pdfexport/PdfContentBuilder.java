@@ -13,14 +13,14 @@ class PdfContentBuilder {
     int objectNumber;
     char[][] numeralSymbols;
     boolean closed;
-    int originX;
-    int originY;
+    int currentFontId;
+    int currentImageId;
     TrailerObject rootNode;
 
     PdfContentBuilder(ExportState document1) {
         document = document1;
         closed = false;
-        originX = originY = 0;
+        currentFontId = currentImageId = 0;
         operations = new ArrayList();
         numeralSymbols = new char[][]{{'i', 'v'}, {'x', 'l'}, {'c', 'd'}, {'m'}};
         document1.objectCounter++;

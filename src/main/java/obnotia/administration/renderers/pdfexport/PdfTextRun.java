@@ -15,17 +15,17 @@ import obnotia.administration.renderers.ImageAwareView;
 
 class PdfTextRun extends PdfBox {
 
-    int originX;
-    int originY;
+    int fontId;
+    int imageId;
     private final PdfContentBuilder builder;
 
     PdfTextRun(PdfContentBuilder pdfcontentbuilder, View v, java.awt.Rectangle r) {
         super(pdfcontentbuilder, v, r);
-        originX = 0;
-        originY = 0;
+        fontId = 0;
+        imageId = 0;
         builder = pdfcontentbuilder;
-        originX = pdfcontentbuilder.originX;
-        originY = pdfcontentbuilder.originY;
+        fontId = pdfcontentbuilder.currentFontId;
+        imageId = pdfcontentbuilder.currentImageId;
     }
 
     String buildOperator() {
@@ -67,11 +67,11 @@ class PdfTextRun extends PdfBox {
                 stringbuffer.append(decodeText("")).append(image.getWidth(PdfContentBuilder.getDocument(builder).observer) * PdfContentBuilder.getDocument(builder).scale).append(decodeText(""));
                 stringbuffer.append(image.getHeight(PdfContentBuilder.getDocument(builder).observer) * PdfContentBuilder.getDocument(builder).scale).append(" ").append(left).append(" ");
                 stringbuffer.append((int) (baseline - image.getHeight(PdfContentBuilder.getDocument(builder).observer) * PdfContentBuilder.getDocument(builder).scale + lineHeight))
-                        .append(decodeText("")).append(originY).append(decodeText(""));
+                        .append(decodeText("")).append(imageId).append(decodeText(""));
             } else {
                 stringbuffer.append(decodeText("")).append(left).append(" ");
                 stringbuffer.append(baseline).append(decodeText(""));
-                stringbuffer.append(originX).append(" ").append(fontSize).append(decodeText(""));
+                stringbuffer.append(fontId).append(" ").append(fontSize).append(decodeText(""));
                 stringbuffer.append("");
                 stringbuffer.append(ExportState.encodeStyle(PdfContentBuilder.getDocument(builder), view.getElement(), view)).append(decodeText(""));
                 stringbuffer.append(decodeText(""));

@@ -22,8 +22,8 @@ class PdfTextView extends PdfTextRun {
         super(builder, view, bounds);
         this.owner = builder;
         PdfContentBuilder.getDocument(builder).objectCount++;
-        builder.originX = PdfContentBuilder.getDocument(builder).objectCount;
-        this.lineIndex = builder.originX;
+        builder.currentFontId = PdfContentBuilder.getDocument(builder).objectCount;
+        this.lineIndex = builder.currentFontId;
         Hashtable fontMap = PdfContentBuilder.getDocument(builder).fontMap;
         // Fill the shared font map with its default entries on first use
         if (!PdfExportState.controlFlag && fontMap.isEmpty()) {

@@ -97,7 +97,7 @@ class PdfViewLayout extends PdfTextRun {
                 }
             }
             if (itView instanceof FormFieldView && ((FormFieldView) itView).isTypeMatch()) {
-                objectIds.add(new Integer(renderContext.originY));
+                objectIds.add(new Integer(renderContext.currentImageId));
                 continue;
             }
             AttributeSet attributeSet = itView.getElement().getAttributes();
@@ -167,7 +167,7 @@ class PdfViewLayout extends PdfTextRun {
             }
             if (itView instanceof FormFieldView && ((FormFieldView) itView).captureImage() != null) {
                 renderContext.addOperation(new JpegImageObject(renderContext, itView, rectangle));
-                objectIds.add(new Integer(renderContext.originY));
+                objectIds.add(new Integer(renderContext.currentImageId));
                 continue;
             }
             String fontProps = PdfContentBuilder.getDocument(renderContext).fontEncoding;
@@ -175,7 +175,7 @@ class PdfViewLayout extends PdfTextRun {
                 if (PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral("")) == null) {
                     PdfTextView pdfTextView = new PdfTextView(renderContext, itView, rectangle);
                     renderContext.addOperation(pdfTextView);
-                    objectIds.add(new Integer(renderContext.originX));
+                    objectIds.add(new Integer(renderContext.currentFontId));
                     PdfObjectElement leaf = new PdfObjectElement(renderContext, itView, rectangle);
                     renderContext.addOperation(leaf);
                     pdfTextView.children.addElement(leaf);
@@ -186,7 +186,7 @@ class PdfViewLayout extends PdfTextRun {
                     continue;
                 }
                 objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).lineIndex));
-                renderContext.originX = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).lineIndex;
+                renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).lineIndex;
                 continue;
             }
             if (fontProps != null
@@ -198,7 +198,7 @@ class PdfViewLayout extends PdfTextRun {
                 if (PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps) == null) {
                     PdfTextView pdfTextView = new PdfTextView(renderContext, itView, rectangle);
                     renderContext.addOperation(pdfTextView);
-                    objectIds.add(new Integer(renderContext.originX));
+                    objectIds.add(new Integer(renderContext.currentFontId));
                     if (PdfContentBuilder.getDocument(renderContext).fontEncoding.equalsIgnoreCase(decodeLiteral(""))) {
                         try {
                             pdfTextView.listItem = new PdfStreamElement(renderContext, itView, rectangle);
@@ -232,7 +232,7 @@ class PdfViewLayout extends PdfTextRun {
                     PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
                 } else {
                     objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex));
-                    renderContext.originX = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex;
+                    renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex;
                 }
                 continue;
             }
@@ -240,12 +240,12 @@ class PdfViewLayout extends PdfTextRun {
             if (PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps) == null) {
                 PdfTextView pdfTextView = new PdfTextView(renderContext, itView, rectangle);
                 renderContext.addOperation(pdfTextView);
-                objectIds.add(new Integer(renderContext.originX));
+                objectIds.add(new Integer(renderContext.currentFontId));
                 PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, pdfTextView);
                 PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
             } else {
                 objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex));
-                renderContext.originX = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex;
+                renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex;
             }
         }
         PdfContentBuilder.getDocument(renderContext).objectCounter++;
@@ -561,7 +561,7 @@ class PdfViewLayout extends PdfTextRun {
                             line = new StringBuffer().append(line).append(decodeLiteral("")).toString();
                         } else {
                             if (styleType.equals(decodeLiteral(""))) {
-                                int fontRef = renderContext.originX;
+                                int fontRef = renderContext.currentFontId;
                                 if (!objectIds.isEmpty()) {
                                     fontRef = (Integer) objectIds.get(0);
                                     if (this.view.getView(0) != null) {
@@ -582,7 +582,7 @@ class PdfViewLayout extends PdfTextRun {
                                 if (objectIds != null && objectIds.size() > 0) {
                                     fontRef = (Integer) objectIds.get(0);
                                 } else {
-                                    fontRef = renderContext.originX;
+                                    fontRef = renderContext.currentFontId;
                                 }
                                 line = buffer.append(fontRef).append(" ").append((int) fontSize).append(decodeLiteral("")).toString();
                             }
