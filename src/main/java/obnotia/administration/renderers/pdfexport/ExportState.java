@@ -111,7 +111,7 @@ public class ExportState {
                 if (op instanceof PdfTextView) {
                     fontRefs.append("/F").append(((PdfTextView) op).lineIndex).append(' ').append(((PdfBox) op).objectId).append(" 0 R ");
                 } else if (op instanceof ImageObject) {
-                    imageRefs.append("/Im").append(((ImageObject) op).objectNumber).append(' ').append(((PdfBox) op).objectId).append(" 0 R ");
+                    imageRefs.append("/Im").append(((ImageObject) op).imageNumber).append(' ').append(((PdfBox) op).objectId).append(" 0 R ");
                 }
             }
         }

@@ -19,7 +19,7 @@ import obnotia.administration.renderers.ImageAwareView;
 class ImageObject extends PdfTextRun {
     byte[] imageBytes = null;
 
-    int objectNumber = 0;
+    int imageNumber = 0;
 
     private final PdfContentBuilder exporter;
 
@@ -28,7 +28,7 @@ class ImageObject extends PdfTextRun {
         this.exporter = exporter2;
         PdfContentBuilder.getDocument(exporter2).objectCount++;
         exporter2.currentImageId = PdfContentBuilder.getDocument(exporter2).objectCount;
-        this.objectNumber = exporter2.currentImageId;
+        this.imageNumber = exporter2.currentImageId;
     }
 
     String buildOperator() {
@@ -93,7 +93,7 @@ class ImageObject extends PdfTextRun {
                 this.imageBytes = new byte[0];
             }
             String operator4 = (operator2
-                    + decodeString("") + this.objectNumber)
+                    + decodeString("") + this.imageNumber)
                     + "\n";
             String operator5 = ((((operator4
                     + decodeString("")

@@ -25,7 +25,7 @@ class JpegImageObject extends ImageObject {
         this.exporter2 = exporter2;
         PdfContentBuilder.getDocument(exporter2).objectCount++;
         exporter2.currentImageId = PdfContentBuilder.getDocument(exporter2).objectCount;
-        this.objectNumber = exporter2.currentImageId;
+        this.imageNumber = exporter2.currentImageId;
     }
 
     String buildOperator() {
@@ -103,7 +103,7 @@ class JpegImageObject extends ImageObject {
                 }
             }
             String operator3 = (((((((operator
-                    + decodeString3("") + this.objectNumber)
+                    + decodeString3("") + this.imageNumber)
                     + "\n")
                     + decodeString3("") + width)
                     + "\n")

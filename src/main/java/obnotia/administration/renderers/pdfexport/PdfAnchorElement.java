@@ -12,7 +12,7 @@ class PdfAnchorElement extends PdfTextRun
 {
 
 	double offsetX = 0;
-	int objectNumber;
+	int pageNumber;
 	private final PdfContentBuilder owner;
 
 	PdfAnchorElement(final PdfContentBuilder owner, View view, Rectangle bounds)
@@ -20,7 +20,7 @@ class PdfAnchorElement extends PdfTextRun
 		super(owner, view, bounds);
 		this.owner = owner;
 		
-		objectNumber = ((PdfContentBuilder) PdfContentBuilder.getDocument(owner).builders
+		pageNumber = ((PdfContentBuilder) PdfContentBuilder.getDocument(owner).builders
 				.get(PdfContentBuilder.getDocument(owner).builders.size() - 1)).objectNumber;
 		
 		final AttributeSet attr = view.getElement().getAttributes();
@@ -37,13 +37,13 @@ class PdfAnchorElement extends PdfTextRun
 					&& PdfContentBuilder.getDocument(owner).mode.equalsIgnoreCase(decrypt("")))
 			{
 				PdfContentBuilder.getDocument(owner).text +=  
-					"" + name + decrypt("") + objectNumber + decrypt("") +
+					"" + name + decrypt("") + pageNumber + decrypt("") +
 					x + " " + y + decrypt("") + decrypt("");
 			}
 			else
 			{
 				PdfContentBuilder.getDocument(owner).text +=  
-					"" + name + decrypt("") + objectNumber + decrypt("") +
+					"" + name + decrypt("") + pageNumber + decrypt("") +
 					x + " " + y + decrypt("") + decrypt("");
 			}
 		}
@@ -129,7 +129,7 @@ class PdfAnchorElement extends PdfTextRun
 						&& PdfContentBuilder.getDocument(owner).mode.equalsIgnoreCase(decrypt("")))
 				{
 				}
-				result += decrypt("") + name + decrypt("") + objectNumber + decrypt("") +
+				result += decrypt("") + name + decrypt("") + pageNumber + decrypt("") +
 						x + " " + y + decrypt("") + decrypt("");
 			}
 

@@ -150,7 +150,7 @@ class PdfViewLayout extends PdfTextRun {
                     ImageObject object1 = new ImageObject(renderContext, itView, rectangle);
                     renderContext.addOperation(object1);
                     PdfContentBuilder.getDocument(renderContext).imageObjects.put(imageURL, object1);
-                    objectIds.add(new Integer(object1.objectNumber));
+                    objectIds.add(new Integer(object1.imageNumber));
                 } else if (imageURL == null) {
                     ImageObject object1 = new ImageObject(renderContext, itView, rectangle);
                     renderContext.addOperation(object1);
@@ -159,9 +159,9 @@ class PdfViewLayout extends PdfTextRun {
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
-                    objectIds.add(new Integer(object1.objectNumber));
+                    objectIds.add(new Integer(object1.imageNumber));
                 } else {
-                    objectIds.add(new Integer(((ImageObject) PdfContentBuilder.getDocument(renderContext).imageObjects.get(imageURL)).objectNumber));
+                    objectIds.add(new Integer(((ImageObject) PdfContentBuilder.getDocument(renderContext).imageObjects.get(imageURL)).imageNumber));
                 }
                 continue;
             }
