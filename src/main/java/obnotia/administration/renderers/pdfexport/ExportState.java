@@ -45,7 +45,7 @@ public class ExportState {
     final MediaTracker tracker;
     final List builders = new ArrayList();
     int objectCounter;
-    int objectCount;
+    int resourceCount;
     Hashtable fontMap = new Hashtable();
     Map styleResources = new HashMap();
     List textViews = new ArrayList();
@@ -109,7 +109,7 @@ public class ExportState {
         for (int p = 0; p < builders.size(); p++) {
             for (Object op : ((PdfContentBuilder) builders.get(p)).operations) {
                 if (op instanceof PdfTextView) {
-                    fontRefs.append("/F").append(((PdfTextView) op).lineIndex).append(' ').append(((PdfBox) op).objectId).append(" 0 R ");
+                    fontRefs.append("/F").append(((PdfTextView) op).fontNumber).append(' ').append(((PdfBox) op).objectId).append(" 0 R ");
                 } else if (op instanceof ImageObject) {
                     imageRefs.append("/Im").append(((ImageObject) op).imageNumber).append(' ').append(((PdfBox) op).objectId).append(" 0 R ");
                 }

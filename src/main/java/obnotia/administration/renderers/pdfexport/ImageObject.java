@@ -26,8 +26,8 @@ class ImageObject extends PdfTextRun {
     ImageObject(PdfContentBuilder exporter2, View view, Rectangle rect) {
         super(exporter2, view, rect);
         this.exporter = exporter2;
-        PdfContentBuilder.getDocument(exporter2).objectCount++;
-        exporter2.currentImageId = PdfContentBuilder.getDocument(exporter2).objectCount;
+        PdfContentBuilder.getDocument(exporter2).resourceCount++;
+        exporter2.currentImageId = PdfContentBuilder.getDocument(exporter2).resourceCount;
         this.imageNumber = exporter2.currentImageId;
     }
 

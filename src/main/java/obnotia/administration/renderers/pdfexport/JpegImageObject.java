@@ -23,8 +23,8 @@ class JpegImageObject extends ImageObject {
     JpegImageObject(PdfContentBuilder exporter2, View view, Rectangle rect) {
         super(exporter2, view, rect);
         this.exporter2 = exporter2;
-        PdfContentBuilder.getDocument(exporter2).objectCount++;
-        exporter2.currentImageId = PdfContentBuilder.getDocument(exporter2).objectCount;
+        PdfContentBuilder.getDocument(exporter2).resourceCount++;
+        exporter2.currentImageId = PdfContentBuilder.getDocument(exporter2).resourceCount;
         this.imageNumber = exporter2.currentImageId;
     }
 

@@ -12,7 +12,7 @@ import javax.swing.text.html.HTMLDocument;
 import obnotia.administration.renderers.CssUtils;
 
 class PdfTextView extends PdfTextRun {
-    int lineIndex = 0;
+    int fontNumber = 0;
     FontViewSegment parentRun = null;
     PdfStreamElement listItem = null;
     Vector children = new Vector();
@@ -21,9 +21,9 @@ class PdfTextView extends PdfTextRun {
     PdfTextView(PdfContentBuilder builder, View view, Rectangle bounds) {
         super(builder, view, bounds);
         this.owner = builder;
-        PdfContentBuilder.getDocument(builder).objectCount++;
-        builder.currentFontId = PdfContentBuilder.getDocument(builder).objectCount;
-        this.lineIndex = builder.currentFontId;
+        PdfContentBuilder.getDocument(builder).resourceCount++;
+        builder.currentFontId = PdfContentBuilder.getDocument(builder).resourceCount;
+        this.fontNumber = builder.currentFontId;
         Hashtable fontMap = PdfContentBuilder.getDocument(builder).fontMap;
         // Fill the shared font map with its default entries on first use
         if (!PdfExportState.controlFlag && fontMap.isEmpty()) {
@@ -211,7 +211,7 @@ class PdfTextView extends PdfTextRun {
                             mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                             if (!flag) {
                                 if (mode.equalsIgnoreCase(decode(""))) {
-                                    body = body + decode("") + this.lineIndex + "\n" + decode("") + fontName + "\n" + decode("") + decode("") + decode("") + decode("");
+                                    body = body + decode("") + this.fontNumber + "\n" + decode("") + fontName + "\n" + decode("") + decode("") + decode("") + decode("");
                                     self = this;
                                     if (flag) {
                                         break bodyDone;
@@ -243,7 +243,7 @@ class PdfTextView extends PdfTextRun {
                                 }
 
                                 if (mode.equalsIgnoreCase(decode(""))) {
-                                    body = body + decode("") + this.lineIndex + "\n" + decode("") + fontName + "\n" + decode("") + decode("") + decode("") + decode("");
+                                    body = body + decode("") + this.fontNumber + "\n" + decode("") + fontName + "\n" + decode("") + decode("") + decode("") + decode("");
                                     self = this;
                                     if (flag) {
                                         break bodyDone;
@@ -260,7 +260,7 @@ class PdfTextView extends PdfTextRun {
                                 }
                             }
 
-                            mode = body + decode("") + this.lineIndex + "\n" + decode("") + fontName + "\n" + decode("");
+                            mode = body + decode("") + this.fontNumber + "\n" + decode("") + fontName + "\n" + decode("");
                         }
                     }
 

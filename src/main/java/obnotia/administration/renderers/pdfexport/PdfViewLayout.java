@@ -185,8 +185,8 @@ class PdfViewLayout extends PdfTextRun {
                     PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
                     continue;
                 }
-                objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).lineIndex));
-                renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).lineIndex;
+                objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).fontNumber));
+                renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).fontNumber;
                 continue;
             }
             if (fontProps != null
@@ -231,8 +231,8 @@ class PdfViewLayout extends PdfTextRun {
                     }
                     PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
                 } else {
-                    objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex));
-                    renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex;
+                    objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber));
+                    renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber;
                 }
                 continue;
             }
@@ -244,8 +244,8 @@ class PdfViewLayout extends PdfTextRun {
                 PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, pdfTextView);
                 PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
             } else {
-                objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex));
-                renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).lineIndex;
+                objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber));
+                renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber;
             }
         }
         PdfContentBuilder.getDocument(renderContext).objectCounter++;
