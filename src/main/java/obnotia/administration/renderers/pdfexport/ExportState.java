@@ -109,9 +109,9 @@ public class ExportState {
         for (int p = 0; p < builders.size(); p++) {
             for (Object op : ((PdfContentBuilder) builders.get(p)).operations) {
                 if (op instanceof PdfTextView) {
-                    fontRefs.append("/F").append(((PdfTextView) op).fontNumber).append(' ').append(((PdfBox) op).objectId).append(" 0 R ");
+                    fontRefs.append("/F").append(((PdfTextView) op).fontNumber).append(' ').append(((PdfBox) op).objectNumber).append(" 0 R ");
                 } else if (op instanceof ImageObject) {
-                    imageRefs.append("/Im").append(((ImageObject) op).imageNumber).append(' ').append(((PdfBox) op).objectId).append(" 0 R ");
+                    imageRefs.append("/Im").append(((ImageObject) op).imageNumber).append(' ').append(((PdfBox) op).objectNumber).append(" 0 R ");
                 }
             }
         }
@@ -122,7 +122,7 @@ public class ExportState {
             StringBuffer annots = new StringBuffer();
             for (Object op : builder.operations) {
                 if (op instanceof PdfAnchorElement) {
-                    annots.append(((PdfBox) op).objectId).append(" 0 R ");
+                    annots.append(((PdfBox) op).objectNumber).append(" 0 R ");
                 } else if (op.getClass() == PdfTextRun.class || op instanceof PdfViewLayout || op instanceof PdfCellBox
                         || op instanceof PdfTextElement || op instanceof StreamLengthObject) {
                     contents.append(id((PdfBox) op)).append(" 0 R ");
@@ -165,7 +165,7 @@ public class ExportState {
 
     // the number an object is written under: a row's stream takes its number after its children
     private static int id(PdfBox box) {
-        return box.nodeIndex != 0 ? box.nodeIndex : box.objectId;
+        return box.nodeIndex != 0 ? box.nodeIndex : box.objectNumber;
     }
 
     private static class Counter {

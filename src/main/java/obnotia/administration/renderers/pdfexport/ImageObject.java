@@ -37,7 +37,7 @@ class ImageObject extends PdfTextRun {
             if (branchFlag || this.bounds == null) {
                 this.bounds = new Rectangle(0, 0, 0, 0);
             }
-            String operator2 = Integer.toString(this.objectId) + decodeString("");
+            String operator2 = Integer.toString(this.objectNumber) + decodeString("");
             double llx = this.bounds.x
                     * PdfContentBuilder.getDocument(this.exporter).scale
                     + this.pageFormat.getImageableX();

@@ -31,7 +31,7 @@ class JpegImageObject extends ImageObject {
     String buildOperator() {
         boolean branchFlag = ExportState.branchFlag;
         try {
-            String operator = Integer.toString(this.objectId) + decodeString3("");
+            String operator = Integer.toString(this.objectNumber) + decodeString3("");
             int llx = (int) (this.bounds.x
                     * PdfContentBuilder.getDocument(this.exporter2).scale
                     + this.pageFormat.getImageableX());

@@ -12,7 +12,7 @@ class NumberObject extends PdfTextRun {
     }
 
     String buildOperator() {
-        String operator = Integer.toString(this.objectId) + decodeString("");
+        String operator = Integer.toString(this.objectNumber) + decodeString("");
         String operator2 = (operator
                 + decodeString("") + this.value)
                 + decodeString("");

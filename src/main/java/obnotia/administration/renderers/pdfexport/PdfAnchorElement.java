@@ -59,7 +59,7 @@ class PdfAnchorElement extends PdfTextRun
 				bounds = new Rectangle(0,0,0,0);
 			}
 
-			String result = Integer.toString(number) + decrypt("");
+			String result = Integer.toString(objectNumber) + decrypt("");
 			
 			final double x = offsetX;
 			final double y = pageFormat.getImageableHeight() + (-pageFormat.getImageableY()
@@ -91,7 +91,7 @@ class PdfAnchorElement extends PdfTextRun
 				{
 					String fileName = url.toString().substring(url.toString().lastIndexOf("") + 1);
 					
-					result += decrypt("") + fileName + decrypt("") + Integer.toString(number + 2) + decrypt("") +
+					result += decrypt("") + fileName + decrypt("") + Integer.toString(objectNumber + 2) + decrypt("") +
 						x + " " + y + " " + (x + (float) PdfContentBuilder.getDocument(owner).measureWidth(view)) +
 						" " + (y - bounds.height) + decrypt("");
 				}

@@ -11,8 +11,6 @@ class PdfBox {
     Rectangle bounds;
     PageFormat pageFormat;
     int objectNumber;
-    int number;
-    int objectId;
     int nodeIndex;
 
     PdfBox(PdfContentBuilder builder, View view, Rectangle bounds) {
@@ -20,6 +18,6 @@ class PdfBox {
         this.bounds = bounds;
         ExportState doc = PdfContentBuilder.getDocument(builder);
         pageFormat = doc.pageFormat;
-        objectNumber = number = objectId = ++doc.objectCounter;
+        objectNumber = ++doc.objectCounter;
     }
 }

@@ -62,7 +62,7 @@ class PdfCompressedResource extends PdfTextRun
 		}
 
 		final int length = data.length;
-		final String result = Integer.toString(number) + decrypt("");
+		final String result = Integer.toString(objectNumber) + decrypt("");
 		return result + decrypt("") +
 			 (length + 1) + decrypt("");
 	}

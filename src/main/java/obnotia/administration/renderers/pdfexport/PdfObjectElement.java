@@ -22,10 +22,10 @@ class PdfObjectElement extends PdfTextRun
 		{
 			PdfContentBuilder.getDocument(owner).lastValue = PdfContentBuilder.getDocument(owner).lineFor(view);
 
-			return Integer.toString(number) + decrypt("") +
+			return Integer.toString(objectNumber) + decrypt("") +
 				decrypt("") +
 				decrypt("") + PdfContentBuilder.getDocument(owner).lastValue + "\n" +
-				decrypt("") + objectRef.number +
+				decrypt("") + objectRef.objectNumber +
 				decrypt("") +
 				decrypt("") +
 				decrypt("") +
@@ -37,9 +37,9 @@ class PdfObjectElement extends PdfTextRun
 		}
 		else
 		{
-			return Integer.toString(number) + decrypt("") +
+			return Integer.toString(objectNumber) + decrypt("") +
 				decrypt("") +
-				decrypt("") + objectRef.number + decrypt("") +
+				decrypt("") + objectRef.objectNumber + decrypt("") +
 				decrypt("") +
 				decrypt("") +
 				decrypt("") + decrypt("") +

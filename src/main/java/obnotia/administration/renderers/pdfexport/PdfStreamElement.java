@@ -30,7 +30,7 @@ class PdfStreamElement extends PdfTextRun
                 decrypt("");
 
         int length = content.getBytes().length;
-        return Integer.toString(number) + decrypt("") +
+        return Integer.toString(objectNumber) + decrypt("") +
                decrypt("") + length + decrypt("") +
                decrypt("") + content + decrypt("") +
                decrypt("");

@@ -16,7 +16,7 @@ class PdfTextElement extends PdfTextRun
 		final String content = decrypt("");
 
 		return 
-			Integer.toString(number) + decrypt("") +
+			Integer.toString(objectNumber) + decrypt("") +
 			decrypt("") + content.getBytes().length + decrypt("") +
 			decrypt("") +
 			content +

@@ -9,12 +9,12 @@ class ReferenceListObject extends PdfTextRun {
     }
 
     String buildOperator() {
-        String operator = Integer.toString(this.objectId) + decodeString("");
-        int i = this.objectId + 1;
+        String operator = Integer.toString(this.objectNumber) + decodeString("");
+        int i = this.objectNumber + 1;
         String operator2 = (operator
                 + decodeString("") + i)
                 + decodeString("");
-        int i2 = this.objectId + 2;
+        int i2 = this.objectNumber + 2;
         String operator3 = (operator2 + i2)
                 + decodeString("");
         return operator3 + decodeString("");

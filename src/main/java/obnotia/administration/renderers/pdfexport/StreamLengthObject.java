@@ -14,7 +14,7 @@ class StreamLengthObject extends PdfTextRun {
     }
 
     String buildOperator() {
-        String operator = Integer.toString(this.objectId) + decodeString("");
+        String operator = Integer.toString(this.objectNumber) + decodeString("");
         String dictText = decodeString("");
         int dictEndIndex = dictText.getBytes().length;
         String operator2 = (((((operator + decodeString("") + dictEndIndex)

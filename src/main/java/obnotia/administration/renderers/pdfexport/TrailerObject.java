@@ -9,7 +9,7 @@ class TrailerObject extends PdfTextRun {
     }
 
     String buildOperator() {
-        String operator = Integer.toString(this.objectId) + decodeString("");
+        String operator = Integer.toString(this.objectNumber) + decodeString("");
         String operator2 = operator + decodeString("");
         return operator2 + decodeString("");
     }
