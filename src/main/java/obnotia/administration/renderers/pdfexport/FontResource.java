@@ -16,7 +16,7 @@ class FontResource extends ViewSegment {
 
     String path;
     byte[] data;
-    LineCounterSegment header;
+    LineCounterSegment lengthObject;
 
     FontResource(PdfContentBuilder exporter, View view, Rectangle contentArea){
 
@@ -179,10 +179,10 @@ class FontResource extends ViewSegment {
       return (
               Integer.toString(objectNumber) + decodeString7("")
               + decodeString7("")
-              + header.objectNumber
+              + lengthObject.objectNumber
               + decodeString7("")
               + decodeString7("")
-              + header.objectNumber
+              + lengthObject.objectNumber
               + decodeString7("")
               + decodeString7("")
               + decodeString7("")

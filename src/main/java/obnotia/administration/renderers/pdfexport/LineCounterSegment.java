@@ -2,14 +2,14 @@ package obnotia.administration.renderers.pdfexport;
 
 import java.awt.Rectangle;
 
-/* A ViewSegment that writes a one-based counter.
+/* A ViewSegment that writes a length, plus one.
  * 
  */
 
 class LineCounterSegment extends ViewSegment {
 
-  // Zero-based index, written one-based.
-  int index = 0;
+  // The length of the font data, written plus one.
+  int length = 0;
 
   LineCounterSegment(PdfContentBuilder exporter, javax.swing.text.View view, Rectangle contentArea){
     super(exporter,view,contentArea);
@@ -19,7 +19,7 @@ class LineCounterSegment extends ViewSegment {
   public String buildOperator(){
     return (
             Integer.toString(objectNumber) + decodeString6("") 
-            +(index+1) + "\n"
+            +(length+1) + "\n"
             + decodeString6("")    
     );
   }

@@ -6,7 +6,7 @@ import javax.swing.text.View;
 
 class PdfObjectElement extends PdfTextRun
 {
-	ViewSegment objectRef;
+	ViewSegment descriptor;
 	private final PdfContentBuilder owner;
 
 	PdfObjectElement(final PdfContentBuilder owner, View view, Rectangle bounds)
@@ -25,7 +25,7 @@ class PdfObjectElement extends PdfTextRun
 			return Integer.toString(objectNumber) + decrypt("") +
 				decrypt("") +
 				decrypt("") + PdfContentBuilder.getDocument(owner).lastValue + "\n" +
-				decrypt("") + objectRef.objectNumber +
+				decrypt("") + descriptor.objectNumber +
 				decrypt("") +
 				decrypt("") +
 				decrypt("") +
@@ -39,7 +39,7 @@ class PdfObjectElement extends PdfTextRun
 		{
 			return Integer.toString(objectNumber) + decrypt("") +
 				decrypt("") +
-				decrypt("") + objectRef.objectNumber + decrypt("") +
+				decrypt("") + descriptor.objectNumber + decrypt("") +
 				decrypt("") +
 				decrypt("") +
 				decrypt("") + decrypt("") +

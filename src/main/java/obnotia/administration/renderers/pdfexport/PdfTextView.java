@@ -13,8 +13,8 @@ import obnotia.administration.renderers.CssUtils;
 
 class PdfTextView extends PdfTextRun {
     int fontNumber = 0;
-    FontViewSegment parentRun = null;
-    PdfStreamElement listItem = null;
+    FontViewSegment descriptor = null;
+    PdfStreamElement stream = null;
     Vector children = new Vector();
     private final PdfContentBuilder owner;
 
@@ -183,17 +183,17 @@ class PdfTextView extends PdfTextRun {
                             mode = PdfContentBuilder.getDocument(this.owner).fontEncoding;
                             if (!flag) {
                                 if (mode.equalsIgnoreCase(decode(""))) {
-                                    body = body + decode("") + fontName + "\n" + decode("") + decode("") + decode("") + decode("") + this.listItem.objectNumber + decode("");
+                                    body = body + decode("") + fontName + "\n" + decode("") + decode("") + decode("") + decode("") + this.stream.objectNumber + decode("");
                                     self = this;
                                     if (flag) {
                                         break bodyDone;
                                     }
 
-                                    if (self.parentRun == null) {
+                                    if (self.descriptor == null) {
                                         break fontWritten;
                                     }
 
-                                    body = body + decode("") + this.parentRun.objectNumber + decode("");
+                                    body = body + decode("") + this.descriptor.objectNumber + decode("");
                                     if (!flag) {
                                         break fontWritten;
                                     }
@@ -217,11 +217,11 @@ class PdfTextView extends PdfTextRun {
                                         break bodyDone;
                                     }
 
-                                    if (self.parentRun == null) {
+                                    if (self.descriptor == null) {
                                         break fontWritten;
                                     }
 
-                                    body = body + decode("") + this.parentRun.objectNumber + decode("");
+                                    body = body + decode("") + this.descriptor.objectNumber + decode("");
                                     if (!flag) {
                                         break fontWritten;
                                     }
@@ -249,11 +249,11 @@ class PdfTextView extends PdfTextRun {
                                         break bodyDone;
                                     }
 
-                                    if (self.parentRun == null) {
+                                    if (self.descriptor == null) {
                                         break fontWritten;
                                     }
 
-                                    body = body + decode("") + this.parentRun.objectNumber + decode("");
+                                    body = body + decode("") + this.descriptor.objectNumber + decode("");
                                     if (!flag) {
                                         break fontWritten;
                                     }

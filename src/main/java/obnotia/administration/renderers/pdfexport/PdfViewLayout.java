@@ -179,8 +179,8 @@ class PdfViewLayout extends PdfTextRun {
                     PdfObjectElement leaf = new PdfObjectElement(renderContext, itView, rectangle);
                     renderContext.addOperation(leaf);
                     pdfTextView.children.addElement(leaf);
-                    leaf.objectRef = new EncodedFontSegment(renderContext, view, allocation);
-                    renderContext.addOperation(leaf.objectRef);
+                    leaf.descriptor = new EncodedFontSegment(renderContext, view, allocation);
+                    renderContext.addOperation(leaf.descriptor);
                     PdfContentBuilder.getDocument(renderContext).styleResources.put(decodeLiteral(""), pdfTextView);
                     PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
                     continue;
@@ -201,32 +201,32 @@ class PdfViewLayout extends PdfTextRun {
                     objectIds.add(new Integer(renderContext.currentFontId));
                     if (PdfContentBuilder.getDocument(renderContext).fontEncoding.equalsIgnoreCase(decodeLiteral(""))) {
                         try {
-                            pdfTextView.listItem = new PdfStreamElement(renderContext, itView, rectangle);
-                            renderContext.addOperation(pdfTextView.listItem);
+                            pdfTextView.stream = new PdfStreamElement(renderContext, itView, rectangle);
+                            renderContext.addOperation(pdfTextView.stream);
                             PdfObjectElement leaf = new PdfObjectElement(renderContext, itView, rectangle);
                             renderContext.addOperation(leaf);
                             pdfTextView.children.addElement(leaf);
-                            leaf.objectRef = new FontViewSegment(renderContext, itView, allocation);
-                            renderContext.addOperation(leaf.objectRef);
-                            ((FontViewSegment) leaf.objectRef).font = new FontResource(renderContext, itView, allocation);
-                            renderContext.addOperation(((FontViewSegment) leaf.objectRef).font);
-                            ((FontViewSegment) leaf.objectRef).font.header = new LineCounterSegment(renderContext, itView, allocation);
-                            ((FontViewSegment) leaf.objectRef).font.header.index = ((FontViewSegment) leaf.objectRef).font.data.length;
-                            renderContext.addOperation(((FontViewSegment) leaf.objectRef).font.header);
-                            PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, ((FontViewSegment) leaf.objectRef).font);
+                            leaf.descriptor = new FontViewSegment(renderContext, itView, allocation);
+                            renderContext.addOperation(leaf.descriptor);
+                            ((FontViewSegment) leaf.descriptor).font = new FontResource(renderContext, itView, allocation);
+                            renderContext.addOperation(((FontViewSegment) leaf.descriptor).font);
+                            ((FontViewSegment) leaf.descriptor).font.lengthObject = new LineCounterSegment(renderContext, itView, allocation);
+                            ((FontViewSegment) leaf.descriptor).font.lengthObject.length = ((FontViewSegment) leaf.descriptor).font.data.length;
+                            renderContext.addOperation(((FontViewSegment) leaf.descriptor).font.lengthObject);
+                            PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, ((FontViewSegment) leaf.descriptor).font);
                             PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, pdfTextView);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                         }
                     } else {
-                        pdfTextView.parentRun = new FontViewSegment(renderContext, itView, allocation);
-                        renderContext.addOperation(pdfTextView.parentRun);
-                        pdfTextView.parentRun.font = new FontResource(renderContext, itView, allocation);
-                        renderContext.addOperation(pdfTextView.parentRun.font);
-                        pdfTextView.parentRun.font.header = new LineCounterSegment(renderContext, itView, allocation);
-                        pdfTextView.parentRun.font.header.index = pdfTextView.parentRun.font.data.length;
-                        renderContext.addOperation(pdfTextView.parentRun.font.header);
-                        PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, pdfTextView.parentRun.font);
+                        pdfTextView.descriptor = new FontViewSegment(renderContext, itView, allocation);
+                        renderContext.addOperation(pdfTextView.descriptor);
+                        pdfTextView.descriptor.font = new FontResource(renderContext, itView, allocation);
+                        renderContext.addOperation(pdfTextView.descriptor.font);
+                        pdfTextView.descriptor.font.lengthObject = new LineCounterSegment(renderContext, itView, allocation);
+                        pdfTextView.descriptor.font.lengthObject.length = pdfTextView.descriptor.font.data.length;
+                        renderContext.addOperation(pdfTextView.descriptor.font.lengthObject);
+                        PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, pdfTextView.descriptor.font);
                         PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, pdfTextView);
                     }
                     PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
