@@ -165,7 +165,7 @@ public class ExportState {
 
     // the number an object is written under: a row's stream takes its number after its children
     private static int id(PdfBox box) {
-        return box.nodeIndex != 0 ? box.nodeIndex : box.objectNumber;
+        return box.streamNumber != 0 ? box.streamNumber : box.objectNumber;
     }
 
     private static class Counter {

@@ -11,7 +11,7 @@ class PdfBox {
     Rectangle bounds;
     PageFormat pageFormat;
     int objectNumber;
-    int nodeIndex;
+    int streamNumber;
 
     PdfBox(PdfContentBuilder builder, View view, Rectangle bounds) {
         this.view = view;

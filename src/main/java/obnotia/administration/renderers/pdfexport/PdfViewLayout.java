@@ -32,10 +32,10 @@ class PdfViewLayout extends PdfTextRun {
     private final PdfContentBuilder renderContext;
     Element currentElement = null;
 
-    int encodedLength(String text0) {
+    int encodedLength(String text) {
         int count = 0;
         try {
-            StringTokenizer st = new StringTokenizer(text0, decodeLiteral(""), true);
+            StringTokenizer st = new StringTokenizer(text, decodeLiteral(""), true);
             boolean prevSpace = false;
             String prevToken = "";
             String pendingString = "";
@@ -249,7 +249,7 @@ class PdfViewLayout extends PdfTextRun {
             }
         }
         PdfContentBuilder.getDocument(renderContext).objectCounter++;
-        this.nodeIndex = PdfContentBuilder.getDocument(renderContext).objectCounter;
+        this.streamNumber = PdfContentBuilder.getDocument(renderContext).objectCounter;
     }
 
     String buildOperator() {
@@ -282,7 +282,7 @@ class PdfViewLayout extends PdfTextRun {
             FontMetrics fontMetrics = ((HTMLDocument) this.view.getDocument()).getStyleSheet().getFontMetrics(font);
             int lineHeight = (int) (fontMetrics.getHeight() * PdfContentBuilder.getDocument(renderContext).scale);
             int textY = baseline - (int) (fontMetrics.getMaxAscent() * PdfContentBuilder.getDocument(renderContext).scale);
-            String letterSpacing1 = new StringBuffer().append(Integer.toString(this.nodeIndex)).append(decodeLiteral("")).toString();
+            String header = new StringBuffer().append(Integer.toString(this.streamNumber)).append(decodeLiteral("")).toString();
             double xIndex = 0.0D;
             String line = "";
             boolean isRightFloat = CssUtils.isFloating(this.view) || CssUtils.isRightFloat(this.view);
@@ -659,7 +659,7 @@ class PdfViewLayout extends PdfTextRun {
                 line = new StringBuffer().append(line).append(decodeLiteral("")).toString();
             }
 
-            String body = new String(new StringBuffer().append(letterSpacing1).append(decodeLiteral("")).append(encodedLength(new String(new StringBuffer().append(line).append("").toString()))).append(decodeLiteral("")).toString());
+            String body = new String(new StringBuffer().append(header).append(decodeLiteral("")).append(encodedLength(new String(new StringBuffer().append(line).append("").toString()))).append(decodeLiteral("")).toString());
 
             body = new String(new StringBuffer().append(body).append(decodeLiteral("")).toString());
 
@@ -674,7 +674,7 @@ class PdfViewLayout extends PdfTextRun {
         }
     }
 
-    String buildTextRunOps(View view1, double startX, int textLayout1, double fontSize4, Rectangle rect1, int height1) {
+    String buildTextRunOps(View view1, double startX, int y, double width, Rectangle rect1, int height1) {
         try {
             String s1 = "";
             Font baseFont;
@@ -689,13 +689,13 @@ class PdfViewLayout extends PdfTextRun {
             ((HTMLDocument) view1.getDocument()).getStyleSheet().getFontMetrics(scaledFont10);
             PdfContentBuilder.getDocument(renderContext).measureSpan(view1);
             double startX1 = startX;
-            Font baseFon1t;
+            Font font;
             if (view1 instanceof LabelView) {
-                baseFon1t = ((LabelView) view1).getFont();
+                font = ((LabelView) view1).getFont();
             } else {
-                baseFon1t = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFont(view1.getAttributes());
+                font = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFont(view1.getAttributes());
             }
-            Font finalScaledFont = baseFon1t.deriveFont((float) (baseFon1t.getSize2D() * PdfContentBuilder.getDocument(renderContext).scale));
+            Font finalScaledFont = font.deriveFont((float) (font.getSize2D() * PdfContentBuilder.getDocument(renderContext).scale));
             FontMetrics finalMetrics10 = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFontMetrics(finalScaledFont);
             int ascent = finalMetrics10.getAscent();
             int descent = finalMetrics10.getDescent();
@@ -716,18 +716,18 @@ class PdfViewLayout extends PdfTextRun {
                 ((ImageAwareView) view1).getImage();
             }
             String s3 = "";
-            Object var16 = view1.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
-            if (var16 != null && view1.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR)
-                    && view1.getAttributes().containsAttribute(CSS.Attribute.BACKGROUND_COLOR, var16)) {
-                Color colour3 = ((HTMLDocument) view1.getDocument()).getStyleSheet().stringToColor(var16.toString());
-                double red6 = colour3.getRed() / 255.0;
-                double green2 = colour3.getGreen() / 255.0;
-                double blue2 = colour3.getBlue() / 255.0;
+            Object backgroundValue = view1.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
+            if (backgroundValue != null && view1.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR)
+                    && view1.getAttributes().containsAttribute(CSS.Attribute.BACKGROUND_COLOR, backgroundValue)) {
+                Color backgroundColor = ((HTMLDocument) view1.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
+                double red6 = backgroundColor.getRed() / 255.0;
+                double green2 = backgroundColor.getGreen() / 255.0;
+                double blue2 = backgroundColor.getBlue() / 255.0;
                 String background = new StringBuffer().append(s3).append("").append(red6).append(" ").append(green2).append(" ")
                         .append(blue2).append(decodeLiteral("")).append(red6).append(" ").append(green2).append(" ")
                         .append(blue2).append(decodeLiteral("")).toString();
                 s3 = new StringBuffer().append(background).append(decodeLiteral("")).append(startX1).append(" ")
-                        .append(textLayout1 - descent).append(" ").append(fontSize4).append(" ").append(descent + ascent)
+                        .append(y - descent).append(" ").append(width).append(" ").append(descent + ascent)
                         .append(decodeLiteral("")).toString();
             }
             Color fg3 = ((HTMLDocument) view1.getElement().getDocument()).getForeground(view1.getAttributes());
@@ -741,25 +741,25 @@ class PdfViewLayout extends PdfTextRun {
                     .append(decodeLiteral("")).append(red).append(" ").append(green).append(" ").append(blue)
                     .append(decodeLiteral("")).toString();
             if (StyleConstants.isUnderline(view1.getAttributes())) {
-                s4 = new StringBuffer().append(s4).append(decodeLiteral("")).append(startX1).append(" ").append(textLayout1 - 1)
-                        .append(decodeLiteral("")).append((int) (startX1 + fontSize4)).append(" ").append(textLayout1 - 1)
+                s4 = new StringBuffer().append(s4).append(decodeLiteral("")).append(startX1).append(" ").append(y - 1)
+                        .append(decodeLiteral("")).append((int) (startX1 + width)).append(" ").append(y - 1)
                         .append(decodeLiteral("")).toString();
             }
-            Object var17 = view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
-            boolean flag2 = var17 != null
+            Object overlineValue = view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
+            boolean overline = overlineValue != null
                     && view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION).toString().equalsIgnoreCase(decodeLiteral(""));
-            if (flag2) {
+            if (overline) {
                 s4 = new StringBuffer().append(s4).append(decodeLiteral("")).append(startX1).append(" ")
-                        .append(textLayout1 + ascent - 2).append(decodeLiteral("")).append((int) (startX1 + fontSize4)).append(" ")
-                        .append(textLayout1 + ascent - 2).append(decodeLiteral("")).toString();
+                        .append(y + ascent - 2).append(decodeLiteral("")).append((int) (startX1 + width)).append(" ")
+                        .append(y + ascent - 2).append(decodeLiteral("")).toString();
             }
-            Object var18 = view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
-            boolean flag3 = var18 != null
+            Object lineThroughValue = view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
+            boolean lineThrough = lineThroughValue != null
                     && view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION).toString().equalsIgnoreCase(decodeLiteral(""));
-            if (flag3 || StyleConstants.isStrikeThrough(view1.getAttributes())) {
+            if (lineThrough || StyleConstants.isStrikeThrough(view1.getAttributes())) {
                 s4 = new StringBuffer().append(s4).append(decodeLiteral("")).append(startX1).append(" ")
-                        .append(textLayout1 + ascent / 2 - 2).append(decodeLiteral("")).append((int) (startX1 + fontSize4)).append(" ")
-                        .append(textLayout1 + ascent / 2 - 2).append(decodeLiteral("")).toString();
+                        .append(y + ascent / 2 - 2).append(decodeLiteral("")).append((int) (startX1 + width)).append(" ")
+                        .append(y + ascent / 2 - 2).append(decodeLiteral("")).toString();
             }
 
             String s6 = new String(new StringBuffer().append(s4).append(s2).toString());
@@ -771,7 +771,7 @@ class PdfViewLayout extends PdfTextRun {
         }
     }
 
-    String buildBoxOps(View view1, Rectangle rect, double fontSize) {
+    String buildBoxOps(View view1, Rectangle rect, double startX) {
         try {
             if (rect == null) {
                 rect = new Rectangle(0, 0, 0, 0);
@@ -796,19 +796,19 @@ class PdfViewLayout extends PdfTextRun {
             } else if (PdfContentBuilder.getDocument(renderContext).fontEncoding == null
                     && PdfContentBuilder.getDocument(renderContext).measureSpan(view1) > rect.width * PdfContentBuilder.getDocument(renderContext).scale) {
             }
-            int col0 = CssUtils.getChildIndex(view1);
-            double x3 = fontSize;
-            double x7 = this.pageFormat.getImageableHeight() + (-this.pageFormat.getImageableY()
+            int childIndex = CssUtils.getChildIndex(view1);
+            double x = startX;
+            double top = this.pageFormat.getImageableHeight() + (-this.pageFormat.getImageableY()
                     + PdfContentBuilder.getDocument(renderContext).pageHeight
                     - (this.pageFormat.getImageableHeight() + rect.y * PdfContentBuilder.getDocument(renderContext).scale));
-            Font baseFon1t;
+            Font font;
             if (view1 instanceof LabelView) {
-                baseFon1t = ((LabelView) view1).getFont();
+                font = ((LabelView) view1).getFont();
             } else {
-                baseFon1t = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFont(as);
+                font = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFont(as);
             }
-            FontMetrics fontMetrics = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFontMetrics(baseFon1t);
-            double fontMaxAscent = x7 - fontMetrics.getMaxAscent() * PdfContentBuilder.getDocument(renderContext).scale;
+            FontMetrics fontMetrics = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFontMetrics(font);
+            double fontMaxAscent = top - fontMetrics.getMaxAscent() * PdfContentBuilder.getDocument(renderContext).scale;
 
             String body = "";
             String text;
@@ -825,20 +825,20 @@ class PdfViewLayout extends PdfTextRun {
                 } else if (CssUtils.isFlowBlock(view1)) {
                     imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
                             .append(view1.getPreferredSpan(0) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x3)
+                            .append(view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
                             .append(" ").append(fontMaxAscent - view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale)
                             .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
                 } else {
                     imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
                             .append(((ImageAwareView) view1).spanWidth * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x3)
+                            .append(view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
                             .append(" ")
                             .append(fontMaxAscent - view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale
                             + fontMetrics.getMaxAscent() * PdfContentBuilder.getDocument(renderContext).scale)
                             .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
                 }
                 body = new StringBuffer().append(imageOps).append(decodeLiteral(""))
-                        .append(x3 + ((ImageAwareView) view1).spanWidth * PdfContentBuilder.getDocument(renderContext).scale).append(" ")
+                        .append(x + ((ImageAwareView) view1).spanWidth * PdfContentBuilder.getDocument(renderContext).scale).append(" ")
                         .append(fontMaxAscent).append(decodeLiteral("")).toString();
                 text = "";
             } else if (view1 instanceof FormFieldView && ((FormFieldView) view1).captureImage() != null) {
@@ -848,35 +848,35 @@ class PdfViewLayout extends PdfTextRun {
                         .append(image1.getWidth(PdfContentBuilder.getDocument(renderContext).editorPane) * PdfContentBuilder.getDocument(renderContext).scale)
                         .append(decodeLiteral(""))
                         .append(image1.getHeight(PdfContentBuilder.getDocument(renderContext).editorPane) * PdfContentBuilder.getDocument(renderContext).scale)
-                        .append(" ").append(x3).append(" ")
+                        .append(" ").append(x).append(" ")
                         .append(fontMaxAscent - image1.getHeight(PdfContentBuilder.getDocument(renderContext).editorPane) * PdfContentBuilder.getDocument(renderContext).scale
                         + fontMetrics.getMaxAscent() * PdfContentBuilder.getDocument(renderContext).scale)
                         .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
                 body = new StringBuffer().append(imageOps).append(decodeLiteral(""))
-                        .append(x3 + image1.getWidth(PdfContentBuilder.getDocument(renderContext).editorPane) * PdfContentBuilder.getDocument(renderContext).scale)
+                        .append(x + image1.getWidth(PdfContentBuilder.getDocument(renderContext).editorPane) * PdfContentBuilder.getDocument(renderContext).scale)
                         .append(" ").append(fontMaxAscent).append(decodeLiteral("")).toString();
                 text = "";
             } else {
                 text = ExportState.describeElement(PdfContentBuilder.getDocument(renderContext), view1.getElement(), view1);
                 currentElement = view1.getElement();
-                if (col0 > 0) {
-                    PdfContentBuilder.getDocument(renderContext).measureSpan(view1.getParent().getView(col0 - 1));
+                if (childIndex > 0) {
+                    PdfContentBuilder.getDocument(renderContext).measureSpan(view1.getParent().getView(childIndex - 1));
                 }
-                Object var31 = as.getAttribute(CSS.Attribute.VERTICAL_ALIGN);
-                boolean flag11 = var31 != null
+                Object verticalAlign = as.getAttribute(CSS.Attribute.VERTICAL_ALIGN);
+                boolean superscript = verticalAlign != null
                         && (as.getAttribute(CSS.Attribute.VERTICAL_ALIGN).toString().equalsIgnoreCase(decodeLiteral(""))
                         || as.getAttribute(CSS.Attribute.VERTICAL_ALIGN).toString().equalsIgnoreCase(decodeLiteral("")));
-                boolean flag13 = StyleConstants.isSubscript(as);
+                boolean subscript = StyleConstants.isSubscript(as);
                 int rise = 0;
-                if (flag11) {
+                if (superscript) {
                     rise = 3;
                 }
-                if (flag13) {
+                if (subscript) {
                     rise = -3;
                 }
                 if (PdfContentBuilder.getDocument(renderContext).fontEncoding != null
                         && PdfContentBuilder.getDocument(renderContext).fontEncoding.equalsIgnoreCase(decodeLiteral(""))) {
-                    if (baseFon1t.getFamily().equalsIgnoreCase(decodeLiteral("")) || baseFon1t.getFamily().equalsIgnoreCase(decodeLiteral(""))) {
+                    if (font.getFamily().equalsIgnoreCase(decodeLiteral("")) || font.getFamily().equalsIgnoreCase(decodeLiteral(""))) {
                         PdfContentBuilder.getDocument(renderContext).letterSpacing = -0.03;
                         PdfContentBuilder.getDocument(renderContext).letterSpacing = PdfContentBuilder.getDocument(renderContext).letterSpacing * fontSize2;
                     } else {
