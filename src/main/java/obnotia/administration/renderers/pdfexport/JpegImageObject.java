@@ -76,7 +76,7 @@ class JpegImageObject extends ImageObject {
                             PdfContentBuilder.getDocument(this.exporter2).observer);
                     g.dispose();
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    ImageWriter writer = (ImageWriter) ImageIO
+                    ImageWriter writer = ImageIO
                             .getImageWritersByFormatName(
                                     decodeString3(""))
                             .next();

@@ -55,7 +55,7 @@ class PdfTextRun extends PdfBox {
             CssUtils.measureView(view);
             int x = bounds.x;
             double left = (x * PdfContentBuilder.getDocument(builder).scale) + pageFormat.getImageableX();
-            int offsetY = (int) (-((int) pageFormat.getImageableY()));
+            int offsetY = -((int) pageFormat.getImageableY());
             double bottom = (PdfContentBuilder.getDocument(builder).pageHeight + offsetY) - (pageFormat.getImageableHeight() + bounds.y * PdfContentBuilder.getDocument(builder).scale);
             int top = (int) (pageFormat.getImageableHeight() + bottom);
             Font hfont = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes());
