@@ -95,24 +95,24 @@ class PdfContentBuilder {
     }
 
     // 1 -> "a", 26 -> "z", 27 -> "aa"
-    String listLabel(int i) {
+    String letterLabel(int i) {
         if (i > 26) {
-            return new StringBuffer().append(listLabel((i - 1) / 26)).append(listLabel((i - 1) % 26 + 1)).toString();
+            return new StringBuffer().append(letterLabel((i - 1) / 26)).append(letterLabel((i - 1) % 26 + 1)).toString();
         }
         return String.valueOf((char) ((i + 97) - 1));
     }
 
     // Writes each decimal digit with the symbols of its place, Roman-numeral style
-    String offsetListLabel(int i, int j) {
-        if (j < 10) {
-            return encodePair(i, j);
+    String romanLabel(int place, int value) {
+        if (value < 10) {
+            return romanDigit(place, value);
         } else {
-            return new StringBuffer().append(offsetListLabel(i + 1, j / 10)).append(encodePair(i, j % 10)).toString();
+            return new StringBuffer().append(romanLabel(place + 1, value / 10)).append(romanDigit(place, value % 10)).toString();
         }
     }
 
     // numeralSymbols[i][0] stands for one unit of the place, numeralSymbols[i][1] for five
-    String encodePair(int i, int j) {
+    String romanDigit(int i, int j) {
         String s = "";
         if (j == 9) {
             s = new StringBuffer().append(s).append(numeralSymbols[i][0]).toString();

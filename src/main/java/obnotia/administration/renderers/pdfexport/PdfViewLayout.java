@@ -450,14 +450,14 @@ class PdfViewLayout extends PdfTextRun {
                         if (listElement.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE) != null) {
                             markerType = listElement.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
                             if (markerType.equals(decodeLiteral(""))) {
-                                marker = renderContext.listLabel(start + position);
+                                marker = renderContext.letterLabel(start + position);
                                 if (rightFloat) {
                                     marker = new StringBuffer().append("").append(marker).toString();
                                 } else {
                                     marker = new StringBuffer().append(marker).append("").toString();
                                 }
                             } else if (markerType.equals(decodeLiteral(""))) {
-                                String label = renderContext.listLabel(start + position);
+                                String label = renderContext.letterLabel(start + position);
                                 if (rightFloat) {
                                     label = new StringBuffer().append("").append(label).toString();
                                 } else {
@@ -465,14 +465,14 @@ class PdfViewLayout extends PdfTextRun {
                                 }
                                 marker = label.toUpperCase();
                             } else if (markerType.equals(decodeLiteral(""))) {
-                                marker = renderContext.offsetListLabel(0, start + position);
+                                marker = renderContext.romanLabel(0, start + position);
                                 if (rightFloat) {
                                     marker = new StringBuffer().append("").append(marker).toString();
                                 } else {
                                     marker = new StringBuffer().append(marker).append("").toString();
                                 }
                             } else if (markerType.equals(decodeLiteral(""))) {
-                                String label = renderContext.offsetListLabel(0, start + position);
+                                String label = renderContext.romanLabel(0, start + position);
                                 if (rightFloat) {
                                     label = new StringBuffer().append("").append(label).toString();
                                 } else {
@@ -490,14 +490,14 @@ class PdfViewLayout extends PdfTextRun {
                         } else if (this.view.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE) != null) {
                             markerType = this.view.getAttributes().getAttribute(CSS.Attribute.LIST_STYLE_TYPE).toString();
                             if (markerType.equals(decodeLiteral(""))) {
-                                marker = renderContext.listLabel(start + position);
+                                marker = renderContext.letterLabel(start + position);
                                 if (rightFloat) {
                                     marker = new StringBuffer().append("").append(marker).toString();
                                 } else {
                                     marker = new StringBuffer().append(marker).append("").toString();
                                 }
                             } else if (markerType.equals(decodeLiteral(""))) {
-                                String label = renderContext.listLabel(start + position);
+                                String label = renderContext.letterLabel(start + position);
                                 if (rightFloat) {
                                     label = new StringBuffer().append("").append(label).toString();
                                 } else {
@@ -505,14 +505,14 @@ class PdfViewLayout extends PdfTextRun {
                                 }
                                 marker = label.toUpperCase();
                             } else if (markerType.equals(decodeLiteral(""))) {
-                                marker = renderContext.offsetListLabel(0, start + position);
+                                marker = renderContext.romanLabel(0, start + position);
                                 if (rightFloat) {
                                     marker = new StringBuffer().append("").append(marker).toString();
                                 } else {
                                     marker = new StringBuffer().append(marker).append("").toString();
                                 }
                             } else if (markerType.equals(decodeLiteral(""))) {
-                                String label = renderContext.offsetListLabel(0, start + position);
+                                String label = renderContext.romanLabel(0, start + position);
                                 if (rightFloat) {
                                     label = new StringBuffer().append("").append(label).toString();
                                 } else {
