@@ -28,7 +28,7 @@ import obnotia.administration.renderers.PdfHiddenView;
 import obnotia.administration.renderers.PdfSwitchView;
 
 class PdfViewLayout extends PdfTextRun {
-    ArrayList objectIds = new ArrayList();
+    ArrayList resourceIds = new ArrayList();
     private final PdfContentBuilder renderContext;
     Element currentElement = null;
 
@@ -97,7 +97,7 @@ class PdfViewLayout extends PdfTextRun {
                 }
             }
             if (itView instanceof FormFieldView && ((FormFieldView) itView).isTypeMatch()) {
-                objectIds.add(new Integer(renderContext.currentImageId));
+                resourceIds.add(new Integer(renderContext.currentImageId));
                 continue;
             }
             AttributeSet attributeSet = itView.getElement().getAttributes();
@@ -150,7 +150,7 @@ class PdfViewLayout extends PdfTextRun {
                     ImageObject object1 = new ImageObject(renderContext, itView, rectangle);
                     renderContext.addOperation(object1);
                     PdfContentBuilder.getDocument(renderContext).imageObjects.put(imageURL, object1);
-                    objectIds.add(new Integer(object1.imageNumber));
+                    resourceIds.add(new Integer(object1.imageNumber));
                 } else if (imageURL == null) {
                     ImageObject object1 = new ImageObject(renderContext, itView, rectangle);
                     renderContext.addOperation(object1);
@@ -159,15 +159,15 @@ class PdfViewLayout extends PdfTextRun {
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                     }
-                    objectIds.add(new Integer(object1.imageNumber));
+                    resourceIds.add(new Integer(object1.imageNumber));
                 } else {
-                    objectIds.add(new Integer(((ImageObject) PdfContentBuilder.getDocument(renderContext).imageObjects.get(imageURL)).imageNumber));
+                    resourceIds.add(new Integer(((ImageObject) PdfContentBuilder.getDocument(renderContext).imageObjects.get(imageURL)).imageNumber));
                 }
                 continue;
             }
             if (itView instanceof FormFieldView && ((FormFieldView) itView).captureImage() != null) {
                 renderContext.addOperation(new JpegImageObject(renderContext, itView, rectangle));
-                objectIds.add(new Integer(renderContext.currentImageId));
+                resourceIds.add(new Integer(renderContext.currentImageId));
                 continue;
             }
             String fontProps = PdfContentBuilder.getDocument(renderContext).fontEncoding;
@@ -175,7 +175,7 @@ class PdfViewLayout extends PdfTextRun {
                 if (PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral("")) == null) {
                     PdfTextView pdfTextView = new PdfTextView(renderContext, itView, rectangle);
                     renderContext.addOperation(pdfTextView);
-                    objectIds.add(new Integer(renderContext.currentFontId));
+                    resourceIds.add(new Integer(renderContext.currentFontId));
                     PdfObjectElement leaf = new PdfObjectElement(renderContext, itView, rectangle);
                     renderContext.addOperation(leaf);
                     pdfTextView.children.addElement(leaf);
@@ -185,7 +185,7 @@ class PdfViewLayout extends PdfTextRun {
                     PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
                     continue;
                 }
-                objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).fontNumber));
+                resourceIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).fontNumber));
                 renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(decodeLiteral(""))).fontNumber;
                 continue;
             }
@@ -198,7 +198,7 @@ class PdfViewLayout extends PdfTextRun {
                 if (PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps) == null) {
                     PdfTextView pdfTextView = new PdfTextView(renderContext, itView, rectangle);
                     renderContext.addOperation(pdfTextView);
-                    objectIds.add(new Integer(renderContext.currentFontId));
+                    resourceIds.add(new Integer(renderContext.currentFontId));
                     if (PdfContentBuilder.getDocument(renderContext).fontEncoding.equalsIgnoreCase(decodeLiteral(""))) {
                         try {
                             pdfTextView.stream = new PdfStreamElement(renderContext, itView, rectangle);
@@ -231,7 +231,7 @@ class PdfViewLayout extends PdfTextRun {
                     }
                     PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
                 } else {
-                    objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber));
+                    resourceIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber));
                     renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber;
                 }
                 continue;
@@ -240,11 +240,11 @@ class PdfViewLayout extends PdfTextRun {
             if (PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps) == null) {
                 PdfTextView pdfTextView = new PdfTextView(renderContext, itView, rectangle);
                 renderContext.addOperation(pdfTextView);
-                objectIds.add(new Integer(renderContext.currentFontId));
+                resourceIds.add(new Integer(renderContext.currentFontId));
                 PdfContentBuilder.getDocument(renderContext).styleResources.put(fontProps, pdfTextView);
                 PdfContentBuilder.getDocument(renderContext).textViews.add(pdfTextView);
             } else {
-                objectIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber));
+                resourceIds.add(new Integer(((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber));
                 renderContext.currentFontId = ((PdfTextView) PdfContentBuilder.getDocument(renderContext).styleResources.get(fontProps)).fontNumber;
             }
         }
@@ -562,8 +562,8 @@ class PdfViewLayout extends PdfTextRun {
                         } else {
                             if (styleType.equals(decodeLiteral(""))) {
                                 int fontRef = renderContext.currentFontId;
-                                if (!objectIds.isEmpty()) {
-                                    fontRef = (Integer) objectIds.get(0);
+                                if (!resourceIds.isEmpty()) {
+                                    fontRef = (Integer) resourceIds.get(0);
                                     if (this.view.getView(0) != null) {
                                         PdfContentBuilder.getDocument(renderContext).currentFontKey =
                                                 PdfContentBuilder.getDocument(renderContext).buildKey(this.view.getView(0));
@@ -579,8 +579,8 @@ class PdfViewLayout extends PdfTextRun {
                                 StringBuffer buffer = new StringBuffer().append(line).append(decodeLiteral(""))
                                         .append((int) markerX).append(" ").append(textY).append(decodeLiteral(""));
                                 int fontRef;
-                                if (objectIds != null && objectIds.size() > 0) {
-                                    fontRef = (Integer) objectIds.get(0);
+                                if (resourceIds != null && resourceIds.size() > 0) {
+                                    fontRef = (Integer) resourceIds.get(0);
                                 } else {
                                     fontRef = renderContext.currentFontId;
                                 }
@@ -631,8 +631,8 @@ class PdfViewLayout extends PdfTextRun {
                             .append(" ").append(textY).append(decodeLiteral("")).toString();
                 }
                 float spanWidth = (float) PdfContentBuilder.getDocument(renderContext).measureSpan(itView);
-                this.fontId = (Integer) objectIds.get(n);
-                this.imageId = (Integer) objectIds.get(n);
+                this.fontId = (Integer) resourceIds.get(n);
+                this.imageId = (Integer) resourceIds.get(n);
                 if (itView instanceof PdfSwitchView && ((PdfSwitchView) itView).isCollapsed()) {
                     continue;
                 }
