@@ -48,14 +48,14 @@ class PdfCellBox extends PdfTextRun {
     String buildCellStream(View view, Rectangle documentPosition) {
         try {
             StringBuffer aStream = new StringBuffer();
-            Object xobjectColor = view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
-            if (xobjectColor == null) {
-                xobjectColor = view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND);
+            Object backgroundValue = view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
+            if (backgroundValue == null) {
+                backgroundValue = view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND);
             }
-            if (xobjectColor == null) {
+            if (backgroundValue == null) {
                 if (view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR) != null) {
                     if (view.getElement().getAttributes().containsAttribute(HTML.Attribute.BGCOLOR, view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR))) {
-                        xobjectColor = view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR);
+                        backgroundValue = view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR);
                     }
                 }
             }
@@ -115,12 +115,12 @@ class PdfCellBox extends PdfTextRun {
             double relativeLeft = documentPosition.x * PdfContentBuilder.getDocument(parentRenderer).scale + this.pageFormat.getImageableX();
             double relativeTop = this.pageFormat.getImageableHeight() + (-(int) this.pageFormat.getImageableY() + PdfContentBuilder.getDocument(parentRenderer).pageHeight - (this.pageFormat.getImageableHeight() + documentPosition.y * PdfContentBuilder.getDocument(parentRenderer).scale));
             if (backgroundColor != null) {
-                Color fillColor = ((HTMLDocument) view.getDocument()).getStyleSheet().stringToColor(xobjectColor.toString());
+                Color fillColor = ((HTMLDocument) view.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
                 ccolorString += colorToRgbString(fillColor);
             }
             double scaledHeight = documentPosition.height * PdfContentBuilder.getDocument(parentRenderer).scale;
-            String hheightString = scaledHeight + "";
-            if (hheightString.indexOf("") == -1) {
+            String heightString = scaledHeight + "";
+            if (heightString.indexOf("") == -1) {
                 Object attr = CssUtils.getBorderColor(view.getElement(), view.getAttributes());
                 // Table cells without an own border color use the table's border setting
                 if (attr == null && ((CssUtils.hasTag(view.getElement(), HTML.Tag.TD)) || (CssUtils.hasTag(view.getElement(), HTML.Tag.TH)))) {
@@ -268,14 +268,14 @@ class PdfCellBox extends PdfTextRun {
     String buildOperator() {
         try {
             String streamHeader = Integer.toString(this.objectNumber) + xorDecode("");
-            Object xobjectColor = this.view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
-            if (xobjectColor == null) {
-                xobjectColor = this.view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND);
+            Object backgroundValue = this.view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
+            if (backgroundValue == null) {
+                backgroundValue = this.view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND);
             }
-            if (xobjectColor == null) {
+            if (backgroundValue == null) {
                 if (this.view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR) != null) {
                     if (this.view.getElement().getAttributes().containsAttribute(HTML.Attribute.BGCOLOR, this.view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR))) {
-                        xobjectColor = this.view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR);
+                        backgroundValue = this.view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR);
                     }
                 }
             }
@@ -322,7 +322,7 @@ class PdfCellBox extends PdfTextRun {
                 ccolorString += relativeLeft + " " + relativeTop + " " + (PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + xorDecode("") + (this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + heightCorrection) + xorDecode("");
             }
             if (backgroundColor != null) {
-                Color fillColor = ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(xobjectColor.toString());
+                Color fillColor = ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
                 ccolorString += colorToRgbString(fillColor);
                 if ((this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + cellSpacing + "").indexOf("") == -1) {
                     if (skipBorders) {
@@ -334,8 +334,8 @@ class PdfCellBox extends PdfTextRun {
             }
             double scaledHeight = this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + cellSpacing;
             double scaledWidth = PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width + cellSpacing;
-            String hheightString = scaledHeight + "";
-            if (hheightString.indexOf("") == -1) {
+            String heightString = scaledHeight + "";
+            if (heightString.indexOf("") == -1) {
                 Object attr = CssUtils.getBorderColor(this.view.getElement(), this.view.getAttributes());
                 // Table cells without a usable border color use the table's border setting
                 if (attr == null || attr == CssUtils.TRANSPARENT) {
@@ -497,19 +497,19 @@ class PdfCellBox extends PdfTextRun {
             int originY = (int) Math.round(this.pageFormat.getImageableHeight() + (-(int) this.pageFormat.getImageableY() + PdfContentBuilder.getDocument(parentRenderer).pageHeight - (this.pageFormat.getImageableHeight() + this.bounds.y * PdfContentBuilder.getDocument(parentRenderer).scale)));
             int leftCorrection = 0;
             int topCorrection = 0;
-            Object xobjectColor = this.view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
-            if (xobjectColor == null) {
-                xobjectColor = this.view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND);
+            Object backgroundValue = this.view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
+            if (backgroundValue == null) {
+                backgroundValue = this.view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND);
             }
-            if (xobjectColor == null) {
+            if (backgroundValue == null) {
                 if (this.view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR) != null) {
                     if (this.view.getElement().getAttributes().containsAttribute(HTML.Attribute.BGCOLOR, this.view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR))) {
-                        xobjectColor = this.view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR);
+                        backgroundValue = this.view.getElement().getAttributes().getAttribute(HTML.Attribute.BGCOLOR);
                     }
                 }
             }
             String ccolorString = "";
-            Color backgroundColor = xobjectColor == null ? null : ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(xobjectColor.toString());
+            Color backgroundColor = backgroundValue == null ? null : ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
             if (backgroundColor != null) {
                 double red = (double) backgroundColor.getRed() / 255;
                 double green = (double) backgroundColor.getGreen() / 255;
@@ -536,8 +536,8 @@ class PdfCellBox extends PdfTextRun {
             }
 
             double scaledHeight = this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale;
-            String hheightString = scaledHeight + "";
-            if (hheightString.indexOf("") == -1) {
+            String heightString = scaledHeight + "";
+            if (heightString.indexOf("") == -1) {
                 Object attr = CssUtils.getBorderColor(this.view.getElement(), this.view.getAttributes());
                 // Table cells without an own border color use the table's border setting
                 if (attr == null && ((CssUtils.hasTag(this.view.getElement(), HTML.Tag.TD)) || (CssUtils.hasTag(this.view.getElement(), HTML.Tag.TH)))) {
