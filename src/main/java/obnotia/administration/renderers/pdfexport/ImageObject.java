@@ -64,7 +64,7 @@ class ImageObject extends PdfTextRun {
                             ExportState.imageCounter);
                     PdfContentBuilder.getDocument(this.exporter).tracker
                             .waitForID(ExportState.imageCounter);
-                    BufferedImage bufImg = new BufferedImage(width, height, 1);
+                    BufferedImage bufImg = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
                     Graphics g = bufImg.createGraphics();
                     g.setColor(Color.white);
                     g.fillRect(0, 0, width, height);

@@ -10,6 +10,7 @@ import java.util.Locale;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.plugins.jpeg.JPEGImageWriteParam;
 import javax.imageio.stream.ImageOutputStream;
@@ -66,7 +67,7 @@ class JpegImageObject extends ImageObject {
                             ExportState.imageCounter);
                     PdfContentBuilder.getDocument(this.exporter2).tracker
                             .waitForID(ExportState.imageCounter);
-                    BufferedImage bufImg = new BufferedImage(width2, height2, 1);
+                    BufferedImage bufImg = new BufferedImage(width2, height2, BufferedImage.TYPE_INT_RGB);
                     width = width2;
                     height = height2;
                     Graphics g = bufImg.createGraphics();
@@ -84,7 +85,7 @@ class JpegImageObject extends ImageObject {
                         writer.setOutput(output);
                         JPEGImageWriteParam jpegParams = new JPEGImageWriteParam(
                                 Locale.getDefault());
-                        jpegParams.setCompressionMode(2);
+                        jpegParams.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
                         jpegParams.setCompressionQuality(1.0f);
                         writer.write(null, new IIOImage(bufImg, null, null),
                                 jpegParams);

@@ -817,23 +817,23 @@ class PdfViewLayout extends PdfTextRun {
                 String imageOps = new StringBuffer().append(body).append(decodeLiteral("")).toString();
                 if (CssUtils.isPaddedBlock(view1)) {
                     imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(0) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale).append(" ")
+                            .append(view1.getPreferredSpan(View.X_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
+                            .append(view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ")
                             .append(rect.x * PdfContentBuilder.getDocument(renderContext).scale + this.pageFormat.getImageableX()).append(" ")
-                            .append(fontMaxAscent - view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale)
+                            .append(fontMaxAscent - view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale)
                             .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
                 } else if (CssUtils.isFlowBlock(view1)) {
                     imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(0) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
-                            .append(" ").append(fontMaxAscent - view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale)
+                            .append(view1.getPreferredSpan(View.X_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
+                            .append(view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
+                            .append(" ").append(fontMaxAscent - view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale)
                             .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
                 } else {
                     imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
                             .append(((ImageAwareView) view1).spanWidth * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
+                            .append(view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
                             .append(" ")
-                            .append(fontMaxAscent - view1.getPreferredSpan(1) * PdfContentBuilder.getDocument(renderContext).scale
+                            .append(fontMaxAscent - view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale
                             + fontMetrics.getMaxAscent() * PdfContentBuilder.getDocument(renderContext).scale)
                             .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
                 }
