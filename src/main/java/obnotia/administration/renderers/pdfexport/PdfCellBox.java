@@ -68,8 +68,7 @@ class PdfCellBox extends PdfTextRun {
             boolean colorProcessed = false;
             if (view instanceof TableView) {
                 colorProcessed = true;
-                Rectangle newPosition = new Rectangle(documentPosition.x - leftBorder, documentPosition.y - topBorder / 2, documentPosition.width + rightBorder + leftBorder, documentPosition.height + bottomBorder + topBorder);
-                documentPosition = newPosition;
+                documentPosition = new Rectangle(documentPosition.x - leftBorder, documentPosition.y - topBorder / 2, documentPosition.width + rightBorder + leftBorder, documentPosition.height + bottomBorder + topBorder);
             }
             if (colorProcessed == false && view instanceof FlowView) {
                 colorProcessed = true;
@@ -89,8 +88,7 @@ class PdfCellBox extends PdfTextRun {
                 if (rightMargin > 1) {
                     rightMargin--;
                 }
-                Rectangle newPosition = new Rectangle(documentPosition.x + leftMargin, documentPosition.y + topMargin / 2, documentPosition.width - rightMargin - leftMargin, documentPosition.height - bottomMargin - topMargin);
-                documentPosition = newPosition;
+                documentPosition = new Rectangle(documentPosition.x + leftMargin, documentPosition.y + topMargin / 2, documentPosition.width - rightMargin - leftMargin, documentPosition.height - bottomMargin - topMargin);
             }
             if (colorProcessed == false && view instanceof CssBlockView) {
                 int leftMargin = CssUtils.getLeftBorderWidth(view.getParent().getParent().getAttributes(), view.getParent().getParent().getElement());
@@ -109,8 +107,7 @@ class PdfCellBox extends PdfTextRun {
                 if (rightMargin > 1) {
                     rightMargin--;
                 }
-                Rectangle newPosition = new Rectangle(documentPosition.x + leftMargin, documentPosition.y + topMargin, documentPosition.width - rightMargin - leftMargin, documentPosition.height - bottomMargin - topMargin);
-                documentPosition = newPosition;
+                documentPosition = new Rectangle(documentPosition.x + leftMargin, documentPosition.y + topMargin, documentPosition.width - rightMargin - leftMargin, documentPosition.height - bottomMargin - topMargin);
             }
             double relativeLeft = documentPosition.x * PdfContentBuilder.getDocument(parentRenderer).scale + this.pageFormat.getImageableX();
             double relativeTop = this.pageFormat.getImageableHeight() + (-(int) this.pageFormat.getImageableY() + PdfContentBuilder.getDocument(parentRenderer).pageHeight - (this.pageFormat.getImageableHeight() + documentPosition.y * PdfContentBuilder.getDocument(parentRenderer).scale));
