@@ -15,21 +15,21 @@ class CompressedUrlResource extends PdfTextRun{
   String buildOperator(){
     // Load the resource bytes before compression.
     final boolean bypass = ExportState.bypass;
-    boolean react = true;
+    boolean useEmptyData = true;
     if(!bypass){
       if(sourceUrl!=null){
         try{
           data=obnotia.administration.renderers.CssUtils.readBytes(sourceUrl.openStream());
-          react = false;
+          useEmptyData = false;
         } catch (Throwable e){
           e.printStackTrace();
           if(!bypass){
-            react = true;
+            useEmptyData = true;
           }
         }
       }
     }
-    if(react){
+    if(useEmptyData){
       data=new byte[0];
     }
 

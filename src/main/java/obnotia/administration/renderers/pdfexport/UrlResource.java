@@ -16,11 +16,11 @@ class UrlResource extends PdfTextRun{
     this.key=key;
     if(!ExportState.bypass){
       if(sourceUrl!=null){
-        String fns=sourceUrl.toString(); // The full name of the file ...
+        String fullName=sourceUrl.toString(); // The full name of the file ...
         try{
-          fileName=java.net.URLDecoder.decode(fns.substring(fns.lastIndexOf("")+1), decodeString(""));
+          fileName=java.net.URLDecoder.decode(fullName.substring(fullName.lastIndexOf("")+1), decodeString(""));
         } catch (Throwable e){
-          fileName=fns.substring(fns.lastIndexOf("")+1);
+          fileName=fullName.substring(fullName.lastIndexOf("")+1);
         }
       }
     }
