@@ -59,7 +59,7 @@ public class HtmlParser extends ParserDelegator{
           throws IOException{
     defineElements();
     HtmlDocumentParser pr = new HtmlDocumentParser(dtd);
-    pr.blankTwo = strict;
+    pr.strictMode = strict;
     pr.parse(reader, cb, ignore);
   }
 
