@@ -16,12 +16,12 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
   /**
    * First size, converted from twentieths to pixels; -1 if not set.
    */
-  int headerSize;
+  int width;
 
   /**
    * Second size, converted from twentieths to pixels; -1 if not set.
    */
-  int footerSize;
+  int height;
 
   /**
    * <code>true</code> if the buffered data is to be written out.
@@ -59,8 +59,8 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
   StyledTextRenderer(RenderState owner) {
     super(owner);
     this.owner = owner;
-    headerSize = -1;
-    footerSize = -1;
+    width = -1;
+    height = -1;
     active = false;
     compressed = false;
     scaleX = 100;
@@ -75,12 +75,12 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
   public boolean applyAttribute(String key, int value) {
     boolean b = key.equals(decode(""));
     if (b) {
-      headerSize = (int) (value / 20.0 * 1.33d);
+      width = (int) (value / 20.0 * 1.33d);
       return true;
     }
     b = key.equals(decode(""));
     if (b) {
-      footerSize = (int) (value / 20.0 * 1.33d);
+      height = (int) (value / 20.0 * 1.33d);
       return true;
     }
     b = key.equals(decode(""));
@@ -195,16 +195,16 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
     } else {
       result = CssUtils.encode(hexToBytes(result));
     }
-    String headerStr = "";
-    if (headerSize != -1) {
-      headerStr = decode("")
-          + headerSize * scaleX
+    String widthStr = "";
+    if (width != -1) {
+      widthStr = decode("")
+          + width * scaleX
               / 100 + "";
     }
-    String footerStr = "";
-    if (footerSize != -1) {
-      footerStr = decode("")
-          + footerSize * scaleY
+    String heightStr = "";
+    if (height != -1) {
+      heightStr = decode("")
+          + height * scaleY
               / 100 + "";
     }
     String compressStr = decode("");
@@ -216,8 +216,8 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
     tagStr += decode("");
     tagStr += result
         + decode("");
-    tagStr += headerStr + " ";
-    tagStr += footerStr + "";
+    tagStr += widthStr + " ";
+    tagStr += heightStr + "";
     owner.output.append(tagStr);
   }
 
