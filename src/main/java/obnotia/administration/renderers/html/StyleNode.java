@@ -8,7 +8,7 @@ class StyleNode
 
     final int UNSET = 222;
 
-    boolean bold, italic, underline;
+    boolean bold, isCharacterStyle, isSectionStyle;
     public String name;
     public int level;
 
@@ -24,7 +24,7 @@ class StyleNode
     public StyleNode(StyleTableWriter owner) {
         super(StyleTableWriter.getWriter(owner));
         this.owner = owner;
-        this.bold = this.italic = this.underline = false;
+        this.bold = this.isCharacterStyle = this.isSectionStyle = false;
         this.name = null;
         this.level = 0;
         this.parentLevel = this.childLevel = UNSET;
@@ -67,9 +67,9 @@ class StyleNode
         int mode = RenderFlags.mode;
         boolean matched = prop.equals("");
         if (mode == 0) {
-            if (matched) {this.italic = false; this.underline = false; this.level = p; return true;}
-            if (prop.equals(unscramble(""))) {this.italic = true; this.underline = false; this.level = p; return true;}
-            if (prop.equals(unscramble(""))) {this.italic = false; this.underline = true; this.level = p; return true;}
+            if (matched) {this.isCharacterStyle = false; this.isSectionStyle = false; this.level = p; return true;}
+            if (prop.equals(unscramble(""))) {this.isCharacterStyle = true; this.isSectionStyle = false; this.level = p; return true;}
+            if (prop.equals(unscramble(""))) {this.isCharacterStyle = false; this.isSectionStyle = true; this.level = p; return true;}
             if (prop.equals(unscramble(""))) {this.parentLevel = p; return true;}
             if (prop.equals(unscramble(""))) {this.childLevel = p; return true;}
             matched = super.matchesStyle(prop, p);
@@ -94,10 +94,10 @@ class StyleNode
         }
         style = StyleTableWriter.getWriter(owner).document.addStyle(this.name, parent);
 
-        if (mode == 0 && this.italic) {
+        if (mode == 0 && this.isCharacterStyle) {
             this.style.addAttributes(getCharacterStyle());
             this.style.addAttribute(unscramble(""), unscramble(""));
-        } else if (mode == 0 ? this.underline : this.italic) {
+        } else if (mode == 0 ? this.isSectionStyle : this.isCharacterStyle) {
             this.style.addAttributes(underlineAttributes());
             this.style.addAttribute(unscramble(""), unscramble(""));
             if (mode != 0) {
