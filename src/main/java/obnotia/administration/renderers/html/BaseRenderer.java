@@ -47,7 +47,7 @@ abstract class BaseRenderer implements NestedWriter {
         return paragraphStyle;
     }
 
-    AttributeSet underlineAttributes() {
+    AttributeSet getSectionStyle() {
         return sectionStyle;
     }
 

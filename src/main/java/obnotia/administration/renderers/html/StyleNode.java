@@ -98,7 +98,7 @@ class StyleNode
             this.style.addAttributes(getCharacterStyle());
             this.style.addAttribute(unscramble(""), unscramble(""));
         } else if (mode == 0 ? this.isSectionStyle : this.isCharacterStyle) {
-            this.style.addAttributes(underlineAttributes());
+            this.style.addAttributes(getSectionStyle());
             this.style.addAttribute(unscramble(""), unscramble(""));
             if (mode != 0) {
                 this.style.addAttributes(getParagraphStyle());
