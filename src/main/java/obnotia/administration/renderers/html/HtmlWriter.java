@@ -12,11 +12,11 @@ class HtmlWriter
         extends ParagraphRenderer
         implements NestedWriter {
 
-    private final RenderState document;
+    private final RenderState state;
 
-    HtmlWriter(RenderState document) {
-        super(document);
-        this.document = document;
+    HtmlWriter(RenderState state) {
+        super(state);
+        this.state = state;
     }
 
     public void writeText(String data, AttributeSet a) {
@@ -89,16 +89,16 @@ class HtmlWriter
             data = CssUtils.replace(data, "\t", unscramble(""));
             if (!data.trim().equals(""))
                 data = CssUtils.replace(data, unscramble(""), unscramble(""));
-            if (document.preformatted && this.prefix != null)
+            if (state.preformatted && this.prefix != null)
                 data = unscramble("") + this.prefix + "" + data + unscramble("");
             isBlank = data.trim().equals("");
         }
 
         if (isBlank) {
-            document.output.append(data);
+            state.output.append(data);
             if (mode == 0) return;
         }
-        document.output.append(fontStart + superStart + subStart + data + subEnd + superEnd + unscramble(""));
+        state.output.append(fontStart + superStart + subStart + data + subEnd + superEnd + unscramble(""));
     }
 
     public void writeStyle(AttributeSet s, AttributeSet delta) {
