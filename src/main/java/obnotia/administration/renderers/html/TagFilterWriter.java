@@ -13,12 +13,12 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 	boolean inTagBody;
 	boolean inTextBlock;
 	boolean closePending;
-	boolean suppressOutput;
+	boolean forceOutput;
 	boolean initialFlag;
 	public TagFilterWriter(RenderState context, boolean writeHeader) {
 		super(context);
 		this.context = context;
-		suppressOutput = false;
+		forceOutput = false;
 		context.autoFlush = initialFlag = true;
 	}
 	public void setAttributes(Dictionary atts) {}
@@ -35,14 +35,14 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 			context.attributesMap.put(unscramble2(""), text.trim().substring(text.trim().indexOf(" ")+1));
 			attributeValue = text.trim().substring(text.trim().indexOf(" ")+1);
 		}
-		else if (inTextBlock && text.trim().equals(unscramble2(""))) {suppressOutput = true; writeText("", getCharacterStyle()); suppressOutput = false; closePending = true;}
-		else if (inTextBlock && text.trim().equals(unscramble2(""))) {suppressOutput = true; writeText("", getCharacterStyle()); suppressOutput = false; closePending = true;}
+		else if (inTextBlock && text.trim().equals(unscramble2(""))) {forceOutput = true; writeText("", getCharacterStyle()); forceOutput = false; closePending = true;}
+		else if (inTextBlock && text.trim().equals(unscramble2(""))) {forceOutput = true; writeText("", getCharacterStyle()); forceOutput = false; closePending = true;}
 		else if (inTagBody && !closePending) mirrorSuperInsertText(text);
 	}
 	public void writeText(String text, AttributeSet newStyle) {
 		context.autoFlush = initialFlag;
 		
-		if ((inTagBody || suppressOutput) && !closePending) super.writeText(text, newStyle);
+		if ((inTagBody || forceOutput) && !closePending) super.writeText(text, newStyle);
 		
 		context.autoFlush = initialFlag;
 	}
