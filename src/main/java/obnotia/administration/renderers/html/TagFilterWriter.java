@@ -37,7 +37,7 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 		}
 		else if (inTextBlock && text.trim().equals(unscramble2(""))) {forceOutput = true; writeText("", getCharacterStyle()); forceOutput = false; closePending = true;}
 		else if (inTextBlock && text.trim().equals(unscramble2(""))) {forceOutput = true; writeText("", getCharacterStyle()); forceOutput = false; closePending = true;}
-		else if (inTagBody && !closePending) mirrorSuperInsertText(text);
+		else if (inTagBody && !closePending) super.insertText(text);
 	}
 	public void writeText(String text, AttributeSet newStyle) {
 		context.autoFlush = initialFlag;
@@ -72,6 +72,5 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 		return new String(chars);
 		
 	}
-	private void mirrorSuperInsertText(String text) {super.insertText(text);}
 	
 }
