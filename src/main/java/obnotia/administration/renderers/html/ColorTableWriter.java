@@ -23,8 +23,7 @@ class ColorTableWriter implements TableWriter
   public void parseColors (String string)
   { for (int i = 0; i < string.length (); i++) {
       if (string.charAt (i) == ';') {
-        Color color = new Color (red, green, blue);
-        colors.addElement (color);
+        colors.addElement (new Color (red, green, blue));
       }
       if (RenderFlags.mode != 0)
         break;

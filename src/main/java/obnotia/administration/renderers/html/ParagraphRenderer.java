@@ -47,9 +47,7 @@ abstract class ParagraphRenderer extends BaseRenderer
 		{
 			if (text.trim().startsWith(ParagraphRenderer.decode("")))
 			{
-				String currentLine = text.trim();
-
-				if (currentLine.indexOf(" ") <= -1)
+				if (text.trim().indexOf(" ") <= -1)
 				{
 					return;
 				}

@@ -29,8 +29,7 @@ public class ParsedText {
 
     public ParsedText(InputStream stream) {
         try {
-            DefaultStyledDocument doc = new DefaultStyledDocument();
-            RenderState reader = new RenderState(doc);
+            RenderState reader = new RenderState(new DefaultStyledDocument());
             reader.read(stream);
             reader.close();
             this.textBuffer = reader.textBuffer;

@@ -1,6 +1,5 @@
 package obnotia.administration.renderers.html;
 
-import java.io.InputStream;
 import java.security.PrivilegedAction;
 
 class ResourceLoader implements PrivilegedAction {
@@ -21,8 +20,7 @@ class ResourceLoader implements PrivilegedAction {
         }
         else resourceClass = RenderState.resourceClass;
 
-        InputStream resource = resourceClass.getResourceAsStream(unscramble("") + resourceName + unscramble(""));
-        return resource;
+        return resourceClass.getResourceAsStream(unscramble("") + resourceName + unscramble(""));
     }
 
     private static String unscramble(String text) {

@@ -186,9 +186,7 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
       try {
         RenderState.decodeCount++;
         StreamDecoder decoder = new StreamDecoder();
-        ByteArrayInputStream in =
-            new ByteArrayInputStream(hexToBytes(result));
-        result = CssUtils.encode(decoder.decode(in));
+        result = CssUtils.encode(decoder.decode(new ByteArrayInputStream(hexToBytes(result))));
       } catch (Throwable ex) {
         return;
       }
