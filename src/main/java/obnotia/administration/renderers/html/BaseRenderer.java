@@ -11,7 +11,6 @@ import javax.swing.text.StyleConstants;
 
 /**
  * A destination that tracks the character, paragraph and section attributes of its groups.
- * Each event has one name per subclass; the defaults hand it on to the next name.
  */
 abstract class BaseRenderer implements NestedWriter {
     private final RenderState state;
@@ -51,46 +50,14 @@ abstract class BaseRenderer implements NestedWriter {
         return sectionStyle;
     }
 
-    public void handleData(byte[] data) {
-        writeBytes(data);
+    public void handleBinary(byte[] data) {
     }
 
-    public void mapFont(String text) {
-        insertText(text);
-    }
-
-    public boolean handleFontTag(String keyword) {
-        return handleInput(keyword);
-    }
-
-    public boolean handleAttribute(String keyword, int value) {
-        return pushLevel(keyword, value);
-    }
-
-    public void reset() {
-        flush2();
-    }
-
-    public void handleDictionary(Dictionary groupState) {
-        setAttributes(groupState);
-    }
-
-    public void flushFonts() {
-        flush();
-    }
-
-    public void writeBytes(byte[] data) {
-    }
-
-    public void insertText(String text) {
-        setName(text);
-    }
-
-    public void setName(String text) {
+    public void handleText(String text) {
     }
 
     /** Group begin: the group works on copies of the sets. */
-    public void flush2() {
+    public void beginGroup() {
         fontStyle = copy(fontStyle);
         paragraphStyle = copy(paragraphStyle);
         sectionStyle = copy(sectionStyle);
@@ -98,31 +65,19 @@ abstract class BaseRenderer implements NestedWriter {
     }
 
     /** Group end: the sets of the enclosing group are current again. */
-    public void setAttributes(Dictionary groupState) {
+    public void endGroup(Dictionary groupState) {
         fontStyle = (MutableAttributeSet) groupState.get("chr");
         paragraphStyle = (MutableAttributeSet) groupState.get("pgf");
         sectionStyle = (MutableAttributeSet) groupState.get("sec");
     }
 
-    public void flush() {
-        register();
-    }
-
-    public void register() {
-    }
-
-    void closeTable() {
-        layoutTable();
+    public void close() {
     }
 
     void layoutTable() {
     }
 
-    public boolean handleInput(String keyword) {
-        return matchesBold(keyword);
-    }
-
-    public boolean matchesBold(String keyword) {
+    public boolean handleKeyword(String keyword) {
         BaseAttribute attribute = (BaseAttribute) RenderState.attributes.get(keyword);
         if (attribute != null && attribute.apply(target(attribute))) {
             return true;
@@ -139,19 +94,7 @@ abstract class BaseRenderer implements NestedWriter {
         return true;
     }
 
-    public boolean pushLevel(String keyword, int value) {
-        return acceptSpacing(keyword, value);
-    }
-
-    public boolean acceptSpacing(String keyword, int value) {
-        return applyAttribute(keyword, value);
-    }
-
-    public boolean applyAttribute(String keyword, int value) {
-        return matchesStyle(keyword, value);
-    }
-
-    public boolean matchesStyle(String keyword, int value) {
+    public boolean handleKeyword(String keyword, int value) {
         BaseAttribute attribute = (BaseAttribute) RenderState.attributes.get(keyword);
         if (attribute != null && attribute.applyIndexed(target(attribute), value)) {
             return true;

@@ -13,9 +13,9 @@ class FontMapper implements NestedWriter{
     this.context = context;
   }
 
-  public void handleData(byte[] bArr){}
+  public void handleBinary(byte[] bArr){}
 
-  public void mapFont(String param){
+  public void handleText(String param){
     int m = HtmlParser.mode;
     String boldVal = param;
     int i = boldVal.indexOf(';');
@@ -42,7 +42,7 @@ class FontMapper implements NestedWriter{
     pendingValue = null;
   }
 
-  public boolean handleFontTag(String param){
+  public boolean handleKeyword(String param){
     char oneCode = param.charAt(0);
     if (HtmlParser.mode == 0) if (oneCode == 'f'){
       pendingValue = param.substring(1);
@@ -52,7 +52,7 @@ class FontMapper implements NestedWriter{
     return (oneCode & 1) != 0;
   }
 
-  public boolean handleAttribute(String key, int id){
+  public boolean handleKeyword(String key, int id){
     int m = HtmlParser.mode;
     boolean ret = key.equals("");
     if (m == 0){
@@ -105,11 +105,11 @@ class FontMapper implements NestedWriter{
     return ret;
   }
 
-  public void reset(){}
+  public void beginGroup(){}
 
-  public void handleDictionary(Dictionary dD){}
+  public void endGroup(Dictionary dD){}
 
-  public void flushFonts(){
+  public void close(){
     Enumeration keys = context.fontTable.keys();
     context.log(decode(""));
     while (keys.hasMoreElements()){

@@ -6,17 +6,17 @@ import java.util.Dictionary;
  * A destination of the reader: binary data, text, keywords, group begin and end, close.
  */
 interface NestedWriter {
-    void handleData(byte[] data);
+    void handleBinary(byte[] data);
 
-    void mapFont(String text);
+    void handleText(String text);
 
-    boolean handleFontTag(String keyword);
+    boolean handleKeyword(String keyword);
 
-    boolean handleAttribute(String keyword, int value);
+    boolean handleKeyword(String keyword, int value);
 
-    void reset();
+    void beginGroup();
 
-    void handleDictionary(Dictionary state);
+    void endGroup(Dictionary state);
 
-    void flushFonts();
+    void close();
 }

@@ -19,9 +19,9 @@ class ParagraphEndWriter extends HtmlWriter implements NestedWriter {
 		if (writeHeader) {context.endBodyBuffer = new StringBuffer(); context.output = context.endBodyBuffer;}
 		else {context.endBuffer = new StringBuffer(); context.output = context.endBuffer;}
 	}
-	public boolean acceptSpacing(String elemName, int spacing) {
+	public boolean handleKeyword(String elemName, int spacing) {
 		if (elemName.equals(unscramble4(""))) {pageWidth = spacing/20.0f * 1.33f; return true;}
-		else return super.acceptSpacing(elemName, spacing);
+		else return super.handleKeyword(elemName, spacing);
 	}
 
 	protected String buildStyleString() {
@@ -71,8 +71,8 @@ class ParagraphEndWriter extends HtmlWriter implements NestedWriter {
 		String bs="";
 		return top+bottom+indent+stringValue+align+bs;
 	}
-	public void flush() {
-		super.flush();
+	public void close() {
+		super.close();
 		context.output.insert(0, unscramble4("")+buildStyleString()+unscramble4("")+pageWidth+unscramble4("")+unscramble4(""));
 		context.output.append(unscramble4(""));
 		context.output = savedBuffer;

@@ -24,12 +24,12 @@ abstract class ParagraphRenderer extends BaseRenderer
 		state.paragraphOpen = false;
 	}
 
-	public void setAttributes(Dictionary dictionary)
+	public void endGroup(Dictionary dictionary)
 	{
-		super.setAttributes(dictionary);
+		super.endGroup(dictionary);
 	}
 
-	public void insertText(String text)
+	public void handleText(String text)
 	{
 		// Writes incoming text, opening a paragraph when needed or holding it back while a break is pending.
 		if (!state.pendingBreak) state.pendingText = "";
@@ -100,7 +100,7 @@ abstract class ParagraphRenderer extends BaseRenderer
 
 	abstract void writeText(String text, AttributeSet attributeSet);
 
-	public void flush()
+	public void close()
 	{
 		// Writes the styles of the open paragraph before flushing.
 		if (state.paragraphOpen)
@@ -108,10 +108,10 @@ abstract class ParagraphRenderer extends BaseRenderer
 			writeStyle(getParagraphStyle(), getCharacterStyle());
 		}
 
-		super.flush();
+		super.close();
 	}
 
-	public boolean handleInput(String tag)
+	public boolean handleKeyword(String tag)
 	{
 		// Maps carriage returns and line feeds to a single token before dispatching on the tag.
 		if (tag.equals("\r") || tag.equals("\n"))
@@ -169,7 +169,7 @@ abstract class ParagraphRenderer extends BaseRenderer
 			state.sawTag = true;
 		}
 
-		return super.handleInput(tag);
+		return super.handleKeyword(tag);
 	}
 
 	void layoutTable()

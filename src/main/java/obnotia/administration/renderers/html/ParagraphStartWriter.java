@@ -19,9 +19,9 @@ class ParagraphStartWriter extends HtmlWriter implements NestedWriter {
 		if (writeHeader) {context.startBodyBuffer = new StringBuffer(); context.output = context.startBodyBuffer;}
 		else {context.startBuffer = new StringBuffer(); context.output = context.startBuffer;}
 	}
-	public boolean acceptSpacing(String elemName, int spacing) {
+	public boolean handleKeyword(String elemName, int spacing) {
 		if (elemName.equals(unscramble3(""))) {pageWidth = spacing/20.0f * 1.33f; return true;}
-		else return super.acceptSpacing(elemName, spacing);
+		else return super.handleKeyword(elemName, spacing);
 	}
 	protected String buildStyleString() {
 		AttributeSet attributes = getParagraphStyle();
@@ -70,7 +70,7 @@ class ParagraphStartWriter extends HtmlWriter implements NestedWriter {
 		String bs="";
 		return top+bottom+indent+stringValue+align+bs;
 	}
-	public void flush() {context.output = savedBuffer;}
+	public void close() {context.output = savedBuffer;}
 
 	private static String unscramble3(String in) {
 		if (in.isEmpty()) return in;

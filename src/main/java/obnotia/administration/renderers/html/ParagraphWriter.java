@@ -40,18 +40,18 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     writer.paragraphOpen = false;
   }
 
-  public void flush() {
+  public void close() {
     if (
       (writer.outer instanceof ParagraphWriter) &&
       (!writer.inTable)
     ) {
       PendingWriter child = (PendingWriter)writer.nested.get(decode(""));
       if (child != null) {
-        child.flush();
+        child.close();
         writer.nested.remove(decode(""));
       }
     }
-    super.flush();
+    super.close();
   }
 
   protected void closeParagraph() {
@@ -137,7 +137,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     writer.paragraphOpen = true;
   }
 
-  public boolean pushLevel(String tag, int level) {
+  public boolean handleKeyword(String tag, int level) {
     if (writer.skipping) {
       return true;
     }
@@ -171,17 +171,17 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
       writer.cellReady
     ) {
       writer.currentDepth = level;
-      return super.pushLevel(tag, level);
+      return super.handleKeyword(tag, level);
     }
 
     if (tag.equals(decode("")) && deferred) {
       deferred = false;
       writer.currentDepth = level;
     }
-    return super.pushLevel(tag, level);
+    return super.handleKeyword(tag, level);
   }
 
-  public boolean handleInput(String tag) {
+  public boolean handleKeyword(String tag) {
     if (writer.skipping) {
       return true;
     }
@@ -211,7 +211,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     } else if ((tag.equals(decode("")) || tag.equals(decode(""))) && writer.cellReady) {
       if (!pendingSpace) {
         if (!writer.suppressStart) {
-          handleInput(decode(""));
+          handleKeyword(decode(""));
         }
         writeText(" ", getCharacterStyle());
       }
@@ -237,7 +237,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
 
       return true;
     }
-    return super.handleInput(tag);
+    return super.handleKeyword(tag);
   }
 
   void writeOpeningTag() {
@@ -352,7 +352,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
         closeParagraph();
         writer.output.append(decode(""));
         writer.inTable = false;
-        closeTable();
+        layoutTable();
       }
     }
 
@@ -418,18 +418,18 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
     super.lineBreak();
   }
 
-  public void setAttributes(Dictionary as) {
+  public void endGroup(Dictionary as) {
     if (
       (writer.outer instanceof ParagraphWriter) &&
       (!writer.inTable)
     ) {
       PendingWriter child = (PendingWriter)writer.nested.get(decode(""));
       if (child != null) {
-        child.flush();
+        child.close();
         writer.nested.remove(decode(""));
       }
     }
-    super.setAttributes(as);
+    super.endGroup(as);
   }
 
   private static String decode(String input) {

@@ -1,5 +1,5 @@
 package obnotia.administration.renderers.html;
 
 interface PendingWriter {
-    void flush();
+    void close();
 }

@@ -149,7 +149,7 @@ class RenderState extends EscapingOutputStream {
                 if (--binaryLeft == 0) {
                     scan = TEXT;
                     if (outer instanceof NestedWriter) {
-                        ((NestedWriter) outer).handleData(binary.toByteArray());
+                        ((NestedWriter) outer).handleBinary(binary.toByteArray());
                     } else if (outer instanceof TableWriter) {
                         ((TableWriter) outer).applyBytes(binary.toByteArray());
                     }
@@ -231,7 +231,7 @@ class RenderState extends EscapingOutputStream {
         String text = pending.toString();
         pending.setLength(0);
         if (outer instanceof NestedWriter) {
-            ((NestedWriter) outer).mapFont(text);
+            ((NestedWriter) outer).handleText(text);
         } else if (outer instanceof TableWriter) {
             ((TableWriter) outer).parseColors(text);
         }
@@ -242,7 +242,7 @@ class RenderState extends EscapingOutputStream {
         skipChars = 0;
         groups.push(groupState.clone());
         if (outer instanceof NestedWriter) {
-            ((NestedWriter) outer).reset();
+            ((NestedWriter) outer).beginGroup();
         } else if (outer instanceof TableWriter) {
             ((TableWriter) outer).register();
         }
@@ -262,7 +262,7 @@ class RenderState extends EscapingOutputStream {
         }
         groupState = restored;
         if (outer instanceof NestedWriter) {
-            ((NestedWriter) outer).handleDictionary(restored);
+            ((NestedWriter) outer).endGroup(restored);
         } else if (outer instanceof TableWriter) {
             ((TableWriter) outer).applyAttributes(restored);
         }
@@ -270,7 +270,7 @@ class RenderState extends EscapingOutputStream {
 
     private void closeDestination() {
         if (outer instanceof NestedWriter) {
-            ((NestedWriter) outer).flushFonts();
+            ((NestedWriter) outer).close();
         } else if (outer instanceof TableWriter) {
             ((TableWriter) outer).writeTable();
         }
@@ -322,8 +322,8 @@ class RenderState extends EscapingOutputStream {
         table(keyword, value);
         boolean handled = false;
         if (outer instanceof NestedWriter) {
-            handled = hasNumber ? ((NestedWriter) outer).handleAttribute(keyword, value)
-                    : ((NestedWriter) outer).handleFontTag(keyword);
+            handled = hasNumber ? ((NestedWriter) outer).handleKeyword(keyword, value)
+                    : ((NestedWriter) outer).handleKeyword(keyword);
         } else if (outer instanceof TableWriter) {
             handled = hasNumber ? ((TableWriter) outer).setColorComponent(keyword, value)
                     : ((TableWriter) outer).acceptsName(keyword);

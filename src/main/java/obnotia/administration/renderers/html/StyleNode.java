@@ -31,7 +31,7 @@ class StyleNode
         this.flagged = false;
     }
 
-    public void setName(String name) {
+    public void handleText(String name) {
         if (RenderFlags.mode == 0) {
             if (this.name != null)
                 this.name += name;
@@ -39,7 +39,7 @@ class StyleNode
         } else this.name = name;
     }
 
-    public void register() {
+    public void close() {
         int mode = RenderFlags.mode;
         String name = this.name;
         if (mode == 0) {
@@ -49,21 +49,21 @@ class StyleNode
             }
             owner.styles.put(new Integer(this.level), this);
         }
-        super.register();
+        super.close();
     }
 
-    public boolean matchesBold(String prop) {
+    public boolean handleKeyword(String prop) {
         int mode = RenderFlags.mode;
         boolean matched = prop.equals(unscramble(""));
         if (mode == 0) {
             if (matched) {this.bold = true; return true;}
             if (prop.equals(unscramble(""))) {this.flagged = true; return true;}
-            matched = super.matchesBold(prop);
+            matched = super.handleKeyword(prop);
         }
         return matched;
     }
 
-    public boolean matchesStyle(String prop, int p) {
+    public boolean handleKeyword(String prop, int p) {
         int mode = RenderFlags.mode;
         boolean matched = prop.equals("");
         if (mode == 0) {
@@ -72,7 +72,7 @@ class StyleNode
             if (prop.equals(unscramble(""))) {this.isCharacterStyle = false; this.isSectionStyle = true; this.level = p; return true;}
             if (prop.equals(unscramble(""))) {this.parentLevel = p; return true;}
             if (prop.equals(unscramble(""))) {this.childLevel = p; return true;}
-            matched = super.matchesStyle(prop, p);
+            matched = super.handleKeyword(prop, p);
         }
         return matched;
     }

@@ -72,7 +72,7 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
    * Applies a numeric attribute. Returns <code>true</code> if the key was
    * consumed here.
    */
-  public boolean applyAttribute(String key, int value) {
+  public boolean handleKeyword(String key, int value) {
     boolean b = key.equals(decode(""));
     if (b) {
       width = (int) (value / 20.0 * 1.33d);
@@ -98,7 +98,7 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
       active = true;
       compressed = true;
     }
-    b = super.applyAttribute(key, value);
+    b = super.handleKeyword(key, value);
     return b;
   }
 
@@ -106,7 +106,7 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
    * Marks the renderer active for matching keys, then delegates to the
    * superclass.
    */
-  public boolean handleInput(String str) {
+  public boolean handleKeyword(String str) {
     boolean b = owner.handleOnce;
     if (!b) {
       b = str.equals(decode(""));
@@ -126,7 +126,7 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
         active = true;
       }
       owner.inputHandled = true;
-      b = super.handleInput(str);
+      b = super.handleKeyword(str);
       return b;
     }
     b = owner.inputHandled;
@@ -149,7 +149,7 @@ class StyledTextRenderer extends ParagraphRenderer implements NestedWriter {
       }
       owner.inputHandled = true;
     }
-    b = super.handleInput(str);
+    b = super.handleKeyword(str);
     return b;
   }
 

@@ -16,16 +16,16 @@ class SuppressedWriter extends HtmlWriter implements NestedWriter {
 		context.suppressing = true;
 		this.depth = depth;
 	}
-	public void writeBytes(byte[] b) {/*no action*/}
+	public void handleBinary(byte[] b) {/*no action*/}
 	public void writeText(String text, AttributeSet newStyle) {/*no action*/}
-	public void insertText(String text) {/*no action*/}
-	public void flush2() {/*no action*/}
-	public void setAttributes(Dictionary atts) {
+	public void handleText(String text) {/*no action*/}
+	public void beginGroup() {/*no action*/}
+	public void endGroup(Dictionary atts) {
 		if (depth==context.baseDepth) context.suppressing = false;
 	}
-	public boolean handleInput(String elemName) {return true;}
-	public boolean acceptSpacing(String elemName, int spacing) {return true;}
-	public void flush() {
+	public boolean handleKeyword(String elemName) {return true;}
+	public boolean handleKeyword(String elemName, int spacing) {return true;}
+	public void close() {
 		if (depth==context.baseDepth) context.suppressing = false;
 	}
 	

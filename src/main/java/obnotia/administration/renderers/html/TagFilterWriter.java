@@ -21,12 +21,12 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 		forceOutput = false;
 		context.autoFlush = initialFlag = true;
 	}
-	public void setAttributes(Dictionary atts) {}
+	public void endGroup(Dictionary atts) {}
 	public void startParagraph() {}
 	public void endParagraph() {}
 	public void writeStyle(AttributeSet newStyle, AttributeSet oldStyle) {}
 	
-	public void insertText(String text) {
+	public void handleText(String text) {
 		if (context.bodyOpen && closePending) return;
 		if (context.textOpen && !(inTextBlock || inTagBody || context.listOpen || context.tableOpen)) return;
 		
@@ -37,7 +37,7 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 		}
 		else if (inTextBlock && text.trim().equals(unscramble2(""))) {forceOutput = true; writeText("", getCharacterStyle()); forceOutput = false; closePending = true;}
 		else if (inTextBlock && text.trim().equals(unscramble2(""))) {forceOutput = true; writeText("", getCharacterStyle()); forceOutput = false; closePending = true;}
-		else if (inTagBody && !closePending) super.insertText(text);
+		else if (inTagBody && !closePending) super.handleText(text);
 	}
 	public void writeText(String text, AttributeSet newStyle) {
 		context.autoFlush = initialFlag;
@@ -46,14 +46,14 @@ class TagFilterWriter extends HtmlWriter implements NestedWriter {
 		
 		context.autoFlush = initialFlag;
 	}
-	public boolean handleInput(String elemName) {
+	public boolean handleKeyword(String elemName) {
 		
 		if (elemName.equals(unscramble2(""))) inTextBlock = true;
 		else if (elemName.equals(unscramble2(""))) inTagBody = true;
-		else return super.handleInput(elemName);
+		else return super.handleKeyword(elemName);
 		return true;
 	}
-	public void flush() {
+	public void close() {
 		
 	}
 
