@@ -17,27 +17,27 @@ class FontMapper implements NestedWriter{
 
   public void handleText(String param){
     int m = HtmlParser.mode;
-    String boldVal = param;
-    int i = boldVal.indexOf(';');
+    String fontName = param;
+    int i = fontName.indexOf(';');
     if (i > 0){
-      boldVal = boldVal.substring(0, i);
+      fontName = fontName.substring(0, i);
     }
     if (m != 0){
-      boldVal = param;
+      fontName = param;
     }
 
-    Font f = new Font(boldVal, 0, 12);
+    Font f = new Font(fontName, 0, 12);
     String family = f.getFamily();
     String name = f.getName();
     String postScript = f.getFontName();
 
     if (m == 0) if (!family.equals(name)){
-      if (m == 0) if (boldVal.indexOf(" ") > -1){
-        boldVal = boldVal.substring(0, boldVal.lastIndexOf(" "));
+      if (m == 0) if (fontName.indexOf(" ") > -1){
+        fontName = fontName.substring(0, fontName.lastIndexOf(" "));
       }
     }
 
-    if (m == 0) context.fontTable.put(new Integer(pendingKey), boldVal);
+    if (m == 0) context.fontTable.put(new Integer(pendingKey), fontName);
     pendingKey = -1;
     pendingValue = null;
   }
