@@ -26,7 +26,7 @@ class FontMapper implements NestedWriter{
       fontName = param;
     }
 
-    Font f = new Font(fontName, 0, 12);
+    Font f = new Font(fontName, Font.PLAIN, 12);
     String family = f.getFamily();
     String name = f.getName();
     String postScript = f.getFontName();
