@@ -10,11 +10,11 @@ abstract class BaseAttribute implements Attribute {
 
     final int level;
     final Object key;
-    final String name;
+    final String keyword;
 
-    BaseAttribute(int level, Object element, String key) {
+    BaseAttribute(int level, Object element, String keyword) {
         this.level = level;
         this.key = element;
-        this.name = key;
+        this.keyword = keyword;
     }
 }

@@ -12,14 +12,14 @@ class BooleanAttribute
     protected final static Boolean TRUE = Boolean.TRUE;
     protected final static Boolean FALSE = Boolean.FALSE;
 
-    public BooleanAttribute(int level, Object element, String key, boolean enabled, boolean initial) {
-        super(level, element, key);
+    public BooleanAttribute(int level, Object element, String keyword, boolean enabled, boolean initial) {
+        super(level, element, keyword);
         this.enabled = enabled;
         this.initial = initial;
     }
 
-    public BooleanAttribute(int level, Object element, String key) {
-        super(level, element, key);
+    public BooleanAttribute(int level, Object element, String keyword) {
+        super(level, element, keyword);
         this.enabled = false;
         this.initial = false;
     }

@@ -25,19 +25,19 @@ class NumberAttribute
      */
     float scale;
 
-    protected NumberAttribute(int level, Object element, String key) {
-        super(level, element, key);
+    protected NumberAttribute(int level, Object element, String keyword) {
+        super(level, element, keyword);
         this.defaultValue = 0;
         this.number = null;
         this.scale = 1f;
     }
 
-    public NumberAttribute(int position, Object elem, String key, int number, int defaultValue) {
-        this(position, elem, key, new Integer(number), defaultValue, 1f);
+    public NumberAttribute(int level, Object element, String keyword, int number, int defaultValue) {
+        this(level, element, keyword, new Integer(number), defaultValue, 1f);
     }
 
-    public NumberAttribute(int level, Object element, String key, Number number, int defaultValue, float scale) {
-        super(level, element, key);
+    public NumberAttribute(int level, Object element, String keyword, Number number, int defaultValue, float scale) {
+        super(level, element, keyword);
         this.number = number;
         this.defaultValue = defaultValue;
         this.scale = scale;
@@ -46,25 +46,25 @@ class NumberAttribute
     /**
      * Creates an attribute with a scale of 20 and a fallback value.
      *
-     * @param key          The key of the attribute
+     * @param keyword      The keyword of the attribute
      * @param number       The value used when the set holds none
      * @param defaultValue The default value
      */
-    public static NumberAttribute ofScaled(int level, Object element, String key,
+    public static NumberAttribute ofScaled(int level, Object element, String keyword,
                                            float number, int defaultValue) {
-        return new NumberAttribute(level, element, key, new Float(number), defaultValue, 20f);
+        return new NumberAttribute(level, element, keyword, new Float(number), defaultValue, 20f);
     }
 
     /**
      * Creates an attribute with a scale of 20 and no fallback value.
      *
-     * @param key          The key of the attribute
+     * @param keyword      The keyword of the attribute
      * @param defaultValue The default value
      * @see #ofScaled(int, Object, String, float, int)
      */
-    public static NumberAttribute of(int level, Object element, String key,
+    public static NumberAttribute of(int level, Object element, String keyword,
                                      int defaultValue) {
-        return new NumberAttribute(level, element, key, null, defaultValue, 20f);
+        return new NumberAttribute(level, element, keyword, null, defaultValue, 20f);
     }
 
     public boolean apply(MutableAttributeSet set) {

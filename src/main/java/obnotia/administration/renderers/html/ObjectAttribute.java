@@ -14,18 +14,18 @@ class ObjectAttribute
     /**
      * Helper, sets value to {@link Boolean#TRUE}.
      */
-    public ObjectAttribute(int level, Object element, String key) {
-        super(level, element, key);
+    public ObjectAttribute(int level, Object element, String keyword) {
+        super(level, element, keyword);
         this.value = Boolean.TRUE;
     }
 
-    public ObjectAttribute(int level, Object element, String key, Object value) {
-        super(level, element, key);
+    public ObjectAttribute(int level, Object element, String keyword, Object value) {
+        super(level, element, keyword);
         this.value = value;
     }
 
-    public ObjectAttribute(int level, Object element, String key, int index) {
-        super(level, element, key);
+    public ObjectAttribute(int level, Object element, String keyword, int index) {
+        super(level, element, keyword);
         this.value = new Integer(index);
     }
 

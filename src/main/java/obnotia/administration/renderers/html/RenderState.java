@@ -110,7 +110,7 @@ class RenderState extends EscapingOutputStream {
     }
 
     private static void add(BaseAttribute attribute) {
-        attributes.put(attribute.name, attribute);
+        attributes.put(attribute.keyword, attribute);
     }
 
     RenderState(StyledDocument document) {
