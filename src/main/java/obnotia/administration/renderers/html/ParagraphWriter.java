@@ -42,7 +42,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
 
   public void close() {
     if (
-      (writer.outer instanceof ParagraphWriter) &&
+      (writer.currentDestination instanceof ParagraphWriter) &&
       (!writer.inTable)
     ) {
       PendingWriter child = (PendingWriter)writer.nested.get(decode(""));
@@ -420,7 +420,7 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
 
   public void endGroup(Dictionary as) {
     if (
-      (writer.outer instanceof ParagraphWriter) &&
+      (writer.currentDestination instanceof ParagraphWriter) &&
       (!writer.inTable)
     ) {
       PendingWriter child = (PendingWriter)writer.nested.get(decode(""));

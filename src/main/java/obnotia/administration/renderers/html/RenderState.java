@@ -61,7 +61,7 @@ class RenderState extends EscapingOutputStream {
     Vector classes = new Vector();
     Vector ids = new Vector();
     /** the destination of the current group */
-    Object outer;
+    Object currentDestination;
     Hashtable nested = new Hashtable();
 
     /** state of the current group: destination ("dst"), attribute sets, unicode skip ("uc") */
@@ -134,7 +134,7 @@ class RenderState extends EscapingOutputStream {
 
     /** Makes the given destination the one of the current group. */
     void setHandler(Object destination) {
-        outer = destination;
+        currentDestination = destination;
         groupState.put("dst", destination);
     }
 
@@ -148,10 +148,10 @@ class RenderState extends EscapingOutputStream {
                 binary.write(c);
                 if (--binaryLeft == 0) {
                     scan = TEXT;
-                    if (outer instanceof NestedWriter) {
-                        ((NestedWriter) outer).handleBinary(binary.toByteArray());
-                    } else if (outer instanceof TableWriter) {
-                        ((TableWriter) outer).applyBytes(binary.toByteArray());
+                    if (currentDestination instanceof NestedWriter) {
+                        ((NestedWriter) currentDestination).handleBinary(binary.toByteArray());
+                    } else if (currentDestination instanceof TableWriter) {
+                        ((TableWriter) currentDestination).applyBytes(binary.toByteArray());
                     }
                 }
                 return;
@@ -230,10 +230,10 @@ class RenderState extends EscapingOutputStream {
         }
         String text = pending.toString();
         pending.setLength(0);
-        if (outer instanceof NestedWriter) {
-            ((NestedWriter) outer).handleText(text);
-        } else if (outer instanceof TableWriter) {
-            ((TableWriter) outer).parseColors(text);
+        if (currentDestination instanceof NestedWriter) {
+            ((NestedWriter) currentDestination).handleText(text);
+        } else if (currentDestination instanceof TableWriter) {
+            ((TableWriter) currentDestination).parseColors(text);
         }
     }
 
@@ -241,10 +241,10 @@ class RenderState extends EscapingOutputStream {
         flushText();
         skipChars = 0;
         groups.push(groupState.clone());
-        if (outer instanceof NestedWriter) {
-            ((NestedWriter) outer).beginGroup();
-        } else if (outer instanceof TableWriter) {
-            ((TableWriter) outer).register();
+        if (currentDestination instanceof NestedWriter) {
+            ((NestedWriter) currentDestination).beginGroup();
+        } else if (currentDestination instanceof TableWriter) {
+            ((TableWriter) currentDestination).register();
         }
     }
 
@@ -256,23 +256,23 @@ class RenderState extends EscapingOutputStream {
         }
         Hashtable restored = (Hashtable) groups.pop();
         Object destination = restored.get("dst");
-        if (destination != outer) {
+        if (destination != currentDestination) {
             closeDestination();
-            outer = destination;
+            currentDestination = destination;
         }
         groupState = restored;
-        if (outer instanceof NestedWriter) {
-            ((NestedWriter) outer).endGroup(restored);
-        } else if (outer instanceof TableWriter) {
-            ((TableWriter) outer).applyAttributes(restored);
+        if (currentDestination instanceof NestedWriter) {
+            ((NestedWriter) currentDestination).endGroup(restored);
+        } else if (currentDestination instanceof TableWriter) {
+            ((TableWriter) currentDestination).applyAttributes(restored);
         }
     }
 
     private void closeDestination() {
-        if (outer instanceof NestedWriter) {
-            ((NestedWriter) outer).close();
-        } else if (outer instanceof TableWriter) {
-            ((TableWriter) outer).writeTable();
+        if (currentDestination instanceof NestedWriter) {
+            ((NestedWriter) currentDestination).close();
+        } else if (currentDestination instanceof TableWriter) {
+            ((TableWriter) currentDestination).writeTable();
         }
     }
 
@@ -321,12 +321,12 @@ class RenderState extends EscapingOutputStream {
         }
         table(keyword, value);
         boolean handled = false;
-        if (outer instanceof NestedWriter) {
-            handled = hasNumber ? ((NestedWriter) outer).handleKeyword(keyword, value)
-                    : ((NestedWriter) outer).handleKeyword(keyword);
-        } else if (outer instanceof TableWriter) {
-            handled = hasNumber ? ((TableWriter) outer).setColorComponent(keyword, value)
-                    : ((TableWriter) outer).acceptsName(keyword);
+        if (currentDestination instanceof NestedWriter) {
+            handled = hasNumber ? ((NestedWriter) currentDestination).handleKeyword(keyword, value)
+                    : ((NestedWriter) currentDestination).handleKeyword(keyword);
+        } else if (currentDestination instanceof TableWriter) {
+            handled = hasNumber ? ((TableWriter) currentDestination).setColorComponent(keyword, value)
+                    : ((TableWriter) currentDestination).acceptsName(keyword);
         }
         if (!handled && ignorable) {
             baseDepth = groups.size();
@@ -389,7 +389,7 @@ class RenderState extends EscapingOutputStream {
             endGroup();
         }
         closeDestination();
-        outer = null;
+        currentDestination = null;
         textBuffer = output;
         headerBuffer = join(startBuffer, startBodyBuffer);
         footerBuffer = join(endBodyBuffer, endBuffer);
