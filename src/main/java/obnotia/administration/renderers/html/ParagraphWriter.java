@@ -241,13 +241,13 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
   }
 
   void writeOpeningTag() {
-    AttributeSet opCodeStyleSet = getParagraphStyle();
+    AttributeSet paragraphStyleSet = getParagraphStyle();
 
     String alignmentValue = "";
-    if (opCodeStyleSet.getAttribute(StyleConstants.Alignment) != null
-      && opCodeStyleSet.isDefined(StyleConstants.Alignment)
+    if (paragraphStyleSet.getAttribute(StyleConstants.Alignment) != null
+      && paragraphStyleSet.isDefined(StyleConstants.Alignment)
     ) {
-      int alignment = StyleConstants.getAlignment(opCodeStyleSet);
+      int alignment = StyleConstants.getAlignment(paragraphStyleSet);
       if (alignment == StyleConstants.ALIGN_LEFT) {
         alignmentValue = decode("");
       } else if (alignment == StyleConstants.ALIGN_RIGHT) {
@@ -263,14 +263,14 @@ class ParagraphWriter extends HtmlWriter implements PendingWriter {
       }
     }
 
-    float leftIndentValue = (float)(StyleConstants.getLeftIndent(opCodeStyleSet) *
+    float leftIndentValue = (float)(StyleConstants.getLeftIndent(paragraphStyleSet) *
       1.33);
     String leftMarginStyle = decode("")+leftIndentValue+decode("");
-    float rightIndentValue = (float)(StyleConstants.getRightIndent(opCodeStyleSet) *
+    float rightIndentValue = (float)(StyleConstants.getRightIndent(paragraphStyleSet) *
       1.33);
     String paragraphStyle = leftMarginStyle+decode("")+rightIndentValue+decode("");
     float firstLineIndentValue = (float)(
-      StyleConstants.getFirstLineIndent(opCodeStyleSet) *
+      StyleConstants.getFirstLineIndent(paragraphStyleSet) *
       1.33
     );
     paragraphStyle += decode("")+firstLineIndentValue+decode("");
