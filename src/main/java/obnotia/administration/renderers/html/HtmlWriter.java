@@ -25,15 +25,15 @@ class HtmlWriter
         if (a.getAttribute(StyleConstants.Background) != null) {
             back = unscramble("") + CssUtils.colorToString(StyleConstants.getBackground(a));
         }
-        String unbaseLine = "";
+        String underline = "";
         boolean underlined = StyleConstants.isUnderline(a);
         if (mode == 0 && underlined)
-            unbaseLine = unscramble("");
+            underline = unscramble("");
         String strike = "";
         boolean struck = StyleConstants.isStrikeThrough(a);
         // underline and strike-through together share one value
         if (mode == 0 && struck && underlined)
-            unbaseLine = unscramble("");
+            underline = unscramble("");
         else if (struck)
             strike = unscramble("");
         String special = "";
@@ -47,7 +47,7 @@ class HtmlWriter
                     (unscramble("") + StyleConstants.getFontSize(a) +
                     unscramble("") + CssUtils.colorToString(StyleConstants.getForeground(a)) +
                     back +
-                    unbaseLine +
+                    underline +
                     strike +
                     unscramble("")
                     + (StyleConstants.isBold(a) ? unscramble("") : unscramble("")) +
@@ -59,7 +59,7 @@ class HtmlWriter
                     (new StringBuffer().append(unscramble("")).append(face).
                     append(unscramble("")).append(StyleConstants.getFontSize(a)).append(unscramble("")).
                     append(CssUtils.colorToString(StyleConstants.getForeground(a))).
-                    append(back).append(unbaseLine).
+                    append(back).append(underline).
                     append(strike)).append(unscramble("")).
                     append(mode == 0 ? (StyleConstants.isBold(a) ? unscramble("") : unscramble("")) : "").
                     append(unscramble("")).
