@@ -17,14 +17,14 @@ public class HtmlParser extends ParserDelegator{
 
   protected static synchronized void initDTD(){
     if (dtd == null){
-      HtmlDTD HTML = null;
+      HtmlDTD htmlDTD = null;
       String name = decode("");
       try{
-        HTML = (HtmlDTD)HtmlDTD.getDTD(name);
+        htmlDTD = (HtmlDTD)HtmlDTD.getDTD(name);
       }catch (IOException ignore){
         ignore.printStackTrace();
       }
-      dtd = createHtmlDTD(HTML, name);
+      dtd = createHtmlDTD(htmlDTD, name);
     }
   }
 
@@ -58,9 +58,9 @@ public class HtmlParser extends ParserDelegator{
   public void parse(Reader reader, HTMLEditorKit.ParserCallback cb, boolean ignore)
           throws IOException{
     defineElements();
-    HtmlDocumentParser pr = new HtmlDocumentParser(dtd);
-    pr.strictMode = strict;
-    pr.parse(reader, cb, ignore);
+    HtmlDocumentParser parser = new HtmlDocumentParser(dtd);
+    parser.strictMode = strict;
+    parser.parse(reader, cb, ignore);
   }
 
   // XOR-decodes an obfuscated string literal with a five-value rolling key
