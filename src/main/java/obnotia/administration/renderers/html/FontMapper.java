@@ -43,13 +43,13 @@ class FontMapper implements NestedWriter{
   }
 
   public boolean handleKeyword(String param){
-    char oneCode = param.charAt(0);
-    if (HtmlParser.mode == 0) if (oneCode == 'f'){
+    char firstChar = param.charAt(0);
+    if (HtmlParser.mode == 0) if (firstChar == 'f'){
       pendingValue = param.substring(1);
       return true;
     }
-    if (HtmlParser.mode == 0) oneCode = 0;
-    return (oneCode & 1) != 0;
+    if (HtmlParser.mode == 0) firstChar = 0;
+    return (firstChar & 1) != 0;
   }
 
   public boolean handleKeyword(String key, int id){
