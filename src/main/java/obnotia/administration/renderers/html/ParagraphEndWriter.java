@@ -55,21 +55,21 @@ class ParagraphEndWriter extends HtmlWriter implements NestedWriter {
 		String top = unscramble4("")+spaceAbove+unscramble4("");
 		
 		// pending spacing is written once and then reset
-		String stringValue = "";
+		String margins = "";
 		if (attributes.getAttribute(unscramble4(""))!=null||context.marginTop>=0.0f) {
-			stringValue = unscramble4("")+context.marginTop+unscramble4("");
+			margins = unscramble4("")+context.marginTop+unscramble4("");
 			context.marginTop = -1.0f;
 		}
 		if (attributes.getAttribute(unscramble4(""))!=null||context.marginBottom>=0.0f) {
-			if (stringValue.equals(""))
-				stringValue = unscramble4("")+context.marginBottom+unscramble4("");
+			if (margins.equals(""))
+				margins = unscramble4("")+context.marginBottom+unscramble4("");
 			else
-				stringValue = stringValue+unscramble4("")+context.marginBottom+unscramble4("");
+				margins = margins+unscramble4("")+context.marginBottom+unscramble4("");
 			context.marginBottom = -1.0f;
 		}
 		
 		String bs="";
-		return top+bottom+indent+stringValue+align+bs;
+		return top+bottom+indent+margins+align+bs;
 	}
 	public void close() {
 		super.close();

@@ -54,21 +54,21 @@ class ParagraphStartWriter extends HtmlWriter implements NestedWriter {
 		String top = unscramble3("")+spaceAbove+unscramble3("");
 		
 		// pending spacing is written once and then reset
-		String stringValue = "";
+		String margins = "";
 		if (attributes.getAttribute(unscramble3(""))!=null||context.marginTop>=0.0f) {
-			stringValue = unscramble3("")+context.marginTop+unscramble3("");
+			margins = unscramble3("")+context.marginTop+unscramble3("");
 			context.marginTop = -1.0f;
 		}
 		if (attributes.getAttribute(unscramble3(""))!=null||context.marginBottom>=0.0f) {
-			if (stringValue.equals(""))
-				stringValue = unscramble3("")+context.marginBottom+unscramble3("");
+			if (margins.equals(""))
+				margins = unscramble3("")+context.marginBottom+unscramble3("");
 			else
-				stringValue = stringValue+unscramble3("")+context.marginBottom+unscramble3("");
+				margins = margins+unscramble3("")+context.marginBottom+unscramble3("");
 			context.marginBottom = -1.0f;
 		}
 		
 		String bs="";
-		return top+bottom+indent+stringValue+align+bs;
+		return top+bottom+indent+margins+align+bs;
 	}
 	public void close() {context.output = savedBuffer;}
 
