@@ -240,7 +240,7 @@ public class HtmlEditor extends JPanel {
         return fontTagMode;
     }
 
-    static int access$200(HtmlEditor editor) {
+    static int getSourceMode(HtmlEditor editor) {
         return editor.sourceMode;
     }
 

@@ -18,7 +18,7 @@ public class RedoAction extends AbstractAction {
     public void actionPerformed(ActionEvent ev) {
         int flag = BaseUrlDocument.flag;
         try {
-            UndoHistory undo = flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.access$200(this.editor) ? this.editor.sourceUndo : this.editor.undo;
+            UndoHistory undo = flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.getSourceMode(this.editor) ? this.editor.sourceUndo : this.editor.undo;
             UndoableEdit editToBeRedone = undo.editToBeRedone();
             undo.redo();
             if (flag != 0 || editToBeRedone.toString().indexOf(decrypt("")) == -1) {
@@ -34,7 +34,7 @@ public class RedoAction extends AbstractAction {
 
     protected void updateEnabled() {
         int flag = BaseUrlDocument.flag;
-        if ((flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.access$200(this.editor) ? this.editor.sourceUndo : this.editor.undo).canRedo()) {
+        if ((flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.getSourceMode(this.editor) ? this.editor.sourceUndo : this.editor.undo).canRedo()) {
             setEnabled(true);
             if (flag == 0) {
                 return;

@@ -18,7 +18,7 @@ public class UndoAction extends AbstractAction {
     public void actionPerformed(ActionEvent ev) {
         int flag = BaseUrlDocument.flag;
         try {
-            UndoHistory undo = flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.access$200(this.editor) ? this.editor.sourceUndo : this.editor.undo;
+            UndoHistory undo = flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.getSourceMode(this.editor) ? this.editor.sourceUndo : this.editor.undo;
             UndoableEdit editToBeUndone = undo.editToBeUndone();
             undo.undo();
             if (flag != 0 || editToBeUndone.toString().indexOf(decrypt("")) == -1) {
@@ -34,7 +34,7 @@ public class UndoAction extends AbstractAction {
 
     protected void updateEnabled() {
         int flag = BaseUrlDocument.flag;
-        if ((flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.access$200(this.editor) ? this.editor.sourceUndo : this.editor.undo).canUndo()) {
+        if ((flag != 0 ? this.editor.undo : this.editor.getCurrentMode() == HtmlEditor.getSourceMode(this.editor) ? this.editor.sourceUndo : this.editor.undo).canUndo()) {
             setEnabled(true);
             if (flag == 0) {
                 return;

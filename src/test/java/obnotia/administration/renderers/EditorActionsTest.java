@@ -236,7 +236,7 @@ class EditorActionsTest {
         assertEquals("aXbc", text());
 
         run(new EditorCommandAction(editor));
-        assertEquals(HtmlEditor.access$200(editor), editor.getCurrentMode());
+        assertEquals(HtmlEditor.getSourceMode(editor), editor.getCurrentMode());
         String source = editor.sourceEditor.getText();
         editor.sourceEditor.append("Y");
         undo.actionPerformed(null);
@@ -259,10 +259,10 @@ class EditorActionsTest {
     void togglesBackFromTheSourceView() throws Exception {
         focus(editor, pane);
         click(17);
-        assertEquals(HtmlEditor.access$200(editor), editor.getCurrentMode());
+        assertEquals(HtmlEditor.getSourceMode(editor), editor.getCurrentMode());
         focus(editor, editor.sourceEditor);
         onEdt(editor.getMenuBar().getMenu(1).getItem(10)::doClick);
-        assertNotEquals(HtmlEditor.access$200(editor), editor.getCurrentMode());
+        assertNotEquals(HtmlEditor.getSourceMode(editor), editor.getCurrentMode());
     }
 
     @Test

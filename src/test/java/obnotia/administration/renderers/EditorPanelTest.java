@@ -103,7 +103,7 @@ class EditorPanelTest {
     @Test
     void switchesToSourceAndBackKeepingTheEdit() {
         editor.toggleMode();
-        assertEquals(HtmlEditor.access$200(editor), editor.getCurrentMode());
+        assertEquals(HtmlEditor.getSourceMode(editor), editor.getCurrentMode());
         JTextComponent source = editor.sourceEditor;
         assertTrue(source.getText().contains("Hello world"));
         source.setText(source.getText().replace("Hello world", "Hello source"));
