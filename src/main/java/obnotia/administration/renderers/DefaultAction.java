@@ -29,9 +29,9 @@ class DefaultAction extends HTMLDocument.HTMLReader.TagAction {
 		owner.contentPending = true;
 
 		if (attributes.getAttribute(HTML.Attribute.ENDTAG) != null)
-			StyledHtmlReader.popStyle15(owner);
+			StyledHtmlReader.popStyle(owner);
         else {
-            StyledHtmlReader.pushStyle8(owner);
+            StyledHtmlReader.pushStyle(owner);
 
             MutableAttributeSet mas = (MutableAttributeSet) attributes.copyAttributes();
             mas.addAttribute(StyleConstants.NameAttribute, tag);
@@ -42,12 +42,12 @@ class DefaultAction extends HTMLDocument.HTMLReader.TagAction {
 
                 mas = (MutableAttributeSet) attributes.copyAttributes();
                 mas.addAttribute(decode(""), decode(""));
-                StyledHtmlReader.getCharAttr16(owner).addAttribute(tag, mas);
+                StyledHtmlReader.getCharAttr(owner).addAttribute(tag, mas);
 
                 return;
             }
 
-            StyledHtmlReader.getCharAttr17(owner).addAttribute(
+            StyledHtmlReader.getCharAttr(owner).addAttribute(
                     HTML.Tag.A, attributes.copyAttributes());
         }
     }
@@ -56,7 +56,7 @@ class DefaultAction extends HTMLDocument.HTMLReader.TagAction {
 	public void end(HTML.Tag tag) {
         if (owner.contentPending)
             owner.addSpace();
-        StyledHtmlReader.popStyle6(owner);
+        StyledHtmlReader.popStyle(owner);
 
         if (!this.blockOpened)
             return;

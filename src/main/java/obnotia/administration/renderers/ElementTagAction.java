@@ -29,13 +29,13 @@ class ElementTagAction extends HTMLDocument.HTMLReader.TagAction {
 		owner.contentPending = true;
 
 		if (attributes.getAttribute(HTML.Attribute.ENDTAG) != null)
-			StyledHtmlReader.popStyle3(owner);
+			StyledHtmlReader.popStyle(owner);
         else {
-            StyledHtmlReader.pushStyle2(owner);
+            StyledHtmlReader.pushStyle(owner);
 
             MutableAttributeSet mas = (MutableAttributeSet) attributes.copyAttributes();
             mas.addAttribute(StyleConstants.NameAttribute, tag);
-            StyledHtmlReader.getCharAttr4(owner).addAttribute(
+            StyledHtmlReader.getCharAttr(owner).addAttribute(
                     HTML.Tag.A, attributes.copyAttributes());
         }
     }
@@ -44,7 +44,7 @@ class ElementTagAction extends HTMLDocument.HTMLReader.TagAction {
 	public void end(HTML.Tag tag) {
         if (owner.contentPending)
             owner.addSpace();
-        StyledHtmlReader.popStyle4(owner);
+        StyledHtmlReader.popStyle(owner);
     }
 
 

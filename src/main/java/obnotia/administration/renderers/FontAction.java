@@ -22,7 +22,7 @@ class FontAction extends FontStyleAction {
 		if (attributes.getAttribute(HTML.Attribute.ENDTAG) != null)
 			return;
 		StyleSheet sheet = StyledHtmlReader.getDocument(owner).getStyleSheet();
-		MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr9(owner);
+		MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr(owner);
 		Object value = attributes.getAttribute(HTML.Attribute.COLOR);
 		if (value != null)
 			sheet.addCSSAttribute(charAttr, CSS.Attribute.COLOR, value.toString());

@@ -18,9 +18,9 @@ class FontStyleAction extends HTMLDocument.HTMLReader.TagAction {
 
 	public void start(HTML.Tag tag, MutableAttributeSet attributes) {
 		if (attributes.getAttribute(HTML.Attribute.ENDTAG) != null) {
-			StyledHtmlReader.popStyle9(owner);
+			StyledHtmlReader.popStyle(owner);
 		} else {
-			StyledHtmlReader.pushStyle5(owner);
+			StyledHtmlReader.pushStyle(owner);
     		StyledHtmlReader.getDocument(owner).elementCounter++;
     		attributes.addAttribute(BaseUrlDocument.elementIdKey,
 								new Integer(StyledHtmlReader.getDocument(owner).elementCounter));
@@ -29,11 +29,11 @@ class FontStyleAction extends HTMLDocument.HTMLReader.TagAction {
 				attributes.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
 
 			if (!HtmlEditor.skipCharacterAttributes)
-				StyledHtmlReader.getCharAttr9(owner).addAttribute(tag, attributes.copyAttributes());
+				StyledHtmlReader.getCharAttr(owner).addAttribute(tag, attributes.copyAttributes());
 
 			if (tag == HTML.Tag.B)
 				StyledHtmlReader.getDocument(owner).getStyleSheet()
-                		  .addCSSAttribute(StyledHtmlReader.getCharAttr10(owner), CSS.Attribute.FONT_WEIGHT,
+                		  .addCSSAttribute(StyledHtmlReader.getCharAttr(owner), CSS.Attribute.FONT_WEIGHT,
                 				  decode(""));
 		}
 	}
@@ -42,7 +42,7 @@ class FontStyleAction extends HTMLDocument.HTMLReader.TagAction {
 	 * @see javax.swing.text.html.HTMLDocument.HTMLReader.TagAction#end(Tag)
 	 */
 	public void end(HTML.Tag t) {
-		StyledHtmlReader.popStyle10(owner);
+		StyledHtmlReader.popStyle(owner);
 	}
 
 	/**

@@ -23,17 +23,17 @@ class SpanAction extends HTMLDocument.HTMLReader.TagAction {
 
 	public void start(HTML.Tag tag, MutableAttributeSet attributes) {
 		if (attributes.getAttribute(HTML.Attribute.ENDTAG) != null) {
-			StyledHtmlReader.popStyle9(owner);
+			StyledHtmlReader.popStyle(owner);
 			return;
 		}
-		StyledHtmlReader.pushStyle5(owner);
+		StyledHtmlReader.pushStyle(owner);
 		StyledHtmlReader.getDocument(owner).elementCounter++;
 		attributes.addAttribute(BaseUrlDocument.elementIdKey,
 				new Integer(StyledHtmlReader.getDocument(owner).elementCounter));
 		if (attributes.isDefined(HTMLEditorKit.ParserCallback.IMPLIED))
 			attributes.removeAttribute(HTMLEditorKit.ParserCallback.IMPLIED);
 
-		MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr9(owner);
+		MutableAttributeSet charAttr = StyledHtmlReader.getCharAttr(owner);
 		Object key = tag instanceof HTML.UnknownTag ? new NamedTag(this, tag.toString()) : tag;
 		if (!HtmlEditor.skipCharacterAttributes)
 			charAttr.addAttribute(key, attributes.copyAttributes());
@@ -45,6 +45,6 @@ class SpanAction extends HTMLDocument.HTMLReader.TagAction {
 	}
 
 	public void end(HTML.Tag tag) {
-		StyledHtmlReader.popStyle10(owner);
+		StyledHtmlReader.popStyle(owner);
 	}
 }

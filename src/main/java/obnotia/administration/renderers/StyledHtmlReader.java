@@ -1200,59 +1200,15 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 
 
 	// accessors for the tag actions
-	static MutableAttributeSet getCharAttr4(StyledHtmlReader r) {
+	static MutableAttributeSet getCharAttr(StyledHtmlReader r) {
 		return r.charAttr;
 	}
 
-	static MutableAttributeSet getCharAttr9(StyledHtmlReader r) {
-		return r.charAttr;
-	}
-
-	static MutableAttributeSet getCharAttr10(StyledHtmlReader r) {
-		return r.charAttr;
-	}
-
-	static MutableAttributeSet getCharAttr16(StyledHtmlReader r) {
-		return r.charAttr;
-	}
-
-	static MutableAttributeSet getCharAttr17(StyledHtmlReader r) {
-		return r.charAttr;
-	}
-
-	static void pushStyle2(StyledHtmlReader r) {
+	static void pushStyle(StyledHtmlReader r) {
 		r.pushCharacterStyle();
 	}
 
-	static void pushStyle5(StyledHtmlReader r) {
-		r.pushCharacterStyle();
-	}
-
-	static void pushStyle8(StyledHtmlReader r) {
-		r.pushCharacterStyle();
-	}
-
-	static void popStyle3(StyledHtmlReader r) {
-		r.popCharacterStyle();
-	}
-
-	static void popStyle4(StyledHtmlReader r) {
-		r.popCharacterStyle();
-	}
-
-	static void popStyle6(StyledHtmlReader r) {
-		r.popCharacterStyle();
-	}
-
-	static void popStyle9(StyledHtmlReader r) {
-		r.popCharacterStyle();
-	}
-
-	static void popStyle10(StyledHtmlReader r) {
-		r.popCharacterStyle();
-	}
-
-	static void popStyle15(StyledHtmlReader r) {
+	static void popStyle(StyledHtmlReader r) {
 		r.popCharacterStyle();
 	}
 
