@@ -8,15 +8,15 @@ import javax.swing.text.JTextComponent;
 
 public class HtmlCopyAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor6;
+	private final HtmlEditor editor;
 
-	public HtmlCopyAction(HtmlEditor editor6) {
-		super(editor6, decodeText(""));
-		this.editor6 = editor6;
+	public HtmlCopyAction(HtmlEditor editor) {
+		super(editor, decodeText(""));
+		this.editor = editor;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		HtmlEditor edt = this.editor6.findEditorForAction(e, this);
+		HtmlEditor edt = this.editor.findEditorForAction(e, this);
 		if ((FontConstants.flag != 0) || (!(edt == null))) {
 			edt.copyFormattedSelection();
 			if (!(FontConstants.flag != 0)) {

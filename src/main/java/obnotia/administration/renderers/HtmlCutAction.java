@@ -8,15 +8,15 @@ import javax.swing.text.JTextComponent;
 
 public class HtmlCutAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor7;
+	private final HtmlEditor editor;
 
-	public HtmlCutAction(HtmlEditor editor7) {
-		super(editor7, decodeText(""));
-		this.editor7 = editor7;
+	public HtmlCutAction(HtmlEditor editor) {
+		super(editor, decodeText(""));
+		this.editor = editor;
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		HtmlEditor edt = this.editor7.getActiveHTMLEditor(e, this);
+		HtmlEditor edt = this.editor.getActiveHTMLEditor(e, this);
 		if ((FontConstants.flag != 0) || (!(edt == null))) {
 			edt.cutFormattedTextToClipboard();
 			if (!(FontConstants.flag != 0)) {

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class IndentAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor11;
+	private final HtmlEditor editor;
 
 	public IndentAction(HtmlEditor htmlEditor) {
 		super(htmlEditor, xorText(""));
-		this.editor11 = htmlEditor;
+		this.editor = htmlEditor;
 	}
 	
 	public void actionPerformed(ActionEvent ev) {
-		HtmlEditor lEditor = this.editor11.getActiveHTMLEditor(ev, this);
+		HtmlEditor lEditor = this.editor.getActiveHTMLEditor(ev, this);
 		if (lEditor == null)
 			return;
 

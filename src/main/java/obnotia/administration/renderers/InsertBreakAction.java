@@ -8,15 +8,15 @@ import javax.swing.text.JTextComponent;
 
 public class InsertBreakAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor10;
+	private final HtmlEditor editor;
 
 	public InsertBreakAction(HtmlEditor htmlEditor) {
 		super(htmlEditor, xorText(""));
-		this.editor10 = htmlEditor;
+		this.editor = htmlEditor;
 	}
 	
 	public void actionPerformed(ActionEvent ev) {
-		HtmlEditor lEditor = this.editor10.getActiveHTMLEditor(ev, this);
+		HtmlEditor lEditor = this.editor.getActiveHTMLEditor(ev, this);
 		if (lEditor != null) {
 			lEditor.insertBreak();
 			if (FontConstants.flowFlag == 0)

@@ -8,15 +8,15 @@ import javax.swing.text.JTextComponent;
 
 public class InsertParagraphAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor12;
+	private final HtmlEditor editor;
 
 	public InsertParagraphAction(HtmlEditor htmlEditor) {
 		super(htmlEditor, xorText(""));
-		this.editor12 = htmlEditor;
+		this.editor = htmlEditor;
 	}
 	
 	public void actionPerformed(ActionEvent ev) {
-		HtmlEditor lEditor = this.editor12.getActiveHTMLEditor(ev, this);
+		HtmlEditor lEditor = this.editor.getActiveHTMLEditor(ev, this);
 		if (lEditor != null) {
 			lEditor.insertParagraph();
 			if (FontConstants.flowFlag == 0)

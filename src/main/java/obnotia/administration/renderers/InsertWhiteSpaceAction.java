@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class InsertWhiteSpaceAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor16;
+	private final HtmlEditor editor;
 
 	public InsertWhiteSpaceAction(HtmlEditor htmlEditor) {
 		super(htmlEditor, xorText(""));
-		this.editor16 = htmlEditor;
+		this.editor = htmlEditor;
 	}
 
 	public void actionPerformed(ActionEvent ev) {
-		HtmlEditor lEditor = this.editor16.getActiveHTMLEditor(ev,this);
+		HtmlEditor lEditor = this.editor.getActiveHTMLEditor(ev,this);
 		if (lEditor == null)
 			return;
 

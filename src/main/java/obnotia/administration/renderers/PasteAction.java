@@ -8,30 +8,30 @@ import javax.swing.text.JTextComponent;
 
 public class PasteAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor13;
+	private final HtmlEditor editor;
 
 	public PasteAction(HtmlEditor htmlEditor) {
 		super(htmlEditor, xorText(""));
-		this.editor13 = htmlEditor;
+		this.editor = htmlEditor;
 	}
 
 	/**
 	 * Pastes clipboard content according to the editor's paste mode.
 	 */
 	public void actionPerformed(ActionEvent ev) {
-		HtmlEditor lEditor = this.editor13.getActiveHTMLEditor(ev, this);
+		HtmlEditor lEditor = this.editor.getActiveHTMLEditor(ev, this);
 		if (lEditor != null) {
-			if (this.editor13.pasteMode == 1) {
+			if (this.editor.pasteMode == 1) {
 				lEditor.pastePlainTextFromClipboard(true);
 				if (FontConstants.flowFlag == 0)
 					return;
 			}
-			if (this.editor13.pasteMode == 2) {
+			if (this.editor.pasteMode == 2) {
 				lEditor.pasteFormattedParagraphsWithoutStyleFromClipboard();
 				if (FontConstants.flowFlag == 0)
 					return;
 			}
-			if (this.editor13.pasteMode == 3) {
+			if (this.editor.pasteMode == 3) {
 				lEditor.pasteFilteredFormattedTextFromClipboard();
 				if (FontConstants.flowFlag == 0)
 					return;

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 
 public class SuperscriptAction extends HtmlEditorAction {
 
-	private final HtmlEditor editor15;
+	private final HtmlEditor editor;
 
 	public SuperscriptAction(HtmlEditor htmlEditor) {
 		super(htmlEditor, xorText(""));
-		this.editor15 = htmlEditor;
+		this.editor = htmlEditor;
 	}
 
 	public void actionPerformed(ActionEvent ev) {
-		HtmlEditor lEditor = this.editor15.getActiveHTMLEditor(ev, this);
+		HtmlEditor lEditor = this.editor.getActiveHTMLEditor(ev, this);
 		if (lEditor == null)
 			return;
 
