@@ -16,7 +16,7 @@ public class HtmlCopyAction extends HtmlEditorAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		HtmlEditor edt = this.editor.findEditorForAction(e, this);
+		HtmlEditor edt = this.editor.getActiveHTMLEditor(e, this);
 		if ((FontConstants.flag != 0) || (!(edt == null))) {
 			edt.copyFormattedSelection();
 			if (!(FontConstants.flag != 0)) {

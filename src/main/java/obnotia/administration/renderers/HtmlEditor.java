@@ -244,10 +244,6 @@ public class HtmlEditor extends JPanel {
         return editor.sourceMode;
     }
 
-    static JEditorPane getEditorPane(HtmlEditor editor) {
-        return editor.editorPane;
-    }
-
     public JEditorPane getEditorPane() {
         return editorPane;
     }
@@ -344,10 +340,6 @@ public class HtmlEditor extends JPanel {
 
     HtmlEditor resolveActiveEditor(ActionEvent e, HtmlEditorAction action) {
         return action.getTargetComponent(e) == sourceEditor ? this : getActiveHTMLEditor(e, action);
-    }
-
-    HtmlEditor findEditorForAction(ActionEvent e, HtmlEditorAction action) {
-        return getActiveHTMLEditor(e, action);
     }
 
     void refreshHistory() {

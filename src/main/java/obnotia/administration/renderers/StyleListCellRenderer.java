@@ -21,7 +21,7 @@ class StyleListCellRenderer extends JLabel implements ListCellRenderer {
     public Component getListCellRendererComponent(JList list, Object obj, int index, boolean isSelected, boolean cellHasFocus) {
         int flag = BaseUrlDocument.flag;
         if (obj != null) {
-            StyleSheet styleSheet = ((BaseUrlDocument) HtmlEditor.getEditorPane(this.editor).getDocument()).getStyleSheet();
+            StyleSheet styleSheet = ((BaseUrlDocument) this.editor.getEditorPane().getDocument()).getStyleSheet();
             Style rule = styleSheet.getRule(new StringBuffer().append(".").append(obj.toString()).toString());
             setOpaque(true);
             if (flag == 0 && this.editor.styleDescriptionsTable != null) {
