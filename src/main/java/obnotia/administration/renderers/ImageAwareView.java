@@ -57,10 +57,6 @@ public class ImageAwareView extends ImageView {
     return url;
   }
 
-  public URL getUrl() {
-    return getImageUrl();
-  }
-
   void setUrl(URL url) {
     this.url = url;
   }
@@ -110,14 +106,6 @@ public class ImageAwareView extends ImageView {
         c.repaint();
       }
     });
-  }
-
-  static void refreshImage(ImageAwareView v) {
-    updateImage(v);
-  }
-
-  static void repaintContainer(ImageAwareView v) {
-    repaintView(v);
   }
 
   boolean hasImage() {

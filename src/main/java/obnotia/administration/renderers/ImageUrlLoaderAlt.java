@@ -28,8 +28,8 @@ class ImageUrlLoaderAlt implements Runnable {
                         return;
                     if (i != null) {
                         v.image = i;
-                        ImageAwareView.refreshImage(v);
-                        ImageAwareView.repaintContainer(v);
+                        ImageAwareView.updateImage(v);
+                        ImageAwareView.repaintView(v);
                         return;
                     }
                 } catch (Throwable e) {
@@ -39,8 +39,8 @@ class ImageUrlLoaderAlt implements Runnable {
                 v.image = Toolkit.getDefaultToolkit().getImage(v.getImageUrl());
                 Toolkit.getDefaultToolkit().prepareImage(v.image, -1, -1, v.imageObserver);
             } catch (Throwable e) {
-                ImageAwareView.refreshImage(v);
-                ImageAwareView.repaintContainer(v);
+                ImageAwareView.updateImage(v);
+                ImageAwareView.repaintView(v);
                 return;
             }
         }
@@ -48,8 +48,8 @@ class ImageUrlLoaderAlt implements Runnable {
             ImageAwareView.imageCache.put(v.getImageUrl(), v.image);
         } catch (Throwable e) {
         }
-        ImageAwareView.refreshImage(v);
-        ImageAwareView.repaintContainer(v);
+        ImageAwareView.updateImage(v);
+        ImageAwareView.repaintView(v);
     }
 
     // Декодирование строки: XOR каждого символа с ключом по позиции

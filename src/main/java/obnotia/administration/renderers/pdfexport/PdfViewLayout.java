@@ -145,7 +145,7 @@ class PdfViewLayout extends PdfTextRun {
             }
             shift = (int) ((float) shift + (float) PdfContentBuilder.getDocument(renderContext).measureSpan(itView));
             if (itView instanceof ImageAwareView) {
-                URL imageURL = ((ImageAwareView) itView).getUrl();
+                URL imageURL = ((ImageAwareView) itView).getImageUrl();
                 if (imageURL != null && !PdfContentBuilder.getDocument(renderContext).imageObjects.containsKey(imageURL)) {
                     ImageObject object1 = new ImageObject(renderContext, itView, rectangle);
                     renderContext.addOperation(object1);

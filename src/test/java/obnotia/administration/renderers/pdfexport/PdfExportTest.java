@@ -47,7 +47,7 @@ class PdfExportTest {
     private static boolean imagesLoaded(View view) {
         if (view instanceof ImageAwareView) {
             // an image without a source has nothing to load
-            return ((ImageAwareView) view).getImage() != null || ((ImageAwareView) view).getUrl() == null;
+            return ((ImageAwareView) view).getImage() != null || ((ImageAwareView) view).getImageUrl() == null;
         }
         for (int i = 0; i < view.getViewCount(); i++) {
             if (!imagesLoaded(view.getView(i))) {
