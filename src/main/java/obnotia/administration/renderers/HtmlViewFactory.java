@@ -18,7 +18,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
     boolean enabled = true;
     boolean fallbackEnabled = false;
 
-    boolean isDisplayed( Element element ) {
+    boolean isHidden( Element element ) {
         if (!enabled) {
             return false;
         }
@@ -48,7 +48,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
         }
         if (attrTag instanceof HTML.Tag) {
             HTML.Tag tag = (HTML.Tag)attrTag;
-            if (isDisplayed(element)) {
+            if (isHidden(element)) {
                 return new HiddenView(element);
             }
 
