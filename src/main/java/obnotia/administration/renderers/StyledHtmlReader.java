@@ -198,7 +198,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		int size = parseBuffer.size();
 
 		for (int i = lineState; i < 0; i++) {
-			if (size < 0 || parseBuffer.elementAt(size - 1).getType() != 2) {
+			if (size < 0 || parseBuffer.elementAt(size - 1).getType() != DefaultStyledDocument.ElementSpec.EndTagType) {
 				break;
 			}
 			parseBuffer.removeElementAt(--size);
@@ -206,18 +206,18 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 
 		if (flushCount == 0 && !(this.needsBreak && pendingBreak)) {
 			int startIndex
-				= (pendingSpecs > 0 && parseBuffer.elementAt(0).getType() == 3 ? 1 : 0)
+				= (pendingSpecs > 0 && parseBuffer.elementAt(0).getType() == DefaultStyledDocument.ElementSpec.ContentType ? 1 : 0)
 				+ baseOffset + pendingSpecs;
 
 			int contentCount = 0;
 			int pos = startIndex;
-			while (pos < size && parseBuffer.elementAt(pos).getType() == 3) {
+			while (pos < size && parseBuffer.elementAt(pos).getType() == DefaultStyledDocument.ElementSpec.ContentType) {
 				pos++;
 				contentCount++;
 			}
 
 			if (contentCount > 1) {
-				while (pos < size && parseBuffer.elementAt(pos).getType() == 2) {
+				while (pos < size && parseBuffer.elementAt(pos).getType() == DefaultStyledDocument.ElementSpec.EndTagType) {
 					pos++;
 				}
 
@@ -245,7 +245,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		for (int i = parseBuffer.size() - 1; i >= 0; i--) {
 			DefaultStyledDocument.ElementSpec spec = parseBuffer.elementAt(i);
 
-			if (spec.getType() == 3) {
+			if (spec.getType() == DefaultStyledDocument.ElementSpec.ContentType) {
 				if (
 					spec.getArray()[spec.getLength() - 1 ] == '\n'
 				) {
@@ -257,7 +257,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 				);
 				parseBuffer.insertElementAt(
 					new DefaultStyledDocument.ElementSpec(
-						attr, (short )3, BaseUrlDocument.newlineChars(), 0, 1
+						attr, DefaultStyledDocument.ElementSpec.ContentType, BaseUrlDocument.newlineChars(), 0, 1
 					)
 					, i + 1
 				);
@@ -314,7 +314,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 
 						DefaultStyledDocument.ElementSpec spec
 							= new DefaultStyledDocument.ElementSpec(
-								attr, (short )3, BaseUrlDocument.newlineChars(), 0, 1
+								attr, DefaultStyledDocument.ElementSpec.ContentType, BaseUrlDocument.newlineChars(), 0, 1
 							);
 						parseBuffer.addElement(spec);
 					}
@@ -326,7 +326,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			for (; textSize > 0; textSize--) {
 				parseBuffer.addElement(
 					new DefaultStyledDocument.ElementSpec(
-						null, (short )2
+						null, DefaultStyledDocument.ElementSpec.EndTagType
 					)
 				);
 			}
@@ -334,9 +334,9 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			if (check) {
 				DefaultStyledDocument.ElementSpec spec
 					= new DefaultStyledDocument.ElementSpec(
-						null, (short )1
+						null, DefaultStyledDocument.ElementSpec.StartTagType
 					);
-				spec.setDirection((short )5);
+				spec.setDirection(DefaultStyledDocument.ElementSpec.JoinNextDirection);
 				parseBuffer.addElement(spec);
 			}
 		}
@@ -446,7 +446,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 		DefaultStyledDocument.ElementSpec spec1
 			= new DefaultStyledDocument.ElementSpec(
-				set.copyAttributes(), (short) 1);
+				set.copyAttributes(), DefaultStyledDocument.ElementSpec.StartTagType);
 		parseBuffer.addElement(spec1);
 		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 	}
@@ -456,11 +456,11 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 		DefaultStyledDocument.ElementSpec spec = this.parseBuffer.size() > 0
 			? this.parseBuffer.lastElement() : null;
-		if (spec != null && spec.getType() == 1) {
+		if (spec != null && spec.getType() == DefaultStyledDocument.ElementSpec.StartTagType) {
 			addContent(new char[]{' '}, 0, 1);
 		}
 
-		spec = new DefaultStyledDocument.ElementSpec(null, (short) 2);
+		spec = new DefaultStyledDocument.ElementSpec(null, DefaultStyledDocument.ElementSpec.EndTagType);
 		parseBuffer.addElement(spec);
 		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 	}
@@ -545,7 +545,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 
 			if (
 				spec1 != null
-				&& spec1.getType() == 1
+				&& spec1.getType() == DefaultStyledDocument.ElementSpec.StartTagType
 				&& !this.afterBlock
 			) {
 				SimpleAttributeSet attr = new SimpleAttributeSet();
@@ -1075,7 +1075,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			SimpleAttributeSet attr = new SimpleAttributeSet();
 			attr.addAttribute(StyleConstants.NameAttribute, HTML.Tag.IMPLIED);
 			DefaultStyledDocument.ElementSpec spec
-				= new DefaultStyledDocument.ElementSpec(attr, (short) 1);
+				= new DefaultStyledDocument.ElementSpec(attr, DefaultStyledDocument.ElementSpec.StartTagType);
 			parseBuffer.addElement(spec);
 		}
 	}
