@@ -53,7 +53,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
             }
 
             if (tag == HTML.Tag.FORM) {
-                return new FormView(element, 1);
+                return new FormView(element, View.Y_AXIS);
             }
             else if (tag == HTML.Tag.OBJECT || tag == HTML.Tag.APPLET) {
                 Object type = element.getAttributes().getAttribute(transformText(""));
@@ -92,13 +92,13 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     return new PdfHiddenView( element );
                 }
                 else if (tag == HTML.Tag.BODY) {
-                    return new BodyView( this, element, 1 );
+                    return new BodyView( this, element, View.Y_AXIS );
                 }
                 else if (tag == HTML.Tag.CONTENT) {
                     return new ContainerView( element );
                 }
                 else if (tag == HTML.Tag.HTML) {
-                    return new LayoutView( element, 1 );
+                    return new LayoutView( element, View.Y_AXIS );
                 }
                 else if (tag == HTML.Tag.OL || tag == HTML.Tag.UL) {
                     return new StyledListView( element );
@@ -109,7 +109,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                         element.getName().equalsIgnoreCase(transformText("")) ||
                         element.getName().equalsIgnoreCase(transformText("")) ||
                         element.getName().equalsIgnoreCase(transformText(""))) {
-                    return new LayoutView( element, 1 );
+                    return new LayoutView( element, View.Y_AXIS );
                 }
 
                 if (tag == HTML.Tag.A && CssUtils.getStyleValue(element, CSS.Attribute.DISPLAY) != null
@@ -124,9 +124,9 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     Object flag = element.getAttributes().getAttribute(transformText(""));
                     if (flag != null && element.getAttributes().isDefined(transformText(""))
                             && element.getAttributes().getAttribute(transformText("")).equals(transformText(""))) {
-                        return new CollapsibleView( element, 1 );
+                        return new CollapsibleView( element, View.Y_AXIS );
                     }
-                    return new LayoutView( element, 1 );
+                    return new LayoutView( element, View.Y_AXIS );
                 }
                 else if (tag.toString().equalsIgnoreCase(transformText(""))) {
                     return new CustomBlockView( element );
@@ -136,10 +136,10 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 }
                 else if (tag == HTML.Tag.FRAMESET) {
                     if (element.getAttributes().isDefined(HTML.Attribute.ROWS)) {
-                        return new FrameSetView( element, 1 );
+                        return new FrameSetView( element, View.Y_AXIS );
                     }
                     else if (element.getAttributes().isDefined(HTML.Attribute.COLS)) {
-                        return new FrameSetView( element, 0 );
+                        return new FrameSetView( element, View.X_AXIS );
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                     return new ListItemView( element );
                 }
                 else if (tag == HTML.Tag.FORM) {
-                    return new FormView( element, 1 );
+                    return new FormView( element, View.Y_AXIS );
                 }
                 else if (tag == HTML.Tag.OL
                         || tag == HTML.Tag.UL ) {
@@ -205,18 +205,18 @@ public class HtmlViewFactory extends HTMLEditorKit.HTMLFactory {
                 String custom = (String) PropertyRegistry.getValues().get(  t );
 
                 if (PropertyRegistry.getEnabled()) {
-                    return new ButtonView( element, 1 );
+                    return new ButtonView( element, View.Y_AXIS );
                 }
                 if (custom == null) {
-                    return new ButtonFallbackView( element, 1 );
+                    return new ButtonFallbackView( element, View.Y_AXIS );
                 }
                 if (custom.equals(transformText(""))) {
-                    return new ButtonView( element, 1 );
+                    return new ButtonView( element, View.Y_AXIS );
                 }
                 if (custom.equals(transformText(""))) {
-                    return new ButtonView( element, 1 );
+                    return new ButtonView( element, View.Y_AXIS );
                 }
-                return new ButtonView( element, 1 );
+                return new ButtonView( element, View.Y_AXIS );
             }
             else if (tag == HTML.Tag.INPUT || tag == HTML.Tag.SELECT || tag == HTML.Tag.TEXTAREA) {
                 return new FormFieldView(element);
