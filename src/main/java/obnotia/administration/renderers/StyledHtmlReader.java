@@ -269,36 +269,36 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 	private void insertBreakElements(int position)
 	{
 		try {
-			int textSize
+			int popDepth
 				= countAncestorsWithAttr(
 					HTML.Tag.BODY, Math.max(0, position - 1)
 				);
 
 			boolean check = false; // a new paragraph is opened after the end specs
 			System.out.println(
-				mixChars("") + textSize
+				mixChars("") + popDepth
 			);
 
-			if (textSize == -1) {
+			if (popDepth == -1) {
 				if (position > 0) {
-					textSize
+					popDepth
 						= countAncestorsWithAttr(HTML.Tag.BODY, position);
 					System.out.println(
-						mixChars("") + textSize
+						mixChars("") + popDepth
 					);
 
-					if (textSize != -1) {
+					if (popDepth != -1) {
 						check = true;
-						textSize = depthAt(position - 1) - 1;
+						popDepth = depthAt(position - 1) - 1;
 					}
 				}
 			}
 
-			if (textSize == -1) {
+			if (popDepth == -1) {
 				throw new RuntimeException(mixChars(""));
 			}
 
-			if (textSize == -1) {
+			if (popDepth == -1) {
 				return;
 			}
 
@@ -323,7 +323,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 				}
 			}
 
-			for (; textSize > 0; textSize--) {
+			for (; popDepth > 0; popDepth--) {
 				parseBuffer.addElement(
 					new DefaultStyledDocument.ElementSpec(
 						null, DefaultStyledDocument.ElementSpec.EndTagType
@@ -528,9 +528,9 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		super.blockOpen(tag, set);
 	}
 
-	protected void blockClose(HTML.Tag s1)
+	protected void blockClose(HTML.Tag tag)
 	{
-		if (s1 == HTML.Tag.PRE) {
+		if (tag == HTML.Tag.PRE) {
 			preAttrs = null;
 		}
 
@@ -559,9 +559,9 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			}
 		}
 
-		if (s1 == HTML.Tag.DIV || s1 == HTML.Tag.BODY
-				|| s1 == HTML.Tag.TD
-				|| s1 == HTML.Tag.LI) {
+		if (tag == HTML.Tag.DIV || tag == HTML.Tag.BODY
+				|| tag == HTML.Tag.TD
+				|| tag == HTML.Tag.LI) {
 			if (
 				this.blockTag == HTML.Tag.DIV
 				|| this.blockTag == HTML.Tag.TABLE
@@ -570,16 +570,16 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			}
 		}
 
-		superBlockClose(s1);
+		superBlockClose(tag);
 
 		if (
-			s1 == HTML.Tag.IMPLIED
-			|| s1 == HTML.Tag.P
+			tag == HTML.Tag.IMPLIED
+			|| tag == HTML.Tag.P
 		) {
 			this.afterBlock = false;
 		}
 
-		this.blockTag = s1;
+		this.blockTag = tag;
 	}
 
 	private void superBlockClose(HTML.Tag tag)
@@ -683,19 +683,19 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 	private void importLinkedStyle(AttributeSet set)
 	{
 		this.document.styleLinks.addElement(set.copyAttributes());
-		String s = (String)set.getAttribute(HTML.Attribute.TYPE);
+		String type = (String)set.getAttribute(HTML.Attribute.TYPE);
 
-		if (s == null) {
-			s = mixChars("");
+		if (type == null) {
+			type = mixChars("");
 		}
-		if (!s.equals(mixChars(
+		if (!type.equals(mixChars(
 				""
 			))
 		) {
 			return;
 		}
-		String s1 = (String)set.getAttribute(HTML.Attribute.REL);
-		String s2 = (String)set.getAttribute(HTML.Attribute.TITLE);
+		String rel = (String)set.getAttribute(HTML.Attribute.REL);
+		String title = (String)set.getAttribute(HTML.Attribute.TITLE);
 
 		String s3 = (String)findAttributeValue(set, mixChars(
 				""
@@ -703,12 +703,12 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		String s4 = s3 == null ? mixChars("") : s3.toLowerCase();
 
 		if (!(
-				s1 != null
+				rel != null
 			)
 		) {
 			return;
 		}
-		s1 = s1.toLowerCase();
+		rel = rel.toLowerCase();
 		if (
 			!(
 				s4.indexOf(mixChars("")) != -1
@@ -718,31 +718,31 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			return;
 		}
 		if (!(
-				s1.equals(mixChars(""))
+				rel.equals(mixChars(""))
 			)
 		) {
 			return;
 		}
 
-		String s5 = (String)set.getAttribute(HTML.Attribute.HREF);
+		String href = (String)set.getAttribute(HTML.Attribute.HREF);
 
-		if (s5 != null) {
+		if (href != null) {
 			URL url = null;
 			try {
 				if (this.document.baseUrl != null) {
 					url = new URL(
 						document.baseUrl
-						, s5);
+						, href);
 				}
 				else {
 					url = new URL(
 						document.getBase()
-						, s5
+						, href
 					);
 				}
 			} catch (MalformedURLException malformedurlexception) {
 				try {
-					url = new URL(s5);
+					url = new URL(href);
 				} catch (MalformedURLException malformedurlexception1) {
 					url = null;
 				}
@@ -926,65 +926,65 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		super.handleComment(a, i);
 	}
 
-	void applyClassStyle(HTML.Tag y, MutableAttributeSet set)
+	void applyClassStyle(HTML.Tag tag, MutableAttributeSet set)
 	{
-		String s = (String)set.getAttribute(HTML.Attribute.CLASS);
-		if (s == null) {
+		String className = (String)set.getAttribute(HTML.Attribute.CLASS);
+		if (className == null) {
 			return;
 		}
-		String s2 = "";
+		String style = "";
 
 		if (document.classStyles.get(
-				new StringBuffer().append("").append(s).toString()) != null) {
-			s2 = (String)document.classStyles.get(
-				new StringBuffer().append("").append(s).toString());
-			if (s2.startsWith(mixChars(""))) {
-				s2 = s2.substring(
-					s2.indexOf("") + 1, s2.lastIndexOf("")
+				new StringBuffer().append("").append(className).toString()) != null) {
+			style = (String)document.classStyles.get(
+				new StringBuffer().append("").append(className).toString());
+			if (style.startsWith(mixChars(""))) {
+				style = style.substring(
+					style.indexOf("") + 1, style.lastIndexOf("")
 				);
 			}
 		}
 
-		String s1 = y.toString().toLowerCase();
+		String tagName = tag.toString().toLowerCase();
 
-		if (document.classStyles.get(s1) != null) {
-			String s4 = (String)document.classStyles.get(s1);
-			if (s4.startsWith(mixChars(""))) {
-				s4 = s4.substring(
-					s4.indexOf("") + 1, s4.lastIndexOf("")
+		if (document.classStyles.get(tagName) != null) {
+			String tagStyle = (String)document.classStyles.get(tagName);
+			if (tagStyle.startsWith(mixChars(""))) {
+				tagStyle = tagStyle.substring(
+					tagStyle.indexOf("") + 1, tagStyle.lastIndexOf("")
 				);
 			}
 
-			s2 = new StringBuffer().append(s4).append("").append(s2).toString();
+			style = new StringBuffer().append(tagStyle).append("").append(style).toString();
 		}
 
 		if (set.getAttribute(HTML.Attribute.STYLE) != null) {
-			String s3 = (String)set.getAttribute(HTML.Attribute.STYLE);
-			if (s2.endsWith("") || s2.equals("")) {
+			String styleAttribute = (String)set.getAttribute(HTML.Attribute.STYLE);
+			if (style.endsWith("") || style.equals("")) {
 				set.addAttribute(HTML.Attribute.STYLE,
-					new StringBuffer().append(s2).append(s3).toString());
+					new StringBuffer().append(style).append(styleAttribute).toString());
 				return;
 			}
 
-			if (s2.startsWith(mixChars(""))) {
+			if (style.startsWith(mixChars(""))) {
 				set.addAttribute(HTML.Attribute.STYLE,
 					new StringBuffer().append(
-						s2.substring(
-							s2.indexOf("") + 1
-							, s2.lastIndexOf("")
+						style.substring(
+							style.indexOf("") + 1
+							, style.lastIndexOf("")
 						)
 					).append("")
-						.append(s3).toString());
+						.append(styleAttribute).toString());
 				return;
 			}
 
 			set.addAttribute(HTML.Attribute.STYLE,
-				new StringBuffer().append(s2).append("")
-					.append(s3).toString());
+				new StringBuffer().append(style).append("")
+					.append(styleAttribute).toString());
 			return;
 		}
 
-		set.addAttribute(HTML.Attribute.STYLE, s2);
+		set.addAttribute(HTML.Attribute.STYLE, style);
 	}
 
 	public void handleStartTag(HTML.Tag tag, MutableAttributeSet set, int i) {
