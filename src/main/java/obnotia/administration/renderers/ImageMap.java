@@ -2,7 +2,6 @@ package obnotia.administration.renderers;
 
 import java.util.Vector;
 
-import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.html.HTML;
 
@@ -21,6 +20,6 @@ class ImageMap {
 	}
 
 	void addArea(MutableAttributeSet attributes) {
-		areas.addElement((AttributeSet) attributes);
+		areas.addElement(attributes);
 	}
 }

@@ -385,7 +385,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			}
 			else {
 				System.out.println(
-					mixChars("") + (Object) null
+					mixChars("") + null
 				);
 			}
 		}
@@ -421,7 +421,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			}
 			else {
 				System.out.println(
-					mixChars("") + (Object) null
+					mixChars("") + null
 				);
 			}
 		}

@@ -324,13 +324,13 @@ public class TableBorderView extends View {
 			if (cellBorderStyle.equals(decode(""))) {
 				Color cc = CssUtils.getBorderColor(parentBox.getElement(), parentBox.getAttributes());
 				b = new EtchedBorder(EtchedBorder.LOWERED, cc.brighter(), cc.darker());
-				b.paintBorder(null, g, (int)alloc.x, (int)alloc.y, alloc.width , alloc.height + 1);
+				b.paintBorder(null, g, alloc.x, alloc.y, alloc.width , alloc.height + 1);
 				return;
 			}
 			else if (cellBorderStyle.equals(decode(""))) {
 				Color cc = getBorderColor(parentBox.getAttributes());
 				b = new EtchedBorder(EtchedBorder.RAISED, cc.brighter(), cc.darker());
-				b.paintBorder(null, g, (int)alloc.x, (int)alloc.y, alloc.width , alloc.height + 1);
+				b.paintBorder(null, g, alloc.x, alloc.y, alloc.width , alloc.height + 1);
 				return;
 			}
 			else {
@@ -339,7 +339,7 @@ public class TableBorderView extends View {
 					b = new LineBorder(c);
 				}
 			}
-			if (b != null) b.paintBorder(null, g, (int)alloc.x, (int)alloc.y, alloc.width , alloc.height + 1);
+			if (b != null) b.paintBorder(null, g, alloc.x, alloc.y, alloc.width , alloc.height + 1);
 			return;
 		}
 		else {
@@ -361,9 +361,9 @@ public class TableBorderView extends View {
 			String ss = getBottomStyle(cell.getAttributes());
 			Stroke sss = createStroke(sk, wwidth, ss);
 			((Graphics2D)g).setStroke(sss);
-			((Graphics2D)g).drawLine((int)alloc.x - wwidth, (int)alloc.y  - yShift + (int)alloc.height, (int)alloc.x + (int)alloc.width + wwidth, (int)alloc.y  - yShift + (int)alloc.height);
+			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y  - yShift + alloc.height, alloc.x + alloc.width + wwidth, alloc.y  - yShift + alloc.height);
 			if (ss.equals(decode(""))) {
-				((Graphics2D)g).drawLine((int)alloc.x , (int)alloc.y - yShift + (int)alloc.height + 2 * wwidth, (int)alloc.x + (int)alloc.width, (int)alloc.y - yShift + (int)alloc.height + 2 * wwidth);
+				((Graphics2D)g).drawLine(alloc.x , alloc.y - yShift + alloc.height + 2 * wwidth, alloc.x + alloc.width, alloc.y - yShift + alloc.height + 2 * wwidth);
 			}
 			((Graphics2D)g).setStroke(sk);
 		}
@@ -377,9 +377,9 @@ public class TableBorderView extends View {
 			String ss = getTopStyle(cell.getAttributes());
 			Stroke sss = createStroke(sk, wwidth, ss);
 			((Graphics2D)g).setStroke(sss);
-			((Graphics2D)g).drawLine((int)alloc.x - wwidth, (int)alloc.y  - yShift, (int)alloc.x + (int)alloc.width + wwidth, (int)alloc.y  - yShift);
+			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y  - yShift, alloc.x + alloc.width + wwidth, alloc.y  - yShift);
 			if (ss.equals(decode(""))) {
-				((Graphics2D)g).drawLine((int)alloc.x , (int)alloc.y - yShift - 2 * wwidth, (int)alloc.x + (int)alloc.width, (int)alloc.y - yShift - 2 * wwidth);
+				((Graphics2D)g).drawLine(alloc.x , alloc.y - yShift - 2 * wwidth, alloc.x + alloc.width, alloc.y - yShift - 2 * wwidth);
 			}
 			((Graphics2D)g).setStroke(sk);
 		}
@@ -393,9 +393,9 @@ public class TableBorderView extends View {
 			String ss = getRightStyle(cell.getAttributes());
 			Stroke sss = createStroke(sk, wwidth, ss);
 			((Graphics2D)g).setStroke(sss);
-			((Graphics2D)g).drawLine((int)alloc.x + (int)alloc.width + wwidth, (int)alloc.y  - yShift, (int)alloc.x + (int)alloc.width + wwidth, (int)alloc.y - yShift + (int)alloc.height);
+			((Graphics2D)g).drawLine(alloc.x + alloc.width + wwidth, alloc.y  - yShift, alloc.x + alloc.width + wwidth, alloc.y - yShift + alloc.height);
 			if (ss.equals(decode(""))) {
-				((Graphics2D)g).drawLine((int)alloc.x + (int)alloc.width + 2 * wwidth, (int)alloc.y  - yShift, (int)alloc.x + (int)alloc.width + 2 * wwidth, (int)alloc.y - yShift + (int)alloc.height);
+				((Graphics2D)g).drawLine(alloc.x + alloc.width + 2 * wwidth, alloc.y  - yShift, alloc.x + alloc.width + 2 * wwidth, alloc.y - yShift + alloc.height);
 			}
 			((Graphics2D)g).setStroke(sk);
 		}
@@ -408,9 +408,9 @@ public class TableBorderView extends View {
 			g.setColor(CssUtils.getLeftBorderColor(cell.getElement(), cell.getAttributes()));
 			Stroke sss = createStroke(sk, wwidth, ss);
 			((Graphics2D)g).setStroke(sss);
-			((Graphics2D)g).drawLine((int)alloc.x - wwidth, (int)alloc.y - yShift, (int)alloc.x - wwidth, (int)alloc.y  - yShift + (int)alloc.height );
+			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y - yShift, alloc.x - wwidth, alloc.y  - yShift + alloc.height );
 			if (ss.equals(decode(""))) {
-				((Graphics2D)g).drawLine((int)alloc.x - 2 * wwidth, (int)alloc.y - yShift, (int)alloc.x - 2 * wwidth, (int)alloc.y  - yShift + (int)alloc.height );
+				((Graphics2D)g).drawLine(alloc.x - 2 * wwidth, alloc.y - yShift, alloc.x - 2 * wwidth, alloc.y  - yShift + alloc.height );
 			}
 			((Graphics2D)g).setStroke(sk);
 		}
