@@ -14,8 +14,7 @@ class SourceUrlUpdater implements Runnable {
 
     public void run() {
         try {
-            URL oldurl = new URL(((BaseUrlDocument) v.getElement().getDocument()).getBase(), v.getElement().getAttributes().getAttribute(HTML.Attribute.SRC).toString());
-            URL sUrl = oldurl;
+            URL sUrl = new URL(((BaseUrlDocument) v.getElement().getDocument()).getBase(), v.getElement().getAttributes().getAttribute(HTML.Attribute.SRC).toString());
             if (sUrl == null) return;
             if (sUrl.toString().equals(((BaseUrlDocument) v.getElement().getDocument()).getBase().toString())) return;
             v.target.setUrl(sUrl);

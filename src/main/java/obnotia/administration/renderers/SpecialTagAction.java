@@ -27,9 +27,7 @@ public class SpecialTagAction extends HTMLDocument.HTMLReader.TagAction {
 	 * @see javax.swing.text.html.HTMLDocument.HTMLReader.TagAction#end(Tag)
 	 */
 	public void end(HTML.Tag t) {
-        boolean processed = this.isHandled(t);
-
-        if (!processed) {
+        if (!this.isHandled(t)) {
             MutableAttributeSet a = new SimpleAttributeSet();
             a.addAttribute(HTML.Attribute.ENDTAG, decode(""));
 

@@ -170,8 +170,7 @@ public class TableBorderView extends View {
 						isTd = isTd || tdElem.getAttribute(StyleConstants.NameAttribute).equals(HTML.Tag.TH);
 
 						if (isTd) {
-							Shape tdvAlloc = v.getChildAllocation(i, vAlloc);
-							Rectangle trect2 = (Rectangle)tdvAlloc;
+							Rectangle trect2 = (Rectangle)v.getChildAllocation(i, vAlloc);
 							trect2.x -= (int)left;
 							trect2.y -= (int)top;
 
@@ -420,8 +419,7 @@ public class TableBorderView extends View {
 	float[] longDash = { 7f };
 
 	public Stroke createStroke(Stroke sk, int wwidth, String ss) {
-		Stroke sss = ss.equals(decode("")) ? new BasicStroke(wwidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, longDash, 0f) : (ss.equals(decode("")) ? new BasicStroke(wwidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, dotPattern, 0f) : new BasicStroke(wwidth));
-		return sss;
+		return ss.equals(decode("")) ? new BasicStroke(wwidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, longDash, 0f) : (ss.equals(decode("")) ? new BasicStroke(wwidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, dotPattern, 0f) : new BasicStroke(wwidth));
 	}
 
 	public Color getBorderColor(AttributeSet a) {

@@ -75,8 +75,7 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 	{
 		View child = view.getView(childIndex);
 		if ((FontConstants.flag != 0) || ((child instanceof GlyphView))) {
-			Font font = ((GlyphView) child).getFont();
-			return font;
+			return ((GlyphView) child).getFont();
 		}
 		return null;
 	}
@@ -118,8 +117,7 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 		Object[] keys = attributes.toArray();
 		for (int i = 0; i < keys.length; i++) {
 			TextAttribute attr = (TextAttribute) keys[i];
-			int k = getRunStart(attr);
-			rtn = Math.max(k, rtn);
+			rtn = Math.max(getRunStart(attr), rtn);
 			if (FontConstants.flag != 0) {
 				return rtn;
 			}
@@ -154,8 +152,7 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 		Object[] keys = attributes.toArray();
 		for (int i = 0; i < keys.length; i++) {
 			TextAttribute attr = (TextAttribute) keys[i];
-			int k = getRunLimit(attr);
-			rtn = Math.min(k, rtn);
+			rtn = Math.min(getRunLimit(attr), rtn);
 			if (FontConstants.flag != 0) {
 				return rtn;
 			}
@@ -189,12 +186,10 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 			return view.getDocument().getProperty(TextAttribute.RUN_DIRECTION);
 		}
 		if (attribute == TextAttribute.FONT) {
-			Font font = getFontAt(childIndex);
-			return font;
+			return getFontAt(childIndex);
 		}
 		if (attribute == TextAttribute.RUN_DIRECTION) {
-			Object dir = view.getDocument().getProperty(TextAttribute.RUN_DIRECTION);
-			return dir;
+			return view.getDocument().getProperty(TextAttribute.RUN_DIRECTION);
 		}
 
 		return null;
