@@ -7,10 +7,10 @@ import javax.swing.ImageIcon;
 
 class ImageLoadObserver implements ImageObserver {
 
-    private final BackgroundPainter p;
+    private final BackgroundPainter painter;
 
-    ImageLoadObserver(BackgroundPainter p) {
-        this.p = p;
+    ImageLoadObserver(BackgroundPainter painter) {
+        this.painter = painter;
     }
 
     public boolean imageUpdate(Image image, int infoflags, int x, int y, int w, int h) {
@@ -18,9 +18,9 @@ class ImageLoadObserver implements ImageObserver {
         if (BaseUrlDocument.flowFlag != 0)
             return false;
         if ((infoflags & ImageObserver.ALLBITS) != 0) {
-            p.backgroundIcon = new ImageIcon(image);
+            painter.backgroundIcon = new ImageIcon(image);
             System.out.println(decodeString(""));
-            BackgroundPainter.preferenceChanged(p);
+            BackgroundPainter.preferenceChanged(painter);
             return false;
         }
         return true;

@@ -23,15 +23,15 @@ public class ListBlockView extends BlockView {
         super(element, View.Y_AXIS);
     }
 
-    public float getAlignment(int i) {
-        switch (i) {
+    public float getAlignment(int axis) {
+        switch (axis) {
             case View.X_AXIS:
                 return 0.5F;
 
             case View.Y_AXIS:
                 return 0.5F;
         }
-        throw new IllegalArgumentException(decode("") + i);
+        throw new IllegalArgumentException(decode("") + axis);
     }
 
     public void paint(Graphics g, Shape a) {

@@ -6,8 +6,8 @@ import java.util.Enumeration;
 class RepaintPendingTaskAlt implements Runnable {
     private final HtmlViewFactory factory;
 
-    RepaintPendingTaskAlt(HtmlViewFactory p) {
-        factory = p;
+    RepaintPendingTaskAlt(HtmlViewFactory factory) {
+        this.factory = factory;
     }
 
     public void run() {

@@ -24,7 +24,7 @@ public class TextTokenizer {
         int flag = BaseUrlDocument.flag;
         new StringBuffer();
         StringTokenizer stringTokenizer = new StringTokenizer(text, decrypt(""), true);
-        boolean addedSpace = false;
+        boolean active = false;
         boolean addedLineBreak = false;
         int tokenIndex = 0;
         String lastWord = "";
@@ -37,14 +37,14 @@ public class TextTokenizer {
             }
             // Tokens are only examined after the opening delimiter and until the closing one
             if (nextToken.equals("")) {
-                addedSpace = true;
+                active = true;
             } else if (nextToken.equals("")) {
                 if (addedLineBreak) {
                     addedLineBreak = false;
                 }
-                addedSpace = false;
+                active = false;
             }
-            if (!addedSpace) {
+            if (!active) {
                 continue;
             }
             if (nextToken.equals("") || nextToken.equals("") || nextToken.trim().equals("")) {
