@@ -758,7 +758,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		return this.document.getStyleSheet();
 	}
 
-	public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet set, int i)
+	public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet set, int pos)
 	{
 		if (this.document.classStyles != null) {
 			this.applyClassStyle(tag, set);
@@ -866,14 +866,14 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			return;
 		}
 
-		super.handleSimpleTag(tag, set, i);
+		super.handleSimpleTag(tag, set, pos);
 		this.lastAttrs = set.copyAttributes();
 		this.lastTag = tag;
 	}
 
-	public void handleText(char[] a, int i) {
+	public void handleText(char[] data, int pos) {
 		if (this.inStyle) {
-			String text = new String(a);
+			String text = new String(data);
 			this.document.getStyleSheet().addRule(text);
 			return;
 		}
@@ -882,7 +882,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			return;
 		}
 
-		super.handleText(a, i);
+		super.handleText(data, pos);
 	}
 
 	private void storeLine(String s)
@@ -912,18 +912,18 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		((Vector)obj).addElement(s);
 	}
 
-	public void handleComment(char[] a, int i) {
+	public void handleComment(char[] data, int pos) {
 		if (this.document.hideUnknown) {
 			return;
 		}
 
 		// comments after the end of body or html are stored as document property
 		if (this.keepComments) {
-			storeLine(new String(a));
+			storeLine(new String(data));
 			return;
 		}
 
-		super.handleComment(a, i);
+		super.handleComment(data, pos);
 	}
 
 	void applyClassStyle(HTML.Tag tag, MutableAttributeSet set)
@@ -987,7 +987,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		set.addAttribute(HTML.Attribute.STYLE, style);
 	}
 
-	public void handleStartTag(HTML.Tag tag, MutableAttributeSet set, int i) {
+	public void handleStartTag(HTML.Tag tag, MutableAttributeSet set, int pos) {
 		if (document.classStyles != null) {
 			this.applyClassStyle(tag, set);
 		}
@@ -1063,7 +1063,7 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 			this.inComment = true;
 		}
 
-		super.handleStartTag(tag, set, i);
+		super.handleStartTag(tag, set, pos);
 
 		if (tag != HTML.Tag.H1 && tag != HTML.Tag.DIV) {
 			return;
