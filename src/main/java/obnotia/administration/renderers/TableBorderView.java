@@ -152,14 +152,14 @@ public class TableBorderView extends View {
 					if (BaseUrlDocument.flowFlag != 0) return;
 					if (!vElem.getAttribute(StyleConstants.NameAttribute).equals(HTML.Tag.TR)) continue;
 					Shape vAlloc = parentBox.getChildAllocation(row, allocation);
-					Rectangle trect = (Rectangle)vAlloc;
+					Rectangle rowRect = (Rectangle)vAlloc;
 
 					if (rowsChanged && row == 0) {
-						yShift = yShift + trect.y - tableTop;
+						yShift = yShift + rowRect.y - tableTop;
 						startRow = endRow;
 					}
 					if (row == 0 && !rowsChanged) {
-						tableTop = trect.y;
+						tableTop = rowRect.y;
 					}
 
 					for (int i = 0; i < v.getViewCount(); i++) {
@@ -170,9 +170,9 @@ public class TableBorderView extends View {
 						isTd = isTd || tdElem.getAttribute(StyleConstants.NameAttribute).equals(HTML.Tag.TH);
 
 						if (isTd) {
-							Rectangle trect2 = (Rectangle)v.getChildAllocation(i, vAlloc);
-							trect2.x -= (int)left;
-							trect2.y -= (int)top;
+							Rectangle cellRect = (Rectangle)v.getChildAllocation(i, vAlloc);
+							cellRect.x -= (int)left;
+							cellRect.y -= (int)top;
 
 							g.setColor(Color.lightGray);
 
@@ -182,7 +182,7 @@ public class TableBorderView extends View {
 								sk = ((Graphics2D)g).getStroke();
 								g.setColor(getBottomColor(tdv.getAttributes()));
 								((Graphics2D)g).setStroke(new BasicStroke(wwidth));
-								g.drawLine(trect2.x, trect2.y + trect2.height, trect2.x + trect2.width, trect2.y + trect2.height);
+								g.drawLine(cellRect.x, cellRect.y + cellRect.height, cellRect.x + cellRect.width, cellRect.y + cellRect.height);
 								((Graphics2D)g).setStroke(sk);
 							}
 
@@ -192,7 +192,7 @@ public class TableBorderView extends View {
 								sk = ((Graphics2D)g).getStroke();
 								g.setColor(getTopColor(tdv.getAttributes()));
 								((Graphics2D)g).setStroke(new BasicStroke(wwidth));
-								g.drawLine(trect2.x, trect2.y, trect2.x + trect2.width, trect2.y);
+								g.drawLine(cellRect.x, cellRect.y, cellRect.x + cellRect.width, cellRect.y);
 								((Graphics2D)g).setStroke(sk);
 							}
 
@@ -202,7 +202,7 @@ public class TableBorderView extends View {
 								sk = ((Graphics2D)g).getStroke();
 								g.setColor(getRightColor(tdv.getAttributes()));
 								((Graphics2D)g).setStroke(new BasicStroke(wwidth));
-								g.drawLine(trect2.x + trect2.width, trect2.y, trect2.x + trect2.width, trect2.y + trect2.height);
+								g.drawLine(cellRect.x + cellRect.width, cellRect.y, cellRect.x + cellRect.width, cellRect.y + cellRect.height);
 								((Graphics2D)g).setStroke(sk);
 							}
 
@@ -212,7 +212,7 @@ public class TableBorderView extends View {
 								sk = ((Graphics2D)g).getStroke();
 								g.setColor(getLeftColor(tdv.getAttributes()));
 								((Graphics2D)g).setStroke(new BasicStroke(wwidth));
-								g.drawLine(trect2.x, trect2.y, trect2.x, trect2.y + trect2.height);
+								g.drawLine(cellRect.x, cellRect.y, cellRect.x, cellRect.y + cellRect.height);
 								((Graphics2D)g).setStroke(sk);
 							}
 
@@ -220,12 +220,12 @@ public class TableBorderView extends View {
 
 							if (isSelected) {
 								g.setColor(selectionColor);
-								g.fillRect(trect2.x, trect2.y, trect2.width, trect2.height);
+								g.fillRect(cellRect.x, cellRect.y, cellRect.width, cellRect.height);
 								g.setPaintMode();
 							}
-							trect2.y -= yShift;
-							viewBounds.put(tdv, trect2.clone());
-							elementBounds.put(tdElem, trect2.clone());
+							cellRect.y -= yShift;
+							viewBounds.put(tdv, cellRect.clone());
+							elementBounds.put(tdElem, cellRect.clone());
 						}
 						if (BaseUrlDocument.flowFlag != 0) break;
 					}
@@ -349,77 +349,77 @@ public class TableBorderView extends View {
 		bottom = (int)((HTMLDocument)getElement().getDocument()).getStyleSheet().getBoxPainter(parentBox.getElement().getAttributes()).getInset(BOTTOM, getBoxView());
 		top = (int)((HTMLDocument)getElement().getDocument()).getStyleSheet().getBoxPainter(parentBox.getElement().getAttributes()).getInset(TOP, getBoxView());
 
-		Stroke sk;
+		Stroke savedStroke;
 
 		// Bottom
 		wwidth = getBottomWidth(cell.getAttributes(), cell.getElement());
 		if (wwidth > 0) {
-			sk = ((Graphics2D)g).getStroke();
+			savedStroke = ((Graphics2D)g).getStroke();
 			g.setColor(CssUtils.getBottomBorderColor(cell.getElement(), cell.getAttributes()));
 
-			String ss = getBottomStyle(cell.getAttributes());
-			Stroke sss = createStroke(sk, wwidth, ss);
-			((Graphics2D)g).setStroke(sss);
+			String style = getBottomStyle(cell.getAttributes());
+			Stroke stroke = createStroke(savedStroke, wwidth, style);
+			((Graphics2D)g).setStroke(stroke);
 			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y  - yShift + alloc.height, alloc.x + alloc.width + wwidth, alloc.y  - yShift + alloc.height);
-			if (ss.equals(decode(""))) {
+			if (style.equals(decode(""))) {
 				((Graphics2D)g).drawLine(alloc.x , alloc.y - yShift + alloc.height + 2 * wwidth, alloc.x + alloc.width, alloc.y - yShift + alloc.height + 2 * wwidth);
 			}
-			((Graphics2D)g).setStroke(sk);
+			((Graphics2D)g).setStroke(savedStroke);
 		}
 
 		// Top
 		wwidth = getTopWidth(cell.getAttributes(), cell.getElement());
 		if (wwidth > 0) {
-			sk = ((Graphics2D)g).getStroke();
+			savedStroke = ((Graphics2D)g).getStroke();
 			g.setColor(CssUtils.getTopBorderColor(cell.getElement(), cell.getAttributes()));
 
-			String ss = getTopStyle(cell.getAttributes());
-			Stroke sss = createStroke(sk, wwidth, ss);
-			((Graphics2D)g).setStroke(sss);
+			String style = getTopStyle(cell.getAttributes());
+			Stroke stroke = createStroke(savedStroke, wwidth, style);
+			((Graphics2D)g).setStroke(stroke);
 			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y  - yShift, alloc.x + alloc.width + wwidth, alloc.y  - yShift);
-			if (ss.equals(decode(""))) {
+			if (style.equals(decode(""))) {
 				((Graphics2D)g).drawLine(alloc.x , alloc.y - yShift - 2 * wwidth, alloc.x + alloc.width, alloc.y - yShift - 2 * wwidth);
 			}
-			((Graphics2D)g).setStroke(sk);
+			((Graphics2D)g).setStroke(savedStroke);
 		}
 
 		// Right
 		wwidth = getRightWidth(cell.getAttributes(), cell.getElement());
 		if (wwidth > 0) {
-			sk = ((Graphics2D)g).getStroke();
+			savedStroke = ((Graphics2D)g).getStroke();
 			g.setColor(CssUtils.getRightBorderColor(cell.getElement(), cell.getAttributes()));
 
-			String ss = getRightStyle(cell.getAttributes());
-			Stroke sss = createStroke(sk, wwidth, ss);
-			((Graphics2D)g).setStroke(sss);
+			String style = getRightStyle(cell.getAttributes());
+			Stroke stroke = createStroke(savedStroke, wwidth, style);
+			((Graphics2D)g).setStroke(stroke);
 			((Graphics2D)g).drawLine(alloc.x + alloc.width + wwidth, alloc.y  - yShift, alloc.x + alloc.width + wwidth, alloc.y - yShift + alloc.height);
-			if (ss.equals(decode(""))) {
+			if (style.equals(decode(""))) {
 				((Graphics2D)g).drawLine(alloc.x + alloc.width + 2 * wwidth, alloc.y  - yShift, alloc.x + alloc.width + 2 * wwidth, alloc.y - yShift + alloc.height);
 			}
-			((Graphics2D)g).setStroke(sk);
+			((Graphics2D)g).setStroke(savedStroke);
 		}
 
 		// Left
 		wwidth = getLeftWidth(cell.getAttributes(), cell.getElement());
 		if (wwidth > 0) {
-			String ss = getLeftStyle(cell.getAttributes());
-			sk = ((Graphics2D)g).getStroke();
+			String style = getLeftStyle(cell.getAttributes());
+			savedStroke = ((Graphics2D)g).getStroke();
 			g.setColor(CssUtils.getLeftBorderColor(cell.getElement(), cell.getAttributes()));
-			Stroke sss = createStroke(sk, wwidth, ss);
-			((Graphics2D)g).setStroke(sss);
+			Stroke stroke = createStroke(savedStroke, wwidth, style);
+			((Graphics2D)g).setStroke(stroke);
 			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y - yShift, alloc.x - wwidth, alloc.y  - yShift + alloc.height );
-			if (ss.equals(decode(""))) {
+			if (style.equals(decode(""))) {
 				((Graphics2D)g).drawLine(alloc.x - 2 * wwidth, alloc.y - yShift, alloc.x - 2 * wwidth, alloc.y  - yShift + alloc.height );
 			}
-			((Graphics2D)g).setStroke(sk);
+			((Graphics2D)g).setStroke(savedStroke);
 		}
 	}
 
 	float[] dotPattern = { 2f };
 	float[] longDash = { 7f };
 
-	public Stroke createStroke(Stroke sk, int wwidth, String ss) {
-		return ss.equals(decode("")) ? new BasicStroke(wwidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, longDash, 0f) : (ss.equals(decode("")) ? new BasicStroke(wwidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, dotPattern, 0f) : new BasicStroke(wwidth));
+	public Stroke createStroke(Stroke savedStroke, int width, String style) {
+		return style.equals(decode("")) ? new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, longDash, 0f) : (style.equals(decode("")) ? new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1f, dotPattern, 0f) : new BasicStroke(width));
 	}
 
 	public Color getBorderColor(AttributeSet a) {
