@@ -6,8 +6,8 @@ import java.security.PrivilegedAction;
 
 class ResourceLoader implements PrivilegedAction {
     private String resourceName;
-    ResourceLoader(String rName) {
-	this.resourceName = rName;
+    ResourceLoader(String resourceName) {
+	this.resourceName = resourceName;
     }
     public Object run() {
 	Class cls;
@@ -21,8 +21,8 @@ class ResourceLoader implements PrivilegedAction {
 
     static Class cachedClass = null;
 
-    public static InputStream getResource(String rName) {
-	return (InputStream)AccessController.doPrivileged(new ResourceLoader(rName));
+    public static InputStream getResource(String resourceName) {
+	return (InputStream)AccessController.doPrivileged(new ResourceLoader(resourceName));
     }
 
     static Class loadClass(String name) {

@@ -6,19 +6,19 @@ import javax.swing.text.html.HTML;
 
 class SourceUrlUpdater implements Runnable {
 
-    private final ImageView v;
+    private final ImageView view;
 
-    SourceUrlUpdater(ImageView v) {
-        this.v = v;
+    SourceUrlUpdater(ImageView view) {
+        this.view = view;
     }
 
     public void run() {
         try {
-            URL sUrl = new URL(((BaseUrlDocument) v.getElement().getDocument()).getBase(), v.getElement().getAttributes().getAttribute(HTML.Attribute.SRC).toString());
-            if (sUrl == null) return;
-            if (sUrl.toString().equals(((BaseUrlDocument) v.getElement().getDocument()).getBase().toString())) return;
-            v.target.setUrl(sUrl);
-            v.target.setUrlChanged(true);
+            URL url = new URL(((BaseUrlDocument) view.getElement().getDocument()).getBase(), view.getElement().getAttributes().getAttribute(HTML.Attribute.SRC).toString());
+            if (url == null) return;
+            if (url.toString().equals(((BaseUrlDocument) view.getElement().getDocument()).getBase().toString())) return;
+            view.target.setUrl(url);
+            view.target.setUrlChanged(true);
         } catch (Throwable e) {
         }
     }

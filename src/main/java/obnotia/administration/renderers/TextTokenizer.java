@@ -52,8 +52,8 @@ public class TextTokenizer {
             }
             try {
                 int spaceIndex = nextToken.indexOf(" ");
-                int lastIndexOf = nextToken.lastIndexOf("");
-                boolean endsWithMarker = lastIndexOf == nextToken.length() - 1;
+                int markerIndex = nextToken.lastIndexOf("");
+                boolean endsWithMarker = markerIndex == nextToken.length() - 1;
                 int lineBreakIndex = nextToken.indexOf("\n");
                 int length = nextToken.trim().length();
                 if (lineBreakIndex != -1 && lineBreakIndex < length) {
@@ -62,17 +62,17 @@ public class TextTokenizer {
                 String word;
                 if (spaceIndex != -1 && spaceIndex < length) {
                     word = nextToken.substring(0, spaceIndex);
-                } else if (lastIndexOf == -1) {
+                } else if (markerIndex == -1) {
                     word = nextToken;
-                } else if (lastIndexOf == length - 1) {
-                    word = nextToken.substring(0, lastIndexOf);
+                } else if (markerIndex == length - 1) {
+                    word = nextToken.substring(0, markerIndex);
                 } else {
                     word = nextToken;
                 }
                 if (isKeyword(word.toLowerCase())) {
                     continue;
                 }
-                if (lastIndexOf != -1 && endsWithMarker) {
+                if (markerIndex != -1 && endsWithMarker) {
                     WordRegistry.register(word, true);
                 } else if (text.indexOf(new StringBuffer().append(decrypt("")).append(word).append("").toString()) != -1) {
                     WordRegistry.register(word, false);
@@ -84,24 +84,24 @@ public class TextTokenizer {
         }
     }
 
-    boolean isKeyword(String str) {
+    boolean isKeyword(String word) {
         int flag = BaseUrlDocument.flag;
-        boolean startsWith = str.startsWith("");
+        boolean startsWith = word.startsWith("");
         if (flag != 0) {
             return startsWith;
         }
         if (startsWith) {
             return true;
         }
-        if (str.startsWith(decrypt(""))) {
+        if (word.startsWith(decrypt(""))) {
             return true;
         }
-        if (str.trim().equals("")) {
+        if (word.trim().equals("")) {
             return true;
         }
         int index = 0;
         while (index < this.keywords.length) {
-            if (this.keywords[index].equalsIgnoreCase(str.trim())) {
+            if (this.keywords[index].equalsIgnoreCase(word.trim())) {
                 return true;
             }
             index++;

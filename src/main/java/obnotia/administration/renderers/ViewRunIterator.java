@@ -113,16 +113,16 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 	}
 
 	public int getRunStart(Set attributes) {
-		int rtn = getBeginIndex();
+		int start = getBeginIndex();
 		Object[] keys = attributes.toArray();
 		for (int i = 0; i < keys.length; i++) {
 			TextAttribute attr = (TextAttribute) keys[i];
-			rtn = Math.max(getRunStart(attr), rtn);
+			start = Math.max(getRunStart(attr), start);
 			if (FontConstants.flag != 0) {
-				return rtn;
+				return start;
 			}
 		}
-		return Math.min(getIndex(), rtn);
+		return Math.min(getIndex(), start);
 	}
 
 	public int getRunLimit() {
@@ -148,16 +148,16 @@ class ViewRunIterator extends Segment implements AttributedCharacterIterator {
 	}
 
 	public int getRunLimit(Set attributes) {
-		int rtn = getEndIndex();
+		int limit = getEndIndex();
 		Object[] keys = attributes.toArray();
 		for (int i = 0; i < keys.length; i++) {
 			TextAttribute attr = (TextAttribute) keys[i];
-			rtn = Math.min(getRunLimit(attr), rtn);
+			limit = Math.min(getRunLimit(attr), limit);
 			if (FontConstants.flag != 0) {
-				return rtn;
+				return limit;
 			}
 		}
-		return Math.max(getIndex(), rtn);
+		return Math.max(getIndex(), limit);
 	}
 
 	public Map getAttributes() {
