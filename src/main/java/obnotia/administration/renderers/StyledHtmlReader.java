@@ -444,10 +444,10 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 		}
 		set.addAttribute(StyleConstants.NameAttribute, tag);
 		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
-		DefaultStyledDocument.ElementSpec spec1
+		DefaultStyledDocument.ElementSpec spec
 			= new DefaultStyledDocument.ElementSpec(
 				set.copyAttributes(), DefaultStyledDocument.ElementSpec.StartTagType);
-		parseBuffer.addElement(spec1);
+		parseBuffer.addElement(spec);
 		addContent(BaseUrlDocument.newlineChars(), 0, 1, true);
 	}
 
@@ -538,14 +538,14 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 				""
 			))
 		) {
-			DefaultStyledDocument.ElementSpec spec1
+			DefaultStyledDocument.ElementSpec lastSpec
 				=  this.parseBuffer.size() > 0
 					? this.parseBuffer.lastElement()
 					: null;
 
 			if (
-				spec1 != null
-				&& spec1.getType() == DefaultStyledDocument.ElementSpec.StartTagType
+				lastSpec != null
+				&& lastSpec.getType() == DefaultStyledDocument.ElementSpec.StartTagType
 				&& !this.afterBlock
 			) {
 				SimpleAttributeSet attr = new SimpleAttributeSet();
