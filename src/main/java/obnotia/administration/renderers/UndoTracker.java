@@ -11,7 +11,7 @@ public class UndoTracker implements UndoableEditListener
     boolean suppressed;
     private final HtmlEditor editor;
 
-    public UndoTracker(obnotia.administration.renderers.HtmlEditor editor)
+    public UndoTracker(HtmlEditor editor)
     {
         this.editor = editor;
         recording = false;
