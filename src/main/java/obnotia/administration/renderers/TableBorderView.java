@@ -274,7 +274,7 @@ public class TableBorderView extends View {
 	}
 
 	public void paintCellBorders(View cell, Rectangle alloc, Graphics g) {
-		int wwidth = cellSpacing;
+		int borderWidth = cellSpacing;
 		String cellBorderStyle = decode("");
 		if (parentBox.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE) != null) {
 			cellBorderStyle = parentBox.getAttributes().getAttribute(CSS.Attribute.BORDER_STYLE).toString();
@@ -319,7 +319,7 @@ public class TableBorderView extends View {
 			}
 		}
 
-		if (wwidth > 0) {
+		if (borderWidth > 0) {
 			if (cellBorderStyle.equals(decode(""))) {
 				Color cc = CssUtils.getBorderColor(parentBox.getElement(), parentBox.getAttributes());
 				b = new EtchedBorder(EtchedBorder.LOWERED, cc.brighter(), cc.darker());
@@ -342,7 +342,7 @@ public class TableBorderView extends View {
 			return;
 		}
 		else {
-			wwidth = 0;
+			borderWidth = 0;
 		}
 		int top = 0;
 		int bottom = 0;
@@ -352,64 +352,64 @@ public class TableBorderView extends View {
 		Stroke savedStroke;
 
 		// Bottom
-		wwidth = getBottomWidth(cell.getAttributes(), cell.getElement());
-		if (wwidth > 0) {
+		borderWidth = getBottomWidth(cell.getAttributes(), cell.getElement());
+		if (borderWidth > 0) {
 			savedStroke = ((Graphics2D)g).getStroke();
 			g.setColor(CssUtils.getBottomBorderColor(cell.getElement(), cell.getAttributes()));
 
 			String style = getBottomStyle(cell.getAttributes());
-			Stroke stroke = createStroke(savedStroke, wwidth, style);
+			Stroke stroke = createStroke(savedStroke, borderWidth, style);
 			((Graphics2D)g).setStroke(stroke);
-			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y  - yShift + alloc.height, alloc.x + alloc.width + wwidth, alloc.y  - yShift + alloc.height);
+			((Graphics2D)g).drawLine(alloc.x - borderWidth, alloc.y  - yShift + alloc.height, alloc.x + alloc.width + borderWidth, alloc.y  - yShift + alloc.height);
 			if (style.equals(decode(""))) {
-				((Graphics2D)g).drawLine(alloc.x , alloc.y - yShift + alloc.height + 2 * wwidth, alloc.x + alloc.width, alloc.y - yShift + alloc.height + 2 * wwidth);
+				((Graphics2D)g).drawLine(alloc.x , alloc.y - yShift + alloc.height + 2 * borderWidth, alloc.x + alloc.width, alloc.y - yShift + alloc.height + 2 * borderWidth);
 			}
 			((Graphics2D)g).setStroke(savedStroke);
 		}
 
 		// Top
-		wwidth = getTopWidth(cell.getAttributes(), cell.getElement());
-		if (wwidth > 0) {
+		borderWidth = getTopWidth(cell.getAttributes(), cell.getElement());
+		if (borderWidth > 0) {
 			savedStroke = ((Graphics2D)g).getStroke();
 			g.setColor(CssUtils.getTopBorderColor(cell.getElement(), cell.getAttributes()));
 
 			String style = getTopStyle(cell.getAttributes());
-			Stroke stroke = createStroke(savedStroke, wwidth, style);
+			Stroke stroke = createStroke(savedStroke, borderWidth, style);
 			((Graphics2D)g).setStroke(stroke);
-			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y  - yShift, alloc.x + alloc.width + wwidth, alloc.y  - yShift);
+			((Graphics2D)g).drawLine(alloc.x - borderWidth, alloc.y  - yShift, alloc.x + alloc.width + borderWidth, alloc.y  - yShift);
 			if (style.equals(decode(""))) {
-				((Graphics2D)g).drawLine(alloc.x , alloc.y - yShift - 2 * wwidth, alloc.x + alloc.width, alloc.y - yShift - 2 * wwidth);
+				((Graphics2D)g).drawLine(alloc.x , alloc.y - yShift - 2 * borderWidth, alloc.x + alloc.width, alloc.y - yShift - 2 * borderWidth);
 			}
 			((Graphics2D)g).setStroke(savedStroke);
 		}
 
 		// Right
-		wwidth = getRightWidth(cell.getAttributes(), cell.getElement());
-		if (wwidth > 0) {
+		borderWidth = getRightWidth(cell.getAttributes(), cell.getElement());
+		if (borderWidth > 0) {
 			savedStroke = ((Graphics2D)g).getStroke();
 			g.setColor(CssUtils.getRightBorderColor(cell.getElement(), cell.getAttributes()));
 
 			String style = getRightStyle(cell.getAttributes());
-			Stroke stroke = createStroke(savedStroke, wwidth, style);
+			Stroke stroke = createStroke(savedStroke, borderWidth, style);
 			((Graphics2D)g).setStroke(stroke);
-			((Graphics2D)g).drawLine(alloc.x + alloc.width + wwidth, alloc.y  - yShift, alloc.x + alloc.width + wwidth, alloc.y - yShift + alloc.height);
+			((Graphics2D)g).drawLine(alloc.x + alloc.width + borderWidth, alloc.y  - yShift, alloc.x + alloc.width + borderWidth, alloc.y - yShift + alloc.height);
 			if (style.equals(decode(""))) {
-				((Graphics2D)g).drawLine(alloc.x + alloc.width + 2 * wwidth, alloc.y  - yShift, alloc.x + alloc.width + 2 * wwidth, alloc.y - yShift + alloc.height);
+				((Graphics2D)g).drawLine(alloc.x + alloc.width + 2 * borderWidth, alloc.y  - yShift, alloc.x + alloc.width + 2 * borderWidth, alloc.y - yShift + alloc.height);
 			}
 			((Graphics2D)g).setStroke(savedStroke);
 		}
 
 		// Left
-		wwidth = getLeftWidth(cell.getAttributes(), cell.getElement());
-		if (wwidth > 0) {
+		borderWidth = getLeftWidth(cell.getAttributes(), cell.getElement());
+		if (borderWidth > 0) {
 			String style = getLeftStyle(cell.getAttributes());
 			savedStroke = ((Graphics2D)g).getStroke();
 			g.setColor(CssUtils.getLeftBorderColor(cell.getElement(), cell.getAttributes()));
-			Stroke stroke = createStroke(savedStroke, wwidth, style);
+			Stroke stroke = createStroke(savedStroke, borderWidth, style);
 			((Graphics2D)g).setStroke(stroke);
-			((Graphics2D)g).drawLine(alloc.x - wwidth, alloc.y - yShift, alloc.x - wwidth, alloc.y  - yShift + alloc.height );
+			((Graphics2D)g).drawLine(alloc.x - borderWidth, alloc.y - yShift, alloc.x - borderWidth, alloc.y  - yShift + alloc.height );
 			if (style.equals(decode(""))) {
-				((Graphics2D)g).drawLine(alloc.x - 2 * wwidth, alloc.y - yShift, alloc.x - 2 * wwidth, alloc.y  - yShift + alloc.height );
+				((Graphics2D)g).drawLine(alloc.x - 2 * borderWidth, alloc.y - yShift, alloc.x - 2 * borderWidth, alloc.y  - yShift + alloc.height );
 			}
 			((Graphics2D)g).setStroke(savedStroke);
 		}
