@@ -752,7 +752,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			}
 			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 			String attributeText = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
-			String fontName = (String) options.getFontsByName().get(decrypt("") + attributeText);
+			String fontName = (String) options.getRelationships().get(decrypt("") + attributeText);
 			if(fontName != null)
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
@@ -2418,7 +2418,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 			fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-			String fontStyle = (String)options.getFontsByName().get(fontName);
+			String fontStyle = (String)options.getRelationships().get(fontName);
 
 			if (fontStyle != null) {
 
@@ -2446,7 +2446,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 				fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-				String fontStyle = (String)options.getFontsByName().get(fontName);
+				String fontStyle = (String)options.getRelationships().get(fontName);
 
 				if(fontStyle != null)
 				{
@@ -2472,7 +2472,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 			fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-			String fontStyle = (String)options.getFontsByName().get(fontName);
+			String fontStyle = (String)options.getRelationships().get(fontName);
 
 			String altFontEffective = null;
 
@@ -2505,7 +2505,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 			String data = null;
 
-			if((data = (String) options.getFontsByName().get(locale)) == null) {}
+			if((data = (String) options.getRelationships().get(locale)) == null) {}
 
 			String altFontEffective = null;
 
@@ -2643,7 +2643,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				shapeResolved = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-				String shapeHash = (String) options.getFontsByName().get(shapeResolved);
+				String shapeHash = (String) options.getRelationships().get(shapeResolved);
 
 				if(shapeHash != null)
 				{

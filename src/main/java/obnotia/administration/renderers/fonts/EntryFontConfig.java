@@ -11,8 +11,8 @@ class EntryFontConfig extends FontConfig{
 		this.loader = owner;
 		this.entry = entry;
 	}
-	public Hashtable getFontsByName() {
-		return this.entry.getProperties();
+	public Hashtable getRelationships() {
+		return this.entry.getRelationships();
 	}
 	public void setText(String text){
 		entry.setValue(text);

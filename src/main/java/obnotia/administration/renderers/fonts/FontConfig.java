@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 
 public class FontConfig {
-	Hashtable fontsByName = new Hashtable();	
+	Hashtable relationships = new Hashtable();	
 	Vector entries = new Vector();
 	Vector aliases = new Vector();
 
@@ -160,8 +160,8 @@ public class FontConfig {
 		return null;
 	}
 
-	public Hashtable getFontsByName() {
-		return fontsByName;
+	public Hashtable getRelationships() {
+		return relationships;
 	}
 	public Hashtable getLookupTable() {
 		return lookupTable;

@@ -4,14 +4,14 @@ import java.util.Hashtable;
 
 class FontEntry {
 	String name = null;
-	Hashtable properties = new Hashtable();
+	Hashtable relationships = new Hashtable();
 	String locale = null;	
 	String value = null;
 	String alias = null;
 	FontConfig owner;
 
-	public Hashtable getProperties() {
-		return properties;
+	public Hashtable getRelationships() {
+		return relationships;
 	}
 	public void setValue(String value){
 		this.value = value;	

@@ -101,7 +101,7 @@ public class FontReader
         if ((!enabled) && 
           (entry != null) && (this.config != null) && 
           (this.config.fileName != null) && 
-          (entry.getName().equals(new StringBuffer().append(decodeString("")).append((String)this.config.getFontsByName().get(this.config.fileName)).toString())))
+          (entry.getName().equals(new StringBuffer().append(decodeString("")).append((String)this.config.getRelationships().get(this.config.fileName)).toString())))
         {
           this.document = documentBuilder.parse(zipStream);
           applySettings();
@@ -209,7 +209,7 @@ public class FontReader
       {
         if (this.config.fileName != null)
         {
-          ZipEntry fileEntry = zipFile.getEntry(new StringBuffer().append(decodeString("")).append((String)this.config.getFontsByName().get(this.config.fileName)).toString());
+          ZipEntry fileEntry = zipFile.getEntry(new StringBuffer().append(decodeString("")).append((String)this.config.getRelationships().get(this.config.fileName)).toString());
           if (enabled) {
             return;
           }

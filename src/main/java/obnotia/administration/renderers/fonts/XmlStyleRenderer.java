@@ -344,7 +344,7 @@ public class XmlStyleRenderer implements NodeHandler {
                 String value = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
                 node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
                 if (!enabled && value != null) {
-                    this.sink.getProperties().put(name, value);
+                    this.sink.getRelationships().put(name, value);
                 }
                 if (!enabled) {
                     return;
@@ -369,13 +369,13 @@ public class XmlStyleRenderer implements NodeHandler {
                     if (!enabled) {
                         if (checked != null && !enabled) {
                             if (this.prefixed) {
-                                this.context.getFontsByName().put(new StringBuffer().append(decodeString(""))
+                                this.context.getRelationships().put(new StringBuffer().append(decodeString(""))
                                         .append(fontName).toString(), fontAlias);
                                 if (enabled) {
-                                    this.context.getFontsByName().put(fontName, fontAlias);
+                                    this.context.getRelationships().put(fontName, fontAlias);
                                 }
                             } else {
-                                this.context.getFontsByName().put(fontName, fontAlias);
+                                this.context.getRelationships().put(fontName, fontAlias);
                             }
                         }
                         checked = fontFile;
