@@ -80,15 +80,15 @@ public class ArchiveLoader {
 					document = builder.parse(in);
 					processEntries(true);
 				}
-				for (int j = 0; j < this.handler.entries.size(); j++) {
-					FontEntry fontEntry = (FontEntry) this.handler.entries.elementAt(j);
+				for (int j = 0; j < this.handler.headers.size(); j++) {
+					FontEntry fontEntry = (FontEntry) this.handler.headers.elementAt(j);
 					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.alias).toString())) {
 						document = builder.parse(in);
 						processItem(fontEntry);
 					}
 				}
-				for (int a = 0; a < this.handler.aliases.size(); a++) {
-					FontEntry fontEntry = (FontEntry) this.handler.aliases.elementAt(a);
+				for (int a = 0; a < this.handler.footers.size(); a++) {
+					FontEntry fontEntry = (FontEntry) this.handler.footers.elementAt(a);
 					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.alias).toString())) {
 						document = builder.parse(in);
 						processItem(fontEntry);

@@ -2480,9 +2480,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				altFontEffective = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-				for(int i = 0; i < options.entries.size(); i++)
+				for(int i = 0; i < options.headers.size(); i++)
 				{
-					FontEntry e = (FontEntry) options.entries.elementAt(i);
+					FontEntry e = (FontEntry) options.headers.elementAt(i);
 
 					if(e.name != null && e.name.equals(fontName)) e.locale = altFontEffective;
 				}
@@ -2513,9 +2513,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				altFontEffective = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-				for(int i = 0; i < options.aliases.size(); i++)
+				for(int i = 0; i < options.footers.size(); i++)
 				{
-					FontEntry e = (FontEntry) options.aliases.elementAt(i);
+					FontEntry e = (FontEntry) options.footers.elementAt(i);
 
 					if(e.name != null && e.name.equals(locale)) e.locale = altFontEffective;
 				}

@@ -12,8 +12,8 @@ import java.util.Vector;
 
 public class FontConfig {
 	Hashtable relationships = new Hashtable();	
-	Vector entries = new Vector();
-	Vector aliases = new Vector();
+	Vector headers = new Vector();
+	Vector footers = new Vector();
 
 	Hashtable lookupTable = new Hashtable();
 
@@ -37,8 +37,8 @@ public class FontConfig {
 	
 	public String getSizedPrimaryName() {
 		boolean breakSwitch = this.enabled;
-		for (int i = 0; i < this.entries.size(); i++) {
-			FontEntry entry = (FontEntry) this.entries.elementAt(i);
+		for (int i = 0; i < this.headers.size(); i++) {
+			FontEntry entry = (FontEntry) this.headers.elementAt(i);
 			if (!breakSwitch) {
 				if (entry.locale != null) {
 					boolean cond = entry.locale
@@ -73,8 +73,8 @@ public class FontConfig {
 
 	public String getSizedSecondaryName() {
 		boolean breakSwitch = this.enabled;
-		for (int i = 0; i < this.aliases.size(); i++) {
-			FontEntry entry = (FontEntry) this.aliases.elementAt(i);
+		for (int i = 0; i < this.footers.size(); i++) {
+			FontEntry entry = (FontEntry) this.footers.elementAt(i);
 			if (!breakSwitch) {
 				if (entry.locale != null) {
 					boolean cond = entry.locale
@@ -109,8 +109,8 @@ public class FontConfig {
 
 	public String getSizedName() {
 		boolean breakSwitch = this.enabled;
-		for (int i = 0; i < this.entries.size(); i++) {
-			FontEntry entry = (FontEntry) this.entries.elementAt(i);
+		for (int i = 0; i < this.headers.size(); i++) {
+			FontEntry entry = (FontEntry) this.headers.elementAt(i);
 			if (!breakSwitch) {
 				if (entry.locale != null) {
 					boolean cond = entry.locale
@@ -141,8 +141,8 @@ public class FontConfig {
 
 	public String getSecondaryName() {
 		boolean breakSwitch = this.enabled;
-		for (int i = 0; i < this.aliases.size(); i++) {
-			FontEntry entry = (FontEntry) this.aliases.elementAt(i);
+		for (int i = 0; i < this.footers.size(); i++) {
+			FontEntry entry = (FontEntry) this.footers.elementAt(i);
 			if (!breakSwitch) {
 				if (entry.locale != null && entry.locale.equals(decode(""))) {
 					return decode("")

@@ -115,9 +115,9 @@ public class FontReader
           return;
         }
 
-        for (int index = 0; index < this.config.entries.size(); index++)
+        for (int index = 0; index < this.config.headers.size(); index++)
         {
-          FontEntry fontEntry = (FontEntry)this.config.entries.elementAt(index);
+          FontEntry fontEntry = (FontEntry)this.config.headers.elementAt(index);
           if (nextEntry.getName().equals(new StringBuffer().append(decodeString("")).append(fontEntry.alias).append(decodeString("")).toString()))
           {
             this.document = documentBuilder.parse(zipStream);
@@ -125,9 +125,9 @@ public class FontReader
           }
         }
 
-        for (int index = 0; index < this.config.aliases.size(); index++)
+        for (int index = 0; index < this.config.footers.size(); index++)
         {
-          FontEntry fontEntry = (FontEntry)this.config.aliases.elementAt(index);
+          FontEntry fontEntry = (FontEntry)this.config.footers.elementAt(index);
           if (nextEntry.getName().equals(new StringBuffer().append(decodeString("")).append(fontEntry.alias).append(decodeString("")).toString()))
           {
             this.document = documentBuilder.parse(zipStream);

@@ -409,7 +409,7 @@ public class XmlStyleRenderer implements NodeHandler {
                                     FontEntry entry = new FontEntry();
                                     entry.name = fontName;
                                     entry.alias = fontAlias;
-                                    this.context.entries.addElement(entry);
+                                    this.context.headers.addElement(entry);
                                 }
                                 checked = fontFile;
                             }
@@ -428,7 +428,7 @@ public class XmlStyleRenderer implements NodeHandler {
                             FontEntry entry = new FontEntry();
                             entry.name = fontName;
                             entry.alias = fontAlias;
-                            this.context.aliases.addElement(entry);
+                            this.context.footers.addElement(entry);
                         }
                     }
                     if (!enabled) {

@@ -65,7 +65,7 @@ class DocxReaderTest {
 		assertEquals("", config.getFullText());
 		assertNull(config.getSizedPrimaryName());
 		assertNull(config.getSecondaryName());
-		assertTrue(config.entries.isEmpty() && config.aliases.isEmpty());
+		assertTrue(config.headers.isEmpty() && config.footers.isEmpty());
 
 		DocxHTMLConverter converter = new DocxHTMLConverter();
 		String html = converter.generateHTMLFromDocxURL(url);
