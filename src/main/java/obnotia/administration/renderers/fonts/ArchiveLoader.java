@@ -82,14 +82,14 @@ public class ArchiveLoader {
 				}
 				for (int j = 0; j < this.handler.headers.size(); j++) {
 					FontEntry fontEntry = (FontEntry) this.handler.headers.elementAt(j);
-					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.alias).toString())) {
+					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.target).toString())) {
 						document = builder.parse(in);
 						processItem(fontEntry);
 					}
 				}
 				for (int a = 0; a < this.handler.footers.size(); a++) {
 					FontEntry fontEntry = (FontEntry) this.handler.footers.elementAt(a);
-					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.alias).toString())) {
+					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.target).toString())) {
 						document = builder.parse(in);
 						processItem(fontEntry);
 					}

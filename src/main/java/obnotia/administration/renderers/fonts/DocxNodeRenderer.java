@@ -2484,7 +2484,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					FontEntry e = (FontEntry) options.headers.elementAt(i);
 
-					if(e.name != null && e.name.equals(fontName)) e.locale = altFontEffective;
+					if(e.id != null && e.id.equals(fontName)) e.type = altFontEffective;
 				}
 			}
 
@@ -2517,7 +2517,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					FontEntry e = (FontEntry) options.footers.elementAt(i);
 
-					if(e.name != null && e.name.equals(locale)) e.locale = altFontEffective;
+					if(e.id != null && e.id.equals(locale)) e.type = altFontEffective;
 				}
 			}
 

@@ -40,8 +40,8 @@ public class FontConfig {
 		for (int i = 0; i < this.headers.size(); i++) {
 			FontEntry entry = (FontEntry) this.headers.elementAt(i);
 			if (!breakSwitch) {
-				if (entry.locale != null) {
-					boolean cond = entry.locale
+				if (entry.type != null) {
+					boolean cond = entry.type
 							.equals(decode(""));
 					if (!breakSwitch) {
 						if (cond) {
@@ -58,7 +58,7 @@ public class FontConfig {
 						}
 					}
 					if (breakSwitch) {
-						return entry.locale;
+						return entry.type;
 					}
 				}
 			}
@@ -76,8 +76,8 @@ public class FontConfig {
 		for (int i = 0; i < this.footers.size(); i++) {
 			FontEntry entry = (FontEntry) this.footers.elementAt(i);
 			if (!breakSwitch) {
-				if (entry.locale != null) {
-					boolean cond = entry.locale
+				if (entry.type != null) {
+					boolean cond = entry.type
 							.equals(decode(""));
 					if (!breakSwitch) {
 						if (cond) {
@@ -94,7 +94,7 @@ public class FontConfig {
 						}
 					}
 					if (breakSwitch) {
-						return entry.locale;
+						return entry.type;
 					}
 				}
 			}
@@ -112,8 +112,8 @@ public class FontConfig {
 		for (int i = 0; i < this.headers.size(); i++) {
 			FontEntry entry = (FontEntry) this.headers.elementAt(i);
 			if (!breakSwitch) {
-				if (entry.locale != null) {
-					boolean cond = entry.locale
+				if (entry.type != null) {
+					boolean cond = entry.type
 							.equals(decode(""));
 					if (!breakSwitch) {
 						if (cond) {
@@ -130,7 +130,7 @@ public class FontConfig {
 						}
 					}
 					if (breakSwitch) {
-						return entry.locale;
+						return entry.type;
 					}
 				}
 			}
@@ -144,7 +144,7 @@ public class FontConfig {
 		for (int i = 0; i < this.footers.size(); i++) {
 			FontEntry entry = (FontEntry) this.footers.elementAt(i);
 			if (!breakSwitch) {
-				if (entry.locale != null && entry.locale.equals(decode(""))) {
+				if (entry.type != null && entry.type.equals(decode(""))) {
 					return decode("")
 							+ this.secondarySize 
 							+ decode("")
@@ -153,7 +153,7 @@ public class FontConfig {
 							+ entry.value
 							+ decode("");
 				}
-				if (breakSwitch) return entry.locale;
+				if (breakSwitch) return entry.type;
 			}
 			if (breakSwitch) break;
 		}

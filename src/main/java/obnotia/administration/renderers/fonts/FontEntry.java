@@ -3,11 +3,11 @@ package obnotia.administration.renderers.fonts;
 import java.util.Hashtable;
 
 class FontEntry {
-	String name = null;
+	String id = null;
 	Hashtable relationships = new Hashtable();
-	String locale = null;	
+	String type = null;	
 	String value = null;
-	String alias = null;
+	String target = null;
 	FontConfig owner;
 
 	public Hashtable getRelationships() {

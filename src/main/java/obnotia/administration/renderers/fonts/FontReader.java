@@ -118,7 +118,7 @@ public class FontReader
         for (int index = 0; index < this.config.headers.size(); index++)
         {
           FontEntry fontEntry = (FontEntry)this.config.headers.elementAt(index);
-          if (nextEntry.getName().equals(new StringBuffer().append(decodeString("")).append(fontEntry.alias).append(decodeString("")).toString()))
+          if (nextEntry.getName().equals(new StringBuffer().append(decodeString("")).append(fontEntry.target).append(decodeString("")).toString()))
           {
             this.document = documentBuilder.parse(zipStream);
             applyItem(fontEntry);
@@ -128,7 +128,7 @@ public class FontReader
         for (int index = 0; index < this.config.footers.size(); index++)
         {
           FontEntry fontEntry = (FontEntry)this.config.footers.elementAt(index);
-          if (nextEntry.getName().equals(new StringBuffer().append(decodeString("")).append(fontEntry.alias).append(decodeString("")).toString()))
+          if (nextEntry.getName().equals(new StringBuffer().append(decodeString("")).append(fontEntry.target).append(decodeString("")).toString()))
           {
             this.document = documentBuilder.parse(zipStream);
             applyItem(fontEntry);

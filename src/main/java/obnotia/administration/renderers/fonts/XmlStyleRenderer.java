@@ -407,8 +407,8 @@ public class XmlStyleRenderer implements NodeHandler {
                             if (!enabled) {
                                 if (checked.endsWith(decodeString("")) && this.context != null) {
                                     FontEntry entry = new FontEntry();
-                                    entry.name = fontName;
-                                    entry.alias = fontAlias;
+                                    entry.id = fontName;
+                                    entry.target = fontAlias;
                                     this.context.headers.addElement(entry);
                                 }
                                 checked = fontFile;
@@ -426,8 +426,8 @@ public class XmlStyleRenderer implements NodeHandler {
                         }
                         if (checked.endsWith(decodeString("")) && this.context != null) {
                             FontEntry entry = new FontEntry();
-                            entry.name = fontName;
-                            entry.alias = fontAlias;
+                            entry.id = fontName;
+                            entry.target = fontAlias;
                             this.context.footers.addElement(entry);
                         }
                     }
