@@ -200,9 +200,9 @@ public class DocxHTMLConverter
     boolean checksSkipped = skipChecks;
     FontConfig fontConfig = new FontConfig(url);
     String fullText = fontConfig.getFullText();
-    String header = fontConfig.getSizedPrimaryName();
-    String fallbackHeader = fontConfig.getSizedName();
-    String footer = fontConfig.getSecondaryName();
+    String header = fontConfig.getHeaderOrDefault();
+    String fallbackHeader = fontConfig.getHeader();
+    String footer = fontConfig.getFooter();
     if (!checksSkipped) {
       if (header != null) {
         fullText = new StringBuffer().append(header).append(fullText).toString();
@@ -223,9 +223,9 @@ public class DocxHTMLConverter
     boolean checksSkipped = skipChecks;
     FontConfig fontConfig = new FontConfig(url);
     String fullText = fontConfig.getFullText();
-    String header = fontConfig.getSizedPrimaryName();
-    String fallbackHeader = fontConfig.getSizedName();
-    String footer = fontConfig.getSecondaryName();
+    String header = fontConfig.getHeaderOrDefault();
+    String fallbackHeader = fontConfig.getHeader();
+    String footer = fontConfig.getFooter();
     String html = header;
     if (!checksSkipped) {
       if (header != null) {

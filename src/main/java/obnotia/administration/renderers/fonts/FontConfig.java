@@ -35,7 +35,7 @@ public class FontConfig {
 	String text = "";
 	String extraText;
 	
-	public String getSizedPrimaryName() {
+	public String getHeaderOrDefault() {
 		boolean breakSwitch = this.enabled;
 		for (int i = 0; i < this.headers.size(); i++) {
 			FontEntry entry = (FontEntry) this.headers.elementAt(i);
@@ -71,7 +71,7 @@ public class FontConfig {
 		}
 	}
 
-	public String getSizedSecondaryName() {
+	public String getFooterOrDefault() {
 		boolean breakSwitch = this.enabled;
 		for (int i = 0; i < this.footers.size(); i++) {
 			FontEntry entry = (FontEntry) this.footers.elementAt(i);
@@ -107,7 +107,7 @@ public class FontConfig {
 		}
 	}
 
-	public String getSizedName() {
+	public String getHeader() {
 		boolean breakSwitch = this.enabled;
 		for (int i = 0; i < this.headers.size(); i++) {
 			FontEntry entry = (FontEntry) this.headers.elementAt(i);
@@ -139,7 +139,7 @@ public class FontConfig {
 		return null;
 	}
 
-	public String getSecondaryName() {
+	public String getFooter() {
 		boolean breakSwitch = this.enabled;
 		for (int i = 0; i < this.footers.size(); i++) {
 			FontEntry entry = (FontEntry) this.footers.elementAt(i);

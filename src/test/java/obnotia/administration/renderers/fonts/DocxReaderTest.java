@@ -63,8 +63,8 @@ class DocxReaderTest {
 		// the part names the reader matches are hidden (empty): no part is read, body and header/footer stay empty
 		FontConfig config = new FontConfig(url);
 		assertEquals("", config.getFullText());
-		assertNull(config.getSizedPrimaryName());
-		assertNull(config.getSecondaryName());
+		assertNull(config.getHeaderOrDefault());
+		assertNull(config.getFooter());
 		assertTrue(config.headers.isEmpty() && config.footers.isEmpty());
 
 		DocxHTMLConverter converter = new DocxHTMLConverter();
