@@ -2545,14 +2545,14 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-				options.primarySize = (float)(f / 20);
+				options.headerSize = (float)(f / 20);
 			}
 
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)
 			{
 				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-				options.secondarySize = (float)(f / 20);
+				options.footerSize = (float)(f / 20);
 			}
 
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)

@@ -19,8 +19,8 @@ public class FontConfig {
 
 	public String fileName = null;
 	public String separator = decode("");
-	public float primarySize;
-	public float secondarySize;
+	public float headerSize;
+	public float footerSize;
 
 	public float ascent;
 	public float descent;
@@ -45,9 +45,9 @@ public class FontConfig {
 							.equals(decode(""));
 					if (!breakSwitch) {
 						if (cond) {
-							if (this.primarySize > 0) {
+							if (this.headerSize > 0) {
 								return decode("")
-										+ this.primarySize 
+										+ this.headerSize 
 										+ decode("")
 										+ this.separator
 										+ decode("")
@@ -81,9 +81,9 @@ public class FontConfig {
 							.equals(decode(""));
 					if (!breakSwitch) {
 						if (cond) {
-							if (this.secondarySize > 0) {
+							if (this.footerSize > 0) {
 								return decode("")
-										+ this.secondarySize 
+										+ this.footerSize 
 										+ decode("")
 										+ this.separator 
 										+ decode("")
@@ -117,9 +117,9 @@ public class FontConfig {
 							.equals(decode(""));
 					if (!breakSwitch) {
 						if (cond) {
-							if (this.primarySize > 0) {
+							if (this.headerSize > 0) {
 								return decode("")
-										+ this.primarySize 
+										+ this.headerSize 
 										+ decode("")
 										+ this.separator
 										+ decode("")
@@ -146,7 +146,7 @@ public class FontConfig {
 			if (!breakSwitch) {
 				if (entry.type != null && entry.type.equals(decode(""))) {
 					return decode("")
-							+ this.secondarySize 
+							+ this.footerSize 
 							+ decode("")
 							+ this.separator 
 							+ decode("")
