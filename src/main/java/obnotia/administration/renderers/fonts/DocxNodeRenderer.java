@@ -72,7 +72,7 @@ public class DocxNodeRenderer implements NodeHandler {
 		this.options = options;
 		String fontName;
 		if ((fontName = (String) options.getLookupTable().get(decrypt(""))) != null) {
-			if (options.isSubsetting()) {
+			if (options.isAppending()) {
 				buffer = new StringBuffer(new StringBuffer()
 						.append(decrypt("")).append(options.separator)
 						.append(decrypt("")).append(fontName)
@@ -88,7 +88,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			if (!FontConfig.enabled)
 				return;
 		}
-		if (options.isSubsetting()) {
+		if (options.isAppending()) {
 			buffer = new StringBuffer(new StringBuffer().append(decrypt(""))
 					.append(options.separator).append(decrypt("")).toString());
 			if (!FontConfig.enabled)
@@ -104,7 +104,7 @@ public class DocxNodeRenderer implements NodeHandler {
 		build: {
 			if (!isEmpty) {
 				if (fontName != null) {
-					if (options.isSubsetting()) {
+					if (options.isAppending()) {
 						buffer = new StringBuffer(new StringBuffer()
 								.append(decrypt("")).append(options.separator)
 								.append(decrypt(""))
@@ -119,7 +119,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					if (!FontConfig.enabled)
 						break build;
 				}
-				if (options.isSubsetting()) {
+				if (options.isAppending()) {
 					buffer = new StringBuffer(new StringBuffer()
 							.append(decrypt("")).append(options.separator)
 							.append(decrypt("")).toString());

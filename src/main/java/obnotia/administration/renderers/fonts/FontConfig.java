@@ -31,7 +31,7 @@ public class FontConfig {
 	public boolean useDefault = false;
 	Hashtable cacheById = new Hashtable();
 	Hashtable cacheByAlias = new Hashtable();
-	boolean subsetting = false;	
+	boolean appending = false;	
 	String text = "";
 	String extraText;
 	
@@ -182,9 +182,9 @@ public FontConfig(File file) {
 	loader.loadFile(file);
 }
 
-	public FontConfig(File file, boolean setContent){
+	public FontConfig(File file, boolean appending){
 		super();
-		this.setSubsetting(setContent);
+		this.setAppending(appending);
 		FontReader reader = new FontReader(this);
 		reader.loadZipFile(file);	
 		ArchiveLoader loader = new ArchiveLoader(this);
@@ -202,8 +202,8 @@ public FontConfig(File file) {
 		loader.load(url);
 	}
 
-	public FontConfig(URL url, boolean setContent) {
-		this.setSubsetting(setContent);
+	public FontConfig(URL url, boolean appending) {
+		this.setAppending(appending);
 		FontReader reader = new FontReader(this);
 		reader.loadZipFromUrl(url);
 		ArchiveLoader loader = new ArchiveLoader(this);
@@ -223,11 +223,11 @@ public FontConfig(File file) {
 			t.printStackTrace();
 		}
 	}
-	public void setSubsetting(boolean subsetting){
-		this.subsetting = subsetting;
+	public void setAppending(boolean appending){
+		this.appending = appending;
 	}
-	public boolean isSubsetting(){
-		return this.subsetting;
+	public boolean isAppending(){
+		return this.appending;
 	}
 
 	public void setText(String text){
@@ -238,7 +238,7 @@ public FontConfig(File file) {
 		if (extraText != null) return this.text+decode("")
 			+extraText;
 		else
-			if (this.isSubsetting()){
+			if (this.isAppending()){
 				return text+decode("");
 			}else{
 				return text+decode("");
