@@ -57,8 +57,8 @@ public class XmlStyleRenderer implements NodeHandler {
     int count = 0;
 
     // C-tors
-    public XmlStyleRenderer(FontConfig dissolver) {
-        this.context = dissolver;
+    public XmlStyleRenderer(FontConfig config) {
+        this.context = config;
     }// end XmlStyleRenderer(FontConfig)
 
     public XmlStyleRenderer(FontEntry sink) {
@@ -71,8 +71,8 @@ public class XmlStyleRenderer implements NodeHandler {
         return text.toString();
     }// end getText()
 
-    public void setPrefixed(boolean truth) {
-        prefixed = truth;
+    public void setPrefixed(boolean prefixed) {
+        this.prefixed = prefixed;
     }// end setPrefixed(boolean)
 
     public void startNode(Node n) {
@@ -340,11 +340,11 @@ public class XmlStyleRenderer implements NodeHandler {
                     }
                     current = node.getAttributes().getNamedItem(decodeString(""));
                 }
-                String name = current.getNodeValue();
-                String value = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
+                String id = current.getNodeValue();
+                String target = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
                 node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
-                if (!enabled && value != null) {
-                    this.sink.getRelationships().put(name, value);
+                if (!enabled && target != null) {
+                    this.sink.getRelationships().put(id, target);
                 }
                 if (!enabled) {
                     return;
@@ -362,59 +362,59 @@ public class XmlStyleRenderer implements NodeHandler {
                         }
                         namedItem = node.getAttributes().getNamedItem(decodeString(""));
                     }
-                    String fontName = namedItem.getNodeValue();
-                    String fontAlias = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
-                    String fontFile = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
-                    String checked = fontAlias;
+                    String id = namedItem.getNodeValue();
+                    String target = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
+                    String type = node.getAttributes().getNamedItem(decodeString("")).getNodeValue();
+                    String checked = target;
                     if (!enabled) {
                         if (checked != null && !enabled) {
                             if (this.prefixed) {
                                 this.context.getRelationships().put(new StringBuffer().append(decodeString(""))
-                                        .append(fontName).toString(), fontAlias);
+                                        .append(id).toString(), target);
                                 if (enabled) {
-                                    this.context.getRelationships().put(fontName, fontAlias);
+                                    this.context.getRelationships().put(id, target);
                                 }
                             } else {
-                                this.context.getRelationships().put(fontName, fontAlias);
+                                this.context.getRelationships().put(id, target);
                             }
                         }
-                        checked = fontFile;
+                        checked = type;
                     }
                     if (!enabled) {
                         if (checked != null) {
-                            checked = fontFile;
+                            checked = type;
                             if (!enabled) {
                                 if (checked.endsWith(decodeString(""))) {
                                     FontConfig config = this.context;
                                     if (!enabled) {
                                         if (config != null) {
                                             config = this.context;
-                                            config.fileName = fontName;
+                                            config.fileName = id;
                                         }
                                     } else {
-                                        config.fileName = fontName;
+                                        config.fileName = id;
                                     }
                                 }
-                                checked = fontFile;
+                                checked = type;
                             }
                         } else {
-                            checked = fontFile;
+                            checked = type;
                         }
                     }
                     if (!enabled) {
                         if (checked != null) {
-                            checked = fontFile;
+                            checked = type;
                             if (!enabled) {
                                 if (checked.endsWith(decodeString("")) && this.context != null) {
                                     FontEntry entry = new FontEntry();
-                                    entry.id = fontName;
-                                    entry.target = fontAlias;
+                                    entry.id = id;
+                                    entry.target = target;
                                     this.context.headers.addElement(entry);
                                 }
-                                checked = fontFile;
+                                checked = type;
                             }
                         } else {
-                            checked = fontFile;
+                            checked = type;
                         }
                     }
                     registerAlias: {
@@ -422,12 +422,12 @@ public class XmlStyleRenderer implements NodeHandler {
                             if (checked == null) {
                                 break registerAlias;
                             }
-                            checked = fontFile;
+                            checked = type;
                         }
                         if (checked.endsWith(decodeString("")) && this.context != null) {
                             FontEntry entry = new FontEntry();
-                            entry.id = fontName;
-                            entry.target = fontAlias;
+                            entry.id = id;
+                            entry.target = target;
                             this.context.footers.addElement(entry);
                         }
                     }
