@@ -830,7 +830,7 @@ public class DocxNodeRenderer implements NodeHandler {
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt(""))
 															.getNodeValue());
 
-						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+						paragraphCss = paragraphCss + decrypt("") + (f / 20)
 							+ decrypt("");
 					}
 					catch(Throwable e)
@@ -845,7 +845,7 @@ public class DocxNodeRenderer implements NodeHandler {
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt(""))
 															.getNodeValue());
 
-						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+						paragraphCss = paragraphCss + decrypt("") + (f / 20)
 							+ decrypt("");
 					}
 					catch(Throwable e)
@@ -863,7 +863,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+						paragraphCss = paragraphCss + decrypt("") + (f / 20)
 							+ decrypt("");
 					}
 					catch(Throwable e)
@@ -887,7 +887,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+						paragraphCss = paragraphCss + decrypt("") + (f / 20)
 							+ decrypt("");
 					}
 					catch(Throwable e)
@@ -901,7 +901,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+						paragraphCss = paragraphCss + decrypt("") + (f / 20)
 							+ decrypt("");
 					}
 					catch(Throwable e)
@@ -919,7 +919,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 20)))
+						paragraphCss = paragraphCss + decrypt("") + (f / 20)
 							+ decrypt("");
 					}
 					catch(Throwable e)
@@ -944,7 +944,7 @@ public class DocxNodeRenderer implements NodeHandler {
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
 						// EMU to pixels at 96 dpi
-						indentString = indentString + decrypt("") + (((float)(f * 96 / 914400)))
+						indentString = indentString + decrypt("") + (f * 96 / 914400)
 							+ decrypt("");
 					}
 					catch(Throwable e)
@@ -962,7 +962,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-						indentString = indentString + decrypt("") + (((float)(f * 96 / 914400)))
+						indentString = indentString + decrypt("") + (f * 96 / 914400)
 							+ decrypt("");
 					}
 					catch(Throwable e)
@@ -1262,7 +1262,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-						paragraphCss = paragraphCss + decrypt("") + (((float)(f / 2)))
+						paragraphCss = paragraphCss + decrypt("") + (f / 2)
 							+ decrypt("");
 					}
 					catch (Throwable e)
@@ -1295,7 +1295,7 @@ public class DocxNodeRenderer implements NodeHandler {
 						{
 							f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-							paragraphCss = paragraphCss + decrypt("") + (((float)(f / 2)))
+							paragraphCss = paragraphCss + decrypt("") + (f / 2)
 								+ decrypt("");
 						}
 						catch (Throwable e)
@@ -2226,7 +2226,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-					indentString = indentString + decrypt("") + (((float)(f / 2)))
+					indentString = indentString + decrypt("") + (f / 2)
 						+ decrypt("");
 				}
 				catch (Throwable e)
@@ -2256,7 +2256,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-						indentString = indentString + decrypt("") + (((float)(f / 2)))
+						indentString = indentString + decrypt("") + (f / 2)
 							+ decrypt("");
 					}
 					catch (Throwable e)
@@ -2531,42 +2531,42 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-				options.ascent = (float)(f / 20);
+				options.ascent = f / 20;
 			}
 
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)
 			{
 				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-				options.descent = (float)(f / 20);
+				options.descent = f / 20;
 			}
 
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)
 			{
 				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-				options.headerSize = (float)(f / 20);
+				options.headerSize = f / 20;
 			}
 
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)
 			{
 				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-				options.footerSize = (float)(f / 20);
+				options.footerSize = f / 20;
 			}
 
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)
 			{
 				f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-				options.leading = (float)(f / 20);
+				options.leading = f / 20;
 			}
 
 			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
 			f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
 
-			options.capHeight = (float)(f / 20);
+			options.capHeight = f / 20;
 
 			return;
 
@@ -2582,7 +2582,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				f = Float.parseFloat(node.getAttributes().
 				getNamedItem(decrypt("")).getNodeValue());
 
-				options.xHeight = (float)(f / 20);
+				options.xHeight = f / 20;
 			}
 
 			if(node.getAttributes().
@@ -2591,7 +2591,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			f = Float.parseFloat(node.getAttributes().
 			getNamedItem(decrypt("")).getNodeValue());
 
-			options.stemWidth = (float)(f / 20);
+			options.stemWidth = f / 20;
 
 			return;
 
