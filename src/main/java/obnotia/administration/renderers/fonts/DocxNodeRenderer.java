@@ -751,12 +751,12 @@ public class DocxNodeRenderer implements NodeHandler {
 				return;
 			}
 			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
-			String attributeText = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
-			String fontName = (String) options.getRelationships().get(decrypt("") + attributeText);
-			if(fontName != null)
+			String id = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+			String target = (String) options.getRelationships().get(decrypt("") + id);
+			if(target != null)
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
-				String baseUrl = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				String fontKey = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 				if(zipFile == null)
 				{
 					try(ZipInputStream stream = new ZipInputStream(archiveUrl.openConnection().getInputStream()))
@@ -765,7 +765,7 @@ public class DocxNodeRenderer implements NodeHandler {
 						ZipEntry zipEntry = null;
 						while((zipEntry = zipStream.getNextEntry()) != null)
 						{
-							if(zipEntry.getName().equals(decrypt("") + fontName))
+							if(zipEntry.getName().equals(decrypt("") + target))
 							{
 								Node parentNode = node.getParentNode();
 								if(parentNode == null) continue;
@@ -780,7 +780,7 @@ public class DocxNodeRenderer implements NodeHandler {
 								else if(node.getNodeName().equals(decrypt("")))
 									styleFamily = styleFamily + decrypt("");
 
-								FontUtil.loadEmbeddedFont(zipStream, baseUrl, styleFamily, name);
+								FontUtil.loadEmbeddedFont(zipStream, fontKey, styleFamily, name);
 							}
 						}
 					}
@@ -791,7 +791,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					return;
 				}
 
-				ZipEntry entry = zipFile.getEntry(decrypt("") + fontName);
+				ZipEntry entry = zipFile.getEntry(decrypt("") + target);
 
 				if(entry != null)
 				{
@@ -807,7 +807,7 @@ public class DocxNodeRenderer implements NodeHandler {
 						if(node.getNodeName().equals(decrypt(""))) styleFamily = styleFamily + decrypt("");
 						else if(node.getNodeName().equals(decrypt(""))) styleFamily = styleFamily + decrypt("");
 						else if(node.getNodeName().equals(decrypt(""))) styleFamily = styleFamily + decrypt("");
-						FontUtil.loadEmbeddedFont(stream, baseUrl, styleFamily, name);
+						FontUtil.loadEmbeddedFont(stream, fontKey, styleFamily, name);
 					}
 					catch(Throwable e)
 					{
@@ -1150,15 +1150,15 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
-				String locale = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
-				String data = (String) options.getLookupTable().get(locale);
+				String styleId = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				String data = (String) options.getLookupTable().get(styleId);
 
 				if(data != null)
 				{
 					cellCss = data + cellCss;
 				}
 
-				if(!listStack.isEmpty()) ((ElementState) listStack.peek()).styleId = locale;
+				if(!listStack.isEmpty()) ((ElementState) listStack.peek()).styleId = styleId;
 
 				return;
 			}
@@ -2412,23 +2412,23 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if (tag.equals(decrypt("")) && inField) {
 
-			String fontName = null;
+			String id = null;
 
 			if (node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
-			fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+			id = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-			String fontStyle = (String)options.getRelationships().get(fontName);
+			String target = (String)options.getRelationships().get(id);
 
-			if (fontStyle != null) {
+			if (target != null) {
 
 				if (zipFile == null) {
 
-					loadFromUrl(fontStyle);
+					loadFromUrl(target);
 				}
 				else {
 
-					loadFromZip(fontStyle);
+					loadFromZip(target);
 				}
 			}
 
@@ -2440,23 +2440,23 @@ public class DocxNodeRenderer implements NodeHandler {
 			if(inShape)
 			{
 
-				String fontName = null;
+				String id = null;
 
 				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
-				fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				id = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-				String fontStyle = (String)options.getRelationships().get(fontName);
+				String target = (String)options.getRelationships().get(id);
 
-				if(fontStyle != null)
+				if(target != null)
 				{
 					if(zipFile == null)
 					{
-						loadFromUrl(fontStyle);
+						loadFromUrl(target);
 					}
 					else
 					{
-						loadFromZip(fontStyle);
+						loadFromZip(target);
 					}
 				}
 
@@ -2466,25 +2466,25 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("") ) )
 		{
-			String fontName = null;
+			String id = null;
 
 			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
-			fontName = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+			id = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-			String fontStyle = (String)options.getRelationships().get(fontName);
+			String target = (String)options.getRelationships().get(id);
 
-			String altFontEffective = null;
+			String type = null;
 
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)
 			{
-				altFontEffective = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				type = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
 				for(int i = 0; i < options.headers.size(); i++)
 				{
 					FontEntry e = (FontEntry) options.headers.elementAt(i);
 
-					if(e.id != null && e.id.equals(fontName)) e.type = altFontEffective;
+					if(e.id != null && e.id.equals(id)) e.type = type;
 				}
 			}
 
@@ -2497,27 +2497,27 @@ public class DocxNodeRenderer implements NodeHandler {
 		}
 		if(tag.equals(decrypt("")))
 		{
-			String locale = null;
+			String id = null;
 
 			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
-			locale = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+			id = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-			String data = null;
+			String target = null;
 
-			if((data = (String) options.getRelationships().get(locale)) == null) {}
+			if((target = (String) options.getRelationships().get(id)) == null) {}
 
-			String altFontEffective = null;
+			String type = null;
 
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)
 			{
-				altFontEffective = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				type = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
 				for(int i = 0; i < options.footers.size(); i++)
 				{
 					FontEntry e = (FontEntry) options.footers.elementAt(i);
 
-					if(e.id != null && e.id.equals(locale)) e.type = altFontEffective;
+					if(e.id != null && e.id.equals(id)) e.type = type;
 				}
 			}
 
@@ -2638,16 +2638,16 @@ public class DocxNodeRenderer implements NodeHandler {
 		}
 		if (tag.equals(decrypt("")))
 		{
-			String shapeResolved = null;
+			String id = null;
 			if(node.getAttributes().getNamedItem(decrypt("")) != null)
 			{
-				shapeResolved = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				id = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-				String shapeHash = (String) options.getRelationships().get(shapeResolved);
+				String target = (String) options.getRelationships().get(id);
 
-				if(shapeHash != null)
+				if(target != null)
 				{
-					buffer.append(decrypt("") + shapeHash + decrypt(""));
+					buffer.append(decrypt("") + target + decrypt(""));
 				}
 
 				return;
