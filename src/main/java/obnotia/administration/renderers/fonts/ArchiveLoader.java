@@ -24,8 +24,8 @@ import org.xml.sax.SAXParseException;
  */
 public class ArchiveLoader {
 	Document document;
-	FontConfig handler;
-	boolean closed = false;
+	FontConfig config;
+	boolean closeEnabled = false;
 	ZipInputStream zipStream;
 	URL sourceUrl;
 	ZipFile zipFile;
@@ -41,10 +41,10 @@ public class ArchiveLoader {
 	}
 
 	/**
-	 * Creates a new instance with specified handler.
+	 * Creates a new instance with specified config.
 	 */
-	public ArchiveLoader(FontConfig handler) {
-		this.handler = handler;
+	public ArchiveLoader(FontConfig config) {
+		this.config = config;
 	}
 
 	/**
@@ -53,7 +53,7 @@ public class ArchiveLoader {
 	public void load(URL url) {
 		boolean f = FontConfig.enabled;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		closed = false;
+		closeEnabled = false;
 		try {
 			DocumentBuilder builder = dbf.newDocumentBuilder();
 			builder.setEntityResolver(new SilentEntityResolver());
@@ -70,25 +70,25 @@ public class ArchiveLoader {
 				}
 				if (nextEntry.getName().equals(decode(""))) {
 					document = builder.parse(in);
-					processAndSave();
+					processWithoutOutput();
 				}
 				if (nextEntry.getName().equals(decode(""))) {
 					document = builder.parse(in);
-					processEntries(true);
+					processAndAppend(true);
 				}
 				if (nextEntry.getName().equals(decode(""))) {
 					document = builder.parse(in);
-					processEntries(true);
+					processAndAppend(true);
 				}
-				for (int j = 0; j < this.handler.headers.size(); j++) {
-					FontEntry fontEntry = (FontEntry) this.handler.headers.elementAt(j);
+				for (int j = 0; j < this.config.headers.size(); j++) {
+					FontEntry fontEntry = (FontEntry) this.config.headers.elementAt(j);
 					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.target).toString())) {
 						document = builder.parse(in);
 						processItem(fontEntry);
 					}
 				}
-				for (int a = 0; a < this.handler.footers.size(); a++) {
-					FontEntry fontEntry = (FontEntry) this.handler.footers.elementAt(a);
+				for (int a = 0; a < this.config.footers.size(); a++) {
+					FontEntry fontEntry = (FontEntry) this.config.footers.elementAt(a);
 					if (nextEntry.getName().equals(new StringBuffer().append(decode("")).append(fontEntry.target).toString())) {
 						document = builder.parse(in);
 						processItem(fontEntry);
@@ -107,7 +107,7 @@ public class ArchiveLoader {
 		} finally {
 			try {
 				if (!f)
-					closed = true;
+					closeEnabled = true;
 				if (this.zipStream != null)
 					this.zipStream.close();
 			} catch (Throwable ex) {
@@ -150,21 +150,21 @@ public class ArchiveLoader {
 				InputStream in = this.zipFile.getInputStream(zipEntry);
 				document = builder.parse(in);
 				in.close();
-				processAndSave();
+				processWithoutOutput();
 			}
 			zipEntry = this.zipFile.getEntry(decode(""));
 			if (zipEntry != null) {
 				InputStream in = this.zipFile.getInputStream(zipEntry);
 				document = builder.parse(in);
 				in.close();
-				processEntries(true);
+				processAndAppend(true);
 			}
 			zipEntry = this.zipFile.getEntry(decode(""));
 			if (zipEntry != null) {
 				InputStream in = this.zipFile.getInputStream(zipEntry);
 				document = builder.parse(in);
 				in.close();
-				processEntries(true);
+				processAndAppend(true);
 			}
 		} catch (SAXParseException spe) {
 			spe.printStackTrace();
@@ -178,7 +178,7 @@ public class ArchiveLoader {
 		try {
 			if (!f) {
 				if (this.zipStream != null) {
-					this.closed = true;
+					this.closeEnabled = true;
 					this.zipStream.close();
 				}
 				if (this.zipFile == null) {
@@ -271,13 +271,13 @@ public class ArchiveLoader {
 
 	/**
 	 * Renders the current document; if requested, appends the output to
-	 * the handler.
+	 * the config.
 	 */
-	public void processEntries(boolean multilevel) {
+	public void processAndAppend(boolean appendOutput) {
 		boolean f = FontConfig.enabled;
 		try {
 			DomNodeCursor cursor = new DomNodeCursor(document);
-			DocxNodeRenderer visitor = new DocxNodeRenderer(handler, multilevel);
+			DocxNodeRenderer visitor = new DocxNodeRenderer(config, appendOutput);
 			if (!f) {
 				if (zipFile == null)
 					visitor.setUrl(sourceUrl);
@@ -289,9 +289,9 @@ public class ArchiveLoader {
 			}
 			cursor.setVisitor(visitor);
 			cursor.visit(document.getDocumentElement());
-			if (multilevel) {
+			if (appendOutput) {
 				String result = visitor.getOutput();
-				handler.appendText(result);
+				config.appendText(result);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -299,14 +299,14 @@ public class ArchiveLoader {
 	}
 
 	/**
-	 * Renders the current document for the handler without using the
+	 * Renders the current document for the config without using the
 	 * output.
 	 */
-	public void processAndSave() {
+	public void processWithoutOutput() {
 		boolean f = FontConfig.enabled;
 		try {
 			DomNodeCursor cursor = new DomNodeCursor(document);
-			DocxNodeRenderer visitor = new DocxNodeRenderer(handler);
+			DocxNodeRenderer visitor = new DocxNodeRenderer(config);
 			if (!f) {
 				if (zipFile == null)
 					visitor.setUrl(sourceUrl);
@@ -324,14 +324,14 @@ public class ArchiveLoader {
 	}
 
 	/**
-	 * Renders the current document and sets the output as the handler's
+	 * Renders the current document and sets the output as the config's
 	 * text.
 	 */
 	public void processResult() {
 		boolean f = FontConfig.enabled;
 		try {
 			DomNodeCursor cursor = new DomNodeCursor(document);
-			DocxNodeRenderer visitor = new DocxNodeRenderer(handler);
+			DocxNodeRenderer visitor = new DocxNodeRenderer(config);
 			if (!f) {
 				if (zipFile == null)
 					visitor.setUrl(sourceUrl);
@@ -344,7 +344,7 @@ public class ArchiveLoader {
 			cursor.setVisitor(visitor);
 			cursor.visit(document.getDocumentElement());
 			String result = visitor.getOutput();
-			handler.setText(result);
+			config.setText(result);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

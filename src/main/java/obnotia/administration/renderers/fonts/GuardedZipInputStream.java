@@ -19,7 +19,7 @@ class GuardedZipInputStream extends ZipInputStream
   public void close()
     throws IOException
   {
-    if ((FontConfig.enabled) || (this.loader.closed))
+    if ((FontConfig.enabled) || (this.loader.closeEnabled))
     {
       super.close();
     }
