@@ -76,7 +76,7 @@ public class FontReader
           (entry.getName().equals(decodeString(""))))
         {
           this.document = documentBuilder.parse(zipStream);
-          applyStrippedSettings();
+          applyPrefixedSettings();
           continue;
         }
 
@@ -182,7 +182,7 @@ public class FontReader
           InputStream inputStream = zipFile.getInputStream(entry);
           this.document = documentBuilder.parse(inputStream);
           inputStream.close();
-          applyStrippedSettings();
+          applyPrefixedSettings();
         }
 
         entry = zipFile.getEntry(decodeString(""));
@@ -286,7 +286,7 @@ public class FontReader
     }
   }
 
-  public void applyStrippedSettings() {
+  public void applyPrefixedSettings() {
     try {
       DomNodeCursor cursor = new DomNodeCursor(this.document); 
       XmlStyleRenderer renderer = new XmlStyleRenderer(this.config); 
