@@ -258,7 +258,7 @@ public class FontReader
         this.document = builder.parse(new InputSource(new StringReader(text))); 
       }
     } catch (Throwable throwable) {
-      JOptionPane.showMessageDialog(null, new StringBuffer().append(decodeString("")).append(throwable.getMessage()).toString(), decodeString(""), 0);
+      JOptionPane.showMessageDialog(null, new StringBuffer().append(decodeString("")).append(throwable.getMessage()).toString(), decodeString(""), JOptionPane.ERROR_MESSAGE);
     }
   }
 
