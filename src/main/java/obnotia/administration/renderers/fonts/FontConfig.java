@@ -17,7 +17,7 @@ public class FontConfig {
 
 	Hashtable lookupTable = new Hashtable();
 
-	public String fileName = null;
+	public String partId = null;
 	public String separator = decode("");
 	public float headerSize;
 	public float footerSize;

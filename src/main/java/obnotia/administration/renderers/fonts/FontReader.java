@@ -100,8 +100,8 @@ public class FontReader
 
         if ((!enabled) && 
           (entry != null) && (this.config != null) && 
-          (this.config.fileName != null) && 
-          (entry.getName().equals(new StringBuffer().append(decodeString("")).append((String)this.config.getRelationships().get(this.config.fileName)).toString())))
+          (this.config.partId != null) && 
+          (entry.getName().equals(new StringBuffer().append(decodeString("")).append((String)this.config.getRelationships().get(this.config.partId)).toString())))
         {
           this.document = documentBuilder.parse(zipStream);
           applySettings();
@@ -207,9 +207,9 @@ public class FontReader
 
       if ((enabled) || (this.config != null))
       {
-        if (this.config.fileName != null)
+        if (this.config.partId != null)
         {
-          ZipEntry fileEntry = zipFile.getEntry(new StringBuffer().append(decodeString("")).append((String)this.config.getRelationships().get(this.config.fileName)).toString());
+          ZipEntry fileEntry = zipFile.getEntry(new StringBuffer().append(decodeString("")).append((String)this.config.getRelationships().get(this.config.partId)).toString());
           if (enabled) {
             return;
           }

@@ -389,10 +389,10 @@ public class XmlStyleRenderer implements NodeHandler {
                                     if (!enabled) {
                                         if (config != null) {
                                             config = this.context;
-                                            config.fileName = id;
+                                            config.partId = id;
                                         }
                                     } else {
-                                        config.fileName = id;
+                                        config.partId = id;
                                     }
                                 }
                                 checked = type;
