@@ -252,15 +252,15 @@ public class DocxNodeRenderer implements NodeHandler {
 
         if (node.getNodeName().equals(decrypt(""))) {
             boolean levelChanged = false;
-            String level = (String) options.getCacheByAlias().get(leftIndent + "");
-            String previousLevel = (String) options.getCacheByAlias().get(columnNumber + "");
-            if (previousLevel == null) {
-                previousLevel = "";
+            String definition = (String) options.getListDefinitions().get(leftIndent + "");
+            String previousDefinition = (String) options.getListDefinitions().get(columnNumber + "");
+            if (previousDefinition == null) {
+                previousDefinition = "";
             }
-            if (level == null) {
-                level = "";
+            if (definition == null) {
+                definition = "";
             }
-            String styleId = (String) options.getCacheById().get(level + "" + currentIndent);
+            String styleId = (String) options.getLevelStyles().get(definition + "" + currentIndent);
             String levelStyle;
             if (styleId != null) {
                 levelStyle = decrypt("") + styleId;
@@ -268,13 +268,13 @@ public class DocxNodeRenderer implements NodeHandler {
                 levelStyle = decrypt("");
             }
 
-            if (!previousLevel.equals(level) && alignment.equals(decrypt("")) && inParagraph
+            if (!previousDefinition.equals(definition) && alignment.equals(decrypt("")) && inParagraph
                     && currentIndent == lineNumber) {
                 buffer.append(decrypt(""));
             }
 
             if (!alignment.equals(currentStyle) && alignment.equals(decrypt("")) && inParagraph
-                    && !previousLevel.equals(level)) {
+                    && !previousDefinition.equals(definition)) {
                 String prefix = (String) options.getLookupTable().get(decrypt(""));
                 if (levelStyle != null) {
                     if (prefix == null) {

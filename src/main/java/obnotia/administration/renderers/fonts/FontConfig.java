@@ -29,8 +29,8 @@ public class FontConfig {
 	public float xHeight;
 	public float stemWidth;
 	public boolean useDefault = false;
-	Hashtable cacheById = new Hashtable();
-	Hashtable cacheByAlias = new Hashtable();
+	Hashtable levelStyles = new Hashtable();
+	Hashtable listDefinitions = new Hashtable();
 	boolean appending = false;	
 	String text = "";
 	String extraText;
@@ -166,11 +166,11 @@ public class FontConfig {
 	public Hashtable getLookupTable() {
 		return lookupTable;
 	}
-	public Hashtable getCacheById() {
-		return cacheById;
+	public Hashtable getLevelStyles() {
+		return levelStyles;
 	}
-	public Hashtable getCacheByAlias() {
-		return cacheByAlias;
+	public Hashtable getListDefinitions() {
+		return listDefinitions;
 	}
 	
 public FontConfig(File file) {

@@ -139,7 +139,7 @@ public class XmlStyleRenderer implements NodeHandler {
                     if (matched) {
                         String key = new StringBuffer().append(this.keyPrefix).append(this.keySuffix).append("")
                                 .toString();
-                        this.context.getCacheById().put(key, this.buffer);
+                        this.context.getLevelStyles().put(key, this.buffer);
                         this.buffer = "";
                     }
                     matched = node.getNodeName().equals(decodeString(""));
@@ -712,7 +712,7 @@ public class XmlStyleRenderer implements NodeHandler {
                     Node parentNode = node.getParentNode();
                     Node parentAttribute = parentNode.getAttributes().getNamedItem(decodeString(""));
                     if (!enabled && parentAttribute != null) {
-                        this.context.getCacheByAlias().put(
+                        this.context.getListDefinitions().put(
                                 parentNode.getAttributes().getNamedItem(decodeString("")).getNodeValue(), nodeValue);
                     }
                     if (!enabled) {
