@@ -36,7 +36,7 @@ public class DocxNodeRenderer implements NodeHandler {
 	String indent = "";
 	Stack listStack = new Stack();
 	String currentStyle = "";
-	int currentIndent = 0, lineNumber, columnNumber, leftIndent, decimalCounter, letterCounter,
+	int listLevel = 0, previousListLevel, previousListId, listId, decimalCounter, letterCounter,
 			indexCounter, tableColumns;
 	boolean inHead, inBody, inFooter, inStyle, hasLeadingText;
 	String currentTag = "";
@@ -252,15 +252,15 @@ public class DocxNodeRenderer implements NodeHandler {
 
         if (node.getNodeName().equals(decrypt(""))) {
             boolean levelChanged = false;
-            String definition = (String) options.getListDefinitions().get(leftIndent + "");
-            String previousDefinition = (String) options.getListDefinitions().get(columnNumber + "");
+            String definition = (String) options.getListDefinitions().get(listId + "");
+            String previousDefinition = (String) options.getListDefinitions().get(previousListId + "");
             if (previousDefinition == null) {
                 previousDefinition = "";
             }
             if (definition == null) {
                 definition = "";
             }
-            String styleId = (String) options.getLevelStyles().get(definition + "" + currentIndent);
+            String styleId = (String) options.getLevelStyles().get(definition + "" + listLevel);
             String levelStyle;
             if (styleId != null) {
                 levelStyle = decrypt("") + styleId;
@@ -269,7 +269,7 @@ public class DocxNodeRenderer implements NodeHandler {
             }
 
             if (!previousDefinition.equals(definition) && alignment.equals(decrypt("")) && inParagraph
-                    && currentIndent == lineNumber) {
+                    && listLevel == previousListLevel) {
                 buffer.append(decrypt(""));
             }
 
@@ -295,13 +295,13 @@ public class DocxNodeRenderer implements NodeHandler {
             }
 
             if (!alignment.equals(currentStyle) && currentStyle.equals(decrypt("")) && inParagraph) {
-                currentIndent = 0;
+                listLevel = 0;
                 if (!inHead) {
                     buffer.append(decrypt(""));
                 }
             }
 
-            if (currentIndent > lineNumber) {
+            if (listLevel > previousListLevel) {
                 if (!levelChanged && alignment.equals(decrypt("")) && inParagraph) {
                     String prefix = (String) options.getLookupTable().get(decrypt(""));
                     if (levelStyle != null) {
@@ -329,17 +329,17 @@ public class DocxNodeRenderer implements NodeHandler {
                     }
                     levelChanged = true;
                 }
-            } else if (currentIndent < lineNumber) {
+            } else if (listLevel < previousListLevel) {
                 if (inParagraph) {
-                    for (int i = currentIndent; i < lineNumber; i++) {
+                    for (int i = listLevel; i < previousListLevel; i++) {
                         buffer.append(decrypt(""));
                     }
                 }
             }
 
-            if (columnNumber < leftIndent) {
+            if (previousListId < listId) {
                 if (!levelChanged && alignment.equals(decrypt("")) && inParagraph) {
-                    if (currentIndent == lineNumber) {
+                    if (listLevel == previousListLevel) {
                         buffer.append(decrypt(""));
                     }
                     String prefix = (String) options.getLookupTable().get(decrypt(""));
@@ -396,7 +396,7 @@ public class DocxNodeRenderer implements NodeHandler {
             }
             indentString = "";
             if (alignment.equals(decrypt("")) && inParagraph) {
-                columnNumber = leftIndent;
+                previousListId = listId;
             }
             inParagraph = false;
             return;
@@ -604,7 +604,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				if(!node.hasChildNodes())
 				{
-					currentIndent = 0;
+					listLevel = 0;
 					buffer.append(decrypt(""));
 					return;
 				}
@@ -621,7 +621,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				}
 				if(!yes)
 				{
-					currentIndent = 0;
+					listLevel = 0;
 					buffer.append(decrypt(""));
 				}
 				return;
@@ -2276,17 +2276,17 @@ public class DocxNodeRenderer implements NodeHandler {
 				return;
 			}
 
-			String listId = null;
+			String level = null;
 
 			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
 			try
 			{
-				lineNumber = currentIndent;
+				previousListLevel = listLevel;
 
-				listId = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				level = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-				currentIndent = Integer.parseInt(listId);
+				listLevel = Integer.parseInt(level);
 
 			}
 			catch(Throwable t)
@@ -2306,17 +2306,17 @@ public class DocxNodeRenderer implements NodeHandler {
 				return;
 			}
 
-			String ilvl = null;
+			String id = null;
 
 			if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
 			try
 			{
-				columnNumber = leftIndent;
+				previousListId = listId;
 
-				ilvl = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
+				id = node.getAttributes().getNamedItem(decrypt("")).getNodeValue();
 
-				leftIndent = Integer.parseInt(ilvl);
+				listId = Integer.parseInt(id);
 
 			}
 			catch(Throwable e)
