@@ -25,12 +25,12 @@ public class DocxNodeRenderer implements NodeHandler {
 	StringBuffer buffer = null;
 	Stack tagStack = new Stack();
 	boolean isEmpty, escapeText = false;
-	boolean inTable, inSection, inParagraph, closeTags, emitComments, emitDoctype, inEmphasis,
+	boolean inTable, inSection, inParagraph, closeTags, inTableProperties, inTableBorders, inEmphasis,
 			inLineBreak, inItalic, inField, inLink = false, inCaption = true, inShape = false;
 	FontConfig options;
-	boolean absoluteUrls = false;
+	boolean skipping = false;
 
-	String linkTarget = "", paragraphCss = "", lineBreak = "", indentString = "", doctypeName = "",
+	String linkTarget = "", paragraphCss = "", lineBreak = "", indentString = "", tableBorderCss = "",
 			doctypeType = "", header = "", footer = decrypt(""), alignment = "";
 	boolean forceClose = false;
 	String indent = "";
@@ -412,7 +412,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
             if (!listStack.isEmpty()) {
                 item = (ElementState) listStack.peek();
-                tag = item.attributes;
+                tag = item.tableBorderCss;
                 tag2 = item.styleId;
                 prevIndent = item.rowIndex;
                 currIndent = item.cellIndex;
@@ -512,7 +512,7 @@ public class DocxNodeRenderer implements NodeHandler {
         }
 
         if (node.getNodeName().equals(decrypt(""))) {
-            emitComments = false;
+            inTableProperties = false;
             if (!cellCss.equals("")) {
                 buffer.append(decrypt("") + cellCss + decrypt(""));
             } else {
@@ -522,7 +522,7 @@ public class DocxNodeRenderer implements NodeHandler {
             if (listStack.isEmpty()) {
                 return;
             }
-            ((ElementState) listStack.peek()).attributes = doctypeName;
+            ((ElementState) listStack.peek()).tableBorderCss = tableBorderCss;
             return;
         }
 
@@ -531,7 +531,7 @@ public class DocxNodeRenderer implements NodeHandler {
             return;
         }
         if (node.getNodeName().equals(decrypt(""))) {
-            emitDoctype = false;
+            inTableBorders = false;
             return;
         }
         if (node.getNodeName().equals(decrypt(""))) {
@@ -587,7 +587,7 @@ public class DocxNodeRenderer implements NodeHandler {
             return;
         }
         if (node.getNodeName().endsWith(decrypt(""))) {
-            absoluteUrls = false;
+            skipping = false;
         }
     }
 
@@ -595,7 +595,7 @@ public class DocxNodeRenderer implements NodeHandler {
 	{
 		String tag = node.getNodeName();
 		if(options == null) return;
-		if(absoluteUrls) return;
+		if(skipping) return;
 
 		if(tag.equals(decrypt("")))
 		{
@@ -657,7 +657,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.endsWith(decrypt("")))
 		{
-			absoluteUrls = true;
+			skipping = true;
 			return;
 		}
 
@@ -726,8 +726,8 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			emitComments = true;
-			doctypeName = "";
+			inTableProperties = true;
+			tableBorderCss = "";
 			ElementState state = new ElementState(this);
 			listStack.push(state);
 			NodeList siblings = node.getParentNode().getChildNodes();
@@ -1045,7 +1045,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(emitComments)
+			if(inTableProperties)
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) != null
 					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
@@ -1074,7 +1074,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(emitComments)
+			if(inTableProperties)
 			{
 				float f = 0;
 
@@ -1146,7 +1146,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(emitComments)
+			if(inTableProperties)
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
@@ -1166,7 +1166,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(emitComments)
+			if(inTableProperties)
 			{
 				ElementState s0 = null;
 
@@ -1337,9 +1337,9 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(emitComments)
+			if(inTableProperties)
 			{
-				emitDoctype = true;
+				inTableBorders = true;
 				return;
 			}
 		}
@@ -1500,7 +1500,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(emitComments)
+			if(inTableProperties)
 			{
 				String opacity = "";
 				String colorValue = "";
@@ -1664,7 +1664,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(emitComments)
+			if(inTableProperties)
 			{
 				cellCss = cellCss + decrypt("") + formatAttribute(node) + "";
 				return;
@@ -1673,7 +1673,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(emitComments)
+			if(inTableProperties)
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) != null)
 				{
@@ -1780,35 +1780,35 @@ public class DocxNodeRenderer implements NodeHandler {
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
 		{
 			cellCss = cellCss + decrypt("") + formatText(node) + "";
-			doctypeName = doctypeName + decrypt("") + formatText(node) + "";
+			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
 		{
 			cellCss = cellCss + decrypt("") + formatText(node) + "";
-			doctypeName = doctypeName + decrypt("") + formatText(node) + "";
+			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
 		{
 			cellCss = cellCss + decrypt("") + formatText(node) + "";
-			doctypeName = doctypeName + decrypt("") + formatText(node) + "";
+			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
 		{
 			cellCss = cellCss + decrypt("") + formatText(node) + "";
-			doctypeName = doctypeName + decrypt("") + formatText(node) + "";
+			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
 		{
 			if(listStack.isEmpty()) return;
 
@@ -1820,7 +1820,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((emitDoctype && emitComments) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
 		{
 			if(listStack.isEmpty()) return;
 
@@ -2333,7 +2333,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if ( tag.equals(decrypt("")) ) {
 
-			if(!absoluteUrls)
+			if(!skipping)
 			{
 				inField = true;
 
@@ -2346,7 +2346,7 @@ public class DocxNodeRenderer implements NodeHandler {
 		}
 		if ( tag.equals(decrypt("")) ) {
 
-			if(!absoluteUrls)
+			if(!skipping)
 			{
 				inLink = true;
 				linkTarget = "";
@@ -2357,7 +2357,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(!absoluteUrls)
+			if(!skipping)
 			{
 				inShape = true;
 
@@ -2371,7 +2371,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if ( tag.equals(decrypt("")) ) {
 
-			if(!absoluteUrls && inLink)
+			if(!skipping && inLink)
 			{
 				if(!node.hasChildNodes()) return;
 
@@ -2396,7 +2396,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if ( tag.equals(decrypt(""))) {
 
-			if(!absoluteUrls)
+			if(!skipping)
 			{
 				if (node.getAttributes().getNamedItem(decrypt("")) != null
 					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))) {

@@ -2,7 +2,7 @@ package obnotia.administration.renderers.fonts;
 
 // State of the table being rendered, kept on DocxNodeRenderer's list stack
 class ElementState {
-	String attributes = "", styleId = "", cellBorderCss = "", cellMarginCss = "";
+	String tableBorderCss = "", styleId = "", cellBorderCss = "", cellMarginCss = "";
 	int rowIndex, cellIndex, rowCount;
 	boolean firstRow, lastRow, firstColumn, lastColumn, rowBandingDisabled, columnBandingDisabled;
 
