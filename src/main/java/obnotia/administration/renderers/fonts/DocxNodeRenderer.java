@@ -34,7 +34,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			doctypeType = "", header = "", footer = decrypt(""), alignment = "";
 	boolean forceClose = false;
 	String indent = "";
-	Stack listStack = new Stack();
+	Stack tableStack = new Stack();
 	String currentStyle = "";
 	int listLevel = 0, previousListLevel, previousListId, listId, decimalCounter, letterCounter,
 			indexCounter, tableColumns;
@@ -176,10 +176,10 @@ public class DocxNodeRenderer implements NodeHandler {
 
         if (node.getNodeName().equals(decrypt(""))) {
             buffer.append(decrypt(""));
-            if (listStack.isEmpty()) {
+            if (tableStack.isEmpty()) {
                 return;
             }
-            listStack.pop();
+            tableStack.pop();
             return;
         }
 
@@ -410,8 +410,8 @@ public class DocxNodeRenderer implements NodeHandler {
             int prevIndent = 0;
             int currIndent = 0;
 
-            if (!listStack.isEmpty()) {
-                item = (ElementState) listStack.peek();
+            if (!tableStack.isEmpty()) {
+                item = (ElementState) tableStack.peek();
                 tag = item.tableBorderCss;
                 tag2 = item.styleId;
                 prevIndent = item.rowIndex;
@@ -493,9 +493,9 @@ public class DocxNodeRenderer implements NodeHandler {
 
             String lstItem = decrypt("");
 
-            if (!listStack.isEmpty()) {
-                lineBreak = lineBreak + ((ElementState) listStack.peek()).cellBorderCss;
-                lineBreak = lineBreak + ((ElementState) listStack.peek()).cellMarginCss;
+            if (!tableStack.isEmpty()) {
+                lineBreak = lineBreak + ((ElementState) tableStack.peek()).cellBorderCss;
+                lineBreak = lineBreak + ((ElementState) tableStack.peek()).cellMarginCss;
             }
 
             if (forceClose) {
@@ -519,10 +519,10 @@ public class DocxNodeRenderer implements NodeHandler {
                 buffer.append(decrypt(""));
             }
             cellCss = "";
-            if (listStack.isEmpty()) {
+            if (tableStack.isEmpty()) {
                 return;
             }
-            ((ElementState) listStack.peek()).tableBorderCss = tableBorderCss;
+            ((ElementState) tableStack.peek()).tableBorderCss = tableBorderCss;
             return;
         }
 
@@ -703,18 +703,18 @@ public class DocxNodeRenderer implements NodeHandler {
 			if(found) buffer.append(decrypt(""));
 			else buffer.append(decrypt(""));
 
-			if(!listStack.isEmpty())
+			if(!tableStack.isEmpty())
 			{
-				((ElementState) listStack.peek()).rowIndex++;
-				((ElementState) listStack.peek()).cellIndex = 0;
+				((ElementState) tableStack.peek()).rowIndex++;
+				((ElementState) tableStack.peek()).cellIndex = 0;
 			}
 			return;
 		}
 
 		if(tag.equals(decrypt("")))
 		{
-			if(listStack.isEmpty()) return;
-			((ElementState) listStack.peek()).cellIndex++;
+			if(tableStack.isEmpty()) return;
+			((ElementState) tableStack.peek()).cellIndex++;
 			return;
 		}
 
@@ -729,7 +729,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			inTableProperties = true;
 			tableBorderCss = "";
 			ElementState state = new ElementState(this);
-			listStack.push(state);
+			tableStack.push(state);
 			NodeList siblings = node.getParentNode().getChildNodes();
 			int count = 0;
 			for(int ii = 0; ii < siblings.getLength(); ii++)
@@ -1158,7 +1158,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					cellCss = data + cellCss;
 				}
 
-				if(!listStack.isEmpty()) ((ElementState) listStack.peek()).styleId = styleId;
+				if(!tableStack.isEmpty()) ((ElementState) tableStack.peek()).styleId = styleId;
 
 				return;
 			}
@@ -1170,7 +1170,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				ElementState s0 = null;
 
-				if(!listStack.isEmpty()) s0 = (ElementState) listStack.peek();
+				if(!tableStack.isEmpty()) s0 = (ElementState) tableStack.peek();
 
 				if(s0 != null)
 				{
@@ -1315,12 +1315,12 @@ public class DocxNodeRenderer implements NodeHandler {
 			{
 				inItalic = true;
 
-				if(listStack.isEmpty()) return;
+				if(tableStack.isEmpty()) return;
 
-				lineBreak = lineBreak + ((ElementState) listStack.peek()).cellBorderCss;
-				lineBreak = lineBreak + ((ElementState) listStack.peek()).cellMarginCss;
-				((ElementState) listStack.peek()).cellBorderCss = "";
-				((ElementState) listStack.peek()).cellMarginCss = "";
+				lineBreak = lineBreak + ((ElementState) tableStack.peek()).cellBorderCss;
+				lineBreak = lineBreak + ((ElementState) tableStack.peek()).cellMarginCss;
+				((ElementState) tableStack.peek()).cellBorderCss = "";
+				((ElementState) tableStack.peek()).cellMarginCss = "";
 
 				return;
 			}
@@ -1585,7 +1585,7 @@ public class DocxNodeRenderer implements NodeHandler {
 							if(!row.getNodeName().equals(decrypt(""))) continue;
 
 							rowCount++;
-							if(((ElementState) listStack.peek()).rowIndex > rowCount) continue;
+							if(((ElementState) tableStack.peek()).rowIndex > rowCount) continue;
 							cellCount = 0;
 
 							NodeList cells = row.getChildNodes();
@@ -1596,7 +1596,7 @@ public class DocxNodeRenderer implements NodeHandler {
 								if(!candidate.getNodeName().equals(decrypt(""))) continue;
 
 								cellCount++;
-								if(((ElementState) listStack.peek()).cellIndex <= cellCount)
+								if(((ElementState) tableStack.peek()).cellIndex <= cellCount)
 								{
 									cell = candidate;
 									break;
@@ -1810,11 +1810,11 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
 		{
-			if(listStack.isEmpty()) return;
+			if(tableStack.isEmpty()) return;
 
-			ElementState s1 = (ElementState) listStack.peek();
+			ElementState s1 = (ElementState) tableStack.peek();
 			s1.cellBorderCss = s1.cellBorderCss + decrypt("") + formatText(node) + "";
-			s1 = (ElementState) listStack.peek();
+			s1 = (ElementState) tableStack.peek();
 			s1.cellBorderCss = s1.cellBorderCss + decrypt("") + formatText(node) + "";
 
 			return;
@@ -1822,11 +1822,11 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
 		{
-			if(listStack.isEmpty()) return;
+			if(tableStack.isEmpty()) return;
 
-			ElementState s1 = (ElementState) listStack.peek();
+			ElementState s1 = (ElementState) tableStack.peek();
 			s1.cellMarginCss = s1.cellMarginCss + decrypt("") + formatText(node) + "";
-			s1 = (ElementState) listStack.peek();
+			s1 = (ElementState) tableStack.peek();
 			s1.cellMarginCss = s1.cellMarginCss + decrypt("") + formatText(node) + "";
 
 			return;

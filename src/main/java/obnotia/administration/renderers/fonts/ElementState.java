@@ -1,6 +1,6 @@
 package obnotia.administration.renderers.fonts;
 
-// State of the table being rendered, kept on DocxNodeRenderer's list stack
+// State of the table being rendered, kept on DocxNodeRenderer's table stack
 class ElementState {
 	String tableBorderCss = "", styleId = "", cellBorderCss = "", cellMarginCss = "";
 	int rowIndex, cellIndex, rowCount;
