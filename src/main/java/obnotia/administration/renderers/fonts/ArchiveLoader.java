@@ -59,8 +59,7 @@ public class ArchiveLoader {
 			builder.setEntityResolver(new SilentEntityResolver());
 			sourceUrl = url;
 			zipFile = null;
-			InputStream src = url.openConnection().getInputStream();
-			ZipInputStream in = new GuardedZipInputStream(this, src);
+			ZipInputStream in = new GuardedZipInputStream(this, url.openConnection().getInputStream());
 			this.zipStream = in;
 			ZipEntry nextEntry;
 			while ((nextEntry = in.getNextEntry()) != null && !f) {
@@ -232,8 +231,7 @@ public class ArchiveLoader {
 			}
 			cursor.setVisitor(visitor);
 			cursor.visit(document.getDocumentElement());
-			String result = visitor.getOutput();
-			subConfig.setText(result);
+			subConfig.setText(visitor.getOutput());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -262,8 +260,7 @@ public class ArchiveLoader {
 
 			cursor.setVisitor(visitor);
 			cursor.visit(document.getDocumentElement());
-			String result = visitor.getOutput();
-			subConfig.setText(result);
+			subConfig.setText(visitor.getOutput());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -290,8 +287,7 @@ public class ArchiveLoader {
 			cursor.setVisitor(visitor);
 			cursor.visit(document.getDocumentElement());
 			if (appendOutput) {
-				String result = visitor.getOutput();
-				config.appendText(result);
+				config.appendText(visitor.getOutput());
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -343,8 +339,7 @@ public class ArchiveLoader {
 			}
 			cursor.setVisitor(visitor);
 			cursor.visit(document.getDocumentElement());
-			String result = visitor.getOutput();
-			config.setText(result);
+			config.setText(visitor.getOutput());
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
