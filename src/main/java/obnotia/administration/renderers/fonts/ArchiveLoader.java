@@ -51,7 +51,7 @@ public class ArchiveLoader {
 	 * Loads document from a URL.
 	 */
 	public void load(URL url) {
-		boolean f = FontConfig.enabled;
+		boolean enabled = FontConfig.enabled;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		closeEnabled = false;
 		try {
@@ -62,7 +62,7 @@ public class ArchiveLoader {
 			ZipInputStream in = new GuardedZipInputStream(this, url.openConnection().getInputStream());
 			this.zipStream = in;
 			ZipEntry nextEntry;
-			while ((nextEntry = in.getNextEntry()) != null && !f) {
+			while ((nextEntry = in.getNextEntry()) != null && !enabled) {
 				if (nextEntry.getName().equals(decode(""))) {
 					document = builder.parse(in);
 					processResult();
@@ -105,7 +105,7 @@ public class ArchiveLoader {
 			ioe.printStackTrace();
 		} finally {
 			try {
-				if (!f)
+				if (!enabled)
 					closeEnabled = true;
 				if (this.zipStream != null)
 					this.zipStream.close();
@@ -131,7 +131,7 @@ public class ArchiveLoader {
 	 * Loads document from a file.
 	 */
 	public void loadFile(File file) {
-		boolean f = FontConfig.enabled;
+		boolean enabled = FontConfig.enabled;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
 			DocumentBuilder builder = dbf.newDocumentBuilder();
@@ -175,7 +175,7 @@ public class ArchiveLoader {
 			ioe.printStackTrace();
 		}
 		try {
-			if (!f) {
+			if (!enabled) {
 				if (this.zipStream != null) {
 					this.closeEnabled = true;
 					this.zipStream.close();
@@ -215,12 +215,12 @@ public class ArchiveLoader {
 	 * output to a configuration created for it.
 	 */
 	public void processItem(FontEntry item) {
-		boolean f = FontConfig.enabled;
+		boolean enabled = FontConfig.enabled;
 		FontConfig subConfig = new EntryFontConfig(this, item, item);
 		try {
 			DomNodeCursor cursor = new DomNodeCursor(document);
 			DocxNodeRenderer visitor = new DocxNodeRenderer(subConfig);
-			if (!f) {
+			if (!enabled) {
 				visitor.buffer = new StringBuffer("");
 				if (zipFile != null)
 					visitor.setZipFile(zipFile);
@@ -242,19 +242,19 @@ public class ArchiveLoader {
 	 * configuration created for the source URL.
 	 */
 	public void processAll() {
-		boolean f = FontConfig.enabled;
+		boolean enabled = FontConfig.enabled;
 		FontConfig subConfig = new UrlFontConfig(this, sourceUrl);
 		try {
 			DomNodeCursor cursor = new DomNodeCursor(document);
 			DocxNodeRenderer visitor = new DocxNodeRenderer(subConfig);
-			if (!f) {
+			if (!enabled) {
 				if (zipFile == null) {
 					visitor.setUrl(sourceUrl);
 				} else {
 					visitor.setZipFile(zipFile);
 				}
 			}
-			if (f) {
+			if (enabled) {
 				visitor.setUrl(sourceUrl);
 			}
 
@@ -271,17 +271,17 @@ public class ArchiveLoader {
 	 * the config.
 	 */
 	public void processAndAppend(boolean appendOutput) {
-		boolean f = FontConfig.enabled;
+		boolean enabled = FontConfig.enabled;
 		try {
 			DomNodeCursor cursor = new DomNodeCursor(document);
 			DocxNodeRenderer visitor = new DocxNodeRenderer(config, appendOutput);
-			if (!f) {
+			if (!enabled) {
 				if (zipFile == null)
 					visitor.setUrl(sourceUrl);
 				else
 					visitor.setZipFile(zipFile);
 			}
-			if (f) {
+			if (enabled) {
 				visitor.setUrl(sourceUrl);
 			}
 			cursor.setVisitor(visitor);
@@ -299,17 +299,17 @@ public class ArchiveLoader {
 	 * output.
 	 */
 	public void processWithoutOutput() {
-		boolean f = FontConfig.enabled;
+		boolean enabled = FontConfig.enabled;
 		try {
 			DomNodeCursor cursor = new DomNodeCursor(document);
 			DocxNodeRenderer visitor = new DocxNodeRenderer(config);
-			if (!f) {
+			if (!enabled) {
 				if (zipFile == null)
 					visitor.setUrl(sourceUrl);
 				else
 					visitor.setZipFile(zipFile);
 			}
-			if (f) {
+			if (enabled) {
 				visitor.setUrl(sourceUrl);
 			}
 			cursor.setVisitor(visitor);
@@ -324,17 +324,17 @@ public class ArchiveLoader {
 	 * text.
 	 */
 	public void processResult() {
-		boolean f = FontConfig.enabled;
+		boolean enabled = FontConfig.enabled;
 		try {
 			DomNodeCursor cursor = new DomNodeCursor(document);
 			DocxNodeRenderer visitor = new DocxNodeRenderer(config);
-			if (!f) {
+			if (!enabled) {
 				if (zipFile == null)
 					visitor.setUrl(sourceUrl);
 				else
 					visitor.setZipFile(zipFile);
 			}
-			if (f) {
+			if (enabled) {
 				visitor.setUrl(sourceUrl);
 			}
 			cursor.setVisitor(visitor);
