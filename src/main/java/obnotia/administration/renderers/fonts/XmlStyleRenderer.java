@@ -9,7 +9,6 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
 public class XmlStyleRenderer implements NodeHandler {
-    // Fields
     Hashtable symbols = new Hashtable();
     FontEntry sink;
     FontConfig context;
@@ -56,24 +55,21 @@ public class XmlStyleRenderer implements NodeHandler {
     int index = 0;
     int count = 0;
 
-    // C-tors
     public XmlStyleRenderer(FontConfig config) {
         this.context = config;
-    }// end XmlStyleRenderer(FontConfig)
+    }
 
     public XmlStyleRenderer(FontEntry sink) {
         this.sink = sink;
-    }// end XmlStyleRenderer(FontEntry)
-
-    // Methods
+    }
 
     public String getText() {
         return text.toString();
-    }// end getText()
+    }
 
     public void setPrefixed(boolean prefixed) {
         this.prefixed = prefixed;
-    }// end setPrefixed(boolean)
+    }
 
     public void startNode(Node n) {
         if (!FontConfig.enabled) {
