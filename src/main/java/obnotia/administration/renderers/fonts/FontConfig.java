@@ -210,14 +210,14 @@ public FontConfig(File file) {
 		loader.load(url);
 	}
 
-	public FontConfig(String text, String strContent) {
+	public FontConfig(String url, String outputFile) {
 
 		FontReader reader = new FontReader(this);
-		reader.loadUrl(text);
+		reader.loadUrl(url);
 		ArchiveLoader loader = new ArchiveLoader(this);
-		loader.loadFromString(text);
+		loader.loadFromString(url);
 		loader.processResult();
-		try (FileOutputStream writer = new FileOutputStream(strContent)) {
+		try (FileOutputStream writer = new FileOutputStream(outputFile)) {
 			writer.write(this.text.getBytes(decode("")));
 		} catch (Throwable t) {
 			t.printStackTrace();
