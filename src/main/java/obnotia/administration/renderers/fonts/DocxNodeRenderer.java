@@ -25,8 +25,8 @@ public class DocxNodeRenderer implements NodeHandler {
 	StringBuffer buffer = null;
 	Stack tagStack = new Stack();
 	boolean isEmpty, escapeText = false;
-	boolean inTable, inSection, inParagraph, closeTags, inTableProperties, inTableBorders, inEmphasis,
-			inLineBreak, inItalic, inField, inLink = false, inCaption = true, inShape = false;
+	boolean inTable, inSection, inParagraph, inCellProperties, inTableProperties, inTableBorders, inCellMargins,
+			inParagraphBorders, inCellBorders, inField, inLink = false, inCaption = true, inShape = false;
 	FontConfig options;
 	boolean skipping = false;
 
@@ -403,7 +403,7 @@ public class DocxNodeRenderer implements NodeHandler {
         }
 
         if (node.getNodeName().equals(decrypt(""))) {
-            closeTags = false;
+            inCellProperties = false;
             String tag = "";
             String tag2 = "";
             ElementState item = null;
@@ -527,7 +527,7 @@ public class DocxNodeRenderer implements NodeHandler {
         }
 
         if (node.getNodeName().equals(decrypt(""))) {
-            inItalic = false;
+            inCellBorders = false;
             return;
         }
         if (node.getNodeName().equals(decrypt(""))) {
@@ -535,7 +535,7 @@ public class DocxNodeRenderer implements NodeHandler {
             return;
         }
         if (node.getNodeName().equals(decrypt(""))) {
-            inEmphasis = false;
+            inCellMargins = false;
             return;
         }
 
@@ -720,7 +720,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			closeTags = true;
+			inCellProperties = true;
 			return;
 		}
 
@@ -1311,9 +1311,9 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(closeTags)
+			if(inCellProperties)
 			{
-				inItalic = true;
+				inCellBorders = true;
 
 				if(tableStack.isEmpty()) return;
 
@@ -1330,7 +1330,7 @@ public class DocxNodeRenderer implements NodeHandler {
 		{
 			if(inParagraph)
 			{
-				inLineBreak = true;
+				inParagraphBorders = true;
 				return;
 			}
 		}
@@ -1346,16 +1346,16 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(closeTags)
+			if(inCellProperties)
 			{
-				inEmphasis = true;
+				inCellMargins = true;
 				return;
 			}
 		}
 
 		if(tag.equals(decrypt("")))
 		{
-			if(closeTags)
+			if(inCellProperties)
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) != null)
 				{
@@ -1448,7 +1448,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(closeTags || inParagraph)
+			if(inCellProperties || inParagraph)
 			{
 				String opacity = "";
 				String colorValue = "";
@@ -1552,7 +1552,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(closeTags)
+			if(inCellProperties)
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) == null) return;
 
@@ -1564,7 +1564,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(closeTags)
+			if(inCellProperties)
 			{
 				if(node.getAttributes().getNamedItem(decrypt("")) != null)
 				{
@@ -1655,7 +1655,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")))
 		{
-			if(closeTags)
+			if(inCellProperties)
 			{
 				lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
 				return;
@@ -1712,9 +1712,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			}
 		}
 
-		if(tag.equals(decrypt("")) && ((closeTags && inItalic) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inCellProperties && inCellBorders) || (inParagraph && inParagraphBorders)))
 		{
-			if(inParagraph && inLineBreak)
+			if(inParagraph && inParagraphBorders)
 			{
 				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
 				return;
@@ -1723,9 +1723,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((closeTags && inItalic) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inCellProperties && inCellBorders) || (inParagraph && inParagraphBorders)))
 		{
-			if(inParagraph && inLineBreak)
+			if(inParagraph && inParagraphBorders)
 			{
 				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
 				return;
@@ -1734,9 +1734,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((closeTags && inItalic) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inCellProperties && inCellBorders) || (inParagraph && inParagraphBorders)))
 		{
-			if(inParagraph && inLineBreak)
+			if(inParagraph && inParagraphBorders)
 			{
 				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
 				return;
@@ -1745,9 +1745,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((closeTags && inItalic) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inCellProperties && inCellBorders) || (inParagraph && inParagraphBorders)))
 		{
-			if(inParagraph && inLineBreak)
+			if(inParagraph && inParagraphBorders)
 			{
 				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
 				return;
@@ -1756,59 +1756,59 @@ public class DocxNodeRenderer implements NodeHandler {
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && closeTags && inEmphasis)
+		if(tag.equals(decrypt("")) && inCellProperties && inCellMargins)
 		{
 			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && closeTags && inEmphasis)
+		if(tag.equals(decrypt("")) && inCellProperties && inCellMargins)
 		{
 			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && closeTags && inEmphasis)
+		if(tag.equals(decrypt("")) && inCellProperties && inCellMargins)
 		{
 			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && closeTags && inEmphasis)
+		if(tag.equals(decrypt("")) && inCellProperties && inCellMargins)
 		{
 			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
 			cellCss = cellCss + decrypt("") + formatText(node) + "";
 			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
 			cellCss = cellCss + decrypt("") + formatText(node) + "";
 			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
 			cellCss = cellCss + decrypt("") + formatText(node) + "";
 			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
 			cellCss = cellCss + decrypt("") + formatText(node) + "";
 			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
 			if(tableStack.isEmpty()) return;
 
@@ -1820,7 +1820,7 @@ public class DocxNodeRenderer implements NodeHandler {
 			return;
 		}
 
-		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inLineBreak)))
+		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
 			if(tableStack.isEmpty()) return;
 
