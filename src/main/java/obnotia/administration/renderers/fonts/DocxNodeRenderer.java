@@ -42,7 +42,7 @@ public class DocxNodeRenderer implements NodeHandler {
 	String currentTag = "";
 	boolean active;
 	boolean preserveSpace;
-	String cellCss = "", blockMarker = "", anchorText = "";
+	String tableCss = "", blockMarker = "", anchorText = "";
 
 	private static final char[] ALPHABET = decrypt("")
 			.toCharArray();
@@ -513,12 +513,12 @@ public class DocxNodeRenderer implements NodeHandler {
 
         if (node.getNodeName().equals(decrypt(""))) {
             inTableProperties = false;
-            if (!cellCss.equals("")) {
-                buffer.append(decrypt("") + cellCss + decrypt(""));
+            if (!tableCss.equals("")) {
+                buffer.append(decrypt("") + tableCss + decrypt(""));
             } else {
                 buffer.append(decrypt(""));
             }
-            cellCss = "";
+            tableCss = "";
             if (tableStack.isEmpty()) {
                 return;
             }
@@ -1050,7 +1050,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				if(node.getAttributes().getNamedItem(decrypt("")) != null
 					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 				{
-					cellCss = cellCss + decrypt("");
+					tableCss = tableCss + decrypt("");
 					return;
 				}
 
@@ -1058,7 +1058,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					&& (node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))
 					|| node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))))
 				{
-					cellCss = cellCss + decrypt("");
+					tableCss = tableCss + decrypt("");
 					return;
 				}
 
@@ -1066,7 +1066,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 					|| node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 				{
-					cellCss = cellCss + decrypt("");
+					tableCss = tableCss + decrypt("");
 				}
 				return;
 			}
@@ -1083,7 +1083,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					try
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
-						cellCss = cellCss + decrypt("") + (f / 20) + decrypt("");
+						tableCss = tableCss + decrypt("") + (f / 20) + decrypt("");
 					}
 					catch(Throwable e)
 					{
@@ -1095,7 +1095,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					try
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
-						cellCss = cellCss + decrypt("") + (f / 20) + decrypt("");
+						tableCss = tableCss + decrypt("") + (f / 20) + decrypt("");
 					}
 					catch(Throwable e)
 					{
@@ -1107,7 +1107,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					try
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
-						cellCss = cellCss + decrypt("") + (f / 20) + decrypt("");
+						tableCss = tableCss + decrypt("") + (f / 20) + decrypt("");
 					}
 					catch(Throwable e)
 					{
@@ -1119,7 +1119,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					try
 					{
 						f = Float.parseFloat(node.getAttributes().getNamedItem(decrypt("")).getNodeValue());
-						cellCss = cellCss + decrypt("") + (f / 20) + decrypt("");
+						tableCss = tableCss + decrypt("") + (f / 20) + decrypt("");
 					}
 					catch(Throwable e)
 					{
@@ -1129,7 +1129,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				if(node.getAttributes().getNamedItem(decrypt("")) != null
 					&& node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 				{
-					cellCss = cellCss + decrypt("");
+					tableCss = tableCss + decrypt("");
 					return;
 				}
 
@@ -1139,7 +1139,7 @@ public class DocxNodeRenderer implements NodeHandler {
 					if(!node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt(""))) return;
 				}
 
-				cellCss = cellCss + decrypt("");
+				tableCss = tableCss + decrypt("");
 				return;
 			}
 		}
@@ -1155,7 +1155,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 				if(data != null)
 				{
-					cellCss = data + cellCss;
+					tableCss = data + tableCss;
 				}
 
 				if(!tableStack.isEmpty()) ((ElementState) tableStack.peek()).styleId = styleId;
@@ -1534,16 +1534,16 @@ public class DocxNodeRenderer implements NodeHandler {
 
 				if(!opacity.equals("") && color != null)
 				{
-					cellCss = cellCss + decrypt("") + color.getRed() + "" + color.getGreen() + ""
+					tableCss = tableCss + decrypt("") + color.getRed() + "" + color.getGreen() + ""
 						+ color.getBlue() + "" + opacity + decrypt("");
 				}
 				else if(!colorValue.equals(decrypt("")) && !colorValue.equals(""))
 				{
-					cellCss = cellCss + decrypt("") + colorValue + "";
+					tableCss = tableCss + decrypt("") + colorValue + "";
 				}
 				else if(!fallbackValue.equals(decrypt("")))
 				{
-					cellCss = cellCss + decrypt("") + fallbackValue + "";
+					tableCss = tableCss + decrypt("") + fallbackValue + "";
 				}
 
 				return;
@@ -1666,7 +1666,7 @@ public class DocxNodeRenderer implements NodeHandler {
 		{
 			if(inTableProperties)
 			{
-				cellCss = cellCss + decrypt("") + formatAttribute(node) + "";
+				tableCss = tableCss + decrypt("") + formatAttribute(node) + "";
 				return;
 			}
 		}
@@ -1679,7 +1679,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 					{
-						cellCss = cellCss + decrypt("");
+						tableCss = tableCss + decrypt("");
 						return;
 					}
 				}
@@ -1688,7 +1688,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 					{
-						cellCss = cellCss + decrypt("");
+						tableCss = tableCss + decrypt("");
 						return;
 					}
 				}
@@ -1697,7 +1697,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 					{
-						cellCss = cellCss + decrypt("");
+						tableCss = tableCss + decrypt("");
 						return;
 					}
 				}
@@ -1706,7 +1706,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 				if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 				{
-					cellCss = cellCss + decrypt("");
+					tableCss = tableCss + decrypt("");
 				}
 				return;
 			}
@@ -1782,28 +1782,28 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
-			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			tableCss = tableCss + decrypt("") + formatText(node) + "";
 			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
-			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			tableCss = tableCss + decrypt("") + formatText(node) + "";
 			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
-			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			tableCss = tableCss + decrypt("") + formatText(node) + "";
 			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
-			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			tableCss = tableCss + decrypt("") + formatText(node) + "";
 			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
 			return;
 		}
