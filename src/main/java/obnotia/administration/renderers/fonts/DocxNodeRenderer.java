@@ -30,7 +30,7 @@ public class DocxNodeRenderer implements NodeHandler {
 	FontConfig options;
 	boolean skipping = false;
 
-	String linkTarget = "", paragraphCss = "", lineBreak = "", indentString = "", tableBorderCss = "",
+	String linkTarget = "", paragraphCss = "", cellCss = "", indentString = "", tableBorderCss = "",
 			doctypeType = "", header = "", footer = decrypt(""), alignment = "";
 	boolean forceClose = false;
 	String indent = "";
@@ -419,94 +419,94 @@ public class DocxNodeRenderer implements NodeHandler {
             }
 
             if (!tag2.equals("") && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = (String) options.getLookupTable().get(tag2 + decrypt("")) + lineBreak;
+                cellCss = (String) options.getLookupTable().get(tag2 + decrypt("")) + cellCss;
             }
             if (!tag2.equals("")
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) + lineBreak;
+                cellCss = (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) + cellCss;
             }
 
             if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 != 0
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
             }
             if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 != 0
                     && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
             }
             if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 != 0
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
             }
             if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 != 0
                     && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
             }
             if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 == 0
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
             }
             if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 == 0
                     && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
             }
             if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 == 0
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
             }
             if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 == 0
                     && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
             }
             if (item != null && item.firstColumn && !tag2.equals("") && currIndent == 1
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
             }
             if (item != null && item.firstColumn && !tag2.equals("") && currIndent == 1
                     && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
             }
             if (item != null && item.firstRow && !tag2.equals("") && prevIndent == 1
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
             }
             if (item != null && item.firstRow && !tag2.equals("") && prevIndent == 1
                     && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
             }
             if (item != null && item.lastRow && !tag2.equals("") && prevIndent == item.rowCount
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
             }
             if (item != null && item.lastRow && !tag2.equals("") && prevIndent == item.rowCount
                     && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
             }
             if (!tag2.equals("") && currIndent == 1 && prevIndent == 1
                     && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
             }
             if (!tag2.equals("") && currIndent == 1 && prevIndent == 1
                     && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                lineBreak = lineBreak + (String) options.getLookupTable().get(tag2 + decrypt(""));
+                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
             }
 
             String lstItem = decrypt("");
 
             if (!tableStack.isEmpty()) {
-                lineBreak = lineBreak + ((ElementState) tableStack.peek()).cellBorderCss;
-                lineBreak = lineBreak + ((ElementState) tableStack.peek()).cellMarginCss;
+                cellCss = cellCss + ((ElementState) tableStack.peek()).cellBorderCss;
+                cellCss = cellCss + ((ElementState) tableStack.peek()).cellMarginCss;
             }
 
             if (forceClose) {
-                lineBreak = "";
+                cellCss = "";
                 anchorText = "";
-            } else if (!lineBreak.equals("")) {
-                buffer.append(decrypt("") + lstItem + tag + lineBreak + indent + decrypt("") + anchorText + decrypt(""));
+            } else if (!cellCss.equals("")) {
+                buffer.append(decrypt("") + lstItem + tag + cellCss + indent + decrypt("") + anchorText + decrypt(""));
             } else {
                 buffer.append(decrypt("") + lstItem + tag + indent + " " + anchorText + decrypt(""));
             }
-            lineBreak = "";
+            cellCss = "";
             anchorText = "";
             return;
         }
@@ -1317,8 +1317,8 @@ public class DocxNodeRenderer implements NodeHandler {
 
 				if(tableStack.isEmpty()) return;
 
-				lineBreak = lineBreak + ((ElementState) tableStack.peek()).cellBorderCss;
-				lineBreak = lineBreak + ((ElementState) tableStack.peek()).cellMarginCss;
+				cellCss = cellCss + ((ElementState) tableStack.peek()).cellBorderCss;
+				cellCss = cellCss + ((ElementState) tableStack.peek()).cellMarginCss;
 				((ElementState) tableStack.peek()).cellBorderCss = "";
 				((ElementState) tableStack.peek()).cellMarginCss = "";
 
@@ -1361,7 +1361,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 					{
-						lineBreak = lineBreak + decrypt("");
+						cellCss = cellCss + decrypt("");
 						return;
 					}
 				}
@@ -1370,7 +1370,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 					{
-						lineBreak = lineBreak + decrypt("");
+						cellCss = cellCss + decrypt("");
 						return;
 					}
 				}
@@ -1379,7 +1379,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				{
 					if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 					{
-						lineBreak = lineBreak + decrypt("");
+						cellCss = cellCss + decrypt("");
 						return;
 					}
 				}
@@ -1388,7 +1388,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
 				if(node.getAttributes().getNamedItem(decrypt("")).getNodeValue().equals(decrypt("")))
 				{
-					lineBreak = lineBreak + decrypt("");
+					cellCss = cellCss + decrypt("");
 				}
 				return;
 			}
@@ -1482,16 +1482,16 @@ public class DocxNodeRenderer implements NodeHandler {
 
 				if(!opacity.equals("") && color != null)
 				{
-					lineBreak = lineBreak + decrypt("") + color.getRed() + "" + color.getGreen() + ""
+					cellCss = cellCss + decrypt("") + color.getRed() + "" + color.getGreen() + ""
 						+ color.getBlue() + "" + opacity + decrypt("");
 				}
 				else if(!colorValue.equals(decrypt("")) && !colorValue.equals(""))
 				{
-					lineBreak = lineBreak + decrypt("") + colorValue + "";
+					cellCss = cellCss + decrypt("") + colorValue + "";
 				}
 				else if(!fallbackValue.equals(decrypt("")))
 				{
-					lineBreak = lineBreak + decrypt("") + fallbackValue + "";
+					cellCss = cellCss + decrypt("") + fallbackValue + "";
 				}
 
 				return;
@@ -1657,7 +1657,7 @@ public class DocxNodeRenderer implements NodeHandler {
 		{
 			if(inCellProperties)
 			{
-				lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+				cellCss = cellCss + decrypt("") + formatAttribute(node) + "";
 				return;
 			}
 		}
@@ -1719,7 +1719,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
 				return;
 			}
-			lineBreak = lineBreak + decrypt("") + formatText(node) + "";
+			cellCss = cellCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
@@ -1730,7 +1730,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
 				return;
 			}
-			lineBreak = lineBreak + decrypt("") + formatText(node) + "";
+			cellCss = cellCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
@@ -1741,7 +1741,7 @@ public class DocxNodeRenderer implements NodeHandler {
 				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
 				return;
 			}
-			lineBreak = lineBreak + decrypt("") + formatText(node) + "";
+			cellCss = cellCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
@@ -1752,31 +1752,31 @@ public class DocxNodeRenderer implements NodeHandler {
 				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
 				return;
 			}
-			lineBreak = lineBreak + decrypt("") + formatText(node) + "";
+			cellCss = cellCss + decrypt("") + formatText(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && inCellProperties && inCellMargins)
 		{
-			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+			cellCss = cellCss + decrypt("") + formatAttribute(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && inCellProperties && inCellMargins)
 		{
-			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+			cellCss = cellCss + decrypt("") + formatAttribute(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && inCellProperties && inCellMargins)
 		{
-			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+			cellCss = cellCss + decrypt("") + formatAttribute(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && inCellProperties && inCellMargins)
 		{
-			lineBreak = lineBreak + decrypt("") + formatAttribute(node) + "";
+			cellCss = cellCss + decrypt("") + formatAttribute(node) + "";
 			return;
 		}
 
