@@ -404,91 +404,91 @@ public class DocxNodeRenderer implements NodeHandler {
 
         if (node.getNodeName().equals(decrypt(""))) {
             inCellProperties = false;
-            String tag = "";
-            String tag2 = "";
+            String borderCss = "";
+            String styleId = "";
             ElementState item = null;
-            int prevIndent = 0;
-            int currIndent = 0;
+            int rowIndex = 0;
+            int cellIndex = 0;
 
             if (!tableStack.isEmpty()) {
                 item = (ElementState) tableStack.peek();
-                tag = item.tableBorderCss;
-                tag2 = item.styleId;
-                prevIndent = item.rowIndex;
-                currIndent = item.cellIndex;
+                borderCss = item.tableBorderCss;
+                styleId = item.styleId;
+                rowIndex = item.rowIndex;
+                cellIndex = item.cellIndex;
             }
 
-            if (!tag2.equals("") && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = (String) options.getLookupTable().get(tag2 + decrypt("")) + cellCss;
+            if (!styleId.equals("") && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = (String) options.getLookupTable().get(styleId + decrypt("")) + cellCss;
             }
-            if (!tag2.equals("")
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) + cellCss;
+            if (!styleId.equals("")
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = (String) options.getLookupTable().get(styleId + decrypt("") + decrypt("")) + cellCss;
             }
 
-            if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 != 0
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            if (item != null && !item.rowBandingDisabled && !styleId.equals("") && (rowIndex - 1) % 2 != 0
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt("") + decrypt(""));
             }
-            if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 != 0
-                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            if (item != null && !item.rowBandingDisabled && !styleId.equals("") && (rowIndex - 1) % 2 != 0
+                    && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt(""));
             }
-            if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 != 0
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            if (item != null && !item.columnBandingDisabled && !styleId.equals("") && (cellIndex - 1) % 2 != 0
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt("") + decrypt(""));
             }
-            if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 != 0
-                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            if (item != null && !item.columnBandingDisabled && !styleId.equals("") && (cellIndex - 1) % 2 != 0
+                    && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt(""));
             }
-            if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 == 0
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            if (item != null && !item.rowBandingDisabled && !styleId.equals("") && (rowIndex - 1) % 2 == 0
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt("") + decrypt(""));
             }
-            if (item != null && !item.rowBandingDisabled && !tag2.equals("") && (prevIndent - 1) % 2 == 0
-                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            if (item != null && !item.rowBandingDisabled && !styleId.equals("") && (rowIndex - 1) % 2 == 0
+                    && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt(""));
             }
-            if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 == 0
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            if (item != null && !item.columnBandingDisabled && !styleId.equals("") && (cellIndex - 1) % 2 == 0
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt("") + decrypt(""));
             }
-            if (item != null && !item.columnBandingDisabled && !tag2.equals("") && (currIndent - 1) % 2 == 0
-                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            if (item != null && !item.columnBandingDisabled && !styleId.equals("") && (cellIndex - 1) % 2 == 0
+                    && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt(""));
             }
-            if (item != null && item.firstColumn && !tag2.equals("") && currIndent == 1
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            if (item != null && item.firstColumn && !styleId.equals("") && cellIndex == 1
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt("") + decrypt(""));
             }
-            if (item != null && item.firstColumn && !tag2.equals("") && currIndent == 1
-                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            if (item != null && item.firstColumn && !styleId.equals("") && cellIndex == 1
+                    && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt(""));
             }
-            if (item != null && item.firstRow && !tag2.equals("") && prevIndent == 1
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            if (item != null && item.firstRow && !styleId.equals("") && rowIndex == 1
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt("") + decrypt(""));
             }
-            if (item != null && item.firstRow && !tag2.equals("") && prevIndent == 1
-                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            if (item != null && item.firstRow && !styleId.equals("") && rowIndex == 1
+                    && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt(""));
             }
-            if (item != null && item.lastRow && !tag2.equals("") && prevIndent == item.rowCount
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            if (item != null && item.lastRow && !styleId.equals("") && rowIndex == item.rowCount
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt("") + decrypt(""));
             }
-            if (item != null && item.lastRow && !tag2.equals("") && prevIndent == item.rowCount
-                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            if (item != null && item.lastRow && !styleId.equals("") && rowIndex == item.rowCount
+                    && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt(""));
             }
-            if (!tag2.equals("") && currIndent == 1 && prevIndent == 1
-                    && options.getLookupTable().get(tag2 + decrypt("") + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt("") + decrypt(""));
+            if (!styleId.equals("") && cellIndex == 1 && rowIndex == 1
+                    && options.getLookupTable().get(styleId + decrypt("") + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt("") + decrypt(""));
             }
-            if (!tag2.equals("") && currIndent == 1 && prevIndent == 1
-                    && options.getLookupTable().get(tag2 + decrypt("")) != null) {
-                cellCss = cellCss + (String) options.getLookupTable().get(tag2 + decrypt(""));
+            if (!styleId.equals("") && cellIndex == 1 && rowIndex == 1
+                    && options.getLookupTable().get(styleId + decrypt("")) != null) {
+                cellCss = cellCss + (String) options.getLookupTable().get(styleId + decrypt(""));
             }
 
             String lstItem = decrypt("");
@@ -502,9 +502,9 @@ public class DocxNodeRenderer implements NodeHandler {
                 cellCss = "";
                 anchorText = "";
             } else if (!cellCss.equals("")) {
-                buffer.append(decrypt("") + lstItem + tag + cellCss + indent + decrypt("") + anchorText + decrypt(""));
+                buffer.append(decrypt("") + lstItem + borderCss + cellCss + indent + decrypt("") + anchorText + decrypt(""));
             } else {
-                buffer.append(decrypt("") + lstItem + tag + indent + " " + anchorText + decrypt(""));
+                buffer.append(decrypt("") + lstItem + borderCss + indent + " " + anchorText + decrypt(""));
             }
             cellCss = "";
             anchorText = "";
