@@ -5,20 +5,20 @@ import java.util.Locale;
 
 // An embedded font that reports the document's family and styled name instead of its own
 class AliasedFont extends Font {
-	private final String alias;
-	private final String base;
+	private final String family;
+	private final String styledName;
 
-	AliasedFont(Font font, String alias, String base) {
+	AliasedFont(Font font, String family, String styledName) {
 		super(font);
-		this.alias = alias;
-		this.base = base;
+		this.family = family;
+		this.styledName = styledName;
 	}
 
 	public String getFamily(Locale locale) {
-		return alias;
+		return family;
 	}
 
 	public String getFontName(Locale locale) {
-		return base;
+		return styledName;
 	}
 }
