@@ -61,7 +61,7 @@ public class DocxNodeRenderer implements NodeHandler {
 	// Nodes are only pushed and rendered when accepted, unless the global flag is set.
 	public void startNode(Node node) {
 		if (!FontConfig.enabled) {
-			if (!isEmptyText(node))
+			if (!hasContent(node))
 				return;
 			tagStack.push(node);
 		}
@@ -144,7 +144,7 @@ public class DocxNodeRenderer implements NodeHandler {
 
     // Writes the closing output for the element of the given node and resets its state.
     public void endNode(Node node) {
-        if (!isEmptyText(node)) {
+        if (!hasContent(node)) {
             return;
         }
         if (tagStack.isEmpty()) {
@@ -3308,7 +3308,7 @@ public class DocxNodeRenderer implements NodeHandler {
 	}
 
     // false for a text node with empty data, true for any other node
-    public boolean isEmptyText(Node node) {
+    public boolean hasContent(Node node) {
         boolean skip = FontConfig.enabled;
         boolean result = node.getNodeName().equals(DocxNodeRenderer.decrypt(""));
         if (!skip) {
