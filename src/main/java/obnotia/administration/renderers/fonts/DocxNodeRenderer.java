@@ -1716,10 +1716,10 @@ public class DocxNodeRenderer implements NodeHandler {
 		{
 			if(inParagraph && inParagraphBorders)
 			{
-				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
+				paragraphCss = paragraphCss + decrypt("") + formatBorder(node) + "";
 				return;
 			}
-			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			cellCss = cellCss + decrypt("") + formatBorder(node) + "";
 			return;
 		}
 
@@ -1727,10 +1727,10 @@ public class DocxNodeRenderer implements NodeHandler {
 		{
 			if(inParagraph && inParagraphBorders)
 			{
-				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
+				paragraphCss = paragraphCss + decrypt("") + formatBorder(node) + "";
 				return;
 			}
-			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			cellCss = cellCss + decrypt("") + formatBorder(node) + "";
 			return;
 		}
 
@@ -1738,10 +1738,10 @@ public class DocxNodeRenderer implements NodeHandler {
 		{
 			if(inParagraph && inParagraphBorders)
 			{
-				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
+				paragraphCss = paragraphCss + decrypt("") + formatBorder(node) + "";
 				return;
 			}
-			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			cellCss = cellCss + decrypt("") + formatBorder(node) + "";
 			return;
 		}
 
@@ -1749,10 +1749,10 @@ public class DocxNodeRenderer implements NodeHandler {
 		{
 			if(inParagraph && inParagraphBorders)
 			{
-				paragraphCss = paragraphCss + decrypt("") + formatText(node) + "";
+				paragraphCss = paragraphCss + decrypt("") + formatBorder(node) + "";
 				return;
 			}
-			cellCss = cellCss + decrypt("") + formatText(node) + "";
+			cellCss = cellCss + decrypt("") + formatBorder(node) + "";
 			return;
 		}
 
@@ -1782,29 +1782,29 @@ public class DocxNodeRenderer implements NodeHandler {
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
-			tableCss = tableCss + decrypt("") + formatText(node) + "";
-			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
+			tableCss = tableCss + decrypt("") + formatBorder(node) + "";
+			tableBorderCss = tableBorderCss + decrypt("") + formatBorder(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
-			tableCss = tableCss + decrypt("") + formatText(node) + "";
-			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
+			tableCss = tableCss + decrypt("") + formatBorder(node) + "";
+			tableBorderCss = tableBorderCss + decrypt("") + formatBorder(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
-			tableCss = tableCss + decrypt("") + formatText(node) + "";
-			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
+			tableCss = tableCss + decrypt("") + formatBorder(node) + "";
+			tableBorderCss = tableBorderCss + decrypt("") + formatBorder(node) + "";
 			return;
 		}
 
 		if(tag.equals(decrypt("")) && ((inTableBorders && inTableProperties) || (inParagraph && inParagraphBorders)))
 		{
-			tableCss = tableCss + decrypt("") + formatText(node) + "";
-			tableBorderCss = tableBorderCss + decrypt("") + formatText(node) + "";
+			tableCss = tableCss + decrypt("") + formatBorder(node) + "";
+			tableBorderCss = tableBorderCss + decrypt("") + formatBorder(node) + "";
 			return;
 		}
 
@@ -1813,9 +1813,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			if(tableStack.isEmpty()) return;
 
 			ElementState s1 = (ElementState) tableStack.peek();
-			s1.cellBorderCss = s1.cellBorderCss + decrypt("") + formatText(node) + "";
+			s1.cellBorderCss = s1.cellBorderCss + decrypt("") + formatBorder(node) + "";
 			s1 = (ElementState) tableStack.peek();
-			s1.cellBorderCss = s1.cellBorderCss + decrypt("") + formatText(node) + "";
+			s1.cellBorderCss = s1.cellBorderCss + decrypt("") + formatBorder(node) + "";
 
 			return;
 		}
@@ -1825,9 +1825,9 @@ public class DocxNodeRenderer implements NodeHandler {
 			if(tableStack.isEmpty()) return;
 
 			ElementState s1 = (ElementState) tableStack.peek();
-			s1.cellMarginCss = s1.cellMarginCss + decrypt("") + formatText(node) + "";
+			s1.cellMarginCss = s1.cellMarginCss + decrypt("") + formatBorder(node) + "";
 			s1 = (ElementState) tableStack.peek();
-			s1.cellMarginCss = s1.cellMarginCss + decrypt("") + formatText(node) + "";
+			s1.cellMarginCss = s1.cellMarginCss + decrypt("") + formatBorder(node) + "";
 
 			return;
 		}
@@ -3074,7 +3074,7 @@ public class DocxNodeRenderer implements NodeHandler {
 		return s;
 	}
 
-	public String formatText(Node node)
+	public String formatBorder(Node node)
 	{
 		boolean skip=FontConfig.enabled;
 		String result="";
