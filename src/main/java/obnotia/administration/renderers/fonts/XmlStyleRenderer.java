@@ -1860,7 +1860,7 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.buffer = new StringBuffer().append(this.buffer).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -1911,7 +1911,7 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.buffer = new StringBuffer().append(this.buffer).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -1962,7 +1962,7 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.buffer = new StringBuffer().append(this.buffer).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -2013,7 +2013,7 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.buffer = new StringBuffer().append(this.buffer).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -2192,7 +2192,7 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.buffer = new StringBuffer().append(this.buffer).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -2243,7 +2243,7 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.buffer = new StringBuffer().append(this.buffer).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -2294,7 +2294,7 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.buffer = new StringBuffer().append(this.buffer).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -2345,7 +2345,7 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.buffer = new StringBuffer().append(this.buffer).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -2396,9 +2396,9 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.spanText = new StringBuffer().append(this.spanText).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 this.spanText = new StringBuffer().append(this.spanText).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -2449,9 +2449,9 @@ public class XmlStyleRenderer implements NodeHandler {
                         if (!enabled) {
                             if (matched) {
                                 this.spanText = new StringBuffer().append(this.spanText).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 this.spanText = new StringBuffer().append(this.spanText).append(decodeString(""))
-                                        .append(formatLength(node)).append("").toString();
+                                        .append(formatBorder(node)).append("").toString();
                                 if (!enabled) {
                                     return;
                                 }
@@ -2611,7 +2611,7 @@ public class XmlStyleRenderer implements NodeHandler {
         return result;
     }
 
-    public String formatLength(Node node) {
+    public String formatBorder(Node node) {
         boolean enabled = FontConfig.enabled;
         String result = "";
         Node namedItem = node.getAttributes().getNamedItem(decodeString(""));
