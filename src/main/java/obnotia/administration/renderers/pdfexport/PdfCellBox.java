@@ -59,7 +59,7 @@ class PdfCellBox extends PdfTextRun {
                     }
                 }
             }
-            String ccolorString = "";
+            String operators = "";
             int leftBorder = CssUtils.getLeftBorderWidth(view.getAttributes(), view.getElement());
             int topBorder = CssUtils.getTopBorderWidth(view.getAttributes(), view.getElement());
             int bottomBorder = CssUtils.getBottomBorderWidth(view.getAttributes(), view.getElement());
@@ -113,7 +113,7 @@ class PdfCellBox extends PdfTextRun {
             double relativeTop = this.pageFormat.getImageableHeight() + (-(int) this.pageFormat.getImageableY() + PdfContentBuilder.getDocument(parentRenderer).pageHeight - (this.pageFormat.getImageableHeight() + documentPosition.y * PdfContentBuilder.getDocument(parentRenderer).scale));
             if (backgroundColor != null) {
                 Color fillColor = ((HTMLDocument) view.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
-                ccolorString += colorToRgbString(fillColor);
+                operators += colorToRgbString(fillColor);
             }
             double scaledHeight = documentPosition.height * PdfContentBuilder.getDocument(parentRenderer).scale;
             String heightString = scaledHeight + "";
@@ -132,33 +132,33 @@ class PdfCellBox extends PdfTextRun {
                 }
                 if (attr != null) {
                     if (attr instanceof Color) {
-                        ccolorString = ccolorString + colorToRgbString((Color) attr);
+                        operators = operators + colorToRgbString((Color) attr);
                     } else if (attr instanceof String) {
                         Color colorValue = ((HTMLDocument) view.getDocument()).getStyleSheet().stringToColor(attr.toString());
                         if (colorValue != null) {
-                            ccolorString += colorToRgbString(colorValue);
+                            operators += colorToRgbString(colorValue);
                         } else if (((String) attr).equalsIgnoreCase(xorDecode(""))) {
-                            ccolorString += colorToRgbString(Color.black);
+                            operators += colorToRgbString(Color.black);
                         } else {
-                            ccolorString += colorToRgbString(Color.white);
+                            operators += colorToRgbString(Color.white);
                         }
                     }
                 }
                 if (attr != null) {
                     // Top edge
-                    String attr2 = CssUtils.getTopBorderStyle(view.getAttributes());
-                    if (attr2 == null) {
-                        attr2 = xorDecode("");
+                    String topBorderStyle = CssUtils.getTopBorderStyle(view.getAttributes());
+                    if (topBorderStyle == null) {
+                        topBorderStyle = xorDecode("");
                     }
                     Color topOutlineColor = CssUtils.getTopBorderColor(view.getElement(), view.getAttributes());
                     if (topOutlineColor != null && topOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(topOutlineColor);
+                        operators += colorToRgbString(topOutlineColor);
                     }
-                    if (topBorder > 0 && emptyMarker.equals(xorDecode("")) == false && attr2.equalsIgnoreCase(xorDecode("")) == false && attr2.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (topBorder > 0 && emptyMarker.equals(xorDecode("")) == false && topBorderStyle.equalsIgnoreCase(xorDecode("")) == false && topBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         if (!skipBorders) {
-                            ccolorString += (topBorder - 0.5) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + relativeTop + xorDecode("");
+                            operators += (topBorder - 0.5) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + relativeTop + xorDecode("");
                         } else {
-                            ccolorString += topBorder + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - topBorder) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width - leftBorder - rightBorder) + " " + (relativeTop - topBorder) + xorDecode("");
+                            operators += topBorder + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - topBorder) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width - leftBorder - rightBorder) + " " + (relativeTop - topBorder) + xorDecode("");
                         }
                     } else if (view instanceof CssBlockView || view instanceof TableView) {
                         Object tableBorder = findTableBorder(view);
@@ -168,24 +168,24 @@ class PdfCellBox extends PdfTextRun {
                                 if (view instanceof CssBlockView && tableBorderWidth > 2) {
                                     tableBorderWidth = 2;
                                 }
-                                ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + relativeTop + xorDecode("");
+                                operators += (tableBorderWidth - 1) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + relativeTop + xorDecode("");
                             }
                         }
                     }
                     // Bottom edge
-                    String attr3 = CssUtils.getBottomBorderStyle(view.getAttributes());
-                    if (attr3 == null) {
-                        attr3 = xorDecode("");
+                    String bottomBorderStyle = CssUtils.getBottomBorderStyle(view.getAttributes());
+                    if (bottomBorderStyle == null) {
+                        bottomBorderStyle = xorDecode("");
                     }
                     Color bottomOutlineColor = CssUtils.getBottomBorderColor(view.getElement(), view.getAttributes());
                     if (bottomOutlineColor != null && bottomOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(bottomOutlineColor);
+                        operators += colorToRgbString(bottomOutlineColor);
                     }
-                    if (bottomBorder > 0 && emptyMarker.equals(xorDecode("")) == false && attr3.equalsIgnoreCase(xorDecode("")) == false && attr3.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (bottomBorder > 0 && emptyMarker.equals(xorDecode("")) == false && bottomBorderStyle.equalsIgnoreCase(xorDecode("")) == false && bottomBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         if (!skipBorders) {
-                            ccolorString += (bottomBorder - 0.5) + xorDecode("") + "" + " " + relativeLeft + " " + (relativeTop - scaledHeight) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + (relativeTop - scaledHeight) + xorDecode("");
+                            operators += (bottomBorder - 0.5) + xorDecode("") + "" + " " + relativeLeft + " " + (relativeTop - scaledHeight) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + (relativeTop - scaledHeight) + xorDecode("");
                         } else {
-                            ccolorString += (bottomBorder - 1) + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - scaledHeight + bottomBorder) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width - leftBorder - rightBorder) + " " + (relativeTop - scaledHeight + bottomBorder) + xorDecode("");
+                            operators += (bottomBorder - 1) + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - scaledHeight + bottomBorder) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width - leftBorder - rightBorder) + " " + (relativeTop - scaledHeight + bottomBorder) + xorDecode("");
                         }
                     } else if (view instanceof CssBlockView || view instanceof TableView) {
                         Object tableBorder = findTableBorder(view);
@@ -195,24 +195,24 @@ class PdfCellBox extends PdfTextRun {
                                 if (view instanceof CssBlockView && tableBorderWidth > 2) {
                                     tableBorderWidth = 2;
                                 }
-                                ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + relativeLeft + " " + (relativeTop - scaledHeight) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + (relativeTop - scaledHeight) + xorDecode("");
+                                operators += (tableBorderWidth - 1) + xorDecode("") + "" + " " + relativeLeft + " " + (relativeTop - scaledHeight) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + (relativeTop - scaledHeight) + xorDecode("");
                             }
                         }
                     }
                     // Left edge
-                    String attr5 = CssUtils.getLeftBorderStyle(view.getAttributes());
-                    if (attr5 == null) {
-                        attr5 = xorDecode("");
+                    String leftBorderStyle = CssUtils.getLeftBorderStyle(view.getAttributes());
+                    if (leftBorderStyle == null) {
+                        leftBorderStyle = xorDecode("");
                     }
                     Color leftOutlineColor = CssUtils.getLeftBorderColor(view.getElement(), view.getAttributes());
                     if (leftOutlineColor != null && leftOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString = ccolorString + colorToRgbString(leftOutlineColor);
+                        operators = operators + colorToRgbString(leftOutlineColor);
                     }
-                    if (leftBorder > 0 && attr5.equalsIgnoreCase(xorDecode("")) == false && attr5.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (leftBorder > 0 && leftBorderStyle.equalsIgnoreCase(xorDecode("")) == false && leftBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         if (!skipBorders) {
-                            ccolorString += (leftBorder - 0.5) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + relativeLeft + " " + (relativeTop - scaledHeight) + xorDecode("");
+                            operators += (leftBorder - 0.5) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + relativeLeft + " " + (relativeTop - scaledHeight) + xorDecode("");
                         } else {
-                            ccolorString += (leftBorder - 1) + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - topBorder / 2) + xorDecode("") + (relativeLeft - leftBorder) + " " + (relativeTop - scaledHeight + topBorder / 2) + xorDecode("");
+                            operators += (leftBorder - 1) + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - topBorder / 2) + xorDecode("") + (relativeLeft - leftBorder) + " " + (relativeTop - scaledHeight + topBorder / 2) + xorDecode("");
                         }
                     } else if (view instanceof CssBlockView || view instanceof TableView) {
                         Object tableBorder = findTableBorder(view);
@@ -222,24 +222,24 @@ class PdfCellBox extends PdfTextRun {
                                 if (view instanceof CssBlockView && tableBorderWidth > 2) {
                                     tableBorderWidth = 2;
                                 }
-                                ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + relativeLeft + " " + (relativeTop - scaledHeight) + xorDecode("");
+                                operators += (tableBorderWidth - 1) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + relativeLeft + " " + (relativeTop - scaledHeight) + xorDecode("");
                             }
                         }
                     }
                     // Right edge
-                    String attr7 = CssUtils.getRightBorderStyle(view.getAttributes());
-                    if (attr7 == null) {
-                        attr7 = xorDecode("");
+                    String rightBorderStyle = CssUtils.getRightBorderStyle(view.getAttributes());
+                    if (rightBorderStyle == null) {
+                        rightBorderStyle = xorDecode("");
                     }
                     Color rightOutlineColor = CssUtils.getRightBorderColor(view.getElement(), view.getAttributes());
                     if (rightOutlineColor != null && rightOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(rightOutlineColor);
+                        operators += colorToRgbString(rightOutlineColor);
                     }
-                    if (rightBorder > 0 && attr7.equalsIgnoreCase(xorDecode("")) == false && attr7.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (rightBorder > 0 && rightBorderStyle.equalsIgnoreCase(xorDecode("")) == false && rightBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         if (!skipBorders) {
-                            ccolorString += (rightBorder - 0.5) + xorDecode("") + "" + " " + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + relativeTop + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + (relativeTop - scaledHeight) + xorDecode("");
+                            operators += (rightBorder - 0.5) + xorDecode("") + "" + " " + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + relativeTop + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + (relativeTop - scaledHeight) + xorDecode("");
                         } else {
-                            ccolorString += rightBorder + xorDecode("") + "" + " " + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width - rightBorder) + " " + (relativeTop - topBorder / 2) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width - rightBorder) + " " + (relativeTop - scaledHeight + topBorder / 2) + xorDecode("");
+                            operators += rightBorder + xorDecode("") + "" + " " + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width - rightBorder) + " " + (relativeTop - topBorder / 2) + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width - rightBorder) + " " + (relativeTop - scaledHeight + topBorder / 2) + xorDecode("");
                         }
                     } else if (view instanceof CssBlockView || view instanceof TableView) {
                         Object tableBorder = findTableBorder(view);
@@ -249,13 +249,13 @@ class PdfCellBox extends PdfTextRun {
                                 if (view instanceof CssBlockView && tableBorderWidth > 2) {
                                     tableBorderWidth = 2;
                                 }
-                                ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + relativeTop + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + (relativeTop - scaledHeight) + xorDecode("");
+                                operators += (tableBorderWidth - 1) + xorDecode("") + "" + " " + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + relativeTop + xorDecode("") + (relativeLeft + PdfContentBuilder.getDocument(parentRenderer).scale * documentPosition.width) + " " + (relativeTop - scaledHeight) + xorDecode("");
                             }
                         }
                     }
                 }
             }
-            return aStream.append(ccolorString).append(xorDecode("")).toString();
+            return aStream.append(operators).append(xorDecode("")).toString();
         } catch (Throwable t) {
             t.printStackTrace();
             return "";
@@ -276,7 +276,7 @@ class PdfCellBox extends PdfTextRun {
                     }
                 }
             }
-            String ccolorString = "";
+            String operators = "";
             float leftBorder = CssUtils.getLeftBorderWidth(this.view.getAttributes(), this.view.getElement());
             float topBorder = CssUtils.getTopBorderWidth(this.view.getAttributes(), this.view.getElement());
             float bottomBorder = CssUtils.getBottomBorderWidth(this.view.getAttributes(), this.view.getElement());
@@ -316,16 +316,16 @@ class PdfCellBox extends PdfTextRun {
                 heightCorrection = -((TableView) this.view).bottomOffset * PdfContentBuilder.getDocument(parentRenderer).scale - ((TableView) this.view).topOffset * PdfContentBuilder.getDocument(parentRenderer).scale;
             }
             if (CssUtils.needsBoxPath(this.view, ((HTMLDocument) this.view.getDocument()).getStyleSheet())) {
-                ccolorString += relativeLeft + " " + relativeTop + " " + (PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + xorDecode("") + (this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + heightCorrection) + xorDecode("");
+                operators += relativeLeft + " " + relativeTop + " " + (PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + xorDecode("") + (this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + heightCorrection) + xorDecode("");
             }
             if (backgroundColor != null) {
                 Color fillColor = ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
-                ccolorString += colorToRgbString(fillColor);
+                operators += colorToRgbString(fillColor);
                 if ((this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + cellSpacing + "").indexOf("") == -1) {
                     if (skipBorders) {
-                        ccolorString += xorDecode("") + (relativeLeft + 1.0) + " " + (relativeTop - 1.0) + " " + (PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width - leftBorder - rightBorder - 1.0) + xorDecode("") + (this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale - topBorder - bottomBorder - 1.0 + heightCorrection) + xorDecode("");
+                        operators += xorDecode("") + (relativeLeft + 1.0) + " " + (relativeTop - 1.0) + " " + (PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width - leftBorder - rightBorder - 1.0) + xorDecode("") + (this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale - topBorder - bottomBorder - 1.0 + heightCorrection) + xorDecode("");
                     } else {
-                        ccolorString += xorDecode("") + (relativeLeft + leftBorder + 0.5) + " " + (relativeTop - topBorder - 0.5) + " " + (PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width - rightBorder - leftBorder - 1.0) + xorDecode("") + (this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + heightCorrection - bottomBorder - topBorder - 1.0) + xorDecode("");
+                        operators += xorDecode("") + (relativeLeft + leftBorder + 0.5) + " " + (relativeTop - topBorder - 0.5) + " " + (PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width - rightBorder - leftBorder - 1.0) + xorDecode("") + (this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + heightCorrection - bottomBorder - topBorder - 1.0) + xorDecode("");
                     }
                 }
             }
@@ -350,33 +350,33 @@ class PdfCellBox extends PdfTextRun {
                 }
                 if (attr != null) {
                     if (attr instanceof Color) {
-                        ccolorString = ccolorString + colorToRgbString((Color) attr);
+                        operators = operators + colorToRgbString((Color) attr);
                     } else if (attr instanceof String) {
                         Color colorValue = ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(attr.toString());
                         if (colorValue != null) {
-                            ccolorString += colorToRgbString(colorValue);
+                            operators += colorToRgbString(colorValue);
                         } else if (((String) attr).equalsIgnoreCase(xorDecode(""))) {
-                            ccolorString += colorToRgbString(Color.black);
+                            operators += colorToRgbString(Color.black);
                         } else {
-                            ccolorString += colorToRgbString(Color.white);
+                            operators += colorToRgbString(Color.white);
                         }
                     }
                 }
                 if (attr != null) {
                     // Top edge
-                    String attr2 = CssUtils.getTopBorderStyle(this.view.getAttributes());
-                    if (attr2 == null) {
-                        attr2 = xorDecode("");
+                    String topBorderStyle = CssUtils.getTopBorderStyle(this.view.getAttributes());
+                    if (topBorderStyle == null) {
+                        topBorderStyle = xorDecode("");
                     }
                     Color topOutlineColor = CssUtils.getTopBorderColor(this.view.getElement(), this.view.getAttributes());
                     if (topOutlineColor != null && topOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(topOutlineColor);
+                        operators += colorToRgbString(topOutlineColor);
                     }
-                    if (topBorder > 0 && emptyMarker.equals(xorDecode("")) == false && attr2.equalsIgnoreCase(xorDecode("")) == false && attr2.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (topBorder > 0 && emptyMarker.equals(xorDecode("")) == false && topBorderStyle.equalsIgnoreCase(xorDecode("")) == false && topBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         if (!skipBorders) {
-                            ccolorString += (topBorder - baseOffset) + xorDecode("") + "" + " " + relativeLeft + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft + scaledWidth) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("");
+                            operators += (topBorder - baseOffset) + xorDecode("") + "" + " " + relativeLeft + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft + scaledWidth) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("");
                         } else {
-                            ccolorString += topBorder + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - topBorder) + xorDecode("") + (relativeLeft + scaledWidth - leftBorder - rightBorder) + " " + (relativeTop - topBorder) + xorDecode("");
+                            operators += topBorder + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - topBorder) + xorDecode("") + (relativeLeft + scaledWidth - leftBorder - rightBorder) + " " + (relativeTop - topBorder) + xorDecode("");
                         }
                     } else if (this.view instanceof CssBlockView || this.view instanceof TableView) {
                         Object tableBorder = findTableBorder(this.view);
@@ -387,24 +387,24 @@ class PdfCellBox extends PdfTextRun {
                                     tableBorderWidth = 1;
                                 }
                                 float lineWidth = tableBorderWidth - 1;
-                                ccolorString += lineWidth + xorDecode("") + "" + " " + (relativeLeft - lineWidth / 2.0F) + " " + relativeTop + xorDecode("") + (relativeLeft + scaledWidth + lineWidth / 2.0F) + " " + relativeTop + xorDecode("");
+                                operators += lineWidth + xorDecode("") + "" + " " + (relativeLeft - lineWidth / 2.0F) + " " + relativeTop + xorDecode("") + (relativeLeft + scaledWidth + lineWidth / 2.0F) + " " + relativeTop + xorDecode("");
                             }
                         }
                     }
                     // Bottom edge
-                    String attr3 = CssUtils.getBottomBorderStyle(this.view.getAttributes());
-                    if (attr3 == null) {
-                        attr3 = xorDecode("");
+                    String bottomBorderStyle = CssUtils.getBottomBorderStyle(this.view.getAttributes());
+                    if (bottomBorderStyle == null) {
+                        bottomBorderStyle = xorDecode("");
                     }
                     Color bottomOutlineColor = CssUtils.getBottomBorderColor(this.view.getElement(), this.view.getAttributes());
                     if (bottomOutlineColor != null && bottomOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(bottomOutlineColor);
+                        operators += colorToRgbString(bottomOutlineColor);
                     }
-                    if (bottomBorder > 0 && emptyMarker.equals(xorDecode("")) == false && attr3.equalsIgnoreCase(xorDecode("")) == false && attr3.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (bottomBorder > 0 && emptyMarker.equals(xorDecode("")) == false && bottomBorderStyle.equalsIgnoreCase(xorDecode("")) == false && bottomBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         if (!skipBorders) {
-                            ccolorString += (bottomBorder - baseOffset) + xorDecode("") + "" + " " + relativeLeft + " " + (relativeTop - scaledHeight - heightCorrection + bottomBorder / 2.0F) + xorDecode("") + (relativeLeft + scaledWidth) + " " + (relativeTop - scaledHeight - heightCorrection + bottomBorder / 2.0F) + xorDecode("");
+                            operators += (bottomBorder - baseOffset) + xorDecode("") + "" + " " + relativeLeft + " " + (relativeTop - scaledHeight - heightCorrection + bottomBorder / 2.0F) + xorDecode("") + (relativeLeft + scaledWidth) + " " + (relativeTop - scaledHeight - heightCorrection + bottomBorder / 2.0F) + xorDecode("");
                         } else {
-                            ccolorString += (bottomBorder - 1.0F) + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - scaledHeight + bottomBorder - heightCorrection) + xorDecode("") + (relativeLeft + scaledWidth - leftBorder - rightBorder) + " " + (relativeTop - scaledHeight + bottomBorder - heightCorrection) + xorDecode("");
+                            operators += (bottomBorder - 1.0F) + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - scaledHeight + bottomBorder - heightCorrection) + xorDecode("") + (relativeLeft + scaledWidth - leftBorder - rightBorder) + " " + (relativeTop - scaledHeight + bottomBorder - heightCorrection) + xorDecode("");
                         }
                     } else if (this.view instanceof CssBlockView || this.view instanceof TableView) {
                         Object tableBorder = findTableBorder(this.view);
@@ -415,24 +415,24 @@ class PdfCellBox extends PdfTextRun {
                                     tableBorderWidth = 1;
                                 }
                                 float lineWidth = tableBorderWidth - 1;
-                                ccolorString += lineWidth + xorDecode("") + "" + " " + (relativeLeft - lineWidth / 2.0F) + " " + (relativeTop - scaledHeight - heightCorrection) + xorDecode("") + (relativeLeft + scaledWidth + lineWidth / 2.0F) + " " + (relativeTop - scaledHeight - heightCorrection) + xorDecode("");
+                                operators += lineWidth + xorDecode("") + "" + " " + (relativeLeft - lineWidth / 2.0F) + " " + (relativeTop - scaledHeight - heightCorrection) + xorDecode("") + (relativeLeft + scaledWidth + lineWidth / 2.0F) + " " + (relativeTop - scaledHeight - heightCorrection) + xorDecode("");
                             }
                         }
                     }
                     // Left edge
-                    String attr5 = CssUtils.getLeftBorderStyle(this.view.getAttributes());
-                    if (attr5 == null) {
-                        attr5 = xorDecode("");
+                    String leftBorderStyle = CssUtils.getLeftBorderStyle(this.view.getAttributes());
+                    if (leftBorderStyle == null) {
+                        leftBorderStyle = xorDecode("");
                     }
                     Color leftOutlineColor = CssUtils.getLeftBorderColor(this.view.getElement(), this.view.getAttributes());
                     if (leftOutlineColor != null && leftOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString = ccolorString + colorToRgbString(leftOutlineColor);
+                        operators = operators + colorToRgbString(leftOutlineColor);
                     }
-                    if (leftBorder > 0 && attr5.equalsIgnoreCase(xorDecode("")) == false && attr5.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (leftBorder > 0 && leftBorderStyle.equalsIgnoreCase(xorDecode("")) == false && leftBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         if (!skipBorders) {
-                            ccolorString += (leftBorder - baseOffset) + xorDecode("") + "" + " " + (relativeLeft + leftBorder / 2.0F) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft + leftBorder / 2.0F) + " " + (relativeTop - scaledHeight - heightCorrection + bottomBorder / 2.0F) + xorDecode("");
+                            operators += (leftBorder - baseOffset) + xorDecode("") + "" + " " + (relativeLeft + leftBorder / 2.0F) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft + leftBorder / 2.0F) + " " + (relativeTop - scaledHeight - heightCorrection + bottomBorder / 2.0F) + xorDecode("");
                         } else {
-                            ccolorString += (leftBorder - 1.0F) + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft - leftBorder) + " " + (relativeTop - scaledHeight + topBorder / 2.0F - heightCorrection) + xorDecode("");
+                            operators += (leftBorder - 1.0F) + xorDecode("") + "" + " " + (relativeLeft - leftBorder) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft - leftBorder) + " " + (relativeTop - scaledHeight + topBorder / 2.0F - heightCorrection) + xorDecode("");
                         }
                     } else if (this.view instanceof CssBlockView || this.view instanceof TableView) {
                         Object tableBorder = findTableBorder(this.view);
@@ -442,24 +442,24 @@ class PdfCellBox extends PdfTextRun {
                                 if (this.view instanceof CssBlockView && tableBorderWidth > 2) {
                                     tableBorderWidth = 1;
                                 }
-                                ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + relativeLeft + " " + (relativeTop - scaledHeight - heightCorrection) + xorDecode("");
+                                operators += (tableBorderWidth - 1) + xorDecode("") + "" + " " + relativeLeft + " " + relativeTop + xorDecode("") + relativeLeft + " " + (relativeTop - scaledHeight - heightCorrection) + xorDecode("");
                             }
                         }
                     }
                     // Right edge
-                    String attr7 = CssUtils.getRightBorderStyle(this.view.getAttributes());
-                    if (attr7 == null) {
-                        attr7 = xorDecode("");
+                    String rightBorderStyle = CssUtils.getRightBorderStyle(this.view.getAttributes());
+                    if (rightBorderStyle == null) {
+                        rightBorderStyle = xorDecode("");
                     }
                     Color rightOutlineColor = CssUtils.getRightBorderColor(this.view.getElement(), this.view.getAttributes());
                     if (rightOutlineColor != null && rightOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(rightOutlineColor);
+                        operators += colorToRgbString(rightOutlineColor);
                     }
-                    if (rightBorder > 0 && attr7.equalsIgnoreCase(xorDecode("")) == false && attr7.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (rightBorder > 0 && rightBorderStyle.equalsIgnoreCase(xorDecode("")) == false && rightBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         if (!skipBorders) {
-                            ccolorString += (rightBorder - baseOffset) + xorDecode("") + "" + " " + (relativeLeft + scaledWidth - rightBorder / 2.0F) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft + scaledWidth - rightBorder / 2.0F) + " " + (relativeTop - scaledHeight - heightCorrection + bottomBorder / 2.0F) + xorDecode("");
+                            operators += (rightBorder - baseOffset) + xorDecode("") + "" + " " + (relativeLeft + scaledWidth - rightBorder / 2.0F) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft + scaledWidth - rightBorder / 2.0F) + " " + (relativeTop - scaledHeight - heightCorrection + bottomBorder / 2.0F) + xorDecode("");
                         } else {
-                            ccolorString += rightBorder + xorDecode("") + "" + " " + (relativeLeft + scaledWidth - rightBorder) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft + scaledWidth - rightBorder) + " " + (relativeTop - scaledHeight + topBorder / 2.0F - heightCorrection) + xorDecode("");
+                            operators += rightBorder + xorDecode("") + "" + " " + (relativeLeft + scaledWidth - rightBorder) + " " + (relativeTop - topBorder / 2.0F) + xorDecode("") + (relativeLeft + scaledWidth - rightBorder) + " " + (relativeTop - scaledHeight + topBorder / 2.0F - heightCorrection) + xorDecode("");
                         }
                     } else if (this.view instanceof CssBlockView || this.view instanceof TableView) {
                         Object tableBorder = findTableBorder(this.view);
@@ -469,15 +469,15 @@ class PdfCellBox extends PdfTextRun {
                                 if (this.view instanceof CssBlockView && tableBorderWidth > 2) {
                                     tableBorderWidth = 1;
                                 }
-                                ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + (relativeLeft + scaledWidth) + " " + relativeTop + xorDecode("") + (relativeLeft + scaledWidth) + " " + (relativeTop - scaledHeight - heightCorrection) + xorDecode("");
+                                operators += (tableBorderWidth - 1) + xorDecode("") + "" + " " + (relativeLeft + scaledWidth) + " " + relativeTop + xorDecode("") + (relativeLeft + scaledWidth) + " " + (relativeTop - scaledHeight - heightCorrection) + xorDecode("");
                             }
                         }
                     }
                 }
             }
-            ccolorString += xorDecode("");
+            operators += xorDecode("");
 
-            String streamPrefix = ccolorString;
+            String streamPrefix = operators;
             String lengthPart = streamHeader + xorDecode("") + streamPrefix.getBytes().length + xorDecode("");
             String body = lengthPart + xorDecode("") + streamPrefix + xorDecode("");
             return body + xorDecode("");
@@ -505,13 +505,13 @@ class PdfCellBox extends PdfTextRun {
                     }
                 }
             }
-            String ccolorString = "";
+            String operators = "";
             Color backgroundColor = backgroundValue == null ? null : ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
             if (backgroundColor != null) {
                 double red = (double) backgroundColor.getRed() / 255;
                 double green = (double) backgroundColor.getGreen() / 255;
                 double blue = (double) backgroundColor.getBlue() / 255;
-                ccolorString += "" + red + " " + green + " " + blue + xorDecode("") + red + " " + green + " " + blue + xorDecode("");
+                operators += "" + red + " " + green + " " + blue + xorDecode("") + red + " " + green + " " + blue + xorDecode("");
 
                 int topBorder = CssUtils.getTopBorderWidth(this.view.getAttributes(), this.view.getElement());
                 if (topBorder > 0) {
@@ -528,7 +528,7 @@ class PdfCellBox extends PdfTextRun {
 
                 int position = (this.bounds.height * PdfContentBuilder.getDocument(parentRenderer).scale + "").indexOf("");
                 if (position == -1) {
-                    ccolorString += xorDecode("") + (originX + leftBorder) + " " + (originY - topBorder) + " " + Math.round(PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width - leftCorrection - leftBorder) + xorDecode("") + Math.round((this.bounds.height - topBorder - bottomBorder) * PdfContentBuilder.getDocument(parentRenderer).scale) + xorDecode("");
+                    operators += xorDecode("") + (originX + leftBorder) + " " + (originY - topBorder) + " " + Math.round(PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width - leftCorrection - leftBorder) + xorDecode("") + Math.round((this.bounds.height - topBorder - bottomBorder) * PdfContentBuilder.getDocument(parentRenderer).scale) + xorDecode("");
                 }
             }
 
@@ -549,32 +549,32 @@ class PdfCellBox extends PdfTextRun {
                 }
                 if (attr != null) {
                     if (attr instanceof Color) {
-                        ccolorString = ccolorString + colorToRgbString((Color) attr);
+                        operators = operators + colorToRgbString((Color) attr);
                     } else if (attr instanceof String) {
                         Color colorValue = ((HTMLDocument) this.view.getDocument()).getStyleSheet().stringToColor(attr.toString());
                         if (colorValue != null) {
-                            ccolorString += colorToRgbString(colorValue);
+                            operators += colorToRgbString(colorValue);
                         } else if (((String) attr).equalsIgnoreCase(xorDecode(""))) {
-                            ccolorString += colorToRgbString(Color.black);
+                            operators += colorToRgbString(Color.black);
                         } else {
-                            ccolorString += colorToRgbString(Color.white);
+                            operators += colorToRgbString(Color.white);
                         }
                     }
                 }
                 if (attr != null) {
                     // Top edge
                     int topWidth = CssUtils.getTopBorderWidth(this.view.getAttributes(), this.view.getElement());
-                    String attr2 = CssUtils.getTopBorderStyle(this.view.getAttributes());
-                    if (attr2 == null) {
-                        attr2 = xorDecode("");
+                    String topBorderStyle = CssUtils.getTopBorderStyle(this.view.getAttributes());
+                    if (topBorderStyle == null) {
+                        topBorderStyle = xorDecode("");
                     }
                     Color topOutlineColor = CssUtils.getTopBorderColor(this.view.getElement(), this.view.getAttributes());
                     if (topOutlineColor != null && topOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(topOutlineColor);
+                        operators += colorToRgbString(topOutlineColor);
                     }
-                    if (topWidth > 0 && emptyMarker.equals(xorDecode("")) == false && attr2.equalsIgnoreCase(xorDecode("")) == false && attr2.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (topWidth > 0 && emptyMarker.equals(xorDecode("")) == false && topBorderStyle.equalsIgnoreCase(xorDecode("")) == false && topBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         topWidth--;
-                        ccolorString += topWidth + xorDecode("") + "" + " " + originX + " " + originY + xorDecode("") + (originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + originY + xorDecode("");
+                        operators += topWidth + xorDecode("") + "" + " " + originX + " " + originY + xorDecode("") + (originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + originY + xorDecode("");
                     } else if (this.view instanceof CssBlockView || this.view instanceof TableView) {
                         Object tableBorder = findTableBorder(this.view);
                         if (tableBorder != null) {
@@ -583,23 +583,23 @@ class PdfCellBox extends PdfTextRun {
                                 if (this.view instanceof CssBlockView && tableBorderWidth > 2) {
                                     tableBorderWidth = 2;
                                 }
-                                ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + originX + " " + originY + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + originY + xorDecode("");
+                                operators += (tableBorderWidth - 1) + xorDecode("") + "" + " " + originX + " " + originY + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + originY + xorDecode("");
                             }
                         }
                     }
                     // Bottom edge
                     int bottomWidth = CssUtils.getBottomBorderWidth(this.view.getAttributes(), this.view.getElement());
-                    String attr3 = CssUtils.getBottomBorderStyle(this.view.getAttributes());
-                    if (attr3 == null) {
-                        attr3 = xorDecode("");
+                    String bottomBorderStyle = CssUtils.getBottomBorderStyle(this.view.getAttributes());
+                    if (bottomBorderStyle == null) {
+                        bottomBorderStyle = xorDecode("");
                     }
                     Color bottomOutlineColor = CssUtils.getBottomBorderColor(this.view.getElement(), this.view.getAttributes());
                     if (bottomOutlineColor != null && bottomOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(bottomOutlineColor);
+                        operators += colorToRgbString(bottomOutlineColor);
                     }
-                    if (bottomWidth > 0 && emptyMarker.equals(xorDecode("")) == false && attr3.equalsIgnoreCase(xorDecode("")) == false && attr3.equalsIgnoreCase(xorDecode("")) == false) {
+                    if (bottomWidth > 0 && emptyMarker.equals(xorDecode("")) == false && bottomBorderStyle.equalsIgnoreCase(xorDecode("")) == false && bottomBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
                         bottomWidth--;
-                        ccolorString += bottomWidth + xorDecode("") + "" + " " + originX + " " + (originY - scaledHeight) + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + (originY - scaledHeight) + xorDecode("");
+                        operators += bottomWidth + xorDecode("") + "" + " " + originX + " " + (originY - scaledHeight) + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + (originY - scaledHeight) + xorDecode("");
                     } else if (this.view instanceof CssBlockView || this.view instanceof TableView) {
                         Object tableBorder = findTableBorder(this.view);
                         if (tableBorder != null) {
@@ -608,22 +608,22 @@ class PdfCellBox extends PdfTextRun {
                                 if (this.view instanceof CssBlockView && tableBorderWidth > 2) {
                                     tableBorderWidth = 2;
                                 }
-                                ccolorString += (tableBorderWidth - 1) + xorDecode("") + "" + " " + originX + " " + Math.round(originY - scaledHeight + topCorrection) + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + Math.round(originY - scaledHeight + topCorrection) + xorDecode("");
+                                operators += (tableBorderWidth - 1) + xorDecode("") + "" + " " + originX + " " + Math.round(originY - scaledHeight + topCorrection) + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + Math.round(originY - scaledHeight + topCorrection) + xorDecode("");
                             }
                         }
                     }
                     // Left edge
                     int leftWidth = CssUtils.getLeftBorderWidth(this.view.getAttributes(), this.view.getElement());
-                    String attr5 = CssUtils.getLeftBorderStyle(this.view.getAttributes());
-                    if (attr5 == null) {
-                        attr5 = xorDecode("");
+                    String leftBorderStyle = CssUtils.getLeftBorderStyle(this.view.getAttributes());
+                    if (leftBorderStyle == null) {
+                        leftBorderStyle = xorDecode("");
                     }
                     Color leftOutlineColor = CssUtils.getLeftBorderColor(this.view.getElement(), this.view.getAttributes());
                     if (leftOutlineColor != null && leftOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString = ccolorString + colorToRgbString(leftOutlineColor);
+                        operators = operators + colorToRgbString(leftOutlineColor);
                     }
-                    if (leftWidth > 0 && attr5.equalsIgnoreCase(xorDecode("")) == false && attr5.equalsIgnoreCase(xorDecode("")) == false) {
-                        ccolorString += (leftWidth - 1) + xorDecode("") + "" + " " + originX + " " + (originY + (topWidth + 0.5) / 2.0) + xorDecode("") + originX + " " + (originY + topCorrection + -scaledHeight - (bottomWidth + 0.5) / 2.0) + xorDecode("");
+                    if (leftWidth > 0 && leftBorderStyle.equalsIgnoreCase(xorDecode("")) == false && leftBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
+                        operators += (leftWidth - 1) + xorDecode("") + "" + " " + originX + " " + (originY + (topWidth + 0.5) / 2.0) + xorDecode("") + originX + " " + (originY + topCorrection + -scaledHeight - (bottomWidth + 0.5) / 2.0) + xorDecode("");
                     } else if (this.view instanceof CssBlockView || this.view instanceof TableView) {
                         Object tableBorder = findTableBorder(this.view);
                         if (tableBorder != null) {
@@ -633,22 +633,22 @@ class PdfCellBox extends PdfTextRun {
                                     tableBorderWidth = 2;
                                 }
                                 float lineWidth = tableBorderWidth - 1;
-                                ccolorString += lineWidth + xorDecode("") + "" + " " + originX + " " + Math.round(originY + (lineWidth + 0.5) / 2.0) + xorDecode("") + originX + " " + Math.round(originY + topCorrection + -scaledHeight - (lineWidth + 0.5) / 2.0) + xorDecode("");
+                                operators += lineWidth + xorDecode("") + "" + " " + originX + " " + Math.round(originY + (lineWidth + 0.5) / 2.0) + xorDecode("") + originX + " " + Math.round(originY + topCorrection + -scaledHeight - (lineWidth + 0.5) / 2.0) + xorDecode("");
                             }
                         }
                     }
                     // Right edge
                     int rightWidth = CssUtils.getRightBorderWidth(this.view.getAttributes(), this.view.getElement());
-                    String attr7 = CssUtils.getRightBorderStyle(this.view.getAttributes());
-                    if (attr7 == null) {
-                        attr7 = xorDecode("");
+                    String rightBorderStyle = CssUtils.getRightBorderStyle(this.view.getAttributes());
+                    if (rightBorderStyle == null) {
+                        rightBorderStyle = xorDecode("");
                     }
                     Color rightOutlineColor = CssUtils.getRightBorderColor(this.view.getElement(), this.view.getAttributes());
                     if (rightOutlineColor != null && rightOutlineColor != CssUtils.TRANSPARENT) {
-                        ccolorString += colorToRgbString(rightOutlineColor);
+                        operators += colorToRgbString(rightOutlineColor);
                     }
-                    if (rightWidth > 0 && attr7.equalsIgnoreCase(xorDecode("")) == false && attr7.equalsIgnoreCase(xorDecode("")) == false) {
-                        ccolorString += (rightWidth - 1) + xorDecode("") + "" + " " + (originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + (originY + (topWidth + 0.5) / 2.0) + xorDecode("") + (originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + (originY + topCorrection - scaledHeight - (bottomWidth + 0.5) / 2.0) + xorDecode("");
+                    if (rightWidth > 0 && rightBorderStyle.equalsIgnoreCase(xorDecode("")) == false && rightBorderStyle.equalsIgnoreCase(xorDecode("")) == false) {
+                        operators += (rightWidth - 1) + xorDecode("") + "" + " " + (originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + (originY + (topWidth + 0.5) / 2.0) + xorDecode("") + (originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + (originY + topCorrection - scaledHeight - (bottomWidth + 0.5) / 2.0) + xorDecode("");
                     } else if (this.view instanceof CssBlockView || this.view instanceof TableView) {
                         Object tableBorder = findTableBorder(this.view);
                         if (tableBorder != null) {
@@ -658,15 +658,15 @@ class PdfCellBox extends PdfTextRun {
                                     tableBorderWidth = 2;
                                 }
                                 float lineWidth = tableBorderWidth - 1;
-                                ccolorString += lineWidth + xorDecode("") + "" + " " + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + Math.round(originY + (lineWidth + 0.5) / 2.0) + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + Math.round(originY + topCorrection - scaledHeight - (lineWidth + 0.5) / 2.0) + xorDecode("");
+                                operators += lineWidth + xorDecode("") + "" + " " + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + Math.round(originY + (lineWidth + 0.5) / 2.0) + xorDecode("") + (int) Math.round(originX + PdfContentBuilder.getDocument(parentRenderer).scale * this.bounds.width) + " " + Math.round(originY + topCorrection - scaledHeight - (lineWidth + 0.5) / 2.0) + xorDecode("");
                             }
                         }
                     }
                 }
             }
-            ccolorString += xorDecode("");
+            operators += xorDecode("");
 
-            String streamPrefix = ccolorString;
+            String streamPrefix = operators;
             String lengthPart = streamHeader + xorDecode("") + streamPrefix.getBytes().length + xorDecode("");
             String body = lengthPart + xorDecode("") + streamPrefix + xorDecode("");
             return body + xorDecode("");

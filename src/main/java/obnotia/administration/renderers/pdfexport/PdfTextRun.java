@@ -32,24 +32,24 @@ class PdfTextRun extends PdfBox {
         StringBuffer text = new StringBuffer();
         try {
             text.append(Integer.toString(objectNumber)).append(decodeText(""));
-            Font ffont = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes());
-            FontMetrics fmetrics = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(ffont);
+            Font font = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes());
+            FontMetrics fmetrics = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(font);
             double scale = PdfContentBuilder.getDocument(builder).scale;
             int textWidth = fmetrics.stringWidth(decodeText(""));
             double maxWidth = textWidth * scale;
-            Font gfont = ffont.deriveFont((float) (ffont.getSize() * PdfContentBuilder.getDocument(builder).scale));
-            int scaledWidth = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(gfont).stringWidth(decodeText(""));
+            Font scaledFont = font.deriveFont((float) (font.getSize() * PdfContentBuilder.getDocument(builder).scale));
+            int scaledWidth = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(scaledFont).stringWidth(decodeText(""));
             int scaledSize = (int) (((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes()).getSize() * PdfContentBuilder.getDocument(builder).scale);
             // shrink the scaled font until the text is no wider than at the original size
             while (true) {
                 if (scaledWidth <= maxWidth) {
                     break;
                 }
-                gfont = gfont.deriveFont((float) (gfont.getSize() - 1));
-                scaledWidth = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(gfont).stringWidth(decodeText(""));
+                scaledFont = scaledFont.deriveFont((float) (scaledFont.getSize() - 1));
+                scaledWidth = ((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(scaledFont).stringWidth(decodeText(""));
             }
-            int fontSize = gfont.getSize();
-            if (scaledSize < gfont.getSize()) {
+            int fontSize = scaledFont.getSize();
+            if (scaledSize < scaledFont.getSize()) {
                 fontSize = scaledSize;
             }
             CssUtils.measureView(view);
@@ -58,8 +58,8 @@ class PdfTextRun extends PdfBox {
             int offsetY = -((int) pageFormat.getImageableY());
             double bottom = (PdfContentBuilder.getDocument(builder).pageHeight + offsetY) - (pageFormat.getImageableHeight() + bounds.y * PdfContentBuilder.getDocument(builder).scale);
             int top = (int) (pageFormat.getImageableHeight() + bottom);
-            Font hfont = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes());
-            int lineHeight = (int) (((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(hfont).getHeight() * PdfContentBuilder.getDocument(builder).scale);
+            Font lineFont = ((HTMLDocument) view.getDocument()).getStyleSheet().getFont(view.getAttributes());
+            int lineHeight = (int) (((HTMLDocument) view.getDocument()).getStyleSheet().getFontMetrics(lineFont).getHeight() * PdfContentBuilder.getDocument(builder).scale);
             int baseline = top - lineHeight;
             StringBuffer stringbuffer = new StringBuffer();
             if (view instanceof ImageAwareView) {
@@ -76,7 +76,7 @@ class PdfTextRun extends PdfBox {
                 stringbuffer.append(ExportState.encodeStyle(PdfContentBuilder.getDocument(builder), view.getElement(), view)).append(decodeText(""));
                 stringbuffer.append(decodeText(""));
             }
-            String style_color = "";
+            String content = "";
             Object background = view.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
             if (background != null) {
                 if (view.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR)) {
@@ -85,8 +85,8 @@ class PdfTextRun extends PdfBox {
                     double red = color.getRed() / 255.0;
                     double green = color.getGreen() / 255.0;
                     double blue = color.getBlue() / 255.0;
-                    style_color = new StringBuffer().append(style_color).append("").append(red).append(" ").append(green).append(" ").append(blue).append(decodeText("")).append(red).append(" ").append(green).append(" ").append(blue).append(decodeText("")).toString();
-                    style_color = new StringBuffer().append(style_color).append(decodeText("")).append(left).append(" ")
+                    content = new StringBuffer().append(content).append("").append(red).append(" ").append(green).append(" ").append(blue).append(decodeText("")).append(red).append(" ").append(green).append(" ").append(blue).append(decodeText("")).toString();
+                    content = new StringBuffer().append(content).append(decodeText("")).append(left).append(" ")
                             .append(baseline + lineHeight).append(" ").append(PdfContentBuilder.getDocument(builder).scale * bounds.width).append(decodeText(""))
                             .append(bounds.height * PdfContentBuilder.getDocument(builder).scale).append(decodeText("")).toString();
                 }
@@ -95,17 +95,17 @@ class PdfTextRun extends PdfBox {
             double fgRed = foreground.getRed() / 255.0;
             double fgGreen = foreground.getGreen() / 255.0;
             double fgBlue = foreground.getBlue() / 255.0;
-            style_color = new StringBuffer().append(style_color).append("").append(fgRed).append(" ").append(fgGreen).append(" ").append(fgBlue).append(decodeText("")).append(fgRed).append(" ").append(fgGreen).append(" ").append(fgBlue).append(decodeText("")).toString();
+            content = new StringBuffer().append(content).append("").append(fgRed).append(" ").append(fgGreen).append(" ").append(fgBlue).append(decodeText("")).append(fgRed).append(" ").append(fgGreen).append(" ").append(fgBlue).append(decodeText("")).toString();
             boolean underline = StyleConstants.isUnderline(view.getAttributes());
             if (underline) {
-                style_color = new StringBuffer().append(style_color).append(decodeText("")).append(left).append(" ")
+                content = new StringBuffer().append(content).append(decodeText("")).append(left).append(" ")
                         .append(baseline - 2).append(decodeText(""))
                         .append((int) (left + PdfContentBuilder.getDocument(builder).scale * bounds.width)).append(" ").append(baseline - 2).append(decodeText("")).toString();
             }
-            style_color = new StringBuffer().append(style_color).append(stringbuffer.toString()).toString();
-            String result = new StringBuffer().append(text.toString()).append(decodeText("")).append(style_color.getBytes().length).append(decodeText("")).toString();
+            content = new StringBuffer().append(content).append(stringbuffer.toString()).toString();
+            String result = new StringBuffer().append(text.toString()).append(decodeText("")).append(content.getBytes().length).append(decodeText("")).toString();
             result = new StringBuffer().append(result).append(decodeText("")).toString();
-            result = new StringBuffer().append(result).append(style_color).toString();
+            result = new StringBuffer().append(result).append(content).toString();
             result = new StringBuffer().append(result).append(decodeText("")).toString();
             result = new StringBuffer().append(result).append(decodeText("")).toString();
             text = new StringBuffer().append(result);
