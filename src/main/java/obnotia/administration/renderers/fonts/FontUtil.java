@@ -41,24 +41,8 @@ public class FontUtil {
 	public static byte[] readFile(String path)
 		throws FileNotFoundException, IOException {
 
-		boolean breakSwitch = FontConfig.enabled;
 		try (FileInputStream is = new FileInputStream(path)) {
-			ByteArrayOutputStream writer = new ByteArrayOutputStream();
-			byte[] data = new byte[1024];
-			int readSize = 0;
-			for (;;) {
-				readSize = is.read(data, 0, data.length);
-				if (!breakSwitch) {
-					if (readSize != -1) {
-						writer.write(data, 0, readSize);
-					} else {
-						writer.flush();
-						break;
-					}
-				}
-				if (breakSwitch) break;
-			}
-			return writer.toByteArray();
+			return readAll(is);
 		}
 	}
 
