@@ -121,27 +121,24 @@ class DocxHTMLConverterOracleBeanTest {
 		assumeFalse(GraphicsEnvironment.isHeadless());
 		bean.addReportParameter("a&b", "c d");
 		assertTrue(bean.reportParameters.contains("a%26b") && bean.reportParameters.contains("c+d"));
+		// the empty hidden prefix makes the temp file fail, so the error dialog opens;
+		// it is modal, so a worker thread shows it while this one waits for it and closes it
+		Thread worker = new Thread(() -> bean.generateHTMLFromReport(new File(dir, "report.html").toURI().toString()));
+		worker.setDaemon(true);
+		worker.start();
 		boolean[] shown = new boolean[1];
-		Thread closer = new Thread(() -> {
-			for (int i = 0; i < 100 && !shown[0]; i++) {
-				try {
-					Thread.sleep(100);
-					SwingUtilities.invokeAndWait(() -> {
-						for (Window w : Window.getWindows())
-							if (w instanceof JDialog && w.isShowing()) {
-								shown[0] = true;
-								w.dispose();
-							}
-					});
-				} catch (Exception e) {
-					return;
-				}
-			}
-		});
-		closer.start();
-		// the empty hidden prefix makes the temp file fail, so the error dialog opens
-		bean.generateHTMLFromReport(new File(dir, "report.html").toURI().toString());
-		closer.join();
+		for (long end = System.currentTimeMillis() + 120_000; !shown[0] && System.currentTimeMillis() < end;) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing()) {
+						shown[0] = true;
+						w.dispose();
+					}
+			});
+		}
+		worker.join(120_000);
+		assertFalse(worker.isAlive());
 		assertTrue(shown[0]);
 		bean.clearReportParameters();
 		assertEquals("", bean.reportParameters);
