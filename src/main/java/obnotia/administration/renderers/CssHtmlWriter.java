@@ -28,11 +28,11 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 			do {
 				if(!enumeration.hasMoreElements())
 					break;
-				Object obj = enumeration.nextElement();
-				if(!(obj instanceof HTML.Tag)) {
-					if(((obj instanceof StyleConstants) ));
-					else if(obj != HTML.Attribute.ENDTAG)
-						write(new StringBuffer().append(" ").append(obj).append(decodeString("")).append(simpleattributeset.getAttribute(obj)).append("").toString());
+				Object name = enumeration.nextElement();
+				if(!(name instanceof HTML.Tag)) {
+					if(((name instanceof StyleConstants) ));
+					else if(name != HTML.Attribute.ENDTAG)
+						write(new StringBuffer().append(" ").append(name).append(decodeString("")).append(simpleattributeset.getAttribute(name)).append("").toString());
 				}
 			} while(true);
 		} else {
@@ -52,66 +52,66 @@ public class CssHtmlWriter extends HtmlDocumentWriter
 	// Copies non-CSS attributes and collects the CSS attributes into a single style attribute.
 	private static void buildStyleAttribute(AttributeSet attributeset, MutableAttributeSet mutableattributeset)
 	{
-		String s = "";
+		String style = "";
 		for(Enumeration enumeration = attributeset.getAttributeNames(); enumeration.hasMoreElements();) {
-			Object obj = enumeration.nextElement();
-			if(obj instanceof CSS.Attribute) {
-				if(obj == CSS.Attribute.TEXT_ALIGN) {
-					Object obj1 = attributeset.getAttribute(HTML.Attribute.ALIGN);
-					if(obj1 != null)
+			Object name = enumeration.nextElement();
+			if(name instanceof CSS.Attribute) {
+				if(name == CSS.Attribute.TEXT_ALIGN) {
+					Object align = attributeset.getAttribute(HTML.Attribute.ALIGN);
+					if(align != null)
 						continue;
 				}
-				s = new StringBuffer().append(s).append(obj).append("").append(attributeset.getAttribute(obj)).append("").toString();
+				style = new StringBuffer().append(style).append(name).append("").append(attributeset.getAttribute(name)).append("").toString();
 			} else {
-				mutableattributeset.addAttribute(obj, attributeset.getAttribute(obj));
+				mutableattributeset.addAttribute(name, attributeset.getAttribute(name));
 			}
 		}
 
-		if(s.length() > 0)
-			mutableattributeset.addAttribute(HTML.Attribute.STYLE, s);
+		if(style.length() > 0)
+			mutableattributeset.addAttribute(HTML.Attribute.STYLE, style);
 	}
 
 	private void translateLegacyAttributes(AttributeSet attributeset, MutableAttributeSet mutableattributeset)
 	{
-		String s = "";
+		String style = "";
 		for(Enumeration enumeration = attributeset.getAttributeNames(); enumeration.hasMoreElements();) {
-			Object obj = enumeration.nextElement();
-			if(obj instanceof CSS.Attribute)
-				s = new StringBuffer().append(s).append(" ").append(obj).append("").append(attributeset.getAttribute(obj)).append("").toString();
+			Object name = enumeration.nextElement();
+			if(name instanceof CSS.Attribute)
+				style = new StringBuffer().append(style).append(" ").append(name).append("").append(attributeset.getAttribute(name)).append("").toString();
 			else {
-				Object obj1 = attributeset.getAttribute(obj);
-				if(obj == HTML.Attribute.SIZE) {
+				Object value = attributeset.getAttribute(name);
+				if(name == HTML.Attribute.SIZE) {
 					mutableattributeset.removeAttribute(CSS.Attribute.FONT_SIZE);
-					mutableattributeset.addAttribute(CSS.Attribute.FONT_SIZE, (new StringBuffer()).append(((HTMLDocument)getDocument()).getStyleSheet().getPointSize((new StringBuffer()).append("").append(obj1).toString())).append(decodeString("")).toString());
-					mutableattributeset.addAttribute(obj, obj1);
-				} else if(obj == HTML.Attribute.FACE) {
+					mutableattributeset.addAttribute(CSS.Attribute.FONT_SIZE, (new StringBuffer()).append(((HTMLDocument)getDocument()).getStyleSheet().getPointSize((new StringBuffer()).append("").append(value).toString())).append(decodeString("")).toString());
+					mutableattributeset.addAttribute(name, value);
+				} else if(name == HTML.Attribute.FACE) {
 					mutableattributeset.removeAttribute(CSS.Attribute.FONT_FAMILY);
-					mutableattributeset.addAttribute(CSS.Attribute.FONT_FAMILY, obj1);
-					mutableattributeset.addAttribute(obj, obj1);
-				} else if(obj == HTML.Attribute.BORDER) {
+					mutableattributeset.addAttribute(CSS.Attribute.FONT_FAMILY, value);
+					mutableattributeset.addAttribute(name, value);
+				} else if(name == HTML.Attribute.BORDER) {
 					mutableattributeset.removeAttribute(decodeString(""));
-					mutableattributeset.addAttribute(decodeString(""), obj1);
-					mutableattributeset.addAttribute(obj, obj1);
-				} else if(obj == HTML.Attribute.CELLSPACING) {
+					mutableattributeset.addAttribute(decodeString(""), value);
+					mutableattributeset.addAttribute(name, value);
+				} else if(name == HTML.Attribute.CELLSPACING) {
 					mutableattributeset.removeAttribute(decodeString(""));
-					mutableattributeset.addAttribute(decodeString(""), obj1);
-					mutableattributeset.addAttribute(obj, obj1);
+					mutableattributeset.addAttribute(decodeString(""), value);
+					mutableattributeset.addAttribute(name, value);
 				} else {
-					boolean flag = obj.equals(decodeString(""));
-					if(!flag)
-						flag = obj.equals(decodeString(""));
-					if(!flag)
-						flag = obj.equals(decodeString(""));
-					if(!flag)
-						flag = obj.equals(decodeString(""));
-					if(!flag)
-						mutableattributeset.addAttribute(obj, obj1);
+					boolean dropped = name.equals(decodeString(""));
+					if(!dropped)
+						dropped = name.equals(decodeString(""));
+					if(!dropped)
+						dropped = name.equals(decodeString(""));
+					if(!dropped)
+						dropped = name.equals(decodeString(""));
+					if(!dropped)
+						mutableattributeset.addAttribute(name, value);
 				}
 			}
 		}
 
-		if(s.length() > 0)
-			mutableattributeset.addAttribute(HTML.Attribute.STYLE, s);
+		if(style.length() > 0)
+			mutableattributeset.addAttribute(HTML.Attribute.STYLE, style);
 	}
 
 	// XORs each character with a repeating five-value pattern.
