@@ -606,11 +606,10 @@ public class TableBorderView extends View {
 	}
 
 	public Color parseColor(AttributeSet a, Object att) {
-		Object obj = a.getAttribute(att);
-		if (obj == null) return Color.gray;
-		obj = a.getAttribute(att);
+		Object value = a.getAttribute(att);
+		if (value == null) return Color.gray;
 
-		String ss = obj.toString();
+		String ss = value.toString();
 		if (att == CSS.Attribute.BORDER_COLOR) {
 			return ((HTMLDocument)parentBox.getElement().getDocument()).getStyleSheet().stringToColor(ss);
 		}
@@ -711,11 +710,10 @@ public class TableBorderView extends View {
 	}
 
 	public String getBorderStyle(AttributeSet a, Object att) {
-		Object obj = a.getAttribute(att);
-		if (obj == null) return decode("");
-		obj = a.getAttribute(att);
+		Object value = a.getAttribute(att);
+		if (value == null) return decode("");
 
-		String ss = obj.toString();
+		String ss = value.toString();
 		if (ss.indexOf(decode("")) != -1) {
 			return decode("");
 		}
@@ -777,10 +775,10 @@ public class TableBorderView extends View {
 	}
 
 	public int parseWidth(AttributeSet a, Object att, Element elem) {
-		Object obj = CssUtils.getCssAttribute(elem, (CSS.Attribute)att);
-		if (obj == null) return 0;
+		Object value = CssUtils.getCssAttribute(elem, (CSS.Attribute)att);
+		if (value == null) return 0;
 
-		String ss = obj.toString();
+		String ss = value.toString();
 		if (ss.indexOf(decode("")) != -1) {
 			ss = ss.substring(0, ss.indexOf(decode(""))).trim();
 			int idx = ss.indexOf(" ");
