@@ -887,29 +887,29 @@ public class StyledHtmlReader extends HTMLDocument.HTMLReader {
 
 	private void storeLine(String s)
 	{
-		Object obj = this.document.getProperty(mixChars(""));
+		Object lines = this.document.getProperty(mixChars(""));
 		if ((
 				!(
-					obj == null
+					lines == null
 				)
 				&& !(
-					obj instanceof Vector
+					lines instanceof Vector
 				)
 			)
 		) {
 			return;
 		}
 
-		if (obj == null) {
-			obj = new Vector();
-			this.document.putProperty(mixChars(""), obj);
+		if (lines == null) {
+			lines = new Vector();
+			this.document.putProperty(mixChars(""), lines);
 		}
 		s = CssUtils.replace(
 			CssUtils.replace(
 				CssUtils.replace(s, mixChars(""), "")
 				, mixChars(""), "")
 				, mixChars(""), "");
-		((Vector)obj).addElement(s);
+		((Vector)lines).addElement(s);
 	}
 
 	public void handleComment(char[] data, int pos) {
