@@ -348,10 +348,10 @@ public class CssInliner
             return flag1;
         while(enumeration.hasMoreElements())
         {
-            Object obj = enumeration.nextElement();
-            if(!(obj instanceof CSS.Attribute))
+            Object name = enumeration.nextElement();
+            if(!(name instanceof CSS.Attribute))
                 continue;
-            Object value = style.getAttribute(obj);
+            Object value = style.getAttribute(name);
             String s1 = value.toString();
             if(s1 != null)
             {
@@ -362,7 +362,7 @@ public class CssInliner
                     appendOutput("");
                 else
                     flag1 = true;
-                appendOutput(obj.toString());
+                appendOutput(name.toString());
                 appendOutput(decode(""));
                 appendOutput(s1);
             }

@@ -18,21 +18,21 @@ class StyleListCellRenderer extends JLabel implements ListCellRenderer {
         setOpaque(true);
     }
 
-    public Component getListCellRendererComponent(JList list, Object obj, int index, boolean isSelected, boolean cellHasFocus) {
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         int flag = BaseUrlDocument.flag;
-        if (obj != null) {
+        if (value != null) {
             StyleSheet styleSheet = ((BaseUrlDocument) this.editor.getEditorPane().getDocument()).getStyleSheet();
-            Style rule = styleSheet.getRule(new StringBuffer().append(".").append(obj.toString()).toString());
+            Style rule = styleSheet.getRule(new StringBuffer().append(".").append(value.toString()).toString());
             setOpaque(true);
             if (flag == 0 && this.editor.styleDescriptionsTable != null) {
-                String description = (String) this.editor.styleDescriptionsTable.get(obj);
+                String description = (String) this.editor.styleDescriptionsTable.get(value);
                 if (description == null) {
-                    setText((String) obj);
+                    setText((String) value);
                 } else {
                     setText(description);
                 }
             } else {
-                setText((String) obj);
+                setText((String) value);
             }
             if (rule != null) {
                 setFont(styleSheet.getFont(rule));
