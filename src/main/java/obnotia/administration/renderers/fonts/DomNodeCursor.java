@@ -231,9 +231,9 @@ public class DomNodeCursor implements Cloneable {
         }
 
         // look at the parent frame, keeping this frame on the stack
-        Object obj = this.stack.pop();
+        Object top = this.stack.pop();
         frame = (CursorFrame) this.stack.peek();
-        this.stack.push(obj);
+        this.stack.push(top);
 
         current = CursorFrame.getNode(frame);
         index = CursorFrame.getIndex(frame);
