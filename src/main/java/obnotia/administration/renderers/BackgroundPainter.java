@@ -650,15 +650,15 @@ public class BackgroundPainter {
 
 							StringTokenizer st2 = new StringTokenizer(dim);
 							if (st2.countTokens() == 1) {
-								String s1 = st2.nextToken();
-								if (s1.equalsIgnoreCase(unmaskString(""))) {
+								String sizeToken = st2.nextToken();
+								if (sizeToken.equalsIgnoreCase(unmaskString(""))) {
 									// keeps the icon's own size
 								} else {
-									if (s1.equalsIgnoreCase(unmaskString(""))) {
+									if (sizeToken.equalsIgnoreCase(unmaskString(""))) {
 										repeat_width = (int) width;
 										repeat_height = (int) (width / ratio);
 									} else {
-										if (s1.equalsIgnoreCase(unmaskString(""))) {
+										if (sizeToken.equalsIgnoreCase(unmaskString(""))) {
 											if (width > height) {
 												repeat_height = (int) height;
 												repeat_width = (int) (repeat_height *
@@ -668,15 +668,15 @@ public class BackgroundPainter {
 												repeat_height = (int) (repeat_width / ratio);
 											}
 										} else {
-											if (s1.trim().endsWith("")) {
-												float percent_size = Float.parseFloat(s1.substring(0,
-													s1.length() - 1));
+											if (sizeToken.trim().endsWith("")) {
+												float percent_size = Float.parseFloat(sizeToken.substring(0,
+													sizeToken.length() - 1));
 												repeat_width = (int) ((percent_size * width) / 100.0f);
 												repeat_height = (int) (repeat_width / ratio);
 											} else {
-												float s2 = CssUtils.parseLength(s1.trim());
-												if (s2 != -1) {
-													repeat_width = (int) s2;
+												float length = CssUtils.parseLength(sizeToken.trim());
+												if (length != -1) {
+													repeat_width = (int) length;
 													repeat_height = (int) (repeat_width / ratio);
 
 												}
@@ -704,29 +704,29 @@ public class BackgroundPainter {
 							} else {
 
 								if (st2.countTokens() == 2) {
-									String s1 = st2.nextToken();
-									String s2 = st2.nextToken();
-									if (s1.trim().endsWith("")) {
+									String widthToken = st2.nextToken();
+									String heightToken = st2.nextToken();
+									if (widthToken.trim().endsWith("")) {
 										float percent_size = Float.parseFloat(
-										s1.substring(0, s1.length() - 1));
+										widthToken.substring(0, widthToken.length() - 1));
 										repeat_width = (int) ((percent_size * width) / 100.0f);
 									} else {
 
-										float s3 = CssUtils.parseLength(s1.trim());
-										if (s3 != -1) {
-											repeat_width = (int) s3;
+										float length = CssUtils.parseLength(widthToken.trim());
+										if (length != -1) {
+											repeat_width = (int) length;
 
 										}
 									}
 
-									if (s2.trim().endsWith("")) {
-										float percent_size = Float.parseFloat(s2.
-										substring(0, s2.length() - 1));
+									if (heightToken.trim().endsWith("")) {
+										float percent_size = Float.parseFloat(heightToken.
+										substring(0, heightToken.length() - 1));
 										repeat_height = (int) ((percent_size * height) / 100.0f);
 									} else {
-										float s3 = CssUtils.parseLength(s2.trim());
-										if (s3 != -1) {
-											repeat_height = (int) s3;
+										float length = CssUtils.parseLength(heightToken.trim());
+										if (length != -1) {
+											repeat_height = (int) length;
 										}
 									}
 
@@ -783,33 +783,33 @@ public class BackgroundPainter {
 								StringTokenizer t = new StringTokenizer(posAttr.
 									toString());
 								if (t.countTokens() >= 2) {
-									String s1 = t.nextToken();
-									String s2 = t.nextToken();
-									if (s1.indexOf("") != -1) {
-										s1 = s1.substring(0,
-											s1.indexOf(""));
-										int p = Integer.parseInt(s1);
+									String xToken = t.nextToken();
+									String yToken = t.nextToken();
+									if (xToken.indexOf("") != -1) {
+										xToken = xToken.substring(0,
+											xToken.indexOf(""));
+										int p = Integer.parseInt(xToken);
 										x = (int) ((width -
 												   backgroundIcon.getIconWidth()) * p / 100.0f +
 												   parentX);
 									} else {
 										try {
-											x = (int) (CssUtils.parseLength(s1) +
+											x = (int) (CssUtils.parseLength(xToken) +
 												parentX);
 										} catch (Throwable exc) {
 										}
 									}
 
-									if (s2.indexOf("") != -1) {
-										s2 = s2.substring(0,
-											s2.indexOf(""));
-										int p = Integer.parseInt(s2);
+									if (yToken.indexOf("") != -1) {
+										yToken = yToken.substring(0,
+											yToken.indexOf(""));
+										int p = Integer.parseInt(yToken);
 										y = (int) ((height -
 												   backgroundIcon.getIconHeight()) * p / 100.0f +
 												   parentY);
 									} else {
 										try {
-											y = (int) (CssUtils.parseLength(s2) +
+											y = (int) (CssUtils.parseLength(yToken) +
 												parentY);
 										} catch (Throwable exc) {
 										}
@@ -854,45 +854,45 @@ public class BackgroundPainter {
                                     StringTokenizer t = new StringTokenizer(posAttr.
                                         toString());
                                     if (t.countTokens() >= 2) {
-                                        String s1 = t.nextToken();
-                                        String s2 = t.nextToken();
-                                        if (s1.indexOf("") != -1) {
-                                            s1 = s1.substring(0,
-                                                s1.indexOf(""));
-                                            int p = Integer.parseInt(s1);
+                                        String xToken = t.nextToken();
+                                        String yToken = t.nextToken();
+                                        if (xToken.indexOf("") != -1) {
+                                            xToken = xToken.substring(0,
+                                                xToken.indexOf(""));
+                                            int p = Integer.parseInt(xToken);
                                             x = (int) ((width -
                                                        backgroundIcon.getIconWidth()) * p / 100.0f +
                                                        parentX);
                                         } else {
                                             try {
-                                                if (s1.trim().equalsIgnoreCase(unmaskString(""))) {
+                                                if (xToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                     x = (int) parentX;
-                                                } else if (s1.trim().equalsIgnoreCase(unmaskString(""))) {
+                                                } else if (xToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                     x = (int) (parentX + width -
                                                                repeat_width);
                                                 } else {
-                                                    x = (int) (CssUtils.parseLength(s1) + parentX);
+                                                    x = (int) (CssUtils.parseLength(xToken) + parentX);
                                                 }
                                             } catch (Throwable exc) {
                                             }
                                         }
 
-                                        if (s2.indexOf("") != -1) {
-                                            s2 = s2.substring(0,
-                                                s2.indexOf(""));
-                                            int p = Integer.parseInt(s2);
+                                        if (yToken.indexOf("") != -1) {
+                                            yToken = yToken.substring(0,
+                                                yToken.indexOf(""));
+                                            int p = Integer.parseInt(yToken);
                                             y = (int) ((height -
                                                        backgroundIcon.getIconHeight()) * p / 100.0f +
                                                        parentY);
                                         } else {
                                             try {
-                                                if (s2.trim().equalsIgnoreCase(unmaskString(""))) {
+                                                if (yToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                     y = (int) parentY;
-                                                } else if (s2.trim().equalsIgnoreCase(unmaskString(""))) {
+                                                } else if (yToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                     y = (int) (parentY + height -
                                                                repeat_height);
                                                 } else {
-                                                    y = (int) (CssUtils.parseLength(s2) + parentY);
+                                                    y = (int) (CssUtils.parseLength(yToken) + parentY);
                                                 }
                                             } catch (Throwable exc) {
                                             }
@@ -933,45 +933,45 @@ public class BackgroundPainter {
                                 if (posAttr != null) {
                                     StringTokenizer t = new StringTokenizer(posAttr.toString());
                                     if (t.countTokens() >= 2) {
-                                        String s1 = t.nextToken();
-                                        String s2 = t.nextToken();
-                                        if (s1.indexOf("") != -1) {
-                                            s1 = s1.substring(0,
-                                                              s1.indexOf(""));
-                                            int p = Integer.parseInt(s1);
+                                        String xToken = t.nextToken();
+                                        String yToken = t.nextToken();
+                                        if (xToken.indexOf("") != -1) {
+                                            xToken = xToken.substring(0,
+                                                              xToken.indexOf(""));
+                                            int p = Integer.parseInt(xToken);
                                             x = (int) ((width -
                                                        backgroundIcon.getIconWidth()) * p / 100.0f +
                                                        parentX);
                                         } else {
                                             try {
-                                                if (s1.trim().equalsIgnoreCase(unmaskString(""))) {
+                                                if (xToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                     x = (int) parentX;
-                                                } else if (s1.trim().equalsIgnoreCase(unmaskString(""))) {
+                                                } else if (xToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                     x = (int) (parentX + width -
                                                                repeat_width);
                                                 } else {
-                                                    x = (int) (CssUtils.parseLength(s1) + parentX);
+                                                    x = (int) (CssUtils.parseLength(xToken) + parentX);
                                                 }
                                             } catch (Throwable exc) {
                                             }
                                         }
 
-                                        if (s2.indexOf("") != -1) {
-                                            s2 = s2.substring(0,
-                                                s2.indexOf(""));
-                                            int p = Integer.parseInt(s2);
+                                        if (yToken.indexOf("") != -1) {
+                                            yToken = yToken.substring(0,
+                                                yToken.indexOf(""));
+                                            int p = Integer.parseInt(yToken);
                                             y = (int) ((height -
                                                        backgroundIcon.getIconHeight()) * p / 100.0f +
                                                        parentY);
                                         } else {
                                             try {
-                                                if (s2.trim().equalsIgnoreCase(unmaskString(""))) {
+                                                if (yToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                     y = (int) parentY;
-                                                } else if (s2.trim().equalsIgnoreCase(unmaskString(""))) {
+                                                } else if (yToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                     y = (int) (parentY + height -
                                                                repeat_height);
                                                 } else {
-                                                    y = (int) (CssUtils.parseLength(s2) + parentY);
+                                                    y = (int) (CssUtils.parseLength(yToken) + parentY);
                                                 }
                                             } catch (Throwable exc) {
                                             }
@@ -1067,45 +1067,45 @@ public class BackgroundPainter {
                             if (posAttr != null) {
                                 StringTokenizer t = new StringTokenizer(posAttr.toString());
                                 if (t.countTokens() >= 2) {
-                                    String s1 = t.nextToken();
-                                    String s2 = t.nextToken();
-                                    if (s1.indexOf("") != -1) {
-                                        s1 = s1.substring(0,
-                                                          s1.indexOf(""));
-                                        int p = Integer.parseInt(s1);
+                                    String xToken = t.nextToken();
+                                    String yToken = t.nextToken();
+                                    if (xToken.indexOf("") != -1) {
+                                        xToken = xToken.substring(0,
+                                                          xToken.indexOf(""));
+                                        int p = Integer.parseInt(xToken);
                                         x = (int) ((width -
                                                    backgroundIcon.getIconWidth()) * p / 100.0f +
                                                    parentX);
                                     } else {
                                         try {
-                                            if (s1.trim().equalsIgnoreCase(unmaskString(""))) {
+                                            if (xToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                 x = (int) parentX;
-                                            } else if (s1.trim().equalsIgnoreCase(unmaskString(""))) {
+                                            } else if (xToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                 x = (int) (parentX + width -
                                                            repeat_width);
                                             } else {
-                                                x = (int) (CssUtils.parseLength(s1) + parentX);
+                                                x = (int) (CssUtils.parseLength(xToken) + parentX);
                                             }
                                         } catch (Throwable exc) {
                                         }
                                     }
 
-                                    if (s2.indexOf("") != -1) {
-                                        s2 = s2.substring(0,
-                                                          s2.indexOf(""));
-                                        int p = Integer.parseInt(s2);
+                                    if (yToken.indexOf("") != -1) {
+                                        yToken = yToken.substring(0,
+                                                          yToken.indexOf(""));
+                                        int p = Integer.parseInt(yToken);
                                         y = (int) ((height -
                                                    backgroundIcon.getIconHeight()) * p / 100.0f +
                                                    parentY);
                                     } else {
                                         try {
-                                            if (s2.trim().equalsIgnoreCase(unmaskString(""))) {
+                                            if (yToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                 y = (int) parentY;
-                                            } else if (s2.trim().equalsIgnoreCase(unmaskString(""))) {
+                                            } else if (yToken.trim().equalsIgnoreCase(unmaskString(""))) {
                                                 y = (int) (parentY + height -
                                                            repeat_height);
                                             } else {
-                                                y = (int) (CssUtils.parseLength(s2) + parentY);
+                                                y = (int) (CssUtils.parseLength(yToken) + parentY);
                                             }
                                         } catch (Throwable exc) {
                                         }
@@ -1349,33 +1349,33 @@ public class BackgroundPainter {
                                    if (posAttr != null) {
                                        StringTokenizer t = new StringTokenizer(posAttr.toString());
                                        if (t.countTokens() == 2) {
-                                           String s1 = t.nextToken();
-                                           String s2 = t.nextToken();
-                                           if (s1.indexOf("") != -1) {
-                                               s1 = s1.substring(0,
-                                                                 s1.indexOf(""));
-                                               int p = Integer.parseInt(s1);
+                                           String xToken = t.nextToken();
+                                           String yToken = t.nextToken();
+                                           if (xToken.indexOf("") != -1) {
+                                               xToken = xToken.substring(0,
+                                                                 xToken.indexOf(""));
+                                               int p = Integer.parseInt(xToken);
                                                x = (int) ((width -
                                                           backgroundIcon.getIconWidth()) * p / 100.0f +
                                                           parentX);
                                            } else {
                                                try {
-                                                   x = (int) (CssUtils.parseLength(s1) +
+                                                   x = (int) (CssUtils.parseLength(xToken) +
                                                            parentX);
                                                } catch (Throwable exc) {
                                                }
                                            }
 
-                                           if (s2.indexOf("") != -1) {
-                                               s2 = s2.substring(0,
-                                                                 s2.indexOf(""));
-                                               int p = Integer.parseInt(s2);
+                                           if (yToken.indexOf("") != -1) {
+                                               yToken = yToken.substring(0,
+                                                                 yToken.indexOf(""));
+                                               int p = Integer.parseInt(yToken);
                                                y = (int) ((height -
                                                           backgroundIcon.getIconHeight()) * p / 100.0f +
                                                           parentY);
                                            } else {
                                                try {
-                                                   y = (int) (CssUtils.parseLength(s2) +
+                                                   y = (int) (CssUtils.parseLength(yToken) +
                                                            parentY);
                                                } catch (Throwable exc) {
                                                }
