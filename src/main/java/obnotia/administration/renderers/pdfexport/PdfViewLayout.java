@@ -674,37 +674,37 @@ class PdfViewLayout extends PdfTextRun {
         }
     }
 
-    String buildTextRunOps(View view1, double startX, int y, double width, Rectangle rect1, int height1) {
+    String buildTextRunOps(View child, double startX, int y, double width, Rectangle rect1, int height1) {
         try {
-            String s1 = "";
+            String prefix = "";
             Font baseFont;
-            if (view1 instanceof LabelView) {
-                baseFont = ((LabelView) view1).getFont();
+            if (child instanceof LabelView) {
+                baseFont = ((LabelView) child).getFont();
             } else {
-                baseFont = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFont(view1.getAttributes());
+                baseFont = ((HTMLDocument) child.getDocument()).getStyleSheet().getFont(child.getAttributes());
             }
-            ((HTMLDocument) view1.getDocument()).getStyleSheet().getFontMetrics(baseFont);
-            PdfContentBuilder.getDocument(renderContext).measureSpan(view1);
-            Font scaledFont10 = baseFont.deriveFont((float) (baseFont.getSize2D() * PdfContentBuilder.getDocument(renderContext).scale));
-            ((HTMLDocument) view1.getDocument()).getStyleSheet().getFontMetrics(scaledFont10);
-            PdfContentBuilder.getDocument(renderContext).measureSpan(view1);
-            double startX1 = startX;
+            ((HTMLDocument) child.getDocument()).getStyleSheet().getFontMetrics(baseFont);
+            PdfContentBuilder.getDocument(renderContext).measureSpan(child);
+            Font scaledBaseFont = baseFont.deriveFont((float) (baseFont.getSize2D() * PdfContentBuilder.getDocument(renderContext).scale));
+            ((HTMLDocument) child.getDocument()).getStyleSheet().getFontMetrics(scaledBaseFont);
+            PdfContentBuilder.getDocument(renderContext).measureSpan(child);
+            double runX = startX;
             Font font;
-            if (view1 instanceof LabelView) {
-                font = ((LabelView) view1).getFont();
+            if (child instanceof LabelView) {
+                font = ((LabelView) child).getFont();
             } else {
-                font = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFont(view1.getAttributes());
+                font = ((HTMLDocument) child.getDocument()).getStyleSheet().getFont(child.getAttributes());
             }
             Font finalScaledFont = font.deriveFont((float) (font.getSize2D() * PdfContentBuilder.getDocument(renderContext).scale));
-            FontMetrics finalMetrics10 = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFontMetrics(finalScaledFont);
-            int ascent = finalMetrics10.getAscent();
-            int descent = finalMetrics10.getDescent();
-            String s2 = "";
+            FontMetrics finalMetrics = ((HTMLDocument) child.getDocument()).getStyleSheet().getFontMetrics(finalScaledFont);
+            int ascent = finalMetrics.getAscent();
+            int descent = finalMetrics.getDescent();
+            String suffix = "";
             boolean emptyImage = false;
-            if (view1 instanceof ImageAwareView && ((ImageAwareView) view1).getImage() != null) {
-                if ((int) (((ImageAwareView) view1).getImage().getWidth(PdfContentBuilder.getDocument(renderContext).editorPane)
+            if (child instanceof ImageAwareView && ((ImageAwareView) child).getImage() != null) {
+                if ((int) (((ImageAwareView) child).getImage().getWidth(PdfContentBuilder.getDocument(renderContext).editorPane)
                         * PdfContentBuilder.getDocument(renderContext).scale) != 0) {
-                    if ((int) (((ImageAwareView) view1).getImage().getHeight(PdfContentBuilder.getDocument(renderContext).editorPane)
+                    if ((int) (((ImageAwareView) child).getImage().getHeight(PdfContentBuilder.getDocument(renderContext).editorPane)
                             * PdfContentBuilder.getDocument(renderContext).scale) == 0) {
                         emptyImage = true;
                     }
@@ -712,137 +712,137 @@ class PdfViewLayout extends PdfTextRun {
                     emptyImage = true;
                 }
             }
-            if (view1 instanceof ImageAwareView && !emptyImage) {
-                ((ImageAwareView) view1).getImage();
+            if (child instanceof ImageAwareView && !emptyImage) {
+                ((ImageAwareView) child).getImage();
             }
-            String s3 = "";
-            Object backgroundValue = view1.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
-            if (backgroundValue != null && view1.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR)
-                    && view1.getAttributes().containsAttribute(CSS.Attribute.BACKGROUND_COLOR, backgroundValue)) {
-                Color backgroundColor = ((HTMLDocument) view1.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
-                double red6 = backgroundColor.getRed() / 255.0;
-                double green2 = backgroundColor.getGreen() / 255.0;
-                double blue2 = backgroundColor.getBlue() / 255.0;
-                String background = new StringBuffer().append(s3).append("").append(red6).append(" ").append(green2).append(" ")
-                        .append(blue2).append(decodeLiteral("")).append(red6).append(" ").append(green2).append(" ")
-                        .append(blue2).append(decodeLiteral("")).toString();
-                s3 = new StringBuffer().append(background).append(decodeLiteral("")).append(startX1).append(" ")
+            String backgroundOps = "";
+            Object backgroundValue = child.getAttributes().getAttribute(CSS.Attribute.BACKGROUND_COLOR);
+            if (backgroundValue != null && child.getAttributes().isDefined(CSS.Attribute.BACKGROUND_COLOR)
+                    && child.getAttributes().containsAttribute(CSS.Attribute.BACKGROUND_COLOR, backgroundValue)) {
+                Color backgroundColor = ((HTMLDocument) child.getDocument()).getStyleSheet().stringToColor(backgroundValue.toString());
+                double bgRed = backgroundColor.getRed() / 255.0;
+                double bgGreen = backgroundColor.getGreen() / 255.0;
+                double bgBlue = backgroundColor.getBlue() / 255.0;
+                String background = new StringBuffer().append(backgroundOps).append("").append(bgRed).append(" ").append(bgGreen).append(" ")
+                        .append(bgBlue).append(decodeLiteral("")).append(bgRed).append(" ").append(bgGreen).append(" ")
+                        .append(bgBlue).append(decodeLiteral("")).toString();
+                backgroundOps = new StringBuffer().append(background).append(decodeLiteral("")).append(runX).append(" ")
                         .append(y - descent).append(" ").append(width).append(" ").append(descent + ascent)
                         .append(decodeLiteral("")).toString();
             }
-            Color fg3 = ((HTMLDocument) view1.getElement().getDocument()).getForeground(view1.getAttributes());
+            Color fg3 = ((HTMLDocument) child.getElement().getDocument()).getForeground(child.getAttributes());
             if (fg3 == null) {
                 fg3 = Color.black;
             }
             double red = fg3.getRed() / 255.0;
             double green = fg3.getGreen() / 255.0;
             double blue = fg3.getBlue() / 255.0;
-            String s4 = new StringBuffer().append(s3).append("").append(red).append(" ").append(green).append(" ").append(blue)
+            String decoratedOps = new StringBuffer().append(backgroundOps).append("").append(red).append(" ").append(green).append(" ").append(blue)
                     .append(decodeLiteral("")).append(red).append(" ").append(green).append(" ").append(blue)
                     .append(decodeLiteral("")).toString();
-            if (StyleConstants.isUnderline(view1.getAttributes())) {
-                s4 = new StringBuffer().append(s4).append(decodeLiteral("")).append(startX1).append(" ").append(y - 1)
-                        .append(decodeLiteral("")).append((int) (startX1 + width)).append(" ").append(y - 1)
+            if (StyleConstants.isUnderline(child.getAttributes())) {
+                decoratedOps = new StringBuffer().append(decoratedOps).append(decodeLiteral("")).append(runX).append(" ").append(y - 1)
+                        .append(decodeLiteral("")).append((int) (runX + width)).append(" ").append(y - 1)
                         .append(decodeLiteral("")).toString();
             }
-            Object overlineValue = view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
+            Object overlineValue = child.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
             boolean overline = overlineValue != null
-                    && view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION).toString().equalsIgnoreCase(decodeLiteral(""));
+                    && child.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION).toString().equalsIgnoreCase(decodeLiteral(""));
             if (overline) {
-                s4 = new StringBuffer().append(s4).append(decodeLiteral("")).append(startX1).append(" ")
-                        .append(y + ascent - 2).append(decodeLiteral("")).append((int) (startX1 + width)).append(" ")
+                decoratedOps = new StringBuffer().append(decoratedOps).append(decodeLiteral("")).append(runX).append(" ")
+                        .append(y + ascent - 2).append(decodeLiteral("")).append((int) (runX + width)).append(" ")
                         .append(y + ascent - 2).append(decodeLiteral("")).toString();
             }
-            Object lineThroughValue = view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
+            Object lineThroughValue = child.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION);
             boolean lineThrough = lineThroughValue != null
-                    && view1.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION).toString().equalsIgnoreCase(decodeLiteral(""));
-            if (lineThrough || StyleConstants.isStrikeThrough(view1.getAttributes())) {
-                s4 = new StringBuffer().append(s4).append(decodeLiteral("")).append(startX1).append(" ")
-                        .append(y + ascent / 2 - 2).append(decodeLiteral("")).append((int) (startX1 + width)).append(" ")
+                    && child.getAttributes().getAttribute(CSS.Attribute.TEXT_DECORATION).toString().equalsIgnoreCase(decodeLiteral(""));
+            if (lineThrough || StyleConstants.isStrikeThrough(child.getAttributes())) {
+                decoratedOps = new StringBuffer().append(decoratedOps).append(decodeLiteral("")).append(runX).append(" ")
+                        .append(y + ascent / 2 - 2).append(decodeLiteral("")).append((int) (runX + width)).append(" ")
                         .append(y + ascent / 2 - 2).append(decodeLiteral("")).toString();
             }
 
-            String s6 = new String(new StringBuffer().append(s4).append(s2).toString());
+            String runOps = new String(new StringBuffer().append(decoratedOps).append(suffix).toString());
 
-            return new String(new StringBuffer().append(s1).append(s6).toString());
+            return new String(new StringBuffer().append(prefix).append(runOps).toString());
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return "";
         }
     }
 
-    String buildBoxOps(View view1, Rectangle rect, double startX) {
+    String buildBoxOps(View child, Rectangle rect, double startX) {
         try {
             if (rect == null) {
                 rect = new Rectangle(0, 0, 0, 0);
             }
-            AttributeSet as = view1.getAttributes();
-            String s1 = "";
-            double fontSize11;
-            if (view1 instanceof LabelView) {
-                fontSize11 = ((LabelView) view1).getFont().getSize2D();
+            AttributeSet as = child.getAttributes();
+            String prefix = "";
+            double fontSize;
+            if (child instanceof LabelView) {
+                fontSize = ((LabelView) child).getFont().getSize2D();
             } else {
-                fontSize11 = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFont(as).getSize2D();
+                fontSize = ((HTMLDocument) child.getDocument()).getStyleSheet().getFont(as).getSize2D();
             }
-            double fontSize2 = fontSize11 * PdfContentBuilder.getDocument(renderContext).scale;
+            double scaledFontSize = fontSize * PdfContentBuilder.getDocument(renderContext).scale;
             if (PdfContentBuilder.getDocument(renderContext).fontEncoding != null
                     && PdfContentBuilder.getDocument(renderContext).fontEncoding.equalsIgnoreCase(decodeLiteral(""))) {
                 if (PdfContentBuilder.getDocument(renderContext).spacingFactor < 0.0D) {
-                    PdfContentBuilder.getDocument(renderContext).measureSpan(view1);
+                    PdfContentBuilder.getDocument(renderContext).measureSpan(child);
                 }
                 if (PdfContentBuilder.getDocument(renderContext).spacingFactor > 0.0D) {
-                    fontSize2 *= PdfContentBuilder.getDocument(renderContext).spacingFactor;
+                    scaledFontSize *= PdfContentBuilder.getDocument(renderContext).spacingFactor;
                 }
             } else if (PdfContentBuilder.getDocument(renderContext).fontEncoding == null
-                    && PdfContentBuilder.getDocument(renderContext).measureSpan(view1) > rect.width * PdfContentBuilder.getDocument(renderContext).scale) {
+                    && PdfContentBuilder.getDocument(renderContext).measureSpan(child) > rect.width * PdfContentBuilder.getDocument(renderContext).scale) {
             }
-            int childIndex = CssUtils.getChildIndex(view1);
+            int childIndex = CssUtils.getChildIndex(child);
             double x = startX;
             double top = this.pageFormat.getImageableHeight() + (-this.pageFormat.getImageableY()
                     + PdfContentBuilder.getDocument(renderContext).pageHeight
                     - (this.pageFormat.getImageableHeight() + rect.y * PdfContentBuilder.getDocument(renderContext).scale));
             Font font;
-            if (view1 instanceof LabelView) {
-                font = ((LabelView) view1).getFont();
+            if (child instanceof LabelView) {
+                font = ((LabelView) child).getFont();
             } else {
-                font = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFont(as);
+                font = ((HTMLDocument) child.getDocument()).getStyleSheet().getFont(as);
             }
-            FontMetrics fontMetrics = ((HTMLDocument) view1.getDocument()).getStyleSheet().getFontMetrics(font);
+            FontMetrics fontMetrics = ((HTMLDocument) child.getDocument()).getStyleSheet().getFontMetrics(font);
             double fontMaxAscent = top - fontMetrics.getMaxAscent() * PdfContentBuilder.getDocument(renderContext).scale;
 
             String body = "";
             String text;
-            if (view1 instanceof ImageAwareView) {
-                ((ImageAwareView) view1).getImage();
+            if (child instanceof ImageAwareView) {
+                ((ImageAwareView) child).getImage();
                 String imageOps = new StringBuffer().append(body).append(decodeLiteral("")).toString();
-                if (CssUtils.isPaddedBlock(view1)) {
+                if (CssUtils.isPaddedBlock(child)) {
                     imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(View.X_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ")
+                            .append(child.getPreferredSpan(View.X_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
+                            .append(child.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ")
                             .append(rect.x * PdfContentBuilder.getDocument(renderContext).scale + this.pageFormat.getImageableX()).append(" ")
-                            .append(fontMaxAscent - view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale)
+                            .append(fontMaxAscent - child.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale)
                             .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
-                } else if (CssUtils.isFlowBlock(view1)) {
+                } else if (CssUtils.isFlowBlock(child)) {
                     imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(View.X_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
-                            .append(" ").append(fontMaxAscent - view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale)
+                            .append(child.getPreferredSpan(View.X_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
+                            .append(child.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
+                            .append(" ").append(fontMaxAscent - child.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale)
                             .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
                 } else {
                     imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
-                            .append(((ImageAwareView) view1).spanWidth * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
-                            .append(view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
+                            .append(((ImageAwareView) child).spanWidth * PdfContentBuilder.getDocument(renderContext).scale).append(decodeLiteral(""))
+                            .append(child.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale).append(" ").append(x)
                             .append(" ")
-                            .append(fontMaxAscent - view1.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale
+                            .append(fontMaxAscent - child.getPreferredSpan(View.Y_AXIS) * PdfContentBuilder.getDocument(renderContext).scale
                             + fontMetrics.getMaxAscent() * PdfContentBuilder.getDocument(renderContext).scale)
                             .append(decodeLiteral("")).append(this.imageId).append(decodeLiteral("")).toString();
                 }
                 body = new StringBuffer().append(imageOps).append(decodeLiteral(""))
-                        .append(x + ((ImageAwareView) view1).spanWidth * PdfContentBuilder.getDocument(renderContext).scale).append(" ")
+                        .append(x + ((ImageAwareView) child).spanWidth * PdfContentBuilder.getDocument(renderContext).scale).append(" ")
                         .append(fontMaxAscent).append(decodeLiteral("")).toString();
                 text = "";
-            } else if (view1 instanceof FormFieldView && ((FormFieldView) view1).captureImage() != null) {
-                Image image1 = ((FormFieldView) view1).captureImage();
+            } else if (child instanceof FormFieldView && ((FormFieldView) child).captureImage() != null) {
+                Image image1 = ((FormFieldView) child).captureImage();
                 String imageOps = new StringBuffer().append(body).append(decodeLiteral("")).toString();
                 imageOps = new StringBuffer().append(imageOps).append(decodeLiteral(""))
                         .append(image1.getWidth(PdfContentBuilder.getDocument(renderContext).editorPane) * PdfContentBuilder.getDocument(renderContext).scale)
@@ -857,10 +857,10 @@ class PdfViewLayout extends PdfTextRun {
                         .append(" ").append(fontMaxAscent).append(decodeLiteral("")).toString();
                 text = "";
             } else {
-                text = ExportState.describeElement(PdfContentBuilder.getDocument(renderContext), view1.getElement(), view1);
-                currentElement = view1.getElement();
+                text = ExportState.describeElement(PdfContentBuilder.getDocument(renderContext), child.getElement(), child);
+                currentElement = child.getElement();
                 if (childIndex > 0) {
-                    PdfContentBuilder.getDocument(renderContext).measureSpan(view1.getParent().getView(childIndex - 1));
+                    PdfContentBuilder.getDocument(renderContext).measureSpan(child.getParent().getView(childIndex - 1));
                 }
                 Object verticalAlign = as.getAttribute(CSS.Attribute.VERTICAL_ALIGN);
                 boolean superscript = verticalAlign != null
@@ -878,14 +878,14 @@ class PdfViewLayout extends PdfTextRun {
                         && PdfContentBuilder.getDocument(renderContext).fontEncoding.equalsIgnoreCase(decodeLiteral(""))) {
                     if (font.getFamily().equalsIgnoreCase(decodeLiteral("")) || font.getFamily().equalsIgnoreCase(decodeLiteral(""))) {
                         PdfContentBuilder.getDocument(renderContext).letterSpacing = -0.03;
-                        PdfContentBuilder.getDocument(renderContext).letterSpacing = PdfContentBuilder.getDocument(renderContext).letterSpacing * fontSize2;
+                        PdfContentBuilder.getDocument(renderContext).letterSpacing = PdfContentBuilder.getDocument(renderContext).letterSpacing * scaledFontSize;
                     } else {
                         PdfContentBuilder.getDocument(renderContext).letterSpacing = 0.0;
                     }
                     PdfContentBuilder.getDocument(renderContext).letterSpacing = -0.03;
-                    PdfContentBuilder.getDocument(renderContext).letterSpacing = PdfContentBuilder.getDocument(renderContext).letterSpacing * fontSize2;
+                    PdfContentBuilder.getDocument(renderContext).letterSpacing = PdfContentBuilder.getDocument(renderContext).letterSpacing * scaledFontSize;
                 }
-                body = new StringBuffer().append(decodeLiteral("")).append(this.fontId).append(" ").append(fontSize2)
+                body = new StringBuffer().append(decodeLiteral("")).append(this.fontId).append(" ").append(scaledFontSize)
                         .append(decodeLiteral("")).append(rise).append(decodeLiteral(""))
                         .append(PdfContentBuilder.getDocument(renderContext).letterSpacing).append(decodeLiteral("")).append("")
                         .append(text).append(decodeLiteral("")).append("").toString();
@@ -897,7 +897,7 @@ class PdfViewLayout extends PdfTextRun {
                 }
                 text = "";
             }
-            Color fg = ((HTMLDocument) view1.getElement().getDocument()).getForeground(as);
+            Color fg = ((HTMLDocument) child.getElement().getDocument()).getForeground(as);
             if (fg == null) {
                 fg = Color.black;
             }
@@ -909,7 +909,7 @@ class PdfViewLayout extends PdfTextRun {
                     .append(decodeLiteral("")).toString();
             StyleConstants.isUnderline(as);
             body = new StringBuffer().append(colorOps).append(body).toString();
-            return new StringBuffer().append(s1).append(body).toString();
+            return new StringBuffer().append(prefix).append(body).toString();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             return "";
