@@ -87,9 +87,9 @@ public class CssInliner
     {
         if(CssUtils.isStringMode())
         {
-            String s2 = CssUtils.replace(buffer.toString(), target, replacement);
-            new StringBuffer(s2);
-            lowerOriginal = new StringBuffer(s2.toLowerCase());
+            String replaced = CssUtils.replace(buffer.toString(), target, replacement);
+            new StringBuffer(replaced);
+            lowerOriginal = new StringBuffer(replaced.toLowerCase());
             return;
         }
         int i = 0;
@@ -116,9 +116,9 @@ public class CssInliner
     {
         if(CssUtils.isStringMode())
         {
-            String s2 = CssUtils.replaceExcept(buffer.toString(), target, replacement, suffixes);
-            new StringBuffer(s2);
-            lowerOriginal = new StringBuffer(s2.toLowerCase());
+            String replaced = CssUtils.replaceExcept(buffer.toString(), target, replacement, suffixes);
+            new StringBuffer(replaced);
+            lowerOriginal = new StringBuffer(replaced.toLowerCase());
             return;
         }
         int i = 0;
@@ -144,8 +144,8 @@ public class CssInliner
                     int l = suffixes[k].length();
                     if(j + target.length() + l <= lowerBuffer.length())
                     {
-                        String s2 = lowerBuffer.substring(j + target.length(), j + target.length() + l);
-                        if(s2.equals(suffixes[k]))
+                        String following = lowerBuffer.substring(j + target.length(), j + target.length() + l);
+                        if(following.equals(suffixes[k]))
                         {
                             matched = true;
                             break;
@@ -176,9 +176,9 @@ public class CssInliner
                 return s;
             while(i != -1)
             {
-                String s2 = s.substring(i, j + 8);
+                String rule = s.substring(i, j + 8);
                 styleSheet = new StyleSheet();
-                styleSheet.addRule(s2);
+                styleSheet.addRule(rule);
                 s = applyStyles(s);
                 i = s.indexOf(decode(""), j);
                 j = s.indexOf(decode(""), i);
@@ -209,9 +209,9 @@ public class CssInliner
                 return;
             while(j != -1)
             {
-                String s = original.substring(j, k + 8);
+                String rule = original.substring(j, k + 8);
                 styleSheet = new StyleSheet();
-                styleSheet.addRule(s);
+                styleSheet.addRule(rule);
                 buildStyleTable();
                 j = original.indexOf(decode(""), k);
                 k = original.indexOf(decode(""), j);
@@ -230,22 +230,22 @@ public class CssInliner
         Enumeration enumeration = stylesheet.getStyleNames();
         output = new StringBuffer();
         appendStyleAttributes("", stylesheet.getStyle(""), false);
-        String s2 = output.toString();
-        if(s2 == null)
-            s2 = "";
+        String defaults = output.toString();
+        if(defaults == null)
+            defaults = "";
         else
-            s2 = (new StringBuffer()).append(s2).append("").toString();
+            defaults = (new StringBuffer()).append(defaults).append("").toString();
         while(enumeration.hasMoreElements())
         {
-            String s3 = (String)enumeration.nextElement();
+            String selector = (String)enumeration.nextElement();
             output = new StringBuffer();
-            appendStyleAttributes(s3, stylesheet.getStyle(s3), false);
-            String s4 = (new StringBuffer()).append(decode("")).append(s2).append(output.toString()).append("").toString();
-            if(s3.indexOf("") != -1)
-                s3 = s3.substring(s3.indexOf("") + 1);
-            styles.put(s3, s4);
-            if(!s3.equals(decode("")))
-                vector.addElement(s3);
+            appendStyleAttributes(selector, stylesheet.getStyle(selector), false);
+            String declarations = (new StringBuffer()).append(decode("")).append(defaults).append(output.toString()).append("").toString();
+            if(selector.indexOf("") != -1)
+                selector = selector.substring(selector.indexOf("") + 1);
+            styles.put(selector, declarations);
+            if(!selector.equals(decode("")))
+                vector.addElement(selector);
         }
         return replaceStyledText(s);
     }
@@ -257,22 +257,22 @@ public class CssInliner
         Enumeration enumeration = stylesheet.getStyleNames();
         output = new StringBuffer();
         appendStyleAttributes("", stylesheet.getStyle(""), false);
-        String s1 = output.toString();
-        if(s1 == null)
-            s1 = "";
+        String defaults = output.toString();
+        if(defaults == null)
+            defaults = "";
         else
-            s1 = (new StringBuffer()).append(s1).append("").toString();
+            defaults = (new StringBuffer()).append(defaults).append("").toString();
         while(enumeration.hasMoreElements())
         {
-            String s2 = (String)enumeration.nextElement();
+            String selector = (String)enumeration.nextElement();
             output = new StringBuffer();
-            appendStyleAttributes(s2, stylesheet.getStyle(s2), false);
-            String s4 = (new StringBuffer()).append(decode("")).append(s1).append(output.toString()).append("").toString();
-            if(s2.indexOf("") != -1)
-                s2 = s2.substring(s2.indexOf("") + 1);
-            styles.put(s2, s4);
-            if(!s2.equals(decode("")))
-                vector.addElement(s2);
+            appendStyleAttributes(selector, stylesheet.getStyle(selector), false);
+            String declarations = (new StringBuffer()).append(decode("")).append(defaults).append(output.toString()).append("").toString();
+            if(selector.indexOf("") != -1)
+                selector = selector.substring(selector.indexOf("") + 1);
+            styles.put(selector, declarations);
+            if(!selector.equals(decode("")))
+                vector.addElement(selector);
         }
         applyStyleReplacements();
         return vector;
@@ -284,24 +284,24 @@ public class CssInliner
         new StringBuffer(original.toString().toLowerCase());
         while(enumeration.hasMoreElements())
         {
-            String s = (String)enumeration.nextElement();
-            String s1 = (String)styles.get(s);
+            String selector = (String)enumeration.nextElement();
+            String declarations = (String)styles.get(selector);
             if(!stripMode)
             {
-                replaceIgnoreCaseExcept(original, (new StringBuffer()).append(decode("")).append(s).toString(), s1, new String[] {
+                replaceIgnoreCaseExcept(original, (new StringBuffer()).append(decode("")).append(selector).toString(), declarations, new String[] {
                     " ", ""
                 });
-                replaceIgnoreCaseExcept(original, (new StringBuffer()).append("").append(s).toString(), (new StringBuffer()).append("").append(s).append(" ").append(s1).toString(), new String[] {
+                replaceIgnoreCaseExcept(original, (new StringBuffer()).append("").append(selector).toString(), (new StringBuffer()).append("").append(selector).append(" ").append(declarations).toString(), new String[] {
                     " ", ""
                 });
                 replaceIgnoreCase(original, decode(""), decode(""));
-                replaceIgnoreCaseExcept(original, (new StringBuffer()).append(decode("")).append(s).toString(), s1, new String[] {
+                replaceIgnoreCaseExcept(original, (new StringBuffer()).append(decode("")).append(selector).toString(), declarations, new String[] {
                     " ", "", ""
                 });
                 replaceIgnoreCase(original, decode(""), "");
             } else
             {
-                replaceIgnoreCase(original, (new StringBuffer()).append(decode("")).append(s).toString(), "");
+                replaceIgnoreCase(original, (new StringBuffer()).append(decode("")).append(selector).toString(), "");
                 replaceIgnoreCase(original, decode(""), "");
             }
         }
@@ -340,34 +340,34 @@ public class CssInliner
 
     boolean appendStyleAttributes(String s, Style style, boolean flag)
     {
-        boolean flag1 = false;
+        boolean appended = false;
         if(style == null)
             return false;
         Enumeration enumeration = style.getAttributeNames();
         if(enumeration == null)
-            return flag1;
+            return appended;
         while(enumeration.hasMoreElements())
         {
             Object name = enumeration.nextElement();
             if(!(name instanceof CSS.Attribute))
                 continue;
             Object value = style.getAttribute(name);
-            String s1 = value.toString();
-            if(s1 != null)
+            String text = value.toString();
+            if(text != null)
             {
                 if(!flag)
                     flag = true;
                 // separator between declarations
-                if(flag1)
+                if(appended)
                     appendOutput("");
                 else
-                    flag1 = true;
+                    appended = true;
                 appendOutput(name.toString());
                 appendOutput(decode(""));
-                appendOutput(s1);
+                appendOutput(text);
             }
         }
-        return flag1;
+        return appended;
     }
 
     void appendOutput(String s)
