@@ -60,6 +60,13 @@ public class TableBorderView extends View {
 		return parentBox;
 	}
 
+	public void setParent(View parent) {
+		super.setParent(parent);
+		// appended after the table was laid out: the table lays out again with this view's slot below the rows
+		if (parent != null)
+			parent.preferenceChanged(this, true, true);
+	}
+
 	public void paint(Graphics g, Shape allocx) {
 		try {
 			if (allocx == null)

@@ -17,6 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JFrame;
 import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Element;
@@ -147,17 +148,42 @@ class ViewsTest {
   }
 
   @Test
-  void cellCountsItsTopPaddingOnceAndSelectedCellIsHighlighted() throws Exception {
-    JEditorPane pane = editor("<html><body><table><tr><td>cell</td><td>two</td></tr></table></body></html>").getEditorPane();
-    onEdt(() -> {
-      Rectangle c = new Rectangle();
-      CssBlockView cell = find(pane, CssBlockView.class, c);
-      assertTrue(cell.getTopPadding() > 0);
-      assertEquals(cell.getView(0).getPreferredSpan(View.Y_AXIS) + cell.getVerticalPadding(), cell.getPreferredSpan(View.Y_AXIS));
-      ((BaseUrlDocument) pane.getDocument()).selectedCells.add(cell.getElement());
-      assertNotEquals(0xffffff, paint(pane).getRGB(c.x + 1, c.y + 1) & 0xffffff);
-      return null;
+  void cellCountsItsTopPaddingOnceAndSelectedCellIsHighlightedInAShownEditor() throws Exception {
+    JFrame frame = onEdt(() -> {
+      HtmlEditor editor = new HtmlEditor();
+      JFrame shown = new JFrame();
+      shown.getContentPane().add(editor);
+      shown.setSize(700, 500);
+      shown.setVisible(true);
+      editor.setContent("<html><body><p>Before</p><table border=\"1\"><tr><td>A1</td><td>B1</td></tr>"
+          + "<tr><td>A2</td><td>B2</td></tr></table><p>After</p></body></html>");
+      return shown;
     });
+    try {
+      onEdt(() -> {
+        JEditorPane pane = ((HtmlEditor) frame.getContentPane().getComponent(0)).getEditorPane();
+        List<View> cells = new ArrayList<>();
+        List<Rectangle> places = new ArrayList<>();
+        Insets in = pane.getInsets();
+        Rectangle a = new Rectangle(in.left, in.top, pane.getWidth() - in.left - in.right, pane.getHeight() - in.top - in.bottom);
+        collect(pane.getUI().getRootView(pane), a, CssBlockView.class, cells, places);
+        CssBlockView cell = (CssBlockView) cells.get(0);
+        assertTrue(cell.getTopPadding() > 0);
+        assertEquals(cell.getView(0).getPreferredSpan(View.Y_AXIS) + cell.getVerticalPadding(), cell.getPreferredSpan(View.Y_AXIS));
+        ((BaseUrlDocument) pane.getDocument()).selectedCells.add(cell.getElement());
+        BufferedImage image = paint(pane);
+        Rectangle a1 = places.get(0);
+        Rectangle b1 = places.get(1);
+        assertNotEquals(0xffffff, image.getRGB(a1.x + 2, a1.y + 2) & 0xffffff);
+        assertEquals(0xffffff, image.getRGB(b1.x + 2, b1.y + 2) & 0xffffff);
+        return null;
+      });
+    } finally {
+      onEdt(() -> {
+        frame.dispose();
+        return null;
+      });
+    }
   }
 
   @Test
