@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
 import javax.swing.text.View;
 
 import obnotia.administration.renderers.pdfexport.ExportState;
@@ -24,6 +25,15 @@ public class PDFExportSystem {
     }
 
     public void export() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            // Swing lays out the pane's views on the event dispatch thread: the export lays them out and reads them there too
+            try {
+                SwingUtilities.invokeAndWait(this::export);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return;
+        }
         try {
             PageFormat pageFormat = new PageFormat();
             ExportState state = new ExportState(editorPane, pageFormat);

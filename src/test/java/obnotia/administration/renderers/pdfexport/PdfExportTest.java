@@ -8,18 +8,30 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.View;
+import javax.swing.text.ViewFactory;
+import javax.swing.text.html.BlockView;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLEditorKit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import obnotia.administration.renderers.BaseUrlDocument;
 import obnotia.administration.renderers.HtmlEditor;
 import obnotia.administration.renderers.ImageAwareView;
 
@@ -169,5 +181,41 @@ class PdfExportTest {
         assertTrue(pdf.indexOf("Line 0") < pdf.indexOf("/Type /Page ", pdf.indexOf("/Type /Page ") + 1));
         assertTrue(pdf.indexOf("Line 119") > pdf.lastIndexOf("/Type /Page "));
         objects(pdf);
+    }
+
+    @Test
+    void exportLaysOutTheEditorsViewsOnTheEventThread() throws Exception {
+        List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<>());
+        HtmlEditor editor = new HtmlEditor();
+        // the editor's document, whose body view notes the thread of each layout
+        editor.getEditorPane().setEditorKit(new HTMLEditorKit() {
+            public Document createDefaultDocument() {
+                BaseUrlDocument document = new BaseUrlDocument(getStyleSheet());
+                document.setParser(getParser());
+                return document;
+            }
+
+            public ViewFactory getViewFactory() {
+                return new HTMLFactory() {
+                    public View create(Element elem) {
+                        if (elem.getAttributes().getAttribute(StyleConstants.NameAttribute) != HTML.Tag.BODY) {
+                            return super.create(elem);
+                        }
+                        return new BlockView(elem, View.Y_AXIS) {
+                            protected void layout(int width, int height) {
+                                onEventThread.add(SwingUtilities.isEventDispatchThread());
+                                super.layout(width, height);
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        editor.getEditorPane().setText("<html><body><p>Some text</p></body></html>");
+        File pdf = dir.resolve("out.pdf").toFile();
+        editor.exportPdf(pdf).join();
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("Some text"));
+        assertFalse(onEventThread.isEmpty());
+        assertFalse(onEventThread.contains(false));
     }
 }
