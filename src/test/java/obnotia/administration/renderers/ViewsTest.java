@@ -84,12 +84,17 @@ class ViewsTest {
     }
   }
 
-  static <T extends View> T find(JEditorPane pane, Class<T> type, Rectangle allocation) {
-    List<View> views = new ArrayList<>();
-    List<Rectangle> allocations = new ArrayList<>();
+  // the pane's views of the type, with the allocations they are painted in
+  static void collect(JEditorPane pane, Class<?> type, List<View> views, List<Rectangle> allocations) {
     Insets in = pane.getInsets();
     Rectangle a = new Rectangle(in.left, in.top, pane.getWidth() - in.left - in.right, pane.getHeight() - in.top - in.bottom);
     collect(pane.getUI().getRootView(pane), a, type, views, allocations);
+  }
+
+  static <T extends View> T find(JEditorPane pane, Class<T> type, Rectangle allocation) {
+    List<View> views = new ArrayList<>();
+    List<Rectangle> allocations = new ArrayList<>();
+    collect(pane, type, views, allocations);
     if (views.isEmpty()) {
       return null;
     }
@@ -164,9 +169,7 @@ class ViewsTest {
         JEditorPane pane = ((HtmlEditor) frame.getContentPane().getComponent(0)).getEditorPane();
         List<View> cells = new ArrayList<>();
         List<Rectangle> places = new ArrayList<>();
-        Insets in = pane.getInsets();
-        Rectangle a = new Rectangle(in.left, in.top, pane.getWidth() - in.left - in.right, pane.getHeight() - in.top - in.bottom);
-        collect(pane.getUI().getRootView(pane), a, CssBlockView.class, cells, places);
+        collect(pane, CssBlockView.class, cells, places);
         CssBlockView cell = (CssBlockView) cells.get(0);
         assertTrue(cell.getTopPadding() > 0);
         assertEquals(cell.getView(0).getPreferredSpan(View.Y_AXIS) + cell.getVerticalPadding(), cell.getPreferredSpan(View.Y_AXIS));
